@@ -1,0 +1,1741 @@
+package api.callbacks;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.fragment.app.a1_2;
+
+import app.broadcast.AppHolder;
+import app.community.CommunityNotification;
+import app.community.Reply;
+import app.community.Topic;
+import app.community.TopicReply;
+import app.data.AccountModel;
+import app.data.ChatReview;
+import app.data.Classified;
+import app.data.ClassifiedActionResult;
+import app.data.Notification;
+import app.data.User;
+import app.data.UserProfile;
+import app.http.NetworkModule;
+import app.model.AppConfig;
+import app.model.AttributeFormField;
+import app.model.AttributeFormFieldType;
+import app.model.AttributeGroup;
+import app.model.AttributeOption;
+import app.model.AttributeType;
+import app.network.ApiResult;
+import app.network.MainThreadCallbacks;
+import app.network.ResultCallback;
+import app.request.RequestTemplates;
+import app.service.ServiceLocator;
+import app.session.AccountStore;
+import app.session.SessionGuard;
+import app.text.PriceFormatter;
+
+import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.MalformedJsonException;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+/**
+ * Singleton that sends one HTTP request per public method. Every response handler closes the body,
+ * sends an error to MainThreadCallbacks.deliverError whenever response.c() is false, and otherwise
+ * parses the body and calls deliverSuccess. Every I/O failure is handed, with the caller's
+ * callback, to d_2.h.
+ */
+public class ApiClient {
+    public static ApiClient instance;
+    public static final Object LOCK = new Object();
+    /**
+     * Both the null check and the lazy creation run while holding LOCK, so at most one ApiClient
+     * is built even when the first calls come from several threads at once.
+     */
+    public static ApiClient getInstance() {
+        synchronized (LOCK) {
+            if (instance == null) {
+                instance = new ApiClient();
+            }
+            return instance;
+        }
+    }
+
+    public nc.x_2 client;
+
+    /**
+     * Reads AccountStore.getInstance() during construction, so AccountStore must be usable before
+     * the first ApiClient.getInstance() call.
+     */
+    public ApiClient() {
+        AccountStore accountStore = AccountStore.getInstance();
+        this.initClient(accountStore.baseUrl);
+    }
+
+    /**
+     * Body-less request to a fixed URL. On success the callback gets an empty string and the
+     * response text is never read.
+     */
+    public void requestEmailVerifyCode(ResultCallback<String> callback) {
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        SessionGuard.getInstance().ensureLoggedIn();
+
+        String url = "https://api.classifieds.example/api/v2/email-verify-code/";
+        requestBuilder.d(url);
+
+        final nc.a0 request = requestBuilder.a();
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                // The try-with-resources closes the body on every exit from this block, including
+                // the early return after an error and any exception thrown while parsing.
+                try (nc.f0_2 body = response.p) {
+                    // When c() is false, the body text goes to ApiResult together with two
+                    // response fields. The success path below does not run.
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+                    // Success here means only that c() was true; the empty string carries no
+                    // server data.
+                    MainThreadCallbacks.deliverSuccess(callback, "");
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    public void registerDeviceToken(String token) {
+        List<String> names = new ArrayList<>();
+        List<String> values = new ArrayList<>();
+        // The name literal can never be null, so this check always passes.
+        Objects.requireNonNull("device_token", "name == null");
+        // A null token throws NullPointerException("value == null") on the caller's thread, before
+        // any request is built or sent.
+        Objects.requireNonNull(token, "value == null");
+        // Names and values are added in step, so index i of one list always pairs with index i of
+        // the other. This is the only field in this form.
+        names.add(nc.t.c("device_token", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+        values.add(nc.t.c(token, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+        nc.q_2 formBody = new nc.q_2(names, values);
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        SessionGuard.getInstance().ensureLoggedIn();
+
+        String url = "https://api.classifieds.example/api/v2/gcm-device-token/";
+        requestBuilder.d(url);
+        requestBuilder.c("POST", formBody);
+
+        final nc.a0 request = requestBuilder.a();
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Posts a single phone_number form field. A null number throws NullPointerException on the
+     * caller's thread. An empty string is not null, so it is sent as an empty value.
+     */
+    public void requestPhoneVerifyCode(String phoneNumber, ResultCallback<String> callback) {
+        ArrayList<String> names = new ArrayList<>();
+        ArrayList<String> values = new ArrayList<>();
+        Objects.requireNonNull(phoneNumber, "value == null");
+        // The name and the value go through the same call with the same arguments, which keeps the
+        // two parallel lists the same length.
+        names.add(nc.t.c("phone_number", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+        values.add(nc.t.c(phoneNumber, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+        nc.q_2 formBody = new nc.q_2(names, values);
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        SessionGuard.getInstance().ensureLoggedIn();
+
+        String url = "https://api.classifieds.example/api/v2/phone-verify-code/";
+        requestBuilder.d(url);
+        requestBuilder.c("POST", formBody);
+
+        final nc.a0 request = requestBuilder.a();
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+                    MainThreadCallbacks.deliverSuccess(callback, "");
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Posts user_id as a form field. On success it delivers the "blocked" entry of the JSON object
+     * the server returns.
+     */
+    public void blockUser(int userId, ResultCallback<Boolean> callback) {
+        ArrayList<String> names = new ArrayList<>();
+        ArrayList<String> values = new ArrayList<>();
+        // String.valueOf of an int is never null, so the requireNonNull below cannot fail. For
+        // example, userId 42 is sent as "42".
+        String value = String.valueOf(userId);
+        Objects.requireNonNull(value, "value == null");
+        names.add(nc.t.c("user_id", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+        values.add(nc.t.c(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+        nc.q_2 formBody = new nc.q_2(names, values);
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        // Called after the form body is built and before the URL is set, so it runs on the
+        // caller's thread ahead of every request to this endpoint.
+        SessionGuard.getInstance().ensureLoggedIn();
+
+        String url = "https://api.classifieds.example/api/v2/blockships/";
+        requestBuilder.d(url);
+        requestBuilder.c("POST", formBody);
+
+        final nc.a0 request = requestBuilder.a();
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+                    // The body is read into a String once, then parsed as a tree instead of being
+                    // bound to a class, because only one entry is needed.
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    // Catch order matters here. MalformedJsonException is an IOException, so its
+                    // catch must stay ahead of the IOException catch or the code no longer
+                    // compiles.
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            // Reached when content follows the first JSON value, for example a
+                            // body of "{}{}". The check is skipped when the parsed value is a
+                            // ka.p_2.
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        // A number the parser cannot convert surfaces as JsonSyntaxException, like
+                        // any other syntax error, and not as a bare NumberFormatException.
+                        throw new JsonSyntaxException(e);
+                    }
+                    // Only a JSON object at the top level leads to deliverSuccess. The value sent
+                    // is taken from its "blocked" entry.
+                    if (element instanceof ka.q_2) {
+                        ka.q_2 object = element.d();
+                        ka.r_2 primitive = object.k("blocked");
+                        MainThreadCallbacks.deliverSuccess(callback, primitive.k());
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * POST with an empty form body; the classified id travels only in the path. The response is
+     * bound whole to ClassifiedActionResult.
+     */
+    public void archiveClassified(int classifiedId, ResultCallback<ClassifiedActionResult> callback) {
+        nc.q_2 body = new nc.q_2(new ArrayList<>(), new ArrayList<>());
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        StringBuilder urlText = new StringBuilder();
+        a1_2.j(urlText, "https://api.classifieds.example");
+        // Locale.US keeps %d in ASCII digits whatever the device locale. For example, id 15 gives
+        // "/api/v10/classified/15/mark-as-archived/" after the base URL.
+        final nc.a0 request = RequestTemplates.buildWithMethod(Locale.US, "/api/v10/classified/%d/mark-as-archived/",
+                new Object[]{classifiedId}, urlText, requestBuilder, "POST", body);
+
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    ClassifiedActionResult result = ServiceLocator.getGson()
+                            .b(body.f(), ClassifiedActionResult.class);
+                    MainThreadCallbacks.deliverSuccess(callback, result);
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Same shape as archiveClassified: an empty POST body, with the id in the path.
+     */
+    public void favoriteClassified(int classifiedId, ResultCallback<Boolean> callback) {
+        nc.q_2 body = new nc.q_2(new ArrayList<>(), new ArrayList<>());
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        StringBuilder urlText = new StringBuilder();
+        a1_2.j(urlText, "https://api.classifieds.example");
+        // For example, id 15 gives "/api/v10/classified/15/favorites/".
+        final nc.a0 request = RequestTemplates.buildWithMethod(Locale.US, "/api/v10/classified/%d/favorites/",
+                new Object[]{classifiedId}, urlText, requestBuilder, "POST", body);
+
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    // As in blockUser, only a top-level object is delivered, and here the value
+                    // comes from its "favorited" entry.
+                    if (element instanceof ka.q_2) {
+                        ka.q_2 object = element.d();
+                        ka.r_2 primitive = object.k("favorited");
+                        MainThreadCallbacks.deliverSuccess(callback, primitive.k());
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Builds the classified search query. city_id, offset and limit are always present. Every
+     * other filter is added only when it carries a value, as the checks below define.
+     */
+    public void searchClassifieds(String query, int categoryId, int minPrice, int maxPrice,
+                                  List<AttributeGroup> attributeGroups, int offset, int limit,
+                                  ResultCallback<List<Classified>> callback) {
+        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v10/classifieds/");
+        // The city comes from AccountStore, not from a parameter. getRecommendedClassifieds is
+        // different: its caller passes the city.
+        builder.a("city_id", Integer.toString(AccountStore.getInstance().getCityId()));
+        // Sent exactly as given. There is no range check, so negative values reach the server
+        // unchanged.
+        builder.a("offset", Integer.toString(offset));
+        builder.a("limit", Integer.toString(limit));
+        // A null query is left out, but an empty string is still sent as query=.
+        if (query != null) builder.a("query", query);
+        // Zero or negative means "no filter", so a bound of exactly 0 can never be sent. For
+        // example, minPrice 0 and maxPrice 500 send only max_price=500.
+        if (categoryId > 0) builder.a("category_id", Integer.toString(categoryId));
+        if (minPrice > 0) builder.a("min_price", Integer.toString(minPrice));
+        if (maxPrice > 0) builder.a("max_price", Integer.toString(maxPrice));
+
+        // A null group list skips all attribute filters. An empty list has the same effect.
+        if (attributeGroups != null) {
+            for (AttributeGroup attributeGroup : attributeGroups) {
+                for (AttributeFormField field : attributeGroup.getAttributes()) {
+                    // Only attributes whose type equals AttributeTypeDefault become query
+                    // parameters. All others are ignored.
+                    if (field.getType() != AttributeType.AttributeTypeDefault.getValue()) continue;
+                    // Locale.US keeps the id in ASCII digits. For example, field id 12 gives the
+                    // name "attribute_12".
+                    final String fieldName = String.format(Locale.US, "attribute_%d", field.getId());
+                    if (field.getFieldType() == AttributeFormFieldType.AttributeFormFieldTypeSingleChoice.getValue()) {
+                        // Selected options take precedence over the default. A non-null but empty
+                        // selection sends nothing and does not fall back to defaultOption.
+                        if (field.selectedOptions != null) {
+                            for (AttributeOption option : field.selectedOptions) {
+                                // builder.a is called once per selected option, always with the
+                                // same fieldName, so options 3 and 5 on field 12 give two
+                                // attribute_12 calls.
+                                builder.a(fieldName, Integer.toString(option.getId()));
+                            }
+                        } else if (field.defaultOption != null) {
+                            builder.a(fieldName, Integer.toString(field.defaultOption.getId()));
+                        }
+                    } else if (field.getFieldType() == AttributeFormFieldType.AttributeFormFieldTypeMultipleChoice.getValue() ||
+                            field.getFieldType() == AttributeFormFieldType.AttributeFormFieldTypeMultipleGridChoice.getValue()) {
+                        // Multiple-choice and grid fields send only what is selected. They have no
+                        // default fallback.
+                        if (field.selectedOptions != null) {
+                            for (AttributeOption option : field.selectedOptions) {
+                                builder.a(fieldName, Integer.toString(option.getId()));
+                            }
+                        }
+                    } else if (field.getFieldType() == AttributeFormFieldType.AttributeFormFieldTypeBoolean.getValue()) {
+                        // Boolean fields always send a value, either "true" or "false", whether or
+                        // not the user touched them.
+                        builder.a(fieldName, Boolean.toString(field.editable));
+                    } else if (!TextUtils.isEmpty(field.defaultValue)) {
+                        if (field.getFieldType() == AttributeFormFieldType.AttributeFormFieldTypeInteger.getValue()) {
+                            // Integer fields pass their text through PriceFormatter.format before
+                            // it is sent. Other field types send defaultValue as stored.
+                            builder.a(fieldName, PriceFormatter.format(field.defaultValue));
+                        } else {
+                            builder.a(fieldName, field.defaultValue);
+                        }
+                    }
+                }
+            }
+        }
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        // The request is built only after all parameters have been added. Anything added to
+        // builder after this line would not be sent.
+        final nc.a0 request = a1_2.i(builder, requestBuilder);
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    // Only a top-level JSON array is turned into results.
+                    if (element instanceof ka.l_2) {
+                        ka.l_2 array = element.a();
+                        // Results keep the server's order. An empty array delivers an empty list,
+                        // not an error.
+                        List<Classified> results = new ArrayList<>();
+                        for (ka.o jsonElement : array) {
+                            ka.q_2 jsonObject = jsonElement.d();
+                            // Each element is bound on its own to Classified through the shared
+                            // instance from ServiceLocator.getGson().
+                            Classified classified = (Classified) ServiceLocator.getGson().c(jsonObject, Classified.class);
+                            results.add(classified);
+                        }
+                        MainThreadCallbacks.deliverSuccess(callback, results);
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Unlike searchClassifieds, the city is taken from the cityId argument. offset and limit are
+     * always sent.
+     */
+    public void getRecommendedClassifieds(int cityId, int offset, int limit,
+                                          ResultCallback<List<Classified>> callback) {
+        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v10/recommend-classifieds/");
+        builder.a("city_id", Integer.toString(cityId));
+        builder.a("offset", Integer.toString(offset));
+        builder.a("limit", Integer.toString(limit));
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        final nc.a0 request = a1_2.i(builder, requestBuilder);
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    if (element instanceof ka.l_2) {
+                        ka.l_2 array = element.a();
+                        List<Classified> results = new ArrayList<>();
+                        for (ka.o jsonElement : array) {
+                            ka.q_2 jsonObject = jsonElement.d();
+                            Classified classified = (Classified) ServiceLocator.getGson().c(jsonObject, Classified.class);
+                            results.add(classified);
+                        }
+                        MainThreadCallbacks.deliverSuccess(callback, results);
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * The user id goes in the path and paging in the query.
+     */
+    public void getUserClassifieds(int userId, int offset, int limit, ResultCallback<List<Classified>> callback) {
+        StringBuilder urlText = new StringBuilder();
+        a1_2.j(urlText, "https://api.classifieds.example");
+        // Locale.US keeps %d in ASCII digits. For example, userId 42 gives
+        // "/api/v10/user/42/classifieds/" after the base URL.
+        nc.t.a_2 builder = nc.t.m(urlText.append(String.format(Locale.US, "/api/v10/user/%d/classifieds/",
+                Integer.valueOf(userId))).toString()).l();
+        builder.a("offset", Integer.toString(offset));
+        builder.a("limit", Integer.toString(limit));
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        final nc.a0 request = a1_2.i(builder, requestBuilder);
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    if (element instanceof ka.l_2) {
+                        ka.l_2 array = element.a();
+                        List<Classified> results = new ArrayList<>();
+                        for (ka.o jsonElement : array) {
+                            ka.q_2 jsonObject = jsonElement.d();
+                            Classified classified = (Classified) ServiceLocator.getGson().c(jsonObject, Classified.class);
+                            results.add(classified);
+                        }
+                        MainThreadCallbacks.deliverSuccess(callback, results);
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * No user id is sent; the path names the current account ("/me/").
+     */
+    public void getFavoriteClassifieds(int offset, int limit, ResultCallback<List<Classified>> callback) {
+        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v10/me/favorite-classifieds/");
+        builder.a("offset", Integer.toString(offset));
+        builder.a("limit", Integer.toString(limit));
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        final nc.a0 request = a1_2.i(builder, requestBuilder);
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    if (element instanceof ka.l_2) {
+                        ka.l_2 array = element.a();
+                        List<Classified> results = new ArrayList<>();
+                        for (ka.o jsonElement : array) {
+                            ka.q_2 jsonObject = jsonElement.d();
+                            Classified classified = (Classified) ServiceLocator.getGson().c(jsonObject, Classified.class);
+                            results.add(classified);
+                        }
+                        MainThreadCallbacks.deliverSuccess(callback, results);
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Same shape as getFavoriteClassifieds; only the path differs.
+     */
+    public void getFollowingClassifieds(int offset, int limit, ResultCallback<List<Classified>> callback) {
+        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v10/me/following-classifieds/");
+        builder.a("offset", Integer.toString(offset));
+        builder.a("limit", Integer.toString(limit));
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        final nc.a0 request = a1_2.i(builder, requestBuilder);
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    if (element instanceof ka.l_2) {
+                        ka.l_2 array = element.a();
+                        List<Classified> results = new ArrayList<>();
+                        for (ka.o jsonElement : array) {
+                            ka.q_2 jsonObject = jsonElement.d();
+                            Classified classified = (Classified) ServiceLocator.getGson().c(jsonObject, Classified.class);
+                            results.add(classified);
+                        }
+                        MainThreadCallbacks.deliverSuccess(callback, results);
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Topic endpoints use the v3 prefix, while classified endpoints use v10.
+     */
+    public void getMyTopics(int offset, int limit, ResultCallback<List<Topic>> callback) {
+        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v3/me/topics/");
+        builder.a("offset", Integer.toString(offset));
+        builder.a("limit", Integer.toString(limit));
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        final nc.a0 request = a1_2.i(builder, requestBuilder);
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    if (element instanceof ka.l_2) {
+                        ka.l_2 array = element.a();
+                        List<Topic> results = new ArrayList<>();
+                        for (ka.o jsonElement : array) {
+                            ka.q_2 jsonObject = jsonElement.d();
+                            Topic topic = (Topic) ServiceLocator.getGson().c(jsonObject, Topic.class);
+                            results.add(topic);
+                        }
+                        MainThreadCallbacks.deliverSuccess(callback, results);
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Same shape as getMyTopics; only the path differs.
+     */
+    public void getFavoriteTopics(int offset, int limit, ResultCallback<List<Topic>> callback) {
+        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v3/me/favorite-topics/");
+        builder.a("offset", Integer.toString(offset));
+        builder.a("limit", Integer.toString(limit));
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        final nc.a0 request = a1_2.i(builder, requestBuilder);
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    if (element instanceof ka.l_2) {
+                        ka.l_2 array = element.a();
+                        List<Topic> results = new ArrayList<>();
+                        for (ka.o jsonElement : array) {
+                            ka.q_2 jsonObject = jsonElement.d();
+                            Topic topic = (Topic) ServiceLocator.getGson().c(jsonObject, Topic.class);
+                            results.add(topic);
+                        }
+                        MainThreadCallbacks.deliverSuccess(callback, results);
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Paging is always sent. query is left out only when null, and node_id only when nodeId is
+     * zero or negative.
+     */
+    public void searchTopics(String query, int nodeId, int offset, int limit, ResultCallback<List<Topic>> callback) {
+        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v3/topics/");
+        builder.a("offset", Integer.toString(offset));
+        builder.a("limit", Integer.toString(limit));
+        if (query != null) builder.a("query", query);
+        // A nodeId of 0 or less means "any node".
+        if (nodeId > 0) builder.a("node_id", Integer.toString(nodeId));
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        final nc.a0 request = a1_2.i(builder, requestBuilder);
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    if (element instanceof ka.l_2) {
+                        ka.l_2 array = element.a();
+                        List<Topic> results = new ArrayList<>();
+                        for (ka.o jsonElement : array) {
+                            ka.q_2 jsonObject = jsonElement.d();
+                            Topic topic = (Topic) ServiceLocator.getGson().c(jsonObject, Topic.class);
+                            results.add(topic);
+                        }
+                        MainThreadCallbacks.deliverSuccess(callback, results);
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Replies for one topic, with the topic id in the path.
+     */
+    public void getTopicReplies(int topicId, int offset, int limit, ResultCallback<List<Reply>> callback) {
+        StringBuilder urlText = new StringBuilder();
+        a1_2.j(urlText, "https://api.classifieds.example");
+        // For example, topicId 7 gives "/api/v3/topic/7/replies/".
+        nc.t.a_2 builder = nc.t.m(urlText.append(String.format(Locale.US, "/api/v3/topic/%d/replies/",
+                Integer.valueOf(topicId))).toString()).l();
+        builder.a("offset", Integer.toString(offset));
+        builder.a("limit", Integer.toString(limit));
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        final nc.a0 request = a1_2.i(builder, requestBuilder);
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    if (element instanceof ka.l_2) {
+                        ka.l_2 array = element.a();
+                        List<Reply> results = new ArrayList<>();
+                        for (ka.o jsonElement : array) {
+                            ka.q_2 jsonObject = jsonElement.d();
+                            Reply reply = (Reply) ServiceLocator.getGson().c(jsonObject, Reply.class);
+                            results.add(reply);
+                        }
+                        MainThreadCallbacks.deliverSuccess(callback, results);
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Like searchClassifieds, this takes city_id from AccountStore, not from a parameter. A null
+     * query is left out, but an empty string is sent.
+     */
+    public void searchUsers(String query, int offset, int limit, ResultCallback<List<User>> callback) {
+        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v2/users/");
+        builder.a("city_id", Integer.toString(AccountStore.getInstance().getCityId()));
+        builder.a("offset", Integer.toString(offset));
+        builder.a("limit", Integer.toString(limit));
+        if (query != null) builder.a("query", query);
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        final nc.a0 request = a1_2.i(builder, requestBuilder);
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    if (element instanceof ka.l_2) {
+                        ka.l_2 array = element.a();
+                        List<User> results = new ArrayList<>();
+                        for (ka.o jsonElement : array) {
+                            ka.q_2 jsonObject = jsonElement.d();
+                            User user = (User) ServiceLocator.getGson().c(jsonObject, User.class);
+                            results.add(user);
+                        }
+                        MainThreadCallbacks.deliverSuccess(callback, results);
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Uses the same path-template helper as archiveClassified, but without a method or body
+     * argument. The response is bound whole to UserProfile.
+     */
+    public void getUserProfile(int userId, ResultCallback<UserProfile> callback) {
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        StringBuilder urlText = new StringBuilder();
+        a1_2.j(urlText, "https://api.classifieds.example");
+        // Locale.US keeps the digits in ASCII. For example, userId 42 gives "/api/v2/user/42/".
+        final nc.a0 request = RequestTemplates.build(Locale.US, "/api/v2/user/%d/", new Object[]{userId},
+                urlText, requestBuilder);
+
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    UserProfile result = ServiceLocator.getGson()
+                            .b(body.f(), UserProfile.class);
+                    MainThreadCallbacks.deliverSuccess(callback, result);
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Review list for one user. The user id goes in the path and paging in the query.
+     */
+    public void getUserReviews(int userId, int offset, int limit, ResultCallback<List<ChatReview>> callback) {
+        StringBuilder urlText = new StringBuilder();
+        a1_2.j(urlText, "https://api.classifieds.example");
+        // For example, userId 42 gives "/api/v3/user/42/reviews/".
+        nc.t.a_2 builder = nc.t.m(urlText.append(String.format(Locale.US, "/api/v3/user/%d/reviews/",
+                Integer.valueOf(userId))).toString()).l();
+        builder.a("offset", Integer.toString(offset));
+        builder.a("limit", Integer.toString(limit));
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        final nc.a0 request = a1_2.i(builder, requestBuilder);
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    if (element instanceof ka.l_2) {
+                        ka.l_2 array = element.a();
+                        List<ChatReview> results = new ArrayList<>();
+                        for (ka.o jsonElement : array) {
+                            ka.q_2 jsonObject = jsonElement.d();
+                            ChatReview review = (ChatReview) ServiceLocator.getGson().c(jsonObject, ChatReview.class);
+                            results.add(review);
+                        }
+                        MainThreadCallbacks.deliverSuccess(callback, results);
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Posts user_id to the same followships path that getFollowers and getFollowing query. On
+     * success it delivers the "followed" entry of the returned object.
+     */
+    public void followUser(int userId, ResultCallback<Boolean> callback) {
+        ArrayList<String> names = new ArrayList<>();
+        ArrayList<String> values = new ArrayList<>();
+        // Integer.toString of an int is never null, so the requireNonNull below cannot fail.
+        String value = Integer.toString(userId);
+        Objects.requireNonNull(value, "value == null");
+        names.add(nc.t.c("user_id", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+        values.add(nc.t.c(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+        nc.q_2 formBody = new nc.q_2(names, values);
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        SessionGuard.getInstance().ensureLoggedIn();
+
+        String url = "https://api.classifieds.example/api/v2/followships/";
+        requestBuilder.d(url);
+        requestBuilder.c("POST", formBody);
+
+        final nc.a0 request = requestBuilder.a();
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    // Only a top-level object is delivered, and the value comes from its
+                    // "followed" entry.
+                    if (element instanceof ka.q_2) {
+                        ka.q_2 object = element.d();
+                        ka.r_2 primitive = object.k("followed");
+                        MainThreadCallbacks.deliverSuccess(callback, primitive.k());
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Same path as getFollowing. The only difference is the filter name: to_user_id here,
+     * from_user_id there.
+     */
+    public void getFollowers(int toUserId, int offset, int limit, ResultCallback<List<User>> callback) {
+        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v2/followships/");
+        builder.a("to_user_id", Integer.toString(toUserId));
+        builder.a("offset", Integer.toString(offset));
+        builder.a("limit", Integer.toString(limit));
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        final nc.a0 request = a1_2.i(builder, requestBuilder);
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    if (element instanceof ka.l_2) {
+                        ka.l_2 array = element.a();
+                        List<User> results = new ArrayList<>();
+                        for (ka.o jsonElement : array) {
+                            ka.q_2 jsonObject = jsonElement.d();
+                            User user = (User) ServiceLocator.getGson().c(jsonObject, User.class);
+                            results.add(user);
+                        }
+                        MainThreadCallbacks.deliverSuccess(callback, results);
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Same path as getFollowers. The only difference is the filter name: from_user_id here,
+     * to_user_id there.
+     */
+    public void getFollowing(int fromUserId, int offset, int limit, ResultCallback<List<User>> callback) {
+        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v2/followships/");
+        builder.a("from_user_id", Integer.toString(fromUserId));
+        builder.a("offset", Integer.toString(offset));
+        builder.a("limit", Integer.toString(limit));
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        final nc.a0 request = a1_2.i(builder, requestBuilder);
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    if (element instanceof ka.l_2) {
+                        ka.l_2 array = element.a();
+                        List<User> results = new ArrayList<>();
+                        for (ka.o jsonElement : array) {
+                            ka.q_2 jsonObject = jsonElement.d();
+                            User user = (User) ServiceLocator.getGson().c(jsonObject, User.class);
+                            results.add(user);
+                        }
+                        MainThreadCallbacks.deliverSuccess(callback, results);
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Fetches the current account from "/me/" and binds the whole body to AccountModel.
+     */
+    public void getProfile(ResultCallback<AccountModel> callback) {
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        // Runs before the URL is set, on the caller's thread.
+        SessionGuard.getInstance().ensureLoggedIn();
+        String url = "https://api.classifieds.example/api/v2/me/";
+        requestBuilder.d(url);
+
+        final nc.a0 request = requestBuilder.a();
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    AccountModel result = ServiceLocator.getGson()
+                            .b(body.f(), AccountModel.class);
+                    MainThreadCallbacks.deliverSuccess(callback, result);
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Fetches the attribute form for one category. The city is always sent; the form type is sent
+     * only when one is given.
+     */
+    public void getCategoryAttributes(int categoryId, String eventType, int cityId,
+                                      ResultCallback<AppConfig> callback) {
+        StringBuilder urlText = new StringBuilder();
+        a1_2.j(urlText, "https://api.classifieds.example");
+        nc.t.a_2 builder = nc.t.m(urlText.append(String.format(Locale.US, "/api/v10/category/%d/attributes/",
+                Integer.valueOf(categoryId))).toString()).l();
+        // Null and "" both leave form_type out.
+        if (!TextUtils.isEmpty(eventType)) {
+            builder.a("form_type", eventType);
+        }
+        // Sent even when cityId is 0 or negative. Unlike the filters in searchClassifieds, there
+        // is no "> 0" check here.
+        builder.a("city_id", Integer.toString(cityId));
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        final nc.a0 request = a1_2.i(builder, requestBuilder);
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    AppConfig result = ServiceLocator.getGson()
+                            .b(body.f(), AppConfig.class);
+                    MainThreadCallbacks.deliverSuccess(callback, result);
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Paged list, with offset and limit sent exactly as given.
+     */
+    public void getNotifications(int offset, int limit, ResultCallback<List<Notification>> callback) {
+        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v2/notifications/");
+        builder.a("offset", Integer.toString(offset));
+        builder.a("limit", Integer.toString(limit));
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        final nc.a0 request = a1_2.i(builder, requestBuilder);
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    if (element instanceof ka.l_2) {
+                        ka.l_2 array = element.a();
+                        List<Notification> results = new ArrayList<>();
+                        for (ka.o jsonElement : array) {
+                            ka.q_2 jsonObject = jsonElement.d();
+                            Notification notification = (Notification) ServiceLocator.getGson()
+                                    .c(jsonObject, Notification.class);
+                            results.add(notification);
+                        }
+                        MainThreadCallbacks.deliverSuccess(callback, results);
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Paged list from the v3 "/me/" path. Each element is bound to TopicReply.
+     */
+    public void getRepliesWithTopic(int offset, int limit, ResultCallback<List<TopicReply>> callback) {
+        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v3/me/replies-with-topic/");
+        builder.a("offset", Integer.toString(offset));
+        builder.a("limit", Integer.toString(limit));
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        final nc.a0 request = a1_2.i(builder, requestBuilder);
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    if (element instanceof ka.l_2) {
+                        ka.l_2 array = element.a();
+                        List<TopicReply> results = new ArrayList<>();
+                        for (ka.o jsonElement : array) {
+                            ka.q_2 jsonObject = jsonElement.d();
+                            TopicReply topicReply = (TopicReply) ServiceLocator.getGson()
+                                    .c(jsonObject, TopicReply.class);
+                            results.add(topicReply);
+                        }
+                        MainThreadCallbacks.deliverSuccess(callback, results);
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /**
+     * Paged list from the v3 path. Each element is bound to CommunityNotification.
+     */
+    public void getCommunityNotifications(int offset, int limit, ResultCallback<List<CommunityNotification>> callback) {
+        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v3/community-notifications/");
+        builder.a("offset", Integer.toString(offset));
+        builder.a("limit", Integer.toString(limit));
+
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        final nc.a0 request = a1_2.i(builder, requestBuilder);
+        final nc.e call = client.a(request);
+
+        final nc.f_2 callCallback = new nc.f_2() {
+            @Override
+            public void a(nc.e call, nc.d0_2 response) {
+                try (nc.f0_2 body = response.p) {
+                    if (!response.c()) {
+                        MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
+                                response.l, response.m, body.f()));
+                        return;
+                    }
+
+                    String json = body.f();
+                    StringReader reader = new StringReader(json);
+                    ka.o element;
+                    try {
+                        sa.a_2 jsonReader = new sa.a_2(reader);
+                        element = a9.a_2.c(jsonReader);
+                        // 10 is the end-of-document token
+                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                            throw new JsonSyntaxException("Did not consume the entire document.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonIOException(e);
+                    } catch (NumberFormatException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    if (element instanceof ka.l_2) {
+                        ka.l_2 array = element.a();
+                        List<CommunityNotification> results = new ArrayList<>();
+                        for (ka.o jsonElement : array) {
+                            ka.q_2 jsonObject = jsonElement.d();
+                            CommunityNotification communityNotification = (CommunityNotification) ServiceLocator.getGson()
+                                    .c(jsonObject, CommunityNotification.class);
+                            results.add(communityNotification);
+                        }
+                        MainThreadCallbacks.deliverSuccess(callback, results);
+                    }
+                }
+            }
+
+            @Override
+            public void c(nc.e call, IOException e) {
+                androidx.activity.result.d_2.h(e, callback);
+            }
+        };
+
+        ((nc.z_2) call).e(callCallback);
+    }
+
+    /** Adds the client, language and authorization headers to every request. */
+    public class TokenInterceptor implements nc.u_2 {
+        /**
+         * Read on every request, so assigning a new token here changes the Authorization header of
+         * later requests without rebuilding the client.
+         */
+        public String token;
+
+        public TokenInterceptor(String token) {
+            this.token = token;
+        }
+
+        @Override
+        public nc.d0_2 a(nc.u_2.a_2 chain) throws IOException {
+            // Assumes the chain is always an rc.f_2. Any other chain type fails here with
+            // ClassCastException.
+            rc.f_2 realChain = (rc.f_2) chain;
+
+            nc.a0 request = realChain.f;
+            // The builder starts as a copy of the incoming request, so its URL, method and body
+            // carry over and only headers are added.
+            nc.a0.a_2 builder = new nc.a0.a_2(request);
+            // For example, name "App", version "3.2.1" and release "13" give "App/3.2.1 (Android
+            // 13)".
+            String userAgent = String.format("%s/%s (Android %s)",
+                    AppHolder.getInstance().name,
+                    AppHolder.getInstance().version,
+                    Build.VERSION.RELEASE);
+            builder.b("User-Agent", userAgent);
+            // Standard q-values: Simplified Chinese is preferred (q=1), with English as the
+            // fallback (q=0.9).
+            builder.c.a("Accept-Language", "zh-Hans;q=1, en;q=0.9");
+
+            // A null or empty token sends no Authorization header at all.
+            if (!TextUtils.isEmpty(token)) {
+                // For example, the token abc123 gives "Token abc123".
+                String header = String.format("Token %s", token);
+                builder.c.a("Authorization", header);
+            }
+
+            // This is the same version string that appears in User-Agent, sent separately in its
+            // own header.
+            String versionName = AppHolder.getInstance().version;
+            builder.c.a("X-Client-Version", versionName);
+
+            // The rebuilt request is passed on, and the chain's other three fields are passed
+            // through as they were.
+            return realChain.b(
+                    builder.a(),
+                    realChain.b,
+                    realChain.c,
+                    realChain.d);
+        }
+    }
+
+    /**
+     * Replaces this.client with a new client whose interceptor holds the given token. It must run
+     * again for a new token to reach requests, unless TokenInterceptor.token is set directly.
+     */
+    public final void initClient(String token) {
+        // A new jar object is built on every call. The SharedPrefsCookiePersistor stores cookies
+        // in the application's SharedPreferences, so they outlive the process.
+        PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(),
+                new SharedPrefsCookiePersistor(AppHolder.getInstance().application));
+
+        nc.x_2 networkClient = NetworkModule.getInstance().client;
+        // The builder is made from NetworkModule's client each time; initClient does not reuse
+        // this class's earlier client.
+        nc.x_2.b_2 builder = new nc.x_2.b_2(networkClient);
+        builder.i = cookieJar;
+
+        // The interceptor captures the token at this moment. Later changes in AccountStore are not
+        // seen unless initClient runs again.
+        TokenInterceptor interceptor = new TokenInterceptor(token);
+        builder.e.add(interceptor);
+
+        this.client = new nc.x_2(builder);
+    }
+
+    public static final nc.v_2 IMAGE_JPEG = nc.v_2.b("image/jpeg");
+
+}

@@ -1,0 +1,76 @@
+package api.callbacks;
+
+import java.io.IOException;
+import java.util.Date;
+
+import androidx.activity.result.d_2;
+
+import api.models.Classified;
+
+import app.chat.ChatListing;
+import app.network.ApiResult;
+import app.network.MainThreadCallbacks;
+import app.network.ResultCallback;
+
+import nc.d0_2;
+import nc.e;
+import nc.f0_2;
+import nc.f_2;
+
+/**
+ * Serves both as the f_2 handler for this call and as a ResultCallback that turns a Classified
+ * into a ChatListing.
+ */
+public class ProfileUpdateCallback implements f_2, ResultCallback {
+    public final ResultCallback callback;
+
+    public ProfileUpdateCallback(Object context, ResultCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(e call, d0_2 response) {
+        try (f0_2 body = response.p) {
+            if (!response.c()) {
+                ApiResult result = ApiResult.fromResponse(response.l, response.m, body.f());
+                MainThreadCallbacks.deliverError(callback, result);
+            } else {
+                // Success delivers an empty string; the body is not read on this branch.
+                MainThreadCallbacks.deliverSuccess(callback, "");
+            }
+        }
+    }
+
+    @Override
+    public void onSuccess(Object data) {
+        // Only a Classified is accepted here; any other type throws ClassCastException.
+        Classified classified = (Classified) data;
+
+        ChatListing model = new ChatListing();
+        model.setId(classified.getId());
+        // getSeller() must return a non-null seller or this line throws.
+        model.setSellerId(classified.getSeller().getId());
+        model.setTitle(classified.getTitle());
+        model.setDescription(classified.getDescription());
+        model.setPrice(classified.getPrice());
+        model.setCategory(classified.getCategory());
+        model.setCity(classified.getCity());
+        model.setCountry(classified.getCountry());
+        model.setState(classified.getState());
+        model.setCreatedAt(classified.getCreatedAt());
+        // lastSynced is the local time of this conversion, not a value from the response.
+        model.setLastSynced(new Date());
+
+        callback.onSuccess(model);
+    }
+
+    @Override
+    public void onError(ApiResult error) {
+
+    }
+
+    @Override
+    public void c(e call, IOException e) {
+        d_2.h(e, callback);
+    }
+}

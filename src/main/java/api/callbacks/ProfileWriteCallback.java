@@ -1,0 +1,76 @@
+package api.callbacks;
+
+import java.io.IOException;
+import java.util.Date;
+
+import androidx.activity.result.d_2;
+
+import api.models.AccountModel;
+import api.models.ProductModel;
+
+import app.chat.ChatUser;
+import app.core.ServiceLocator;
+import app.network.ApiResult;
+import app.network.MainThreadCallbacks;
+import app.network.ResultCallback;
+
+import nc.d0_2;
+import nc.e;
+import nc.f0_2;
+import nc.f_2;
+
+/**
+ * Serves both as the f_2 handler delivering an AccountModel and as a ResultCallback that maps a
+ * ProductModel to a ChatUser.
+ */
+public class ProfileWriteCallback implements f_2, ResultCallback {
+    public final ResultCallback callback;
+
+    public ProfileWriteCallback(Object context, ResultCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(e call, d0_2 response) {
+        try (f0_2 body = response.p) {
+            if (!response.c()) {
+                ApiResult result = ApiResult.fromResponse(response.l, response.m, body.f());
+                MainThreadCallbacks.deliverError(callback, result);
+            } else {
+                AccountModel model = ServiceLocator.getJson().fromJson(body.f(), AccountModel.class);
+                MainThreadCallbacks.deliverSuccess(callback, model);
+            }
+        }
+    }
+
+    @Override
+    public void onSuccess(Object data) {
+        // Only a ProductModel is accepted here; other types throw ClassCastException.
+        ProductModel product = (ProductModel) data;
+
+        ChatUser model = new ChatUser();
+        model.setName(product.getName());
+        model.setAvatarUrl(product.getPhotoUrl());
+        // The user id comes from the product's owner, so getOwner() must return non-null.
+        model.setId(product.getOwner().getId());
+        model.setStatus(product.getStatus());
+        model.setCreatedAt(product.getCreatedAt());
+        // lastSeen is the local time of conversion, and blocked is always false on the built
+        // model.
+        model.setLastSeen(new Date());
+        model.setBlocked(false);
+
+        callback.onSuccess(model);
+    }
+
+    @Override
+    public void onError(ApiResult error) {
+        // Errors pass through to the wrapped callback unchanged.
+        callback.onError(error);
+    }
+
+    @Override
+    public void c(e call, IOException e) {
+        d_2.h(e, callback);
+    }
+}

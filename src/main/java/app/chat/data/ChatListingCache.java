@@ -1,0 +1,72 @@
+package app.chat.data;
+
+import android.app.Application;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import a1.LocalBroadcastManager;
+import app.broadcast.ReceiverRegistry;
+import app.chat.model.Chat;
+
+/**
+ * Holds {@link Chat} items in memory.
+ */
+public class ChatListingCache {
+    public static ChatListingCache instance = null;
+    public static final Object lock = new Object();
+
+    public List<Chat> listings;
+
+    public ChatListingCache() {
+        listings = Collections.synchronizedList(new ArrayList<Chat>());
+    }
+
+    public static ChatListingCache getInstance() {
+        synchronized (lock) {
+            if (instance == null) {
+                instance = new ChatListingCache();
+            }
+            return instance;
+        }
+    }
+
+    /**
+     * Returns the first item matching both ids, or null when none does.
+     */
+    public Chat findItem(int listingId, int listingOfferId) {
+        for (Chat item : listings) {
+            if (item.listingId == listingId && item.listingOfferId == listingOfferId) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Copies five fields into the cached object with the same id, keeping that object in place. An
+     * item with an unknown id is not added.
+     */
+    public void updateItem(Chat item) {
+        for (Chat listItem : listings) {
+            if (listItem.id != item.id) {
+                continue;
+            }
+            listItem.lastMessage = item.lastMessage;
+            listItem.lastMessageDate = item.lastMessageDate;
+            listItem.unreadCount = item.unreadCount;
+            listItem.status = item.status;
+            listItem.updatedAt = item.updatedAt;
+            break;
+        }
+
+        // Sent even when no id matched.
+        Intent intent = new Intent("kChatCacheChangedNotification");
+        Application application = ReceiverRegistry.getInstance().application;
+        if (application != null) {
+            LocalBroadcastManager.getInstance(application).c(intent);
+        }
+    }
+}

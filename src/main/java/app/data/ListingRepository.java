@@ -1,0 +1,171 @@
+package app.data;
+
+import androidx.fragment.app.a1_2;
+
+import api.ApiClient;
+import api.ListingResultHandler;
+import api.ResponseDispatcher;
+import api.UserResultHandler;
+
+import app.chat2.ChatStore;
+import app.model.UserItem;
+import app.network.ApiResult;
+import app.network.ResultCallback;
+
+import chat.ChatListing;
+import chat.ChatUser;
+
+import classifieds.ChatOffer;
+import classifieds.Classified;
+import classifieds.User;
+
+import integration.DefaultApiHost;
+
+import java.util.Locale;
+
+import listing.ListingData;
+
+import nc.a0;
+import nc.e;
+import nc.z_2;
+
+import text.StringUtils;
+
+/**
+ * Creates listing and user models from strings and fetches listings and users from the API.
+ */
+public class ListingRepository {
+
+  public ApiHost host;
+
+  public static final Object LOCK = new Object();
+
+  public static ListingRepository instance;
+
+  /**
+   * Interface defining the source of listing and user data.
+   * Combines user and listing API functionality.
+   */
+  public interface ApiHost {}
+
+  /**
+   * Gets the singleton ListingRepository instance.
+   *
+   * @return The singleton instance.
+   */
+  public static ListingRepository getInstance() {
+    synchronized (LOCK) {
+      if (instance == null) {
+        instance = new ListingRepository();
+      }
+      return instance;
+    }
+  }
+
+  /**
+   * Creates a classified from its string form.
+   *
+   * @param text The string form.
+   * @return The classified.
+   */
+  public Classified parseClassified(String text) {
+    return Classified.parse(text);
+  }
+
+  /**
+   * Creates a chat offer from its string form.
+   *
+   * @param text The string form.
+   * @return The chat offer.
+   */
+  public ChatOffer parseChatOffer(String text) {
+    return ChatOffer.parse(text);
+  }
+
+  /**
+   * Not supported.
+   *
+   * @param text The string form.
+   * @return Always null.
+   */
+  public ListingData parseListingData(String text) {
+    return null;
+  }
+
+  /**
+   * Creates a user from its string form.
+   *
+   * @param text The string form.
+   * @return The user.
+   */
+  public UserItem parseUser(String text) {
+    return User.parse(text);
+  }
+
+  /**
+   * Fetches a listing from the API.
+   * Updates the chat store with the fetched listing.
+   *
+   * @param id The ID of the listing to fetch.
+   */
+  public void fetchListing(final int id) {
+    ResultCallback callback =
+        new ResultCallback() {
+          @Override
+          public void onSuccess(Object result) {
+            // The cast requires the handler to deliver a ChatListing; any other result type throws
+            // ClassCastException here.
+            ChatListing listing = (ChatListing) result;
+            ChatStore.getInstance().saveListing(listing);
+          }
+
+          // Errors are dropped, so a failed fetch leaves ChatStore unchanged and nothing reports
+          // the failure.
+          @Override
+          public void onError(ApiResult error) {
+          }
+        };
+    // host must be a DefaultApiHost or null, or this cast throws ClassCastException before any
+    // request is built.
+    DefaultApiHost apiHost = (DefaultApiHost) host;
+    ApiClient client = ApiClient.getInstance();
+    ListingResultHandler handler = new ListingResultHandler(apiHost, callback);
+    a0.a_2 requestBuilder = new a0.a_2();
+    StringBuilder url = new StringBuilder();
+    a1_2.j(url, "https://classifieds.example");
+    // Locale.US keeps %d in ASCII digits whatever the device locale; for example, id 42 fills the
+    // path segment as 42. The result reaches ChatStore only through the callback above, because
+    // this method returns nothing.
+    a0 request =
+        StringUtils.buildRequest(
+            Locale.US, "/api/v10/simple-classifieds/%d/", new Object[] {id}, url, requestBuilder);
+    e call = client.httpClient.a(request);
+    ResponseDispatcher dispatcher = new ResponseDispatcher(client, handler);
+    ((z_2) call).e(dispatcher);
+  }
+
+  /**
+   * Fetches the user for the given ID from the API.
+   * Updates the chat store with the fetched user.
+   *
+   * @param listingId The ID to fetch.
+   */
+  public void fetchListingSummary(final int listingId) {
+    ResultCallback callback =
+        new ResultCallback() {
+          @Override
+          public void onSuccess(Object result) {
+            ChatUser user = (ChatUser) result;
+            ChatStore.getInstance().saveUser(user);
+          }
+
+          @Override
+          public void onError(ApiResult error) {
+          }
+        };
+    DefaultApiHost apiHost = (DefaultApiHost) host;
+    // listingId is passed to fetchUser unchanged. On success the result is stored with saveUser as
+    // a ChatUser, and on error it is dropped.
+    ApiClient.getInstance().fetchUser(listingId, new UserResultHandler(apiHost, callback));
+  }
+}

@@ -1,0 +1,15 @@
+package app.ui.callbacks;
+
+import android.content.DialogInterface;
+
+import com.ralmevan.geclassifiedkit.ui.ChatActivity;
+
+/**
+ * No-op click handler; the alert dialog still dismisses itself when a button is pressed.
+ */
+public class ChatDialogIgnoreListener implements DialogInterface.OnClickListener {
+    public ChatDialogIgnoreListener(ChatActivity activity) {}
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {}
+}

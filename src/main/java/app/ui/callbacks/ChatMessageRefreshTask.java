@@ -1,0 +1,28 @@
+package app.ui.callbacks;
+
+import com.ralmevan.geclassifiedkit.ui.ChatActivity;
+
+import app.chat.model.ChatMessage;
+
+/**
+ * Adds a received message at the start of the chat list and scrolls to it.
+ */
+public class ChatMessageRefreshTask implements Runnable
+{
+  public final ChatActivity chatActivity;
+
+  public final ChatMessage message;
+
+  public ChatMessageRefreshTask(final ChatActivity chatActivity,
+    final ChatMessage message)
+  {
+    this.chatActivity = chatActivity;
+    this.message = message;
+  }
+
+  @Override
+  public void run()
+  {
+    chatActivity.messagesAdapter.addToStart(message, true);
+  }
+}

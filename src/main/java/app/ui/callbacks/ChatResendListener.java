@@ -1,0 +1,105 @@
+package app.ui.callbacks;
+
+import android.content.DialogInterface;
+
+import com.ralmevan.geclassifiedkit.ui.ChatActivity;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import account.AccountStore;
+import app.data.ImageCache;
+import chat.ChatMessage;
+import chat.ChatRecord;
+import app.chat.db.ChatDao;
+import enums.ChatMessageType;
+import app.chat.data.ChatMessageManager;
+import model.ChatOffer;
+import proto.ChatModels;
+import util.DateFormatter;
+
+/**
+ * Resends a chat message by copying its stored record into a new row and sending that row.
+ */
+public class ChatResendListener implements DialogInterface.OnClickListener {
+
+    public final ChatActivity activity;
+    public final ChatMessage message;
+
+    public ChatResendListener(ChatActivity activity, ChatMessage message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // get record from db
+        ChatRecord record = ChatDao.getInstance().findMessage(message.id);
+        // With no stored record, nothing is inserted, deleted or sent.
+        if (record != null) {
+            // insert new record in db
+            ChatModels.ChatMessage.ChatMessageEntityBuilder builder = ChatModels.ChatMessage.newBuilder();
+            builder.status = 0;
+            builder.D();
+            // The copy has the current user as sender and the chat partner as receiver. It keeps
+            // the original type and content.
+            builder.fromUserId = AccountStore.getInstance().currentUser.getUserId();
+            builder.D();
+            builder.toUserId = activity.chatUser.getId();
+            builder.D();
+            builder.setListingId(activity.listingId);
+            builder.type = record.message.getType();
+            builder.D();
+            builder.setContent(record.message.getContent());
+            // The copy carries the resend time, not the original message time.
+            String time = DateFormatter.currentTime();
+            builder.time = time;
+            builder.D();
+            ChatModels.ChatMessage entity = builder.build();
+
+            int messageId = ChatDao.getInstance().insertMessage(entity);
+            // The old message is removed only after the insert returns a positive id, so a failed
+            // insert leaves the original in place.
+            if (messageId > 0) {
+                ChatDao.getInstance().deleteMessage(message.id);
+                ChatMessageManager.getInstance().removeMessage(message.id);
+
+                // For images, the content is used as a path inside the image directory, and that
+                // file is read whole into memory.
+                if (record.message.getType() == ChatMessageType.ChatMessageTypeImage.getValue()) {
+                    File imageDir = ImageCache.getInstance().getImageDirectory();
+                    if (imageDir != null) {
+                        String imagePathRemote = record.message.getContent();
+                        File file = new File(imageDir, imagePathRemote);
+                        // A missing directory or file means no image is sent.
+                        if (file.exists()) {
+                            try {
+                                int size = (int) file.length();
+                                byte[] bytes = new byte[size];
+                                BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+                                DataInputStream dis = new DataInputStream(bis);
+                                dis.readFully(bytes);
+                                // send message
+                                activity.sendImageMessage(entity, messageId, bytes);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                } else if (record.message.getType() == ChatMessageType.ChatMessageTypeOffer.getValue()) {
+                    // The offer is parsed from the new entity's content; a null result sends
+                    // nothing.
+                    ChatOffer offer = ChatOffer.parse(entity.getContent());
+                    if (offer != null) {
+                        activity.sendOfferRecord(entity, messageId, offer);
+                    }
+                } else {
+                    activity.resendMessage(entity, messageId);
+                }
+            }
+        }
+    }
+}

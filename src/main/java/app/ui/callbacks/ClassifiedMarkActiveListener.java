@@ -1,0 +1,93 @@
+package app.ui.callbacks;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+import api.ClassifiedApi;
+import api.callbacks.ResponseHandlerTertiary;
+import app.broadcast.ReceiverRegistry;
+import app.network.ApiResult;
+import app.network.ResultCallback;
+
+import co.ralmevan.auassistant.R;
+
+import com.ralmevan.geclassifiedkit.ui.ClassifiedActivity;
+
+import model.ClassifiedActionResult;
+import services.ServiceLocator;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Confirm handler that asks the server to mark the shown classified as active, then updates local
+ * state, notifies and closes.
+ */
+public class ClassifiedMarkActiveListener implements DialogInterface.OnClickListener {
+
+    public final ClassifiedActivity activity;
+
+    public ClassifiedMarkActiveListener(ClassifiedActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.setLoading(true);
+        ClassifiedApi api = ClassifiedApi.getInstance();
+        int id = activity.classified.getId();
+        ResultCallback callback = new ResultCallback() {
+
+            @Override
+            public void onSuccess(Object object) {
+                ClassifiedActionResult result = (ClassifiedActionResult) object;
+
+                activity.setLoading(false);
+                Toast.makeText(activity, R.string.succeed, Toast.LENGTH_SHORT).show();
+                // Both the simple and the full copy get the new status, so views reading either
+                // one agree.
+                activity.simpleClassified.updateStatus(result.getStatus(), result.getStatusDetail());
+                activity.classified.updateStatus(result.getStatus(), result.getStatusDetail());
+
+                // The notification carries the id, status and detail returned by the server, not
+                // local values.
+                Intent intent = ServiceLocator.statusChangedIntent(
+                        result.getId(),
+                        result.getStatus(),
+                        result.getStatusDetail());
+
+                Application application = ReceiverRegistry.getInstance().application;
+                if (application != null) {
+                    a1.a_2.a(application).c(intent);
+                }
+
+                // Finishing comes last, after the local updates and the notification.
+                activity.finish();
+            }
+
+            @Override
+            public void onError(ApiResult error) {
+                activity.setLoading(false);
+                activity.handleResponseError(error);
+            }
+        };
+
+        // POST with an empty form body
+        ArrayList<String> names = new ArrayList<>();
+        ArrayList<String> values = new ArrayList<>();
+        // Two empty lists make a form body with no fields, so the POST still carries a body.
+        nc.q_2 body = new nc.q_2(names, values);
+        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        StringBuilder builder = new StringBuilder();
+        androidx.fragment.app.a1_2.j(builder, "https://service.example");
+        // With id 7 the path is "/api/v10/classified/7/mark-as-active/". The segment is the
+        // singular "classified", unlike the delete path.
+        nc.a0 request = ab.b_2.k(Locale.US, "/api/v10/classified/%d/mark-as-active/", new Object[]{id}, builder,
+                requestBuilder, "POST", body);
+        nc.e call = api.client.a(request);
+        ResponseHandlerTertiary responseCallback = new ResponseHandlerTertiary(api, callback);
+        ((nc.z_2) call).e(responseCallback);
+    }
+}

@@ -1,0 +1,78 @@
+package app.ui.callbacks;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.ralmevan.auassistant.R;
+
+import com.ralmevan.geclassifiedkit.ui.TopicActivity;
+
+import api.callbacks.ApiClient;
+import api.callbacks.LikedFlagCallback;
+import app.network.ApiResult;
+import app.network.ResultCallback;
+import http.RequestFactory;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Dialog button handler that sends a like for the reply currently selected on the topic screen.
+ */
+public class TopicReplyLikeListener implements DialogInterface.OnClickListener
+{
+  public final TopicActivity topicActivity;
+
+  public TopicReplyLikeListener(final TopicActivity topicActivity)
+  {
+    this.topicActivity = topicActivity;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which)
+  {
+    ApiClient api = ApiClient.getInstance();
+    // The reply id is read when the button is pressed, so the like goes to whichever reply is
+    // selected at that moment.
+    int replyId = topicActivity.selectedReply.getId();
+    ResultCallback callback = new ResultCallback() {
+
+        @Override
+        public void onError(ApiResult result)
+        {
+          topicActivity.handleResponseError(result);
+        }
+
+        @Override
+        public void onSuccess(Object object)
+        {
+          // Only a true result marks the reply liked and redraws its row. A false result shows the
+          // failure message and leaves the row unchanged.
+          if ((boolean)object) {
+            topicActivity.selectedReply.markLiked();
+            RecyclerView.Adapter adapter = topicActivity.recyclerView.getAdapter();
+            // Redraws only the one row at the selected position, not the whole list.
+            adapter.notifyItemRangeChanged(topicActivity.selectedPosition, 1);
+            Toast.makeText(topicActivity, R.string.succeed, 0).show();
+          } else {
+            Toast.makeText(topicActivity, R.string.failed, 0).show();
+          }
+        }
+    };
+    // Empty form body for the POST request
+    ArrayList<String> names = new ArrayList<>();
+    ArrayList<String> values = new ArrayList<>();
+    nc.q_2 body = new nc.q_2(names, values);
+    nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+    StringBuilder builder = new StringBuilder();
+    androidx.fragment.app.a1_2.j(builder, "https://classifieds.example");
+    // The reply id fills the %d slot of the path. For example, id 42 targets
+    // "/api/v3/reply/42/likes/".
+    nc.a0 request = RequestFactory.create(Locale.US, "/api/v3/reply/%d/likes/", new Object[]{replyId}, builder, requestBuilder, "POST", body);
+    nc.e call = api.client.a(request);
+    LikedFlagCallback responseCallback = new LikedFlagCallback(api, callback);
+    ((nc.z_2) call).e(responseCallback);
+  }
+}

@@ -1,0 +1,55 @@
+package com.ralmevan.geappkit.webchatkit.ui.view;
+
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import co.ralmevan.auassistant.R;
+
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+import image.ImageLoader;
+import image.ImageRequest;
+
+import app.broadcast.AppHolder;
+
+import app.data.PlaceholderStore;
+
+import chat.ChatMessage;
+
+/**
+ * Base for incoming holders. Subclasses call this binding before their own, so the sender avatar
+ * is always set first.
+ */
+public class ChatBaseIncomingMessageViewHolder extends MessageHolders.k_2<ChatMessage> {
+
+    public ImageView avatarImageView;
+
+    public ChatBaseIncomingMessageViewHolder(View itemView) {
+        super(itemView);
+        avatarImageView = itemView.findViewById(R.id.user_avatar_image_view);
+    }
+
+    @Override
+    public void x(ChatMessage message) {
+        super.x(message);
+
+        Drawable placeholderDrawable = PlaceholderStore.getInstance().getAvatarPlaceholder();
+        // A non-String value throws ClassCastException here; null passes the cast and falls to the
+        // placeholder branch.
+        String avatarUrl = (String) message.user.avatarUrl;
+        if (!TextUtils.isEmpty(avatarUrl)) {
+            ImageRequest request = ImageLoader.getInstance().load(avatarUrl);
+            request.placeholder(placeholderDrawable);
+            request.error(placeholderDrawable);
+            request.crossfade = true;
+            request.context(AppHolder.getInstance().application);
+            request.into(avatarImageView, null);
+        } else {
+            // Set explicitly so a reused row never keeps an earlier sender's avatar.
+            avatarImageView.setImageDrawable(placeholderDrawable);
+        }
+    }
+
+}

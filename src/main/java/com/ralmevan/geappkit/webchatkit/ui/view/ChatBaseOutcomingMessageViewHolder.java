@@ -1,0 +1,83 @@
+package com.ralmevan.geappkit.webchatkit.ui.view;
+
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import co.ralmevan.auassistant.R;
+
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+import image.ImageLoader;
+import image.ImageRequest;
+
+import app.broadcast.AppHolder;
+
+import app.data.PlaceholderStore;
+
+import chat.ChatMessage;
+import chat.ChatMessageStatus;
+
+import util.ResourceUtils;
+
+/**
+ * Base for outgoing holders: avatar plus a send-status line. Subclasses call this binding before
+ * their own.
+ */
+public class ChatBaseOutcomingMessageViewHolder extends MessageHolders.m_2<ChatMessage> {
+
+    public ImageView avatarImageView;
+    public TextView statusTextView;
+
+    public ChatBaseOutcomingMessageViewHolder(View itemView) {
+        super(itemView);
+        avatarImageView = itemView.findViewById(R.id.user_avatar_image_view);
+        statusTextView = itemView.findViewById(R.id.message_status_text_view);
+    }
+
+    @Override
+    public void x(ChatMessage message) {
+        super.x(message);
+
+        Drawable placeholderDrawable = PlaceholderStore.getInstance().getAvatarPlaceholder();
+        // A non-String value throws ClassCastException here; null passes the cast and takes the
+        // placeholder branch.
+        String avatarUrl = (String) message.user.avatarUrl;
+        if (!TextUtils.isEmpty(avatarUrl)) {
+            ImageRequest request = ImageLoader.getInstance().load(avatarUrl);
+            request.placeholder(placeholderDrawable);
+            request.error(placeholderDrawable);
+            request.crossfade = true;
+            request.context(AppHolder.getInstance().application);
+            request.into(avatarImageView, null);
+        } else {
+            avatarImageView.setImageDrawable(placeholderDrawable);
+        }
+
+        // Status text appears only after at least one send attempt; with zero attempts it is
+        // cleared whatever the status.
+        if (message.attempts > 0) {
+            // Only the sending state uses light gray; blocked and failed both use the primary
+            // color.
+            if (message.status == ChatMessageStatus.ChatMessageStatusSending) {
+                statusTextView.setText(ResourceUtils.getString(R.string.chat_sending));
+                statusTextView.setTextColor(ResourceUtils.getColor(R.color.colorLightGray));
+            } else if (message.status == ChatMessageStatus.ChatMessageStatusSendBlocked) {
+                statusTextView.setText(ResourceUtils.getString(R.string.chat_send_blocked));
+                statusTextView.setTextColor(PlaceholderStore.getInstance().getPrimaryColor());
+            } else {
+                // Any status other than sending or blocked reads as failed while attempts is above
+                // zero.
+                statusTextView.setText(ResourceUtils.getString(R.string.chat_sent_failed));
+                statusTextView.setTextColor(PlaceholderStore.getInstance().getPrimaryColor());
+            }
+        } else {
+            // Cleared rather than left alone, since a reused row may still hold an earlier
+            // message's status.
+            statusTextView.setText(null);
+        }
+    }
+
+}

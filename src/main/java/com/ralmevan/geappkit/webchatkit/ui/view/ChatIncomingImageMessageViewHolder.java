@@ -1,0 +1,65 @@
+package com.ralmevan.geappkit.webchatkit.ui.view;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
+
+import co.ralmevan.auassistant.R;
+
+import com.stfalcon.chatkit.utils.RoundedImageView;
+
+import app.data.PlaceholderStore;
+
+import chat.ChatMessage;
+import chat.ChatMessageStatus;
+
+import util.ResourceUtils;
+
+/**
+ * Incoming image bubble with its own download status line; unlike outgoing holders, this status
+ * ignores the attempt count.
+ */
+public class ChatIncomingImageMessageViewHolder extends ChatBaseIncomingMessageViewHolder {
+
+    public RoundedImageView imageView;
+    public TextView statusTextView;
+
+    public ChatIncomingImageMessageViewHolder(View itemView) {
+        super(itemView);
+
+        imageView = itemView.findViewById(R.id.message_image_view);
+        // Same radius in the first three positions and 0 in the last; the outgoing holder puts 0
+        // third instead.
+        imageView.c(
+                R.dimen.message_bubble_corners_radius,
+                R.dimen.message_bubble_corners_radius,
+                R.dimen.message_bubble_corners_radius,
+                0
+        );
+
+        statusTextView = itemView.findViewById(R.id.message_status_text_view);
+    }
+
+    @Override
+    public void x(ChatMessage message) {
+        super.x(message);
+
+        Bitmap decodedImage = (Bitmap) message.image.data;
+        // With no decoded bitmap nothing is set, so the view keeps whatever it last showed.
+        if (decodedImage != null) {
+            imageView.setImageBitmap(decodedImage);
+        }
+
+        if (message.status == ChatMessageStatus.ChatMessageStatusDownloading) {
+            statusTextView.setText(ResourceUtils.getString(R.string.chat_downloading));
+            statusTextView.setTextColor(ResourceUtils.getColor(R.color.colorLightGray));
+        } else if (message.status == ChatMessageStatus.ChatMessageStatusDownloadFailed) {
+            statusTextView.setText(ResourceUtils.getString(R.string.chat_download_failed));
+            statusTextView.setTextColor(PlaceholderStore.getInstance().getPrimaryColor());
+        } else {
+            // Every status other than downloading or download-failed clears the line.
+            statusTextView.setText(null);
+        }
+    }
+
+}

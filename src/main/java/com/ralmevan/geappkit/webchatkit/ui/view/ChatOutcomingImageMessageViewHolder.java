@@ -1,0 +1,44 @@
+package com.ralmevan.geappkit.webchatkit.ui.view;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import co.ralmevan.auassistant.R;
+
+import com.stfalcon.chatkit.utils.RoundedImageView;
+
+import chat.ChatMessage;
+
+/**
+ * Outgoing image bubble; its status line comes from the base class, keyed on attempts rather than
+ * download state.
+ */
+public class ChatOutcomingImageMessageViewHolder extends ChatBaseOutcomingMessageViewHolder {
+
+    public RoundedImageView imageView;
+
+    public ChatOutcomingImageMessageViewHolder(View itemView) {
+        super(itemView);
+
+        imageView = itemView.findViewById(R.id.message_image_view);
+        imageView.c(
+                R.dimen.message_bubble_corners_radius,
+                R.dimen.message_bubble_corners_radius,
+                0,
+                R.dimen.message_bubble_corners_radius
+        );
+
+    }
+
+    @Override
+    public void x(ChatMessage message) {
+        super.x(message);
+
+        Bitmap decodedImage = (Bitmap) message.image.data;
+        // A null bitmap leaves the view's previous content in place.
+        if (decodedImage != null) {
+            imageView.setImageBitmap(decodedImage);
+        }
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.ralmevan.geappkit.webchatkit.ui.view;
+
+import android.view.View;
+
+import chat.ChatMessage;
+
+/**
+ * Uses the base class's attempts > 0 test, so the status line is visible exactly when it has text.
+ */
+public class ChatOutcomingTextMessageViewHolder extends ChatBaseOutcomingMessageViewHolder {
+
+    public ChatOutcomingTextMessageViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    @Override
+    public void x(ChatMessage message) {
+        super.x(message);
+
+        // Show either the status text or the inherited view, never both.
+        if (message.attempts > 0) {
+            x.setVisibility(View.GONE);
+            statusTextView.setVisibility(View.VISIBLE);
+        } else {
+            // Both views are set on every bind because rows are reused.
+            statusTextView.setVisibility(View.GONE);
+            x.setVisibility(View.VISIBLE);
+        }
+    }
+
+}

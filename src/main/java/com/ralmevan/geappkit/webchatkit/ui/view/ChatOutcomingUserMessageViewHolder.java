@@ -1,0 +1,65 @@
+package com.ralmevan.geappkit.webchatkit.ui.view;
+
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import co.ralmevan.auassistant.R;
+
+import image.ImageLoader;
+import image.ImageRequest;
+
+import profile.User;
+
+import app.broadcast.AppHolder;
+
+import app.data.PlaceholderStore;
+
+import chat.ChatMessage;
+
+import datetime.DateFormatter;
+
+/**
+ * Outgoing shared-user card; message.sharedUser must be a User, or each cast throws
+ * ClassCastException.
+ */
+public class ChatOutcomingUserMessageViewHolder extends ChatBaseOutcomingMessageViewHolder {
+
+    public ImageView imageView;
+    public TextView titleTextView;
+    public TextView dateTextView;
+
+    public ChatOutcomingUserMessageViewHolder(View itemView) {
+        super(itemView);
+        imageView = itemView.findViewById(R.id.user_image_view);
+        titleTextView = itemView.findViewById(R.id.user_title_text_view);
+        dateTextView = itemView.findViewById(R.id.user_date_text_view);
+    }
+
+    @Override
+    public void x(ChatMessage message) {
+        super.x(message);
+
+        Drawable placeholderDrawable = PlaceholderStore.getInstance().getAvatarPlaceholder();
+        String userImageUrl = ((User) message.sharedUser).getAvatarUrl();
+        // Null or empty URL sets the avatar placeholder directly; a failed load shows the same
+        // drawable.
+        if (!TextUtils.isEmpty(userImageUrl)) {
+            ImageRequest request = ImageLoader.getInstance().load(userImageUrl);
+            request.placeholder(placeholderDrawable);
+            request.error(placeholderDrawable);
+            request.context(AppHolder.getInstance().application);
+            // Loads into imageView, not the inherited avatarImageView, which the base class
+            // already filled with the sender.
+            request.into(imageView, null);
+        } else {
+            imageView.setImageDrawable(placeholderDrawable);
+        }
+
+        titleTextView.setText(((User) message.sharedUser).getName());
+        dateTextView.setText(DateFormatter.format(((User) message.sharedUser).getDate()));
+    }
+
+}

@@ -1,0 +1,242 @@
+package com.ralmevan.geclassifiedkit.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import api.ApiClient;
+import api.callbacks.EmptyReplyCallback;
+
+import app.elralor.list.TextViewAttributeHolder;
+import app.ui.callbacks.ErrorHandlingActivity;
+import common.ReportUserCallback;
+
+import co.ralmevan.auassistant.R;
+
+import style.RecyclerStyler;
+
+import rows.ClassifiedViewHolder;
+import rows.ReasonViewHolder;
+
+import nc.a0;
+import nc.q_2;
+import nc.t;
+import nc.z_2;
+
+import java.util.ArrayList;
+
+public class ReportUserActivity extends ErrorHandlingActivity {
+    public RecyclerView recyclerView;
+    public ProgressBar progressBar;
+
+    public int userId;
+
+    public static final int FIRST_PAGE = 0;
+
+    public boolean showCustomReason;
+    public int selectedReason;
+    public String customReason;
+
+    public final String getReasonText(int position) {
+        switch (position) {
+            case 0:
+                return getString(R.string.report_classified_spam);
+            case 1:
+                return getString(R.string.report_classified_others);
+            default:
+                return null;
+        }
+    }
+
+    public final void showProgress(final boolean show) {
+        // Fade the list and the progress bar in or out against each other.
+        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+
+        recyclerView.setVisibility(show ? View.GONE : View.VISIBLE);
+        recyclerView.animate().setDuration(shortAnimTime).alpha(
+                show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                recyclerView.setVisibility(show ? View.GONE : View.VISIBLE);
+            }
+        });
+
+        progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        progressBar.animate().setDuration(shortAnimTime).alpha(
+                show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_report_user);
+
+        Intent intent = getIntent();
+        userId = intent.getIntExtra("co.ralmevan.assistant.user_id", 0);
+
+        selectedReason = -1;
+
+        f.a_2 actionBar = E();
+        if (actionBar != null) {
+            actionBar.q(true);
+        }
+
+        progressBar = (ProgressBar)findViewById(R.id.report_progress_bar);
+
+        recyclerView = (RecyclerView)findViewById(R.id.report_user_recycler_view);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        RecyclerStyler.apply(ReportUserActivity.this, recyclerView);
+        ReportUserAdapter adapter = new ReportUserAdapter();
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_report_user, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.menu_item_submit) {
+            if (selectedReason == -1) {
+                showError(getString(R.string.report_classified_error_choose_reason));
+                return true;
+            }
+
+            String reason;
+            if (selectedReason == 1) {
+                if (TextUtils.isEmpty(customReason)) {
+                    showError(getString(R.string.report_classified_error_empty_reason));
+                    return true;
+                } else {
+                    reason = customReason;
+                }
+            } else {
+                reason = getReasonText(selectedReason);
+            }
+
+            hideKeyboard();
+
+            showProgress(true);
+            ApiClient api = ApiClient.getInstance();
+            ReportUserCallback callback = new ReportUserCallback(this);
+
+            // Form-encoded body with the user id and the reason.
+            ArrayList<String> names = new ArrayList<>();
+            ArrayList<String> values = new ArrayList<>();
+            String userIdValue = Integer.toString(userId);
+            names.add(t.c("user_id", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+            values.add(t.c(userIdValue, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+            names.add(t.c("reason", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+            q_2 formBody = android.support.v4.media.a_2.h(values,
+                    t.c(reason, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null), names, values);
+            a0 request = android.support.v4.media.a_2.j(new a0.a_2(),
+                    "https://classifieds.example/api/v2/user-reports/", "POST", formBody);
+            nc.e call = api.httpClient.a(request);
+            ((z_2) call).e(new EmptyReplyCallback(api, callback));
+
+            return true;
+        } else if (id == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public class ReportUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public ReportUserAdapter() {
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(ReportUserActivity.this);
+
+            if (viewType == 0) {
+                return new ReasonViewHolder(inflater, parent);
+            } else if (viewType == 1) {
+                return new TextViewAttributeHolder(inflater, parent);
+            } else {
+                return new ClassifiedViewHolder(inflater, parent);
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            if (showCustomReason) {
+                return 4;
+            } else {
+                return 2;
+            }
+        }
+
+        // Rows 0-1 are the reasons; row 3 is the custom reason input, shown with "others".
+        @Override
+        public int getItemViewType(int position) {
+            if (position >= 0 && position <= 1) {
+                return 0;
+            } else if (position == 3) {
+                return 1;
+            } else {
+                return 2;
+            }
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            int viewType = getItemViewType(position);
+
+            if (viewType == 0) {
+                ReasonViewHolder reasonViewHolder = (ReasonViewHolder)holder;
+
+                String reason = getReasonText(position);
+                if (position == selectedReason) {
+                    reasonViewHolder.bind(reason, true);
+                } else {
+                    reasonViewHolder.bind(reason, false);
+                }
+
+                reasonViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        selectedReason = position;
+                        if (position == 1) {
+                            showCustomReason = true;
+                        } else {
+                            showCustomReason = false;
+                        }
+                        notifyDataSetChanged();
+                    }
+                });
+            } else if (viewType == 1) {
+                TextViewAttributeHolder attributeHolder = (TextViewAttributeHolder)holder;
+                attributeHolder.editText.setHint(R.string.report_reason_of_report);
+                attributeHolder.listener = new TextViewAttributeHolder.TextValueListener() {
+                    @Override
+                    public void onValueChanged(String value) {
+                        customReason = value;
+                    }
+                };
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package component;
+
+import eventbus.SubscriberMethod;
+
+/**
+ * Gives an entity class, its parent descriptor and its subscriber methods used as adapters.
+ */
+public interface ComponentDescriptor {
+    ComponentDescriptor getParent();
+
+    Class<?> getEntityClass();
+
+    SubscriberMethod[] getAdapters();
+}
