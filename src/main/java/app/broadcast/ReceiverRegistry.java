@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 
-import a1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Registry for managing broadcast receivers.
@@ -51,7 +51,7 @@ public class ReceiverRegistry {
     // With a null application, registering and unregistering do nothing, and the caller is not
     // told.
     if (application != null) {
-      a_2.a(application).b(receiver, filter);
+      LocalBroadcastManager.getInstance(application).registerReceiver(receiver, filter);
     }
   }
 
@@ -62,7 +62,7 @@ public class ReceiverRegistry {
    */
   public void unregisterReceiver(BroadcastReceiver receiver) {
     if (application != null) {
-      a_2.a(application).d(receiver);
+      LocalBroadcastManager.getInstance(application).unregisterReceiver(receiver);
     }
   }
 }

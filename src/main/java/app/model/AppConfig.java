@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.List;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class AppConfig {
 

@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.Date;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class ListingImage  {
 

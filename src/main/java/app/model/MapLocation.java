@@ -2,7 +2,7 @@ package app.model;
 
 import place.ClassifiedActionResult;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class MapLocation {
 
