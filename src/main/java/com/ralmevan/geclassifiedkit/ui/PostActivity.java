@@ -12,17 +12,18 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.ralmevan.auassistant.R;
 
-import db.u_2;
-import db.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import imaging.ImageTagHolder;
 
-import ka.i_2;
+import com.google.gson.Gson;
 
 import model.Category;
 import model.ClassifiedActionResult;
@@ -80,7 +81,7 @@ public class PostActivity extends ErrorHandlingActivity {
    */
   public final void returnClassifiedResult(ClassifiedActionResult classifiedResult) {
     Intent intent = new Intent();
-    String classifiedString = new i_2().g(classifiedResult, ClassifiedActionResult.class);
+    String classifiedString = new Gson().toJson(classifiedResult, ClassifiedActionResult.class);
     intent.putExtra("co.ralmevan.assistant.classified", classifiedString);
     setResult(RESULT_OK, intent);
   }
@@ -90,9 +91,9 @@ public class PostActivity extends ErrorHandlingActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_post);
 
-    f.a_2 ab = E();
+    ActionBar ab = getSupportActionBar();
     if (ab != null) {
-      ab.q(true);
+      ab.setDisplayHomeAsUpEnabled(true);
     }
 
     recyclerView = (RecyclerView) findViewById(R.id.post_recycler_view);
@@ -178,9 +179,9 @@ public class PostActivity extends ErrorHandlingActivity {
       if (category != null) {
         String imageUrl = category.getImageUrl();
         if (!TextUtils.isEmpty(imageUrl)) {
-          y request = u_2.d().f(imageUrl);
-          request.h(ImageTagHolder.getInstance().tag);
-          request.e(categoryViewHolder.imageView, null);
+          RequestCreator request = Picasso.get().load(imageUrl);
+          request.tag(ImageTagHolder.getInstance().tag);
+          request.into(categoryViewHolder.imageView, null);
         }
         categoryViewHolder.nameTextView.setText(category.getName());
       }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.result.d_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +20,7 @@ import co.ralmevan.auassistant.R;
 
 import decoration.RecyclerStyler;
 
-import ka.i_2;
+import com.google.gson.Gson;
 
 import model.Category;
 import model.ClassifiedActionResult;
@@ -71,7 +72,7 @@ public class PostCategoryActivity extends ErrorHandlingActivity {
 
   public final void returnClassifiedResult(ClassifiedActionResult classifiedResult) {
     Intent intent = new Intent();
-    String classifiedString = new i_2().g(classifiedResult, ClassifiedActionResult.class);
+    String classifiedString = new Gson().toJson(classifiedResult, ClassifiedActionResult.class);
     intent.putExtra("co.ralmevan.assistant.classified", classifiedString);
     setResult(RESULT_OK, intent);
   }
@@ -92,9 +93,9 @@ public class PostCategoryActivity extends ErrorHandlingActivity {
       }
     }
 
-    f.a_2 ab = E();
+    ActionBar ab = getSupportActionBar();
     if (ab != null) {
-      ab.q(true);
+      ab.setDisplayHomeAsUpEnabled(true);
     }
 
     recyclerView = findViewById(R.id.post_category_recycler_view);
@@ -175,7 +176,7 @@ public class PostCategoryActivity extends ErrorHandlingActivity {
 
   public static Intent createCategoryIntent(Context context, Category category) {
     Intent intent = new Intent(context, PostCategoryActivity.class);
-    String categoryString = new i_2().g(category, Category.class);
+    String categoryString = new Gson().toJson(category, Category.class);
     intent.putExtra("co.ralmevan.assistant.category", categoryString);
     return intent;
   }

@@ -21,6 +21,6 @@ public class RemoveItemDialogListener implements DialogInterface.OnClickListener
         // The position must still be valid. An index out of range throws, and a shifted list
         // removes a different photo.
         this.activity.photos.remove(this.position);
-        this.activity.recyclerView.getAdapter().d(0);
+        this.activity.recyclerView.getAdapter().notifyItemChanged(0);
     }
 }

@@ -10,17 +10,15 @@ import api.ResponseHandler;
 
 import co.ralmevan.auassistant.R;
 
-import http.ApiCallImpl;
-import http.ApiRequest;
-import http.Call;
-import http.RequestBody;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import app.network.ApiResult;
 import app.network.ResultCallback;
 
 import util.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -49,7 +47,7 @@ public class TopicLikeDialogListener implements DialogInterface.OnClickListener 
                     // Toggled only after the server confirms, so the local like state follows the
                     // server.
                     TopicLikeDialogListener.this.activity.topicDetail.toggleLike();
-                    TopicLikeDialogListener.this.activity.recyclerView.getAdapter().a.c(0, 1);
+                    TopicLikeDialogListener.this.activity.recyclerView.getAdapter().notifyItemRangeChanged(0, 1);
                     Toast.makeText(TopicLikeDialogListener.this.activity, R.string.succeed, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(TopicLikeDialogListener.this.activity, R.string.failed, Toast.LENGTH_SHORT).show();
@@ -62,17 +60,15 @@ public class TopicLikeDialogListener implements DialogInterface.OnClickListener 
             }
         };
         // An empty form body. The topic is named only in the path.
-        ArrayList<String> names = new ArrayList<>();
-        ArrayList<String> values = new ArrayList<>();
-        RequestBody body = new RequestBody(names, values);
-        ApiRequest.Builder requestBuilder = new ApiRequest.Builder();
+        FormBody body = new FormBody.Builder().build();
+        Request.Builder requestBuilder = new Request.Builder();
         StringBuilder urlBuilder = new StringBuilder();
         a1_2.j(urlBuilder, "https://classifieds.example");
         // Example: topic 42 gives the path /api/v2/topic/42/likes/. Locale.US keeps %d in ASCII
         // digits.
-        ApiRequest request = ImageLoader.buildRequest(Locale.US, "/api/v2/topic/%d/likes/", new Object[]{topicId}, urlBuilder, requestBuilder, "POST", body);
+        Request request = ImageLoader.buildRequest(Locale.US, "/api/v2/topic/%d/likes/", new Object[]{topicId}, urlBuilder, requestBuilder, "POST", body);
         Call call = apiClient.client.newCall(request);
         ResponseHandler handler = new ResponseHandler(apiClient, callback);
-        ((ApiCallImpl) call).enqueue(handler);
+        call.enqueue(handler);
     }
 }

@@ -24,7 +24,7 @@ public class TopicLoadCallback implements ResultCallback {
         Notice topic = (Notice) result;
         this.activity.topicDetail = topic;
 
-        this.activity.recyclerView.getAdapter().a.c(0, 1);
+        this.activity.recyclerView.getAdapter().notifyItemRangeChanged(0, 1);
         if (AccountStore.getInstance().isLoggedIn()) {
             this.activity.invalidateOptionsMenu();
         }

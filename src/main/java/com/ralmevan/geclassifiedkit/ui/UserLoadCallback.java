@@ -24,7 +24,7 @@ public class UserLoadCallback implements ResultCallback {
         this.activity.user = (ProductModel) result;
         // The profile's avatar must be non-null here.
         ChatStore.getInstance().updateUserProfile(this.activity.user.getId(), this.activity.user.getName(), this.activity.user.getAvatar().getUrl());
-        this.activity.recyclerView.getAdapter().a.c(0, 3);
+        this.activity.recyclerView.getAdapter().notifyItemRangeChanged(0, 3);
         // onCreateOptionsMenu shows nothing while user is null, so the menu is rebuilt now that it
         // is set.
         this.activity.invalidateOptionsMenu();
