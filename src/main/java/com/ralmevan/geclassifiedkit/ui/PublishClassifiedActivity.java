@@ -48,6 +48,7 @@ import co.ralmevan.auassistant.R;
 import com.ralmevan.geappkit.elralor.ui.MultipleChoiceActivity;
 import com.ralmevan.geappkit.elralor.ui.SingleChoiceActivity;
 import com.karumi.dexter.Dexter;
+import com.google.gson.Gson;
 
 import app.image.ImageUtils;
 
@@ -74,10 +75,10 @@ import app.ui.callbacks.PublishClassifiedIgnoreClickListener;
 import app.ui.callbacks.PublishClassifiedOkClickListener;
 import app.ui.callbacks.PublishClassifiedPhoneNumberClickListener;
 
-import nc.a0;
-import nc.c0_2;
-import nc.w_2;
-import nc.z_2;
+import okhttp3.Call;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import q2.HashUtils;
 import r8.StringUtils;
@@ -134,8 +135,8 @@ public class PublishClassifiedActivity extends ErrorHandlingActivity {
      */
     public static Intent createIntent(Context packageContext, Category category) {
         Intent intent = new Intent(packageContext, PublishClassifiedActivity.class);
-        ka.i_2 gson = new ka.i_2();
-        intent.putExtra("co.ralmevan.assistant.category", gson.g(category, Category.class));
+        Gson gson = new Gson();
+        intent.putExtra("co.ralmevan.assistant.category", gson.toJson(category, Category.class));
         return intent;
     }
 
@@ -323,24 +324,24 @@ public class PublishClassifiedActivity extends ErrorHandlingActivity {
             List<AttributeGroup> attributeGroups = market.getAttributeGroups();
             PublishClassifiedCallback callback = new PublishClassifiedCallback(this);
 
-            w_2.a_2 formBuilder = new w_2.a_2();
-            formBuilder.d(w_2.f);
-            formBuilder.a("category", Integer.toString(categoryId));
-            formBuilder.a("title", title);
-            formBuilder.a("price_value", Integer.toString(priceValue));
-            formBuilder.a("description", description);
-            formBuilder.a("address", address.getAddress());
+            MultipartBody.Builder formBuilder = new MultipartBody.Builder();
+            formBuilder.setType(MultipartBody.FORM);
+            formBuilder.addFormDataPart("category", Integer.toString(categoryId));
+            formBuilder.addFormDataPart("title", title);
+            formBuilder.addFormDataPart("price_value", Integer.toString(priceValue));
+            formBuilder.addFormDataPart("description", description);
+            formBuilder.addFormDataPart("address", address.getAddress());
             // Coordinates and a place name are sent only when `address` has a name. That happens
             // after a store pick for an address-type attribute, not after plain typing.
             if (!TextUtils.isEmpty(address.getName())) {
-                formBuilder.a("place_name", address.getName());
-                formBuilder.a("latitude", Double.toString(address.getLatitude()));
-                formBuilder.a("longitude", Double.toString(address.getLongitude()));
+                formBuilder.addFormDataPart("place_name", address.getName());
+                formBuilder.addFormDataPart("latitude", Double.toString(address.getLatitude()));
+                formBuilder.addFormDataPart("longitude", Double.toString(address.getLongitude()));
             }
             if (!TextUtils.isEmpty(postalCode)) {
-                formBuilder.a("postal_code", postalCode);
+                formBuilder.addFormDataPart("postal_code", postalCode);
             }
-            formBuilder.a("phone_number", formattedPhone);
+            formBuilder.addFormDataPart("phone_number", formattedPhone);
 
             // only default attributes are sent as "attribute_<id>" parts
             if (attributeGroups != null) {
@@ -357,7 +358,7 @@ public class PublishClassifiedActivity extends ErrorHandlingActivity {
                         if (fieldType == AttributeFormFieldType.AttributeFormFieldTypeSingleChoice.getValue()) {
                             AttributeOption option = field.defaultOption;
                             if (option != null) {
-                                formBuilder.a(key, Integer.toString(option.getId()));
+                                formBuilder.addFormDataPart(key, Integer.toString(option.getId()));
                             }
                         } else if (fieldType == AttributeFormFieldType.AttributeFormFieldTypeMultipleChoice.getValue()
                                 || fieldType == AttributeFormFieldType.AttributeFormFieldTypeMultipleGridChoice.getValue()) {
@@ -366,22 +367,22 @@ public class PublishClassifiedActivity extends ErrorHandlingActivity {
                             List<AttributeOption> options = field.selectedOptions;
                             if (options != null) {
                                 for (AttributeOption option : options) {
-                                    formBuilder.a(key, Integer.toString(option.getId()));
+                                    formBuilder.addFormDataPart(key, Integer.toString(option.getId()));
                                 }
                             }
                         } else if (fieldType == AttributeFormFieldType.AttributeFormFieldTypeBoolean.getValue()) {
                             // The checkbox state is stored in `editable` (see the boolean row
                             // binding), so this sends "true" or "false".
-                            formBuilder.a(key, Boolean.toString(field.editable));
+                            formBuilder.addFormDataPart(key, Boolean.toString(field.editable));
                         } else if (fieldType == AttributeFormFieldType.AttributeFormFieldTypeDatePicker.getValue()) {
-                            formBuilder.a(key, DateFormatter.formatForServer(field.createdDate));
+                            formBuilder.addFormDataPart(key, DateFormatter.formatForServer(field.createdDate));
                         } else if (!TextUtils.isEmpty(field.defaultValue)) {
                             // Integer fields are normalized just like the price, because their
                             // text holds the formatted display form.
                             if (fieldType == AttributeFormFieldType.AttributeFormFieldTypeInteger.getValue()) {
-                                formBuilder.a(key, PriceFormatter.normalize(field.defaultValue));
+                                formBuilder.addFormDataPart(key, PriceFormatter.normalize(field.defaultValue));
                             } else {
-                                formBuilder.a(key, field.defaultValue);
+                                formBuilder.addFormDataPart(key, field.defaultValue);
                             }
                         }
                     }
@@ -394,21 +395,21 @@ public class PublishClassifiedActivity extends ErrorHandlingActivity {
             for (int i = 0; i < photos.size(); i++) {
                 byte[] bytes = ImageUtils.toJpegBytes(photos.get(i));
                 Locale locale = Locale.US;
-                formBuilder.b(String.format(locale, "photo_%d", i),
-                        String.format(locale, "photo_%d.jpg", i), c0_2.c(ApiClient.MEDIA_TYPE_JPEG, bytes));
+                formBuilder.addFormDataPart(String.format(locale, "photo_%d", i),
+                        String.format(locale, "photo_%d.jpg", i), RequestBody.create(ApiClient.MEDIA_TYPE_JPEG, bytes));
                 String hash = HashUtils.hash(bytes);
                 if (hash != null) {
-                    formBuilder.a(String.format(locale, "photo_%d_hash", i), hash);
+                    formBuilder.addFormDataPart(String.format(locale, "photo_%d_hash", i), hash);
                 }
             }
 
-            a0.a_2 requestBuilder = new a0.a_2();
+            Request.Builder requestBuilder = new Request.Builder();
             ServerConfig.getInstance().getBaseUrl();
-            requestBuilder.d("https://classifieds.example/api/v10/classifieds/");
-            requestBuilder.c("POST", formBuilder.c());
-            a0 request = requestBuilder.a();
-            nc.e call = apiClient.httpClient.a(request);
-            ((z_2) call).e(new SingleRecordCallback(apiClient, callback));
+            requestBuilder.url("https://classifieds.example/api/v10/classifieds/");
+            requestBuilder.method("POST", formBuilder.build());
+            Request request = requestBuilder.build();
+            Call call = apiClient.httpClient.newCall(request);
+            call.enqueue(new SingleRecordCallback(apiClient, callback));
 
             return true;
         } else if (id == R.id.menu_item_cancel) {

@@ -27,13 +27,12 @@ import co.ralmevan.auassistant.R;
 
 import community.Topic;
 
-import ka.i_2;
+import com.google.gson.Gson;
 
-import nc.a0;
-import nc.c0_2;
-import nc.v_2;
-import nc.w_2;
-import nc.z_2;
+import okhttp3.Call;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import store.AccountStore;
 
@@ -42,9 +41,8 @@ import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.PublishReplyCallback;
 import app.ui.callbacks.PublishReplyDismissListener;
 
-import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -66,14 +64,14 @@ public class PublishReplyActivity extends ErrorHandlingActivity {
    */
   public static Intent createReplyIntent(Context context, Topic topic) {
     Intent intent = new Intent(context, PublishReplyActivity.class);
-    String topicString = new i_2().g(topic, Topic.class);
+    String topicString = new Gson().toJson(topic, Topic.class);
     intent.putExtra("co.ralmevan.assistant.simple_topic", topicString);
     return intent;
   }
 
   public static Intent createReplyIntentForUser(Context context, Topic topic, String username) {
     Intent intent = new Intent(context, PublishReplyActivity.class);
-    String topicString = new i_2().g(topic, Topic.class);
+    String topicString = new Gson().toJson(topic, Topic.class);
     intent.putExtra("co.ralmevan.assistant.simple_topic", topicString);
     intent.putExtra("co.ralmevan.assistant.username", username);
     return intent;
@@ -200,32 +198,24 @@ public class PublishReplyActivity extends ErrorHandlingActivity {
 
       // Multipart form body with a single "content" part
       String boundary = UUID.randomUUID().toString();
-      ArrayList<w_2.b_2> parts = new ArrayList<>();
-      zc.h_2 boundaryBytes = zc.h_2.n(boundary);
-      v_2 formType = w_2.f;
-      Objects.requireNonNull(formType, "type == null");
+      MultipartBody.Builder formBuilder = new MultipartBody.Builder(boundary);
       // The form type must be a multipart type, and the body must have at least one part.
       // Otherwise building the request throws instead of sending.
-      if (!formType.b.equals("multipart")) {
-        throw new IllegalArgumentException("multipart != " + formType);
-      }
-      parts.add(w_2.b_2.a("content", null, c0_2.c(null, replyContent.getBytes(oc.c_2.j))));
+      formBuilder.setType(MultipartBody.FORM);
+      formBuilder.addPart(MultipartBody.Part.createFormData("content", null, RequestBody.create(null, replyContent.getBytes(StandardCharsets.UTF_8))));
 
-      a0.a_2 requestBuilder = new a0.a_2();
+      Request.Builder requestBuilder = new Request.Builder();
       StringBuilder urlBuilder = new StringBuilder();
       a1_2.j(urlBuilder, "https://classifieds.example");
       // Locale.US keeps the id in ASCII digits, for example topic 42 gives
       // "/api/v3/topic/42/replies/".
-      requestBuilder.d(urlBuilder.append(String.format(Locale.US, "/api/v3/topic/%d/replies/", Integer.valueOf(topicId)))
+      requestBuilder.url(urlBuilder.append(String.format(Locale.US, "/api/v3/topic/%d/replies/", Integer.valueOf(topicId)))
               .toString());
-      if (parts.isEmpty()) {
-        throw new IllegalStateException("Multipart body must have at least one part.");
-      }
-      requestBuilder.c("POST", new w_2(boundaryBytes, formType, parts));
-      a0 request = requestBuilder.a();
-      nc.e call = apiClient.httpClient.a(request);
+      requestBuilder.method("POST", formBuilder.build());
+      Request request = requestBuilder.build();
+      Call call = apiClient.httpClient.newCall(request);
       ReplyResponseCallback responseCallback = new ReplyResponseCallback(apiClient, callback);
-      ((z_2) call).e(responseCallback);
+      call.enqueue(responseCallback);
       return true;
     }
 

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 
 import androidx.activity.result.d_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.a1_2;
 
 import api.ApiClient;
@@ -26,16 +27,16 @@ import chat.ChatUser;
 
 import co.ralmevan.auassistant.R;
 
-import db.u_2;
-import db.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import ka.i_2;
+import com.google.gson.Gson;
 
 import model.ChatReview;
 
-import nc.a0;
-import nc.w_2;
-import nc.z_2;
+import okhttp3.Call;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
 
 import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.PublishReviewCallback;
@@ -65,9 +66,9 @@ public class PublishReviewActivity extends ErrorHandlingActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_publish_review);
 
-    f.a_2 ab = E();
+    ActionBar ab = getSupportActionBar();
     if (ab != null) {
-      ab.q(true);
+      ab.setDisplayHomeAsUpEnabled(true);
     }
 
     String userString = getIntent().getStringExtra("co.ralmevan.assistant.chat_user");
@@ -92,12 +93,12 @@ public class PublishReviewActivity extends ErrorHandlingActivity {
     // Setup view elements
     if (chatUser != null) {
       if (!TextUtils.isEmpty(chatUser.getAvatarUrl())) {
-        y request = u_2.d().f(chatUser.getAvatarUrl());
-        request.f(R.drawable.ic_elralor_profile_avatar_placeholder);
-        request.b(R.drawable.ic_elralor_profile_avatar_placeholder);
-        request.c = true;
-        request.h(PublishReviewActivity.this);
-        request.e(avatarImage, null);
+        RequestCreator request = Picasso.get().load(chatUser.getAvatarUrl());
+        request.placeholder(R.drawable.ic_elralor_profile_avatar_placeholder);
+        request.error(R.drawable.ic_elralor_profile_avatar_placeholder);
+        request.noFade();
+        request.tag(PublishReviewActivity.this);
+        request.into(avatarImage, null);
       } else {
         avatarImage.setImageResource(R.drawable.ic_elralor_profile_avatar_placeholder);
       }
@@ -158,24 +159,24 @@ public class PublishReviewActivity extends ErrorHandlingActivity {
         int listing = listingId;
         PublishReviewCallback callback = new PublishReviewCallback(PublishReviewActivity.this);
 
-        w_2.a_2 bodyBuilder = new w_2.a_2();
-        bodyBuilder.d(w_2.f);
-        bodyBuilder.a("user_id", Integer.toString(userId));
-        bodyBuilder.a("listing_id", Integer.toString(listing));
-        bodyBuilder.a("content", review);
+        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+        bodyBuilder.setType(MultipartBody.FORM);
+        bodyBuilder.addFormDataPart("user_id", Integer.toString(userId));
+        bodyBuilder.addFormDataPart("listing_id", Integer.toString(listing));
+        bodyBuilder.addFormDataPart("content", review);
         // The rating is cut to a whole number, for example 3.5 stars is sent as "3".
-        bodyBuilder.a("rating", Integer.toString((int) rating));
+        bodyBuilder.addFormDataPart("rating", Integer.toString((int) rating));
 
-        a0.a_2 requestBuilder = new a0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         StringBuilder urlBuilder = new StringBuilder();
         a1_2.j(urlBuilder, "https://classifieds.example");
         // New reviews go to the collection URL. The user is identified by the user_id field.
-        requestBuilder.d(urlBuilder.append(String.format(Locale.US, "/api/v3/reviews/", Integer.valueOf(userId))).toString());
-        requestBuilder.c("POST", bodyBuilder.c());
-        a0 request = requestBuilder.a();
-        nc.e call = apiClient.httpClient.a(request);
+        requestBuilder.url(urlBuilder.append(String.format(Locale.US, "/api/v3/reviews/", Integer.valueOf(userId))).toString());
+        requestBuilder.method("POST", bodyBuilder.build());
+        Request request = requestBuilder.build();
+        Call call = apiClient.httpClient.newCall(request);
         ReviewCreateResponseCallback responseCallback = new ReviewCreateResponseCallback(apiClient, callback);
-        ((z_2) call).e(responseCallback);
+        call.enqueue(responseCallback);
       } else {
         ApiClient apiClient = ApiClient.getInstance();
         int reviewId = PublishReviewActivity.this.review.getId();
@@ -183,24 +184,24 @@ public class PublishReviewActivity extends ErrorHandlingActivity {
         int listing = listingId;
         PublishReviewRetryCallback callback = new PublishReviewRetryCallback(PublishReviewActivity.this);
 
-        w_2.a_2 bodyBuilder = new w_2.a_2();
-        bodyBuilder.d(w_2.f);
-        bodyBuilder.a("user_id", Integer.toString(userId));
-        bodyBuilder.a("listing_id", Integer.toString(listing));
-        bodyBuilder.a("content", review);
-        bodyBuilder.a("rating", Integer.toString((int) rating));
+        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+        bodyBuilder.setType(MultipartBody.FORM);
+        bodyBuilder.addFormDataPart("user_id", Integer.toString(userId));
+        bodyBuilder.addFormDataPart("listing_id", Integer.toString(listing));
+        bodyBuilder.addFormDataPart("content", review);
+        bodyBuilder.addFormDataPart("rating", Integer.toString((int) rating));
 
-        a0.a_2 requestBuilder = new a0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         StringBuilder urlBuilder = new StringBuilder();
         a1_2.j(urlBuilder, "https://classifieds.example");
         // Updates go to the review's own URL, for example review 7 gives "/api/v3/reviews/7/". The
         // fields are sent in full again.
-        requestBuilder.d(urlBuilder.append(String.format(Locale.US, "/api/v3/reviews/%d/", Integer.valueOf(reviewId))).toString());
-        requestBuilder.c("POST", bodyBuilder.c());
-        a0 request = requestBuilder.a();
-        nc.e call = apiClient.httpClient.a(request);
+        requestBuilder.url(urlBuilder.append(String.format(Locale.US, "/api/v3/reviews/%d/", Integer.valueOf(reviewId))).toString());
+        requestBuilder.method("POST", bodyBuilder.build());
+        Request request = requestBuilder.build();
+        Call call = apiClient.httpClient.newCall(request);
         ReviewUpdateResponseCallback responseCallback = new ReviewUpdateResponseCallback(apiClient, callback);
-        ((z_2) call).e(responseCallback);
+        call.enqueue(responseCallback);
       }
 
       return true;
@@ -236,7 +237,7 @@ public class PublishReviewActivity extends ErrorHandlingActivity {
    */
   public static void setReviewResult(PublishReviewActivity activity, ChatReview review) {
     Intent intent = new Intent();
-    String reviewString = new i_2().g(review, ChatReview.class);
+    String reviewString = new Gson().toJson(review, ChatReview.class);
     intent.putExtra("co.ralmevan.assistant.review", reviewString);
     activity.setResult(RESULT_OK, intent);
   }
