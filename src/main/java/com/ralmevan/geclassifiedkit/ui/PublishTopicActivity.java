@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import api.ApiClient;
 import api.callbacks.ListingCallback;
@@ -32,9 +32,9 @@ import co.ralmevan.auassistant.R;
 
 import app.broadcast.ReceiverRegistry;
 
-import nc.a0;
-import nc.w_2;
-import nc.z_2;
+import okhttp3.Call;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
 
 import session.AccountStore;
 import session.SessionManager;
@@ -138,13 +138,13 @@ public class PublishTopicActivity extends ErrorHandlingActivity {
             if (!AccountStore.getInstance().account.isEmailVerified() &&
                     !AccountStore.getInstance().account.isPhoneVerified() &&
                     !AccountStore.getInstance().account.isIdentityVerified()) {
-                b_2.a_2 emailVerifyBuilder = new b_2.a_2(PublishTopicActivity.this);
-                emailVerifyBuilder.e(R.string.error);
-                emailVerifyBuilder.b(R.string.post_error_email_not_verified);
-                emailVerifyBuilder.d(R.string.email_phone_verify_action_verify, new PublishTopicVerifyListener(this));
-                emailVerifyBuilder.c(R.string.cancel, new PublishTopicIgnoreListener(this));
+                AlertDialog.Builder emailVerifyBuilder = new AlertDialog.Builder(PublishTopicActivity.this);
+                emailVerifyBuilder.setTitle(R.string.error);
+                emailVerifyBuilder.setMessage(R.string.post_error_email_not_verified);
+                emailVerifyBuilder.setPositiveButton(R.string.email_phone_verify_action_verify, new PublishTopicVerifyListener(this));
+                emailVerifyBuilder.setNegativeButton(R.string.cancel, new PublishTopicIgnoreListener(this));
 
-                emailVerifyBuilder.f();
+                emailVerifyBuilder.show();
                 return true;
             }
 
@@ -175,27 +175,27 @@ public class PublishTopicActivity extends ErrorHandlingActivity {
             PublishTopicSuccessCallback callback = new PublishTopicSuccessCallback(this);
 
             // multipart form with the new topic
-            w_2.a_2 bodyBuilder = new w_2.a_2();
-            bodyBuilder.d(w_2.f);
-            bodyBuilder.a("node_id", Integer.toString(1));
-            bodyBuilder.a("title", title);
-            bodyBuilder.a("content", content);
+            MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+            bodyBuilder.setType(MultipartBody.FORM);
+            bodyBuilder.addFormDataPart("node_id", Integer.toString(1));
+            bodyBuilder.addFormDataPart("title", title);
+            bodyBuilder.addFormDataPart("content", content);
 
-            a0.a_2 requestBuilder = new a0.a_2();
+            Request.Builder requestBuilder = new Request.Builder();
             SessionManager.getInstance().getBaseUrl();
-            requestBuilder.d("https://classifieds.example/api/v3/topics/");
-            requestBuilder.c("POST", bodyBuilder.c());
-            a0 request = requestBuilder.a();
-            nc.e call = apiClient.client.a(request);
+            requestBuilder.url("https://classifieds.example/api/v3/topics/");
+            requestBuilder.method("POST", bodyBuilder.build());
+            Request request = requestBuilder.build();
+            Call call = apiClient.client.newCall(request);
             ListingCallback responseHandler = new ListingCallback(apiClient, callback);
-            ((z_2) call).e(responseHandler);
+            call.enqueue(responseHandler);
             return true;
         } else if (itemId == R.id.menu_item_cancel) {
-            b_2.a_2 dismissDialogBuilder = new b_2.a_2(this);
-            dismissDialogBuilder.e(R.string.community_confirm_cancel_publish);
-            dismissDialogBuilder.d(R.string.yes, new PublishTopicCloseListener(this));
-            dismissDialogBuilder.c(R.string.no, new PublishTopicDismissListener(this));
-            dismissDialogBuilder.f();
+            AlertDialog.Builder dismissDialogBuilder = new AlertDialog.Builder(this);
+            dismissDialogBuilder.setTitle(R.string.community_confirm_cancel_publish);
+            dismissDialogBuilder.setPositiveButton(R.string.yes, new PublishTopicCloseListener(this));
+            dismissDialogBuilder.setNegativeButton(R.string.no, new PublishTopicDismissListener(this));
+            dismissDialogBuilder.show();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -61,38 +62,38 @@ public class PublishedActivity extends ErrorHandlingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_published);
 
-        f.a_2 actionBar = E();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.published_recycler_view);
-        layoutManager = new LinearLayoutManager(1, false);
+        layoutManager = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerStyler.style(this, recyclerView);
         final PublishedAdapter adapter = new PublishedAdapter();
-        adapter.j(true);
+        adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
 
         // swipe refresh
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadTopics();
             }
         });
 
         // load more when scrolled to the end
-        recyclerView.h(new RecyclerView.q_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can reach the end of the list, so upward ones are ignored.
                 if (dy > 0) {
-                    int visibleItemCount = layoutManager.J();
-                    int totalItemCount = layoutManager.T();
-                    int pastVisibleItems = layoutManager.g1();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     // The end is reached when the first visible position plus the visible count
                     // covers the total. For example, 10 items with 4 visible from position 6 gives
@@ -145,9 +146,9 @@ public class PublishedActivity extends ErrorHandlingActivity {
 
                 topics.clear();
                 topics.addAll(newTopics);
-                recyclerView.getAdapter().a.b();
+                recyclerView.getAdapter().notifyDataSetChanged();
 
-                if (refreshLayout.l) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -155,7 +156,7 @@ public class PublishedActivity extends ErrorHandlingActivity {
             @Override
             public void onError(ApiResult result) {
                 String errorMessage = result.getMessage();
-                if (refreshLayout.l) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 handleResponseError(result);
@@ -173,21 +174,21 @@ public class PublishedActivity extends ErrorHandlingActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public class PublishedAdapter extends RecyclerView.e<RecyclerView.a0> {
+    public class PublishedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return topics.size();
         }
 
         @Override
-        public long b(int position) {
+        public long getItemId(int position) {
             // Rows are keyed by topic id, not by position.
             return topics.get(position).getId();
         }
 
         @Override
-        public void f(RecyclerView.a0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final Classified classified = topics.get(position);
             ClassifiedViewHolder vh = (ClassifiedViewHolder) holder;
             vh.bind(classified);
@@ -204,7 +205,7 @@ public class PublishedActivity extends ErrorHandlingActivity {
             });
 
             // open the classified
-            vh.a.setOnClickListener(new View.OnClickListener() {
+            vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = ClassifiedActivity.createIntent(PublishedActivity.this, classified);
@@ -214,7 +215,7 @@ public class PublishedActivity extends ErrorHandlingActivity {
         }
 
         @Override
-        public RecyclerView.a0 g(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(PublishedActivity.this);
             return new ClassifiedViewHolder(inflater, parent);
         }
@@ -245,7 +246,7 @@ public class PublishedActivity extends ErrorHandlingActivity {
                                 // A missing result leaves both the topic and the list untouched.
                                 if (result != null) {
                                     topic.applyResult(result);
-                                    recyclerView.getAdapter().a.b();
+                                    recyclerView.getAdapter().notifyDataSetChanged();
                                 }
                                 break;
                             }
@@ -267,7 +268,7 @@ public class PublishedActivity extends ErrorHandlingActivity {
                         for (Classified topic: topics) {
                             if (topicId == topic.getId()) {
                                 topic.updateInfo(ServiceLocator.getTitle(intent), ServiceLocator.getDate(intent));
-                                recyclerView.getAdapter().a.b();
+                                recyclerView.getAdapter().notifyDataSetChanged();
                                 break;
                             }
                         }
@@ -291,7 +292,7 @@ public class PublishedActivity extends ErrorHandlingActivity {
                                 // right after. Another iteration would throw
                                 // ConcurrentModificationException.
                                 topics.remove(topic);
-                                recyclerView.getAdapter().a.b();
+                                recyclerView.getAdapter().notifyDataSetChanged();
                                 break;
                             }
                         }
