@@ -19,6 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+
 import api.ApiClient;
 import api.callbacks.ResponseHandlerAlt;
 
@@ -33,9 +35,9 @@ import app.broadcast.AppHolder;
 
 import model.City;
 
-import nc.a0;
-import nc.q_2;
-import nc.z_2;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import session.DeviceInfo;
 import session.SessionManager;
@@ -166,22 +168,22 @@ public class RegisterActivity extends ErrorHandlingActivity {
         RegisterResultCallback callback = new RegisterResultCallback(act, password);
 
         // registration form
-        q_2.a_2 formBuilder = new q_2.a_2();
-        formBuilder.a("email", email);
-        formBuilder.a("username", username);
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("email", email);
+        formBuilder.add("username", username);
         // Both password fields carry the same value; the match was already checked above.
-        formBuilder.a("password1", password);
-        formBuilder.a("password2", password);
-        formBuilder.a("agreement", Boolean.toString(true));
-        formBuilder.a("city_id", Integer.toString(cityId));
-        formBuilder.a("client", "android");
-        formBuilder.a("device_id", DeviceInfo.getInstance().deviceId);
-        q_2 formBody = formBuilder.b();
-        a0 request = android.support.v4.media.a_2.j(new a0.a_2(),
+        formBuilder.add("password1", password);
+        formBuilder.add("password2", password);
+        formBuilder.add("agreement", Boolean.toString(true));
+        formBuilder.add("city_id", Integer.toString(cityId));
+        formBuilder.add("client", "android");
+        formBuilder.add("device_id", DeviceInfo.getInstance().deviceId);
+        FormBody formBody = formBuilder.build();
+        Request request = android.support.v4.media.a_2.j(new Request.Builder(),
                 "https://classifieds.example/api/v2/register/", "POST", formBody);
-        nc.e call = apiClient.client.a(request);
+        Call call = apiClient.client.newCall(request);
         ResponseHandlerAlt responseHandler = new ResponseHandlerAlt(apiClient, callback);
-        ((z_2) call).e(responseHandler);
+        call.enqueue(responseHandler);
     }
 
     /**
@@ -237,9 +239,9 @@ public class RegisterActivity extends ErrorHandlingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        f.a_2 actionBar = E();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // required views
@@ -323,7 +325,7 @@ public class RegisterActivity extends ErrorHandlingActivity {
             // The subject is the app name and version inside square brackets, with a "v" before
             // the version.
             String feedbackSubject = String.format("[%s v%s]",
-                    getString(com.karumi.dexter.R.string.app_name), AppHolder.getInstance().version);
+                    getString(R.string.app_name), AppHolder.getInstance().version);
             intent.putExtra(Intent.EXTRA_SUBJECT, feedbackSubject);
             try {
                 startActivity(intent);
