@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,12 +30,9 @@ import style.RecyclerStyler;
 import rows.ClassifiedViewHolder;
 import rows.ReasonViewHolder;
 
-import nc.a0;
-import nc.q_2;
-import nc.t;
-import nc.z_2;
-
-import java.util.ArrayList;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 public class ReportUserActivity extends ErrorHandlingActivity {
     public RecyclerView recyclerView;
@@ -92,15 +90,15 @@ public class ReportUserActivity extends ErrorHandlingActivity {
 
         selectedReason = -1;
 
-        f.a_2 actionBar = E();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         progressBar = (ProgressBar)findViewById(R.id.report_progress_bar);
 
         recyclerView = (RecyclerView)findViewById(R.id.report_user_recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerStyler.apply(ReportUserActivity.this, recyclerView);
         ReportUserAdapter adapter = new ReportUserAdapter();
@@ -142,18 +140,12 @@ public class ReportUserActivity extends ErrorHandlingActivity {
             ReportUserCallback callback = new ReportUserCallback(this);
 
             // Form-encoded body with the user id and the reason.
-            ArrayList<String> names = new ArrayList<>();
-            ArrayList<String> values = new ArrayList<>();
             String userIdValue = Integer.toString(userId);
-            names.add(t.c("user_id", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-            values.add(t.c(userIdValue, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-            names.add(t.c("reason", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-            q_2 formBody = android.support.v4.media.a_2.h(values,
-                    t.c(reason, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null), names, values);
-            a0 request = android.support.v4.media.a_2.j(new a0.a_2(),
+            FormBody formBody = new FormBody.Builder().add("user_id", userIdValue).add("reason", reason).build();
+            Request request = android.support.v4.media.a_2.j(new Request.Builder(),
                     "https://classifieds.example/api/v2/user-reports/", "POST", formBody);
-            nc.e call = api.httpClient.a(request);
-            ((z_2) call).e(new EmptyReplyCallback(api, callback));
+            Call call = api.httpClient.newCall(request);
+            call.enqueue(new EmptyReplyCallback(api, callback));
 
             return true;
         } else if (id == android.R.id.home) {
