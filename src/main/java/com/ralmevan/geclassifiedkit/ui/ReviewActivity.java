@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -23,7 +24,7 @@ import common.ReviewLoadCallback;
 
 import co.ralmevan.auassistant.R;
 
-import db.y;
+import com.squareup.picasso.RequestCreator;
 
 import image.ImageLoader;
 
@@ -62,13 +63,13 @@ public class ReviewActivity extends ErrorHandlingActivity {
         Intent intent = getIntent();
         userId = intent.getIntExtra("co.golisting.listing.user_id", 0);
 
-        f.a_2 actionBar = E();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         recyclerView = (RecyclerView)findViewById(R.id.review_recycler_view);
-        layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerStyler.apply(ReviewActivity.this, recyclerView);
         ReviewAdapter adapter = new ReviewAdapter();
@@ -94,9 +95,9 @@ public class ReviewActivity extends ErrorHandlingActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    int visibleItemCount = layoutManager.J();
-                    int totalItemCount = layoutManager.T();
-                    int firstVisibleItemPosition = layoutManager.g1();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     if ((canLoadMore) &&
                             (firstVisibleItemPosition + visibleItemCount >= totalItemCount)) {
                         canLoadMore = false;
@@ -179,10 +180,10 @@ public class ReviewActivity extends ErrorHandlingActivity {
 
             String avatarUrl = review.getAvatarUrl();
             if (!TextUtils.isEmpty(avatarUrl)) {
-                y avatarRequest = ImageLoader.load(avatarUrl, R.drawable.ic_elralor_profile_avatar_placeholder,
+                RequestCreator avatarRequest = ImageLoader.load(avatarUrl, R.drawable.ic_elralor_profile_avatar_placeholder,
                         R.drawable.ic_elralor_profile_avatar_placeholder);
-                avatarRequest.h(ImageTransforms.getInstance().transformation);
-                avatarRequest.e(reviewHolder.avatarImageView, null);
+                avatarRequest.transform(ImageTransforms.getInstance().transformation);
+                avatarRequest.into(reviewHolder.avatarImageView, null);
             } else {
                 reviewHolder.avatarImageView.setImageResource(R.drawable.ic_elralor_profile_avatar_placeholder);
             }
