@@ -25,7 +25,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.a1_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,11 +57,11 @@ import k4.HistoryViewHolder;
 import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.SearchSuggestionCallback;
 
-import ka.i_2;
+import com.google.gson.Gson;
 
-import nc.a0;
-import nc.t;
-import nc.z_2;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 import app.broadcast.ReceiverRegistry;
 
@@ -96,18 +98,18 @@ public class SearchActivity extends ErrorHandlingActivity {
     public final void setResultData(String query, AttributeFormField attribute, AttributeOption option) {
         Intent data = new Intent();
 
-        i_2 jsonSerializer = new i_2();
+        Gson jsonSerializer = new Gson();
 
         if (!TextUtils.isEmpty(query)) {
             data.putExtra("co.ralmevan.assistant.query", query);
         }
 
         if (attribute != null) {
-            data.putExtra("co.ralmevan.assistant.attribute", jsonSerializer.g(attribute, AttributeFormField.class));
+            data.putExtra("co.ralmevan.assistant.attribute", jsonSerializer.toJson(attribute, AttributeFormField.class));
         }
 
         if (option != null) {
-            data.putExtra("co.ralmevan.assistant.attribute_option", jsonSerializer.g(option, AttributeOption.class));
+            data.putExtra("co.ralmevan.assistant.attribute_option", jsonSerializer.toJson(option, AttributeOption.class));
         }
 
         setResult(RESULT_OK, data);
@@ -127,25 +129,25 @@ public class SearchActivity extends ErrorHandlingActivity {
             category = (Category) androidx.activity.result.d_2.a(categoryJSONString, Category.class);
         }
 
-        final f.a_2 toolbar = E();
+        final ActionBar toolbar = getSupportActionBar();
         if (toolbar != null) {
             int searchViewLayoutId = R.layout.elralor_toolbar_search;
 
-            toolbar.o(searchViewLayoutId);
+            toolbar.setCustomView(searchViewLayoutId);
             // show the custom view together with home
-            toolbar.r(18);
-            toolbar.q(true);
+            toolbar.setDisplayOptions(18);
+            toolbar.setDisplayHomeAsUpEnabled(true);
 
             // Stays null when there is no toolbar, and the listener setup below is then skipped.
-            this.searchEditText = toolbar.d().findViewById(R.id.toolbar_search_edit_text);
+            this.searchEditText = toolbar.getCustomView().findViewById(R.id.toolbar_search_edit_text);
         }
 
         this.historyRecycler = findViewById(R.id.search_recycler_view);
-        this.historyRecycler.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        this.historyRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         RecyclerStyler.applyStyle(this, this.historyRecycler);
 
         this.suggestionRecycler = findViewById(R.id.search_suggestion_recycler_view);
-        this.suggestionRecycler.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        this.suggestionRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         RecyclerStyler.applyStyle(this, this.suggestionRecycler);
 
         // Each list has its own adapter. Only one list is visible at a time, and the text watcher
@@ -186,16 +188,16 @@ public class SearchActivity extends ErrorHandlingActivity {
                         ApiClient apiClient = ApiClient.getInstance();
                         SearchSuggestionCallback callback = new SearchSuggestionCallback(SearchActivity.this);
 
-                        t.a_2 urlBuilder = android.support.v4.media.a_2.i("https://classifieds.example/api/v10/search-suggestions/");
-                        urlBuilder.a("city_id", Integer.toString(AccountStore.getInstance().getCityId()));
-                        urlBuilder.a("query", query);
+                        HttpUrl.Builder urlBuilder = android.support.v4.media.a_2.i("https://classifieds.example/api/v10/search-suggestions/");
+                        urlBuilder.addQueryParameter("city_id", Integer.toString(AccountStore.getInstance().getCityId()));
+                        urlBuilder.addQueryParameter("query", query);
                         if (categoryId > 0) {
-                            urlBuilder.a("category_id", Integer.toString(categoryId));
+                            urlBuilder.addQueryParameter("category_id", Integer.toString(categoryId));
                         }
 
-                        a0 request = a1_2.i(urlBuilder, new a0.a_2());
-                        nc.e call = apiClient.httpClient.a(request);
-                        ((z_2) call).e(new ResponseHandlerRecord(apiClient, callback));
+                        Request request = a1_2.i(urlBuilder, new Request.Builder());
+                        Call call = apiClient.httpClient.newCall(request);
+                        call.enqueue(new ResponseHandlerRecord(apiClient, callback));
                     }
                 }
             });
@@ -263,7 +265,7 @@ public class SearchActivity extends ErrorHandlingActivity {
                 // Without the application no broadcast goes out, and open history lists are not
                 // told about the change.
                 if (application != null) {
-                    a1.a_2.a(application).c(intent);
+                    LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
                 }
             }
         }
@@ -333,7 +335,7 @@ public class SearchActivity extends ErrorHandlingActivity {
             SearchActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SearchActivity.this.historyRecycler.getAdapter().a.b();
+                    SearchActivity.this.historyRecycler.getAdapter().notifyDataSetChanged();
                 }
             });
 
@@ -394,9 +396,9 @@ public class SearchActivity extends ErrorHandlingActivity {
      * the clear-history row and a trailing blank row. One more row is always counted, so an empty
      * history still shows one blank row.
      */
-    public class HistoryAdapter extends RecyclerView.e<RecyclerView.a0> {
+    public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
-        public int a() {
+        public int getItemCount() {
             int headerCount = getHeaderCount();
             int historyCount = SearchHistoryManager.getInstance().keywords.size();
             // The 3 extra rows are the header, the spacer and the clear row. An empty history adds
@@ -422,9 +424,9 @@ public class SearchActivity extends ErrorHandlingActivity {
         }
 
         @Override
-        public RecyclerView.a0 g(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(SearchActivity.this);
-            // View types match c(): 0 for keywords and the clear row, 1 for the action, anything
+            // View types match getItemViewType(): 0 for keywords and the clear row, 1 for the action, anything
             // else a header.
             if (viewType == 0) {
                 return new HistoryViewHolder(inflater, parent);
@@ -436,8 +438,8 @@ public class SearchActivity extends ErrorHandlingActivity {
         }
 
         @Override
-        public void f(RecyclerView.a0 holder, int position) {
-            int type = c(position);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            int type = getItemViewType(position);
             if (type == 0) {
                 HistoryViewHolder historyViewHolder = (HistoryViewHolder)holder;
                 List<String> keywords = SearchHistoryManager.getInstance().keywords;
@@ -452,17 +454,17 @@ public class SearchActivity extends ErrorHandlingActivity {
                         final String keyword = keywords.get(position - headerCount - 1);
 
                         historyViewHolder.textView.setText(keyword);
-                        historyViewHolder.a.setOnClickListener(new SearchQueryClickListener(this, keyword));
+                        historyViewHolder.itemView.setOnClickListener(new SearchQueryClickListener(this, keyword));
                     } else if (position == edgeCount+2) {
                         historyViewHolder.textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         historyViewHolder.textView.setText(getString(R.string.search_action_clear_history));
-                        historyViewHolder.a.setOnClickListener(new ClearSearchHistoryClickListener(this));
+                        historyViewHolder.itemView.setOnClickListener(new ClearSearchHistoryClickListener(this));
                     }
                 }
             } else if (type == 1) {
                 ActionViewHolder actionViewHolder = (ActionViewHolder)holder;
                 actionViewHolder.textView.setText(getString(R.string.search_action_search_users));
-                actionViewHolder.a.setOnClickListener(new View.OnClickListener() {
+                actionViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(SearchActivity.this, SearchUserActivity.class);
@@ -480,7 +482,7 @@ public class SearchActivity extends ErrorHandlingActivity {
         }
 
         @Override
-        public int c(int position) {
+        public int getItemViewType(int position) {
             if (category == null && position == 0) {
                 return 1;
             }
@@ -508,17 +510,17 @@ public class SearchActivity extends ErrorHandlingActivity {
     }
 
     /**
-     * Backed by suggestions. a() and c() both read that list, so its size and its contents must
-     * match while rows are bound.
+     * Backed by suggestions. getItemCount() and getItemViewType() both read that list, so its
+     * size and its contents must match while rows are bound.
      */
-    public class SuggestionAdapter extends RecyclerView.e<RecyclerView.a0> {
+    public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
-        public int a() {
+        public int getItemCount() {
             return suggestions.size();
         }
 
         @Override
-        public int c(int position) {
+        public int getItemViewType(int position) {
             SearchSuggestion suggestion = suggestions.get(position);
             // 1 is a plain query and 2 an attribute option. Anything else becomes a header row
             // with no click.
@@ -532,7 +534,7 @@ public class SearchActivity extends ErrorHandlingActivity {
         }
 
         @Override
-        public RecyclerView.a0 g(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(SearchActivity.this);
             if (viewType == 1) {
                 return new HistoryViewHolder(inflater, parent);
@@ -544,8 +546,8 @@ public class SearchActivity extends ErrorHandlingActivity {
         }
 
         @Override
-        public void f(RecyclerView.a0 holder, int position) {
-            int type = c(position);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            int type = getItemViewType(position);
             if (type == 1) {
                 HistoryViewHolder historyViewHolder = (HistoryViewHolder)holder;
                 final SearchSuggestion suggestion = suggestions.get(position);
@@ -553,7 +555,7 @@ public class SearchActivity extends ErrorHandlingActivity {
                 // queryProvider.
                 SpannableStringBuilder strBuilder = highlightMatch(SearchActivity.this, suggestion.text, queryProvider.getQuery());
                 historyViewHolder.textView.setText(strBuilder);
-                historyViewHolder.a.setOnClickListener(new View.OnClickListener() {
+                historyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Goes through submitSearch, so a picked suggestion enters history just
@@ -567,7 +569,7 @@ public class SearchActivity extends ErrorHandlingActivity {
                 SpannableStringBuilder strBuilder = highlightMatch(SearchActivity.this, suggestion.text, queryProvider.getQuery());
                 actionViewHolder.textView.setText(strBuilder);
 
-                actionViewHolder.a.setOnClickListener(new View.OnClickListener() {
+                actionViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AttributeFormField attribute = suggestion.attribute;
@@ -598,7 +600,7 @@ public class SearchActivity extends ErrorHandlingActivity {
                             attributeSet.setAttributeGroups(attributeGroups);
 
                             Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);
-                            intent.putExtra("co.ralmevan.assistant.attribute_set", (new i_2()).g(attributeSet, AppConfig.class));
+                            intent.putExtra("co.ralmevan.assistant.attribute_set", (new Gson()).toJson(attributeSet, AppConfig.class));
                             SearchActivity.this.startActivity(intent);
                         }
                     }
