@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -71,18 +72,18 @@ public class SearchResultActivity extends ErrorHandlingActivity {
             this.attributeSet = (AppConfig) androidx.activity.result.d_2.a(type3AttributeSetString, AppConfig.class);
         }
 
-        f.a_2 toolbar = E();
+        ActionBar toolbar = getSupportActionBar();
         if (toolbar != null) {
-            toolbar.q(true);
+            toolbar.setDisplayHomeAsUpEnabled(true);
         }
 
         this.resultsRecycler = findViewById(R.id.search_result_recycler_view);
-        this.layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        this.layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         this.resultsRecycler.setLayoutManager(this.layoutManager);
         RecyclerStyler.applyStyle(this, this.resultsRecycler);
 
-        RecyclerView.e adapter = new ResultAdapter();
-        adapter.j(true);
+        RecyclerView.Adapter adapter = new ResultAdapter();
+        adapter.setHasStableIds(true);
 
         this.resultsRecycler.setAdapter(adapter);
 
@@ -90,22 +91,22 @@ public class SearchResultActivity extends ErrorHandlingActivity {
         // The same colour three times, so the spinner does not cycle colours.
         this.refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary);
 
-        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull-to-refresh reloads from offset 0 and replaces the list.
                 loadResults();
             }
         });
 
-        this.resultsRecycler.h(new RecyclerView.q_2() {
+        this.resultsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
-                    int visibleItemCount = layoutManager.J();
-                    int totalItemCount = layoutManager.T();
-                    int pastVisibleItems = layoutManager.g1();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     // Fires once the last item is on screen, e.g. 5 visible after 5 scrolled past
                     // with 10 in total. canLoadMore is cleared before the request so further
@@ -150,22 +151,22 @@ public class SearchResultActivity extends ErrorHandlingActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public class ResultAdapter extends RecyclerView.e<RecyclerView.a0> {
+    public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return  SearchResultActivity.this.results.size();
         }
 
         @Override
-        public RecyclerView.a0 g(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(SearchResultActivity.this);
 
             return new ClassifiedViewHolder(inflater, parent);
         }
 
         @Override
-        public void f(RecyclerView.a0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final Classified classified = (Classified)SearchResultActivity.this.results.get(position);
             ClassifiedViewHolder classifiedViewHolder = (ClassifiedViewHolder)holder;
             // Listeners are set again on every bind because holders are reused for other
@@ -181,7 +182,7 @@ public class SearchResultActivity extends ErrorHandlingActivity {
                 }
             });
 
-            classifiedViewHolder.a.setOnClickListener(new View.OnClickListener() {
+            classifiedViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = ClassifiedActivity.createIntent(
@@ -194,7 +195,7 @@ public class SearchResultActivity extends ErrorHandlingActivity {
         }
 
         @Override
-        public long b(int position) {
+        public long getItemId(int position) {
             Classified classified = results.get(position);
             return classified.getId();
         }
@@ -231,9 +232,9 @@ public class SearchResultActivity extends ErrorHandlingActivity {
                         SearchResultActivity.this.results.clear();
                         SearchResultActivity.this.results.addAll(remoteResults);
 
-                        SearchResultActivity.this.resultsRecycler.getAdapter().a.b();
+                        SearchResultActivity.this.resultsRecycler.getAdapter().notifyDataSetChanged();
 
-                        if (SearchResultActivity.this.refreshLayout.l) {
+                        if (SearchResultActivity.this.refreshLayout.isRefreshing()) {
                             SearchResultActivity.this.refreshLayout.setRefreshing(false);
                         }
 
@@ -247,7 +248,7 @@ public class SearchResultActivity extends ErrorHandlingActivity {
                     public void onError(ApiResult error) {
                         error.getMessage();
 
-                        if (SearchResultActivity.this.refreshLayout.l) {
+                        if (SearchResultActivity.this.refreshLayout.isRefreshing()) {
                             SearchResultActivity.this.refreshLayout.setRefreshing(false);
                         }
 
