@@ -20,7 +20,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,14 +67,14 @@ public class SearchTopicActivity extends ErrorHandlingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_topic);
 
-        f.a_2 actionBar = E();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(R.layout.elralor_toolbar_search);
+            actionBar.setCustomView(R.layout.elralor_toolbar_search);
             // show custom view and home
-            actionBar.r(18);
-            actionBar.q(true);
+            actionBar.setDisplayOptions(18);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-            View customerView = actionBar.d();
+            View customerView = actionBar.getCustomView();
             searchEditText = (EditText)customerView.findViewById(R.id.toolbar_search_edit_text);
             searchEditText.setHint(R.string.search_action_search_topics);
             searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -120,7 +122,7 @@ public class SearchTopicActivity extends ErrorHandlingActivity {
                             if (application != null) {
                                 // With no application, no broadcast is sent and the list here is
                                 // not redrawn.
-                                a1.a_2.a(application).c(notificationIntent);
+                                LocalBroadcastManager.getInstance(application).sendBroadcast(notificationIntent);
 
                             }
                         }
@@ -135,7 +137,7 @@ public class SearchTopicActivity extends ErrorHandlingActivity {
         }
 
         recyclerView = findViewById(R.id.search_topic_recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerStyler.style(this, recyclerView);
 
@@ -302,7 +304,7 @@ public class SearchTopicActivity extends ErrorHandlingActivity {
                                         Intent intent = new Intent("kSearchHistoryManagerChangedNotification");
                                         Application application = ReceiverRegistry.getInstance().application;
                                         if (application != null) {
-                                            a1.a_2.a(application).c(intent);
+                                            LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
 
                                         }
                                     }

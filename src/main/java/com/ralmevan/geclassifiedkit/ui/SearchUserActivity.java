@@ -20,7 +20,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,14 +69,14 @@ public class SearchUserActivity extends ErrorHandlingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_user);
 
-        f.a_2 actionBar = E();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(R.layout.elralor_toolbar_search);
+            actionBar.setCustomView(R.layout.elralor_toolbar_search);
             // show custom view and home
-            actionBar.r(18);
-            actionBar.q(true);
+            actionBar.setDisplayOptions(18);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-            View customerView = actionBar.d();
+            View customerView = actionBar.getCustomView();
             searchEditText = (EditText)customerView.findViewById(R.id.toolbar_search_edit_text);
             searchEditText.setHint(R.string.search_action_search_users);
             searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -123,7 +125,7 @@ public class SearchUserActivity extends ErrorHandlingActivity {
                             if (application != null) {
                                 // With no application, no broadcast is sent and this list is not
                                 // redrawn.
-                                a1.a_2.a(application).c(notificationIntent);
+                                LocalBroadcastManager.getInstance(application).sendBroadcast(notificationIntent);
 
                             }
                         }
@@ -138,7 +140,7 @@ public class SearchUserActivity extends ErrorHandlingActivity {
         }
 
         recyclerView = findViewById(R.id.search_user_recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerStyler.style(this, recyclerView);
 
@@ -303,7 +305,7 @@ public class SearchUserActivity extends ErrorHandlingActivity {
                                         Intent intent = new Intent("kSearchHistoryManagerChangedNotification");
                                         Application application = ReceiverRegistry.getInstance().application;
                                         if (application != null) {
-                                            a1.a_2.a(application).c(intent);
+                                            LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
 
                                         }
                                     }
