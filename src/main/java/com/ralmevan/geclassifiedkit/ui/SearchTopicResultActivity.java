@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -56,13 +57,13 @@ public class SearchTopicResultActivity extends ErrorHandlingActivity {
         query = intent.getStringExtra("co.ralmevan.assistant.query");
 
         // show up button
-        f.a_2 actionBar = E();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         recyclerView = findViewById(R.id.search_topic_result_recycler_view);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerStyler.style(this, recyclerView);
 
@@ -94,9 +95,9 @@ public class SearchTopicResultActivity extends ErrorHandlingActivity {
                 // Only downward scrolls can reach the end. Upward scrolls and passes with dy 0 are
                 // ignored.
                 if (dy > 0) {
-                    int visibleItemCount = layoutManager.J();
-                    int totalItemCount = layoutManager.T();
-                    int pastVisibleItems = layoutManager.g1();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     // Fires once visibleItemCount plus pastVisibleItems reaches totalItemCount,
                     // for example 4 + 6 >= 10.
