@@ -39,7 +39,7 @@ import app.ui.callbacks.TopicDismissListener;
 
 import app.broadcast.AppHolder;
 
-import db.y;
+import com.squareup.picasso.RequestCreator;
 
 import decoration.RecyclerStyler;
 
@@ -57,9 +57,9 @@ import model.Reply;
 import model.Topic;
 import model.User;
 
-import nc.a0;
-import nc.q_2;
-import nc.z_2;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import app.network.ApiResult;
 import app.network.ResultCallback;
@@ -149,11 +149,11 @@ public class TopicActivity extends ErrorHandlingActivity implements PopupMenu.On
                 if (notice != null) {
                     String avatarUrl = notice.getUser().getAvatar().getUrl();
                     if (!TextUtils.isEmpty(avatarUrl)) {
-                        y imageRequest = ab.b_2.b(avatarUrl, R.drawable.ic_elralor_profile_avatar_placeholder,
+                        RequestCreator imageRequest = ab.b_2.b(avatarUrl, R.drawable.ic_elralor_profile_avatar_placeholder,
                                 R.drawable.ic_elralor_profile_avatar_placeholder);
-                        imageRequest.c = true;
-                        imageRequest.h(AppHolder.getInstance().context);
-                        imageRequest.e(topicHeaderViewHolder.avatarImageView, null);
+                        imageRequest.noFade();
+                        imageRequest.tag(AppHolder.getInstance().context);
+                        imageRequest.into(topicHeaderViewHolder.avatarImageView, null);
                     }
                     else {
                         topicHeaderViewHolder.avatarImageView.setImageResource(R.drawable.ic_elralor_profile_avatar_placeholder);
@@ -199,11 +199,11 @@ public class TopicActivity extends ErrorHandlingActivity implements PopupMenu.On
                 else {
                     String avatarUrl = topic.getUser().getAvatar().getUrl();
                     if (!TextUtils.isEmpty(avatarUrl)) {
-                        y imageRequest = ab.b_2.b(avatarUrl, R.drawable.ic_elralor_profile_avatar_placeholder,
+                        RequestCreator imageRequest = ab.b_2.b(avatarUrl, R.drawable.ic_elralor_profile_avatar_placeholder,
                                 R.drawable.ic_elralor_profile_avatar_placeholder);
-                        imageRequest.c = true;
-                        imageRequest.h(AppHolder.getInstance().context);
-                        imageRequest.e(topicHeaderViewHolder.avatarImageView, null);
+                        imageRequest.noFade();
+                        imageRequest.tag(AppHolder.getInstance().context);
+                        imageRequest.into(topicHeaderViewHolder.avatarImageView, null);
                     }
                     else {
                         topicHeaderViewHolder.avatarImageView.setImageResource(R.drawable.ic_elralor_profile_avatar_placeholder);
@@ -258,11 +258,11 @@ public class TopicActivity extends ErrorHandlingActivity implements PopupMenu.On
 
                 String avatarUrl = reply.getUser().getAvatar().getUrl();
                 if (!TextUtils.isEmpty(avatarUrl)) {
-                    y imageRequest = ab.b_2.b(avatarUrl, R.drawable.ic_elralor_profile_avatar_placeholder,
+                    RequestCreator imageRequest = ab.b_2.b(avatarUrl, R.drawable.ic_elralor_profile_avatar_placeholder,
                             R.drawable.ic_elralor_profile_avatar_placeholder);
-                    imageRequest.c = true;
-                    imageRequest.h(AppHolder.getInstance().context);
-                    imageRequest.e(replyViewHolder.avatarImageView, null);
+                    imageRequest.noFade();
+                    imageRequest.tag(AppHolder.getInstance().context);
+                    imageRequest.into(replyViewHolder.avatarImageView, null);
                 }
                 else {
                     replyViewHolder.avatarImageView.setImageResource(R.drawable.ic_elralor_profile_avatar_placeholder);
@@ -492,15 +492,13 @@ public class TopicActivity extends ErrorHandlingActivity implements PopupMenu.On
             }
         };
 
-        ArrayList<String> names = new ArrayList<>();
-        ArrayList<String> values = new ArrayList<>();
-        q_2 formBody = new q_2(names, values);
-        a0.a_2 requestBuilder = new a0.a_2();
+        FormBody formBody = new FormBody.Builder().build();
+        Request.Builder requestBuilder = new Request.Builder();
         StringBuilder urlBuilder = new StringBuilder();
         a1_2.j(urlBuilder, "https://community.example");
-        a0 request = ab.b_2.k(Locale.US, "/api/v3/topic/%d/favorites/", new Object[]{topicId}, urlBuilder, requestBuilder, "POST", formBody);
-        nc.e call = api.httpClient.a(request);
-        ((z_2) call).e(new FavoritedStatusCallback(api, callback));
+        Request request = ab.b_2.k(Locale.US, "/api/v3/topic/%d/favorites/", new Object[]{topicId}, urlBuilder, requestBuilder, "POST", formBody);
+        Call call = api.httpClient.newCall(request);
+        call.enqueue(new FavoritedStatusCallback(api, callback));
     }
 
     public final void loadTopic() {
@@ -508,12 +506,12 @@ public class TopicActivity extends ErrorHandlingActivity implements PopupMenu.On
         int topicId = topic.getId();
         TopicLoadCallback topicLoadCallback = new TopicLoadCallback(this);
 
-        a0.a_2 requestBuilder = new a0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         StringBuilder urlBuilder = new StringBuilder();
         a1_2.j(urlBuilder, "https://community.example");
-        a0 request = ab.b_2.j(Locale.US, "/api/v3/topics/%d/", new Object[]{topicId}, urlBuilder, requestBuilder);
-        nc.e call = api.httpClient.a(request);
-        ((z_2) call).e(new SingleLookupCallback(api, topicLoadCallback));
+        Request request = ab.b_2.j(Locale.US, "/api/v3/topics/%d/", new Object[]{topicId}, urlBuilder, requestBuilder);
+        Call call = api.httpClient.newCall(request);
+        call.enqueue(new SingleLookupCallback(api, topicLoadCallback));
 
         // This request and the topic lookup above run independently and may finish in either
         // order. Only this callback stops the refresh spinner.
