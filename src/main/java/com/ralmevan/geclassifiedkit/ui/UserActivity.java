@@ -14,12 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.result.d_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import actionbar.ActionBar;
 
 import api.ApiClient;
 
@@ -51,9 +50,9 @@ import app.elralor.list.FollowshipHolder;
 import holder.ReviewEntryHolder;
 import holder.UserHeaderHolder;
 
-import image.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 
-import json.JsonSerializer;
+import com.google.gson.Gson;
 
 import listing.ClassifiedViewHolder;
 
@@ -123,8 +122,8 @@ public class UserActivity extends ErrorHandlingActivity {
         Intent intent = new Intent(context, UserActivity.class);
         intent.putExtra("co.ralmevan.assistant.user_id", user.getId());
 
-        JsonSerializer serializer = new JsonSerializer();
-        String json = serializer.serialize(user, ProductModel.class);
+        Gson serializer = new Gson();
+        String json = serializer.toJson(user, ProductModel.class);
         intent.putExtra("co.ralmevan.assistant.simple_user", json);
         return intent;
     }
@@ -142,8 +141,8 @@ public class UserActivity extends ErrorHandlingActivity {
         Intent intent = new Intent(context, UserActivity.class);
         intent.putExtra("co.ralmevan.assistant.user_id", user.getId());
 
-        JsonSerializer serializer = new JsonSerializer();
-        String json = serializer.serialize(user, User.class);
+        Gson serializer = new Gson();
+        String json = serializer.toJson(user, User.class);
         intent.putExtra("co.ralmevan.assistant.simple_user", json);
         return intent;
     }
@@ -193,18 +192,18 @@ public class UserActivity extends ErrorHandlingActivity {
             }
         }
 
-        ActionBar actionBar = this.E();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         this.recyclerView = (RecyclerView) findViewById(R.id.user_recycler_view);
         // Vertical and not reversed, so the profile rows stay at the top.
-        this.layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        this.layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         this.recyclerView.setLayoutManager(this.layoutManager);
         RecyclerStyler.apply(this, this.recyclerView);
         RecyclerView.Adapter adapter = new UserAdapter();
-        // Ids come from UserAdapter.b: negative row numbers for profile rows and classified ids
+        // Ids come from UserAdapter.getItemId: negative row numbers for profile rows and classified ids
         // for listings.
         adapter.setHasStableIds(true);
         this.recyclerView.setAdapter(adapter);
@@ -220,14 +219,14 @@ public class UserActivity extends ErrorHandlingActivity {
             }
         });
 
-        this.recyclerView.h(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can reach the end of the list.
                 if (dy > 0) {
-                    int visibleItemCount = UserActivity.this.layoutManager.J();
-                    int totalItemCount = UserActivity.this.layoutManager.T();
-                    int firstVisibleItemPosition = UserActivity.this.layoutManager.g1();
+                    int visibleItemCount = UserActivity.this.layoutManager.getChildCount();
+                    int totalItemCount = UserActivity.this.layoutManager.getItemCount();
+                    int firstVisibleItemPosition = UserActivity.this.layoutManager.findFirstVisibleItemPosition();
                     // Example: 3 + 9 >= 12 triggers a load once the visible rows reach the total
                     // count.
                     if (UserActivity.this.canLoadMore &&
@@ -311,21 +310,21 @@ public class UserActivity extends ErrorHandlingActivity {
         } else if (R.id.menu_item_block == menuItemId) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String message = this.user.getName();
-            builder.a.e = message;
-            builder.b(R.string.chat_confirm_block);
-            builder.d(R.string.yes, new BlockUserListener(this));
-            builder.c(R.string.no, new BlockCancelListener(this));
-            builder.f();
+            builder.setTitle(message);
+            builder.setMessage(R.string.chat_confirm_block);
+            builder.setPositiveButton(R.string.yes, new BlockUserListener(this));
+            builder.setNegativeButton(R.string.no, new BlockCancelListener(this));
+            builder.show();
             return true;
 
         } else if (R.id.menu_item_unblock == menuItemId) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String message = this.user.getName();
-            builder.a.e = message;
-            builder.b(R.string.chat_confirm_unblock);
-            builder.d(R.string.yes, new UserActionClickListener(this));
-            builder.c(R.string.no, new UnblockCancelListener(this));
-            builder.f();
+            builder.setTitle(message);
+            builder.setMessage(R.string.chat_confirm_unblock);
+            builder.setPositiveButton(R.string.yes, new UserActionClickListener(this));
+            builder.setNegativeButton(R.string.no, new UnblockCancelListener(this));
+            builder.show();
             return true;
 
         } else if (R.id.menu_item_chat == menuItemId) {
@@ -381,7 +380,7 @@ public class UserActivity extends ErrorHandlingActivity {
                                 ClassifiedActionResult result = ServiceLocator.getActionResult(intent);
                                 if (null != result) {
                                     classified.applyActionResult(result);
-                                    UserActivity.this.recyclerView.getAdapter().a.b();
+                                    UserActivity.this.recyclerView.getAdapter().notifyDataSetChanged();
                                 }
                                 // Stops at the first match, even when the result is null. Ids are
                                 // treated as unique.
@@ -406,7 +405,7 @@ public class UserActivity extends ErrorHandlingActivity {
                             if (classifiedId == classified.getId()) {
                                 // Only the title and price are replaced.
                                 classified.updateDetails(ServiceLocator.getTitle(intent), ServiceLocator.getPrice(intent));
-                                UserActivity.this.recyclerView.getAdapter().a.b();
+                                UserActivity.this.recyclerView.getAdapter().notifyDataSetChanged();
                                 break;
                             }
                         }
@@ -430,7 +429,7 @@ public class UserActivity extends ErrorHandlingActivity {
                                 // straight after. Going on would throw
                                 // ConcurrentModificationException.
                                 UserActivity.this.items.remove(classified);
-                                UserActivity.this.recyclerView.getAdapter().a.b();
+                                UserActivity.this.recyclerView.getAdapter().notifyDataSetChanged();
                                 break;
                             }
                         }
@@ -448,7 +447,7 @@ public class UserActivity extends ErrorHandlingActivity {
          * collide with these.
          */
         @Override
-        public long b(int position) {
+        public long getItemId(int position) {
             if (position <= 3) {
                 return -position;
             }
@@ -456,7 +455,7 @@ public class UserActivity extends ErrorHandlingActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Always includes the four profile rows, so an empty list still counts 4.
             return 4 + UserActivity.this.items.size();
         }
@@ -466,7 +465,7 @@ public class UserActivity extends ErrorHandlingActivity {
          * not position 3.
          */
         @Override
-        public int c(int position) {
+        public int getItemViewType(int position) {
             if (position == 0) {
                 return 0;
             }
@@ -510,9 +509,9 @@ public class UserActivity extends ErrorHandlingActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            int viewType = c(position);
+            int viewType = getItemViewType(position);
             if (3 == viewType) {
-                // The same offset of 4 as in b(), which skips the profile rows.
+                // The same offset of 4 as in getItemId(), which skips the profile rows.
                 final Classified classified = UserActivity.this.items.get(position - 4);
                 ClassifiedViewHolder classifiedHolder = (ClassifiedViewHolder) holder;
                 classifiedHolder.bind(classified);
@@ -524,7 +523,7 @@ public class UserActivity extends ErrorHandlingActivity {
                         UserActivity.this.startActivity(intent);
                     }
                 });
-                classifiedHolder.a.setOnClickListener(new View.OnClickListener() {
+                classifiedHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = ClassifiedActivity.createIntent(UserActivity.this, classified);
@@ -556,10 +555,10 @@ public class UserActivity extends ErrorHandlingActivity {
                     User simpleUser = UserActivity.this.simpleUser;
                     String thumbnailUrl = simpleUser.getThumbnailUrl();
                     if (!TextUtils.isEmpty(thumbnailUrl)) {
-                        ImageRequest request = ImageLoader.load(thumbnailUrl,
+                        RequestCreator request = ImageLoader.load(thumbnailUrl,
                                 R.drawable.ic_elralor_profile_avatar_placeholder,
                                 R.drawable.ic_elralor_profile_avatar_placeholder);
-                        request.deferred = true;
+                        request.fit();
                         request.tag(AppHolder.getInstance().context);
                         request.into(userHeaderHolder.avatarImageView, null);
                     } else {
@@ -605,7 +604,7 @@ public class UserActivity extends ErrorHandlingActivity {
                 // 0 to 2.
                 if (null != UserActivity.this.user) {
                     reviewEntryHolder.bind(UserActivity.this.user);
-                    reviewEntryHolder.a.setOnClickListener(new View.OnClickListener() {
+                    reviewEntryHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (AccountStore.getInstance().isLoggedIn()) {
@@ -645,11 +644,11 @@ public class UserActivity extends ErrorHandlingActivity {
                         public void onClick(View view) {
                             if (UserActivity.this.user.isFollowing()) {
                                 AlertDialog.Builder b = new AlertDialog.Builder(UserActivity.this);
-                                b.a.e = user.getName();
-                                b.b(R.string.user_confirm_unfollow);
-                                b.d(R.string.user_action_unfollow, new UnfollowClickListener(UserActivity.this));
-                                b.c(R.string.cancel, new UnfollowCancelListener(UserActivity.this));
-                                b.f();
+                                b.setTitle(user.getName());
+                                b.setMessage(R.string.user_confirm_unfollow);
+                                b.setPositiveButton(R.string.user_action_unfollow, new UnfollowClickListener(UserActivity.this));
+                                b.setNegativeButton(R.string.cancel, new UnfollowCancelListener(UserActivity.this));
+                                b.show();
                             } else {
                                 if (AccountStore.getInstance().isLoggedIn()) {
                                     // Tapping Follow on one's own profile does nothing.
