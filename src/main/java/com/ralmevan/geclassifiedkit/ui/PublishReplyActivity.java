@@ -202,7 +202,7 @@ public class PublishReplyActivity extends ErrorHandlingActivity {
       // The form type must be a multipart type, and the body must have at least one part.
       // Otherwise building the request throws instead of sending.
       formBuilder.setType(MultipartBody.FORM);
-      formBuilder.addPart(MultipartBody.Part.createFormData("content", null, RequestBody.create(null, replyContent.getBytes(StandardCharsets.UTF_8))));
+      formBuilder.addFormDataPart("content", null, RequestBody.create(null, replyContent.getBytes(StandardCharsets.UTF_8)));
 
       Request.Builder requestBuilder = new Request.Builder();
       StringBuilder urlBuilder = new StringBuilder();

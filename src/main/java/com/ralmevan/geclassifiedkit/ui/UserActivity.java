@@ -203,8 +203,8 @@ public class UserActivity extends ErrorHandlingActivity {
         this.recyclerView.setLayoutManager(this.layoutManager);
         RecyclerStyler.apply(this, this.recyclerView);
         RecyclerView.Adapter adapter = new UserAdapter();
-        // Ids come from UserAdapter.getItemId: negative row numbers for profile rows and classified ids
-        // for listings.
+        // Ids come from UserAdapter.getItemId: negative row numbers for profile rows and classified
+        // ids for listings.
         adapter.setHasStableIds(true);
         this.recyclerView.setAdapter(adapter);
 
