@@ -43,14 +43,14 @@ import app.broadcast.ReceiverRegistry;
 
 import event.ServiceLocator;
 
-import f.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import format.PriceFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonSerializer;
+import com.google.gson.Gson;
 
 import model.Category;
 import model.Classified;
@@ -111,7 +111,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
      */
     public static Intent createIntent(Context context, Category category) {
         Intent intent = new Intent(context, CategoryActivity.class);
-        intent.putExtra("co.ralmevan.assistant.category", new JsonSerializer().toJson(category, Category.class));
+        intent.putExtra("co.ralmevan.assistant.category", new Gson().toJson(category, Category.class));
         return intent;
     }
 
@@ -133,15 +133,15 @@ public class CategoryActivity extends ErrorHandlingActivity {
         }
 
         // Setup navigation toolbar
-        a_2 actionBar = E();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(R.layout.elralor_toolbar_search);
+            actionBar.setCustomView(R.layout.elralor_toolbar_search);
             // Show the custom view and the home-as-up button
-            actionBar.r(18);
-            actionBar.q(true);
+            actionBar.setDisplayOptions(18);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
 
-            View view = actionBar.d();
+            View view = actionBar.getCustomView();
             searchEditText = view.findViewById(R.id.toolbar_search_edit_text);
             // The search box is not focusable, so a tap goes to the click listener, which opens
             // SearchActivity instead of typing here.
@@ -163,7 +163,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
                     if (!TextUtils.isEmpty(currentQuery)) {
                         intent.putExtra("co.ralmevan.assistant.query", currentQuery);
                     }
-                    intent.putExtra("co.ralmevan.assistant.category", new JsonSerializer().toJson(currentCategory, Category.class));
+                    intent.putExtra("co.ralmevan.assistant.category", new Gson().toJson(currentCategory, Category.class));
                     CategoryActivity.this.startActivityForResult(intent, 0);
                 }
             });
@@ -173,12 +173,12 @@ public class CategoryActivity extends ErrorHandlingActivity {
 
         recyclerView = findViewById(R.id.category_recycler_view);
 
-        layoutManager = new LinearLayoutManager(1, false);
+        layoutManager = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerStyler.apply(this, recyclerView);
 
         CategoryAdapter adapter = new CategoryAdapter();
-        adapter.j(true);
+        adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
 
 
@@ -187,24 +187,24 @@ public class CategoryActivity extends ErrorHandlingActivity {
         // Pull to refresh
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 CategoryActivity.this.loadListings();
             }
         });
 
         // Handle infinite scrolling
-        recyclerView.h(new RecyclerView.q_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
                     // Recycle view scrolling downwards...
                     // this if statement detects when user
                     // reaches the bottom of the recycle view
-                    int firstVisibleItem = layoutManager.J();
-                    int totalItemCount = layoutManager.T();
-                    int visibleItemCount = layoutManager.g1();
+                    int firstVisibleItem = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                     if (canLoadMore && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
                         // Cleared before the request so that further scroll events arriving while
                         // the append is running do not start a second one for the same offset.
@@ -280,8 +280,8 @@ public class CategoryActivity extends ErrorHandlingActivity {
                         // changed search drops every page loaded by scrolling.
                         listings.clear();
                         listings.addAll(result);
-                        recyclerView.getAdapter().a.b();
-                        if (swipeRefresh.l) {
+                        recyclerView.getAdapter().notifyDataSetChanged();
+                        if (swipeRefresh.isRefreshing()) {
                             swipeRefresh.setRefreshing(false);
                         }
                     }
@@ -289,7 +289,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
                     @Override
                     public void onError(ApiResult apiResult) {
                         apiResult.getMessage();
-                        if (swipeRefresh.l) {
+                        if (swipeRefresh.isRefreshing()) {
                             swipeRefresh.setRefreshing(false);
                         }
                         handleResponseError(apiResult);
@@ -359,7 +359,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
 
             searchEditText.setText(query);
 
-            recyclerView.getAdapter().d(0);
+            recyclerView.getAdapter().notifyItemChanged(0);
             swipeRefresh.setRefreshing(true);
             loadListings();
         } else if (requestCode == 1) {
@@ -402,7 +402,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
 
             searchEditText.setText(query);
 
-            recyclerView.getAdapter().d(0);
+            recyclerView.getAdapter().notifyItemChanged(0);
             swipeRefresh.setRefreshing(true);
             loadListings();
         } else if (requestCode == 2) {
@@ -442,7 +442,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
                 }
             }
 
-            recyclerView.getAdapter().d(0);
+            recyclerView.getAdapter().notifyItemChanged(0);
             swipeRefresh.setRefreshing(true);
             loadListings();
         } else if (requestCode == 3) {
@@ -462,7 +462,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("category_id", category.getId());
-                analytics.a("category_publish_listing", bundle);
+                analytics.logEvent("category_publish_listing", bundle);
             }
         } else if (requestCode == 4) {
             // Publish classified
@@ -479,7 +479,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("category_id", category.getId());
-                analytics.a("category_publish_listing", bundle);
+                analytics.logEvent("category_publish_listing", bundle);
             }
         }
     }
@@ -532,7 +532,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
                 // redirect.
                 Bundle bundle = new Bundle();
                 bundle.putInt("category_id", category.getId());
-                analytics.a("category_publish", bundle);
+                analytics.logEvent("category_publish", bundle);
             }
             return true;
         }
@@ -568,7 +568,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
                                     ClassifiedActionResult actionResult = ServiceLocator.getClassifiedResult(intent);
                                     if (actionResult != null) {
                                         classified.applyActionResult(actionResult);
-                                        CategoryActivity.this.recyclerView.getAdapter().a.b();
+                                        CategoryActivity.this.recyclerView.getAdapter().notifyDataSetChanged();
                                     }
                                     // Stops after the first id match even when there is no action
                                     // result to apply.
@@ -602,7 +602,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
                                     String updatedTitle = ServiceLocator.getUpdatedTitle(intent);
                                     String updatedPrice = ServiceLocator.getUpdatedPrice(intent);
                                     classified.updateDetails(updatedTitle, updatedPrice);
-                                    CategoryActivity.this.recyclerView.getAdapter().a.b();
+                                    CategoryActivity.this.recyclerView.getAdapter().notifyDataSetChanged();
                                     return;
                                 }
                             }
@@ -632,7 +632,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
                                     // an ArrayList after removing from it would throw
                                     // ConcurrentModificationException on the next step.
                                     listings.remove(classified);
-                                    CategoryActivity.this.recyclerView.getAdapter().a.b();
+                                    CategoryActivity.this.recyclerView.getAdapter().notifyDataSetChanged();
                                     return;
                                 }
                             }
@@ -648,7 +648,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
      * Rows run in this order: filter row, separator, category pair rows, then listings. All
      * positions come from getHeaderCount and getListingOffset.
      */
-    public class CategoryAdapter extends RecyclerView.e<RecyclerView.a0> {
+    public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         /**
          * Maps a position to a cell type using the same header and pair counts as
@@ -656,7 +656,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
          * sits at position 0.
          */
         @Override
-        public int c(int position) {
+        public int getItemViewType(int position) {
             if (position < getListingOffset()) {
                 if (attributeSet != null && position == 0) {
                     // Filter section
@@ -671,7 +671,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
         }
 
         @Override
-        public RecyclerView.a0 g(ViewGroup viewGroup, int type) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
             LayoutInflater layoutInflater = LayoutInflater.from(CategoryActivity.this);
             if (type == LISTING_TYPE) {
                 return new ClassifiedViewHolder(layoutInflater, viewGroup);
@@ -687,7 +687,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
          * The total is the header and category rows plus one row per listing.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             return getListingOffset() + listings.size();
         }
 
@@ -696,7 +696,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
          * stay apart from positive listing ids.
          */
         @Override
-        public long b(int position) {
+        public long getItemId(int position) {
             if (position < getListingOffset()) {
                 return -position;
             }
@@ -705,12 +705,12 @@ public class CategoryActivity extends ErrorHandlingActivity {
         }
 
         /**
-         * Binds by the type from c(position). Listing rows subtract the listing offset to index
+         * Binds by the type from getItemViewType(position). Listing rows subtract the listing offset to index
          * into listings.
          */
         @Override
-        public void f(RecyclerView.a0 holder, int position) {
-            int type = c(position);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            int type = getItemViewType(position);
             if (type == LISTING_TYPE) {
                 // Classified
                 final Classified classified = listings.get(position - getListingOffset());
@@ -728,7 +728,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
                     }
                 });
 
-                classifiedViewHolder.a.setOnClickListener(new View.OnClickListener() {
+                classifiedViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = ClassifiedActivity.createIntent(CategoryActivity.this, classified);
@@ -792,7 +792,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
                         String maxPrice = CategoryActivity.this.maxPrice;
                         AppConfig attributeSet = CategoryActivity.this.attributeSet;
                         Intent filterIntent = new Intent(CategoryActivity.this, FilterActivity.class);
-                        JsonSerializer serializer = new JsonSerializer();
+                        Gson serializer = new Gson();
                         if (!TextUtils.isEmpty(query)) {
                             filterIntent.putExtra("com.ralmevan.geappkit.query", query);
                         }
