@@ -18,7 +18,7 @@ import co.ralmevan.auassistant.R;
 
 import holder.ActionViewHolder;
 
-import ka.i_2;
+import com.google.gson.Gson;
 
 import app.ui.callbacks.ErrorHandlingActivity;
 
@@ -62,7 +62,7 @@ public class CategoryPickerActivity extends ErrorHandlingActivity {
      */
     public static Intent createIntent(Context context, Category category) {
         Intent intent = new Intent(context, CategoryPickerActivity.class);
-        intent.putExtra("co.ralmevan.assistant.category", new i_2().g(category, Category.class));
+        intent.putExtra("co.ralmevan.assistant.category", new Gson().toJson(category, Category.class));
         return intent;
     }
 
@@ -73,7 +73,7 @@ public class CategoryPickerActivity extends ErrorHandlingActivity {
     public final void returnCategory(Category category) {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("co.golisting.listing.attribute_index", attributeIndex);
-        resultIntent.putExtra("co.ralmevan.assistant.category", new i_2().g(category, Category.class));
+        resultIntent.putExtra("co.ralmevan.assistant.category", new Gson().toJson(category, Category.class));
         setResult(Activity.RESULT_OK, resultIntent);
         finish();
     }
