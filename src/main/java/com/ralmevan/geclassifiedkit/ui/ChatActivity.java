@@ -141,7 +141,7 @@ import u4.ChatSession;
 
 import v2.DateFormatter;
 import w2.ResourceUtils;
-import x3.DateTypeAdapter;
+import com.google.gson.internal.bind.DateTypeAdapter;
 import x4.ChatLoginErrorCode;
 import y2.PriceFormatter;
 import y3.BitmapScaler;
