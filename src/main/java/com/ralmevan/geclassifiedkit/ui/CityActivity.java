@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ka.i_2;
+import com.google.gson.Gson;
 
 import app.ui.callbacks.CityListCallback;
 import app.ui.callbacks.ErrorHandlingActivity;
@@ -43,9 +43,8 @@ import app.ui.callbacks.ErrorHandlingActivity;
 import model.City;
 import model.CityGroup;
 
-import nc.a0;
-import nc.t;
-import nc.z_2;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 import styling.RecyclerStyler;
 
@@ -89,7 +88,7 @@ public class CityActivity extends ErrorHandlingActivity {
      */
     public static void setResultCity(CityActivity instance, City city) {
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("co.ralmevan.assistant.city", new i_2().g(city, City.class));
+        resultIntent.putExtra("co.ralmevan.assistant.city", new Gson().toJson(city, City.class));
         instance.setResult(Activity.RESULT_OK, resultIntent);
     }
 
@@ -175,12 +174,12 @@ public class CityActivity extends ErrorHandlingActivity {
         // Request the states and their cities of country 1
         ApiClient apiClient = ApiClient.getInstance();
         CityListCallback callback = new CityListCallback(this);
-        t.a_2 urlBuilder = android.support.v4.media.a_2.i("https://service.example/api/v2/states-cities/");
-        urlBuilder.a("country_id", Integer.toString(1));
-        a0 request = a1_2.i(urlBuilder, new a0.a_2());
-        nc.e call = apiClient.httpClient.a(request);
+        HttpUrl.Builder urlBuilder = android.support.v4.media.a_2.i("https://service.example/api/v2/states-cities/");
+        urlBuilder.addQueryParameter("country_id", Integer.toString(1));
+        Request request = a1_2.i(urlBuilder, new Request.Builder());
+        okhttp3.Call call = apiClient.httpClient.newCall(request);
         TypedListCallback httpCallback = new TypedListCallback(apiClient, callback);
-        ((z_2) call).e(httpCallback);
+        call.enqueue(httpCallback);
     }
 
     @Override
