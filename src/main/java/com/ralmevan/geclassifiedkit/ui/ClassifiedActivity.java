@@ -28,12 +28,13 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.a1_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.g0_2;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -81,6 +82,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 import com.ralmevan.geappkit.elralor.ui.PlaceActivity;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.Gson;
 
 import app.broadcast.AppHolder;
 import app.broadcast.ReceiverRegistry;
@@ -102,10 +104,9 @@ import app.model.ListingImage;
 import app.model.MapLocation;
 import app.model.OptionSelection;
 
-import nc.a0;
-import nc.q_2;
-import nc.t;
-import nc.z_2;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import app.listing.photos.ListingPhotoFragment;
 
@@ -131,7 +132,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 public class ClassifiedActivity extends ErrorHandlingActivity {
 
@@ -165,7 +165,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
      */
     public static Intent createIntent(Context context, Classified classified) {
         Intent intent = new Intent(context, ClassifiedActivity.class);
-        intent.putExtra("co.ralmevan.assistant.simple_classified", new ka.i_2().g(classified, Classified.class));
+        intent.putExtra("co.ralmevan.assistant.simple_classified", new Gson().toJson(classified, Classified.class));
 
         return intent;
     }
@@ -204,10 +204,10 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
         }
 
         // Themes without an action bar return null here, hence the guard.
-        f.a_2 actionBar = E();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.q(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         progressBar = findViewById(R.id.classified_progress_bar);
@@ -313,11 +313,11 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
         });
 
         recyclerView = findViewById(R.id.classified_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         RecyclerStyler.apply(this, recyclerView);
 
         recyclerView.setAdapter(new AttributeAdapter());
-        pagerAdapter = new PhotoPagerAdapter(A());
+        pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
         // An ad is used only if the manager already held one when the screen opened. When nativeAd
         // stays null, buildAttributes drops ad groups and the ad row never binds.
@@ -334,15 +334,15 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
         ApiClient apiClient = ApiClient.getInstance();
         int classifiedId = simpleClassified.getId();
         ClassifiedLoadCallback callback = new ClassifiedLoadCallback(this);
-        a0.a_2 requestBuilder = new a0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         StringBuilder urlBuilder = new StringBuilder();
         a1_2.j(urlBuilder, "https://classifieds.example");
         // The path is formatted with Locale.US so the id is written in ASCII digits whatever the
         // device locale. For example, id 42 gives "/api/v10/classifieds/42/".
-        a0 request = RequestBuilderHelper.buildGetRequest(Locale.US, "/api/v10/classifieds/%d/", new Object[]{classifiedId}, urlBuilder, requestBuilder);
-        nc.e call = apiClient.httpClient.a(request);
+        Request request = RequestBuilderHelper.buildGetRequest(Locale.US, "/api/v10/classifieds/%d/", new Object[]{classifiedId}, urlBuilder, requestBuilder);
+        Call call = apiClient.httpClient.newCall(request);
         ClassifiedResponseHandler responseHandler = new ClassifiedResponseHandler(apiClient, callback);
-        ((z_2) call).e(responseHandler);
+        call.enqueue(responseHandler);
 
         // The filter action must match the action used by whoever sends the update broadcast.
         ReceiverRegistry.getInstance().registerReceiver(updateReceiver, new IntentFilter("kUpdateClassifiedSucceedNotification"));
@@ -369,10 +369,10 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
                 // The confirmation shows old and new category, for example "Cars -> Trucks".
                 String message = String.format("%s -> %s", classified.getCategory().getName(), category.getName());
 
-                b_2.a_2 alert = new b_2.a_2(this);
-                alert.a.e = message;
-                alert.b(R.string.classified_confirm_change);
-                alert.d(R.string.ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alert = new AlertDialog.Builder(this);
+                alert.setTitle(message);
+                alert.setMessage(R.string.classified_confirm_change);
+                alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         setLoading(true);
                         ApiClient apiClient = ApiClient.getInstance();
@@ -381,31 +381,26 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
                         ClassifiedCreateCallback callback = new ClassifiedCreateCallback(activity);
 
                         // Form-encoded body with the new category id
-                        ArrayList<String> names = new ArrayList<>();
-                        ArrayList<String> values = new ArrayList<>();
                         String categoryIdString = Integer.toString(categoryId);
-                        Objects.requireNonNull(categoryIdString, "value == null");
-                        names.add(t.c("category_id", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                        q_2 formBody = android.support.v4.media.a_2.h(values,
-                                t.c(categoryIdString, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null), names, values);
+                        FormBody formBody = new FormBody.Builder().add("category_id", categoryIdString).build();
 
-                        a0.a_2 requestBuilder = new a0.a_2();
+                        Request.Builder requestBuilder = new Request.Builder();
                         StringBuilder urlBuilder = new StringBuilder();
                         a1_2.j(urlBuilder, "https://classifieds.example");
-                        a0 request = RequestBuilderHelper.buildRequest(Locale.US, "/api/v10/classified/%d/change-category/", new Object[]{classifiedId},
+                        Request request = RequestBuilderHelper.buildRequest(Locale.US, "/api/v10/classified/%d/change-category/", new Object[]{classifiedId},
                                 urlBuilder, requestBuilder, "POST", formBody);
-                        nc.e call = apiClient.httpClient.a(request);
+                        Call call = apiClient.httpClient.newCall(request);
                         ChangeCategoryResponseHandler responseHandler = new ChangeCategoryResponseHandler(apiClient, callback);
-                        ((z_2) call).e(responseHandler);
+                        call.enqueue(responseHandler);
                     }
                 });
                 // Cancel only dismisses the dialog; no request is sent.
-                alert.c(R.string.cancel, new DialogInterface.OnClickListener() {
+                alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                     }
                 });
-                alert.f();
+                alert.show();
             }
         }
     }
@@ -515,46 +510,46 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
             return true;
         } else if (itemId == R.id.menu_item_edit) {
             Intent intent = new Intent(this, UpdateClassifiedActivity.class);
-            ka.i_2 gson = new ka.i_2();
-            intent.putExtra("co.ralmevan.assistant.simple_classified", gson.g(simpleClassified, Classified.class));
-            intent.putExtra("co.ralmevan.assistant.classified", gson.g(classified, ClassifiedActionResult.class));
+            Gson gson = new Gson();
+            intent.putExtra("co.ralmevan.assistant.simple_classified", gson.toJson(simpleClassified, Classified.class));
+            intent.putExtra("co.ralmevan.assistant.classified", gson.toJson(classified, ClassifiedActionResult.class));
             startActivity(intent);
 
             return true;
         } else if (itemId == R.id.menu_item_archive) {
-            b_2.a_2 alert = new b_2.a_2(this);
-            alert.a.e = null;
-            alert.b(R.string.classified_confirm_change);
-            alert.d(R.string.ok, new ClassifiedDeleteListener2(this));
-            alert.c(R.string.cancel, new ClassifiedIgnoreListener(this));
-            alert.f();
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
+            alert.setTitle(null);
+            alert.setMessage(R.string.classified_confirm_change);
+            alert.setPositiveButton(R.string.ok, new ClassifiedDeleteListener2(this));
+            alert.setNegativeButton(R.string.cancel, new ClassifiedIgnoreListener(this));
+            alert.show();
 
             return true;
         } else if (itemId == R.id.menu_item_delete) {
-            b_2.a_2 alert = new b_2.a_2(this);
-            alert.a.e = null;
-            alert.b(R.string.classified_confirm_delete);
-            alert.d(R.string.delete, new ClassifiedDeleteListener(this));
-            alert.c(R.string.cancel, new ClassifiedDialogCloseListener(this));
-            alert.f();
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
+            alert.setTitle(null);
+            alert.setMessage(R.string.classified_confirm_delete);
+            alert.setPositiveButton(R.string.delete, new ClassifiedDeleteListener(this));
+            alert.setNegativeButton(R.string.cancel, new ClassifiedDialogCloseListener(this));
+            alert.show();
 
             return true;
         } else if (itemId == R.id.menu_item_pending) {
-            b_2.a_2 alert = new b_2.a_2(this);
-            alert.a.e = null;
-            alert.b(R.string.classified_confirm_change);
-            alert.d(R.string.ok, new ClassifiedMarkPendingListener(this));
-            alert.c(R.string.cancel, new ClassifiedDismissListener(this));
-            alert.f();
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
+            alert.setTitle(null);
+            alert.setMessage(R.string.classified_confirm_change);
+            alert.setPositiveButton(R.string.ok, new ClassifiedMarkPendingListener(this));
+            alert.setNegativeButton(R.string.cancel, new ClassifiedDismissListener(this));
+            alert.show();
 
             return true;
         } else if (itemId == R.id.menu_item_active) {
-            b_2.a_2 alert = new b_2.a_2(this);
-            alert.a.e = null;
-            alert.b(R.string.classified_confirm_change);
-            alert.d(R.string.ok, new ClassifiedMarkActiveListener(this));
-            alert.c(R.string.cancel, new ClassifiedCancelListener(this));
-            alert.f();
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
+            alert.setTitle(null);
+            alert.setMessage(R.string.classified_confirm_change);
+            alert.setPositiveButton(R.string.ok, new ClassifiedMarkActiveListener(this));
+            alert.setNegativeButton(R.string.cancel, new ClassifiedCancelListener(this));
+            alert.show();
 
             return true;
         } else if (itemId == R.id.menu_item_change_category) {
@@ -631,16 +626,16 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
      * Positions map as follows: 0 is the header, 1..n show attributes[position - 1], and the count
      * is n + 4, so the last three positions fall through to type 10. For example, n = 5 gives 9
      * rows: header, five attributes, then three type-10 rows. Inserting rows before the attributes
-     * means updating the "- 1" offsets in both c and f.
+     * means updating the "- 1" offsets in both getItemViewType and onBindViewHolder.
      */
-    public class AttributeAdapter extends RecyclerView.e<RecyclerView.a0> {
+    public class AttributeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // View types: 0 header, 1-9 attribute rows by form field type, 10 group header or padding
         @Override
-        public int c(int position) {
+        public int getItemViewType(int position) {
             // A store-picker field only gets the store row when the listing has a store name.
             // Otherwise it falls back to the plain name/value row (type 1). Group header rows
-            // share type 10 with the trailing rows, and f has no branch for 10, so those holders
+            // share type 10 with the trailing rows, and onBindViewHolder has no branch for 10, so those holders
             // show whatever ClassifiedViewHolder was created with.
             if (attributes.size() > 0) {
                 if (position == 0) {
@@ -682,7 +677,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
         }
 
         @Override
-        public RecyclerView.a0 g(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(ClassifiedActivity.this);
 
             if (viewType == 0) {
@@ -711,8 +706,8 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
         }
 
         @Override
-        public void f(RecyclerView.a0 holder, int position) {
-            int itemType = this.c(position);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            int itemType = this.getItemViewType(position);
 
             if (itemType == 0) {
                 ListingHeaderViewHolder viewHolder = (ListingHeaderViewHolder) holder;
@@ -871,7 +866,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
                 viewHolder.valueTextView.setText(classified.getCategoryName());
                 // The listener is reattached on every bind and reads classified at tap time, so it
                 // always uses the latest record.
-                viewHolder.a.setOnClickListener(new View.OnClickListener() {
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = CategoryActivity.createIntent(ClassifiedActivity.this, ClassifiedActivity.this.classified.getCategory());
@@ -890,14 +885,14 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
 
                 viewHolder.nameTextView.setText(attribute.getFormField().getName());
                 viewHolder.valueTextView.setText(classified.getStoreName());
-                viewHolder.a.setOnClickListener(new View.OnClickListener() {
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ClassifiedActionResult currentClassified = ClassifiedActivity.this.classified;
                         Intent intent = new Intent(ClassifiedActivity.this, PlaceActivity.class);
                         // The place screen gets a MapLocation built from the record as it is at
                         // the moment of the tap.
-                        intent.putExtra("com.ralmevan.geappkit.place", new ka.i_2().g(new MapLocation(currentClassified), MapLocation.class));
+                        intent.putExtra("com.ralmevan.geappkit.place", new Gson().toJson(new MapLocation(currentClassified), MapLocation.class));
                         ClassifiedActivity.this.startActivity(intent);
                     }
                 });
@@ -911,7 +906,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
 
                 viewHolder.nameTextView.setText(attribute.getFormField().getName());
                 viewHolder.selections = attribute.getSelections();
-                viewHolder.recyclerView.getAdapter().a.b();
+                viewHolder.recyclerView.getAdapter().notifyDataSetChanged();
 
                 // Grid height fits three selections per row at 40dp each, plus 5dp padding above
                 // and below. For example, 7 selections give (6 / 3) + 1 = 3 rows, so 5 + 120 + 5 =
@@ -927,11 +922,11 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
                 // truncating, so 130dp at density 1.5 becomes 195px.
                 int pixels = (int) (height * scale + 0.5f);
 
-                RecyclerView.n_2 params = (RecyclerView.n_2) viewHolder.a.getLayoutParams();
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
                 params.height = Math.round(pixels);
-                viewHolder.a.setLayoutParams(params);
+                viewHolder.itemView.setLayoutParams(params);
             } else if (itemType == 6) {
-                // This row binds nothing itself; its map is set up in h.
+                // This row binds nothing itself; its map is set up in onViewAttachedToWindow.
                 AddressMapViewHolder viewHolder = (AddressMapViewHolder) holder;
                 int index = position - 1;
                 AttributeValue attribute = ClassifiedActivity.this.attributes.get(index);
@@ -946,7 +941,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
                         ClassifiedActivity.this.startActivity(intent);
                     }
                 });
-                viewHolder.a.setOnClickListener(new View.OnClickListener() {
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = UserActivity.createUserIntent(ClassifiedActivity.this, classified.getUser());
@@ -957,7 +952,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
                 RatingViewHolder viewHolder = (RatingViewHolder) holder;
 
                 viewHolder.bind(ClassifiedActivity.this.classified.getUser());
-                viewHolder.a.setOnClickListener(new View.OnClickListener() {
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Opening reviews requires login; otherwise the account screen opens
@@ -1026,7 +1021,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
          * commits a transaction placing that same fragment into map_frame_layout.
          */
         @Override
-        public void h(final RecyclerView.a0 holder) {
+        public void onViewAttachedToWindow(final RecyclerView.ViewHolder holder) {
             if (holder instanceof AddressMapViewHolder) {
                 final AddressMapViewHolder viewHolder = (AddressMapViewHolder) holder;
                 final ClassifiedActionResult classified = ClassifiedActivity.this.classified;
@@ -1035,18 +1030,18 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
                 if (viewHolder.mapFragment == null) {
                     viewHolder.mapFragment = new SupportMapFragment();
 
-                    viewHolder.mapFragment.y0(new AddressMapReadyCallback(viewHolder, classified));
+                    viewHolder.mapFragment.getMapAsync(new AddressMapReadyCallback(viewHolder, classified));
                 }
 
-                y fragmentManager = activity.A();
-                a_2 fragmentTransaction = new a_2(fragmentManager);
-                fragmentTransaction.e(R.id.map_frame_layout, viewHolder.mapFragment, null, 2);
-                fragmentTransaction.i();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.map_frame_layout, viewHolder.mapFragment, null);
+                fragmentTransaction.commit();
             }
         }
 
         @Override
-        public void i(RecyclerView.a0 holder) {
+        public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
 
         }
 
@@ -1055,7 +1050,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
          * buildAttributes has produced at least one row.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             if (ClassifiedActivity.this.classified == null) {
                 return 0;
             } else {
@@ -1069,16 +1064,16 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
     }
 
     /**
-     * One page per listing image. c() reads classified directly, which works because the header
+     * One page per listing image. getCount() reads classified directly, which works because the header
      * that binds this pager only exists once classified is set.
      */
-    public class PhotoPagerAdapter extends g0_2 {
-        public PhotoPagerAdapter(y fm) {
+    public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
+        public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return classified.getImages().size();
         }
 
@@ -1087,7 +1082,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
          * in the list. indexOf matches by equals.
          */
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             ListingImage photo = ((ListingPhotoFragment) object).photo;
 
             int index = ClassifiedActivity.this.classified.getImages().indexOf(photo);
@@ -1102,17 +1097,17 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
          * Each page gets its photo as JSON, its index, and the same shared photoUrls list.
          */
         @Override
-        public Fragment l(int position) {
+        public Fragment getItem(int position) {
             ListingImage photo = (ListingImage) ClassifiedActivity.this.classified.getImages().get(position);
             int index = position;
             ArrayList<String> photoUrls = ClassifiedActivity.this.photoUrls;
 
             Fragment fragment = new ListingPhotoFragment();
             Bundle arguments = new Bundle();
-            arguments.putString("com.ralmevan.geappkit.listing_photo", new ka.i_2().g(photo, ListingImage.class));
+            arguments.putString("com.ralmevan.geappkit.listing_photo", new Gson().toJson(photo, ListingImage.class));
             arguments.putInt("com.ralmevan.geappkit.listing_photo_index", index);
             arguments.putStringArrayList("com.ralmevan.geappkit.listing_photo_urls", photoUrls);
-            fragment.o0(arguments);
+            fragment.setArguments(arguments);
             return fragment;
         }
     }
@@ -1143,7 +1138,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
 
                             ClassifiedActivity.buildAttributes(ClassifiedActivity.this);
 
-                            recyclerView.getAdapter().a.b();
+                            recyclerView.getAdapter().notifyDataSetChanged();
                         }
                     }
                 }
