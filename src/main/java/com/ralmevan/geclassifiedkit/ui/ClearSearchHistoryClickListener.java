@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.ralmevan.auassistant.R;
 
@@ -30,9 +30,9 @@ public class ClearSearchHistoryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.holder.activity);
-        builder.e(R.string.search_history);
-        builder.b(R.string.search_confirm_clear_history);
-        builder.d(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.search_history);
+        builder.setMessage(R.string.search_confirm_clear_history);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SearchHistoryManager manager = SearchHistoryManager.getInstance();
@@ -52,12 +52,12 @@ public class ClearSearchHistoryClickListener implements View.OnClickListener {
                 }
             }
         });
-        builder.c(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.f();
+        builder.show();
     }
 
 }
