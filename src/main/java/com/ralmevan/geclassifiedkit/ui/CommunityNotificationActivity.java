@@ -29,7 +29,7 @@ import communityholder.CommunityNotificationTopicViewHolder;
 
 import app.broadcast.AppHolder;
 
-import db.y;
+import com.squareup.picasso.RequestCreator;
 
 import format.DateFormatter;
 
@@ -209,10 +209,10 @@ public class CommunityNotificationActivity extends ErrorHandlingActivity {
                         String url = notification.getTopic().getAuthor().getProfile().getAvatarUrl();
                         // A null or empty URL skips the loader.
                         if (!TextUtils.isEmpty(url)) {
-                            y request = ImageLoader.load(url, R.drawable.ic_elralor_profile_avatar_placeholder, R.drawable.ic_elralor_profile_avatar_placeholder);
-                            request.c = true;
-                            request.h(AppHolder.getInstance().application);
-                            request.e(holder.avatar, null);
+                            RequestCreator request = ImageLoader.load(url, R.drawable.ic_elralor_profile_avatar_placeholder, R.drawable.ic_elralor_profile_avatar_placeholder);
+                            request.noFade();
+                            request.tag(AppHolder.getInstance().application);
+                            request.into(holder.avatar, null);
                         } else {
                             // An explicit placeholder is needed because holders are recycled;
                             // otherwise the previous row's avatar would stay.
@@ -224,10 +224,10 @@ public class CommunityNotificationActivity extends ErrorHandlingActivity {
                         holder.userName.setText(notification.getActor().getName());
                         String url = notification.getActor().getProfile().getAvatarUrl();
                         if (!TextUtils.isEmpty(url)) {
-                            y request = ImageLoader.load(url, R.drawable.ic_elralor_profile_avatar_placeholder, R.drawable.ic_elralor_profile_avatar_placeholder);
-                            request.c = true;
-                            request.h(AppHolder.getInstance().application);
-                            request.e(holder.avatar, null);
+                            RequestCreator request = ImageLoader.load(url, R.drawable.ic_elralor_profile_avatar_placeholder, R.drawable.ic_elralor_profile_avatar_placeholder);
+                            request.noFade();
+                            request.tag(AppHolder.getInstance().application);
+                            request.into(holder.avatar, null);
                         } else {
                             holder.avatar.setImageResource(R.drawable.ic_elralor_profile_avatar_placeholder);
                         }
@@ -301,10 +301,10 @@ public class CommunityNotificationActivity extends ErrorHandlingActivity {
                         holder.userName.setText(notification.getReply().getAuthor().getName());
                         String url = notification.getReply().getAuthor().getProfile().getAvatarUrl();
                         if (!TextUtils.isEmpty(url)) {
-                            y request = ImageLoader.load(url, R.drawable.ic_elralor_profile_avatar_placeholder, R.drawable.ic_elralor_profile_avatar_placeholder);
-                            request.c = true;
-                            request.h(AppHolder.getInstance().application);
-                            request.e(holder.avatar, null);
+                            RequestCreator request = ImageLoader.load(url, R.drawable.ic_elralor_profile_avatar_placeholder, R.drawable.ic_elralor_profile_avatar_placeholder);
+                            request.noFade();
+                            request.tag(AppHolder.getInstance().application);
+                            request.into(holder.avatar, null);
                         } else {
                             holder.avatar.setImageResource(R.drawable.ic_elralor_profile_avatar_placeholder);
                         }
@@ -316,10 +316,10 @@ public class CommunityNotificationActivity extends ErrorHandlingActivity {
                         holder.userName.setText(notification.getActor().getName());
                         String url = notification.getActor().getProfile().getAvatarUrl();
                         if (!TextUtils.isEmpty(url)) {
-                            y request = ImageLoader.load(url, R.drawable.ic_elralor_profile_avatar_placeholder, R.drawable.ic_elralor_profile_avatar_placeholder);
-                            request.c = true;
-                            request.h(AppHolder.getInstance().application);
-                            request.e(holder.avatar, null);
+                            RequestCreator request = ImageLoader.load(url, R.drawable.ic_elralor_profile_avatar_placeholder, R.drawable.ic_elralor_profile_avatar_placeholder);
+                            request.noFade();
+                            request.tag(AppHolder.getInstance().application);
+                            request.into(holder.avatar, null);
                         } else {
                             holder.avatar.setImageResource(R.drawable.ic_elralor_profile_avatar_placeholder);
                         }
