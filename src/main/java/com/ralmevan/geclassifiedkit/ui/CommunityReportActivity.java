@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,13 +30,9 @@ import holders.ReasonViewHolder;
 import app.elralor.list.TextViewAttributeHolder;
 import styling.RecyclerStyler;
 
-import nc.a0;
-import nc.q_2;
-import nc.t;
-import nc.z_2;
-
-import java.util.ArrayList;
-import java.util.Objects;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 public class CommunityReportActivity extends ErrorHandlingActivity {
     /**
@@ -74,14 +71,14 @@ public class CommunityReportActivity extends ErrorHandlingActivity {
         this.selectedReason = -1;
 
 
-        f.a_2 actionBar = E();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         this.progressBar = findViewById(R.id.community_report_progress_bar);
         this.recyclerView = findViewById(R.id.community_report_recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
         RecyclerStyler.apply(this, this.recyclerView);
 
@@ -130,42 +127,24 @@ public class CommunityReportActivity extends ErrorHandlingActivity {
                 ApiClient apiClient = ApiClient.getInstance();
                 int topicId = this.topicId;
                 CommunityReportCallback callback = new CommunityReportCallback(this);
-                // Field names and values go into two parallel lists, one entry per form field,
-                // kept in the same order.
-                ArrayList names = new ArrayList<>();
-                ArrayList values = new ArrayList<>();
                 String topicIdValue = Integer.toString(topicId);
-                Objects.requireNonNull(topicIdValue, "value == null");
-                names.add(t.c("topic_id", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                values.add(t.c(topicIdValue, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                Objects.requireNonNull(reason, "value == null");
-                names.add(t.c("reason", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                q_2 formBody = android.support.v4.media.a_2.h(values,
-                    t.c(reason, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null), names, values);
-                a0 request = android.support.v4.media.a_2.j(new a0.a_2(),
+                FormBody formBody = new FormBody.Builder().add("topic_id", topicIdValue).add("reason", reason).build();
+                Request request = android.support.v4.media.a_2.j(new Request.Builder(),
                     "https://service.example/api/v2/community-topic-reports/", "POST", formBody);
-                nc.e call = apiClient.httpClient.a(request);
+                Call call = apiClient.httpClient.newCall(request);
                 TopicReportHandler handler = new TopicReportHandler(apiClient, callback);
-                ((z_2) call).e(handler);
+                call.enqueue(handler);
             } else if (this.replyId > 0) {
                 ApiClient apiClient = ApiClient.getInstance();
                 int replyId = this.replyId;
                 CommunityReplyReportCallback callback = new CommunityReplyReportCallback(this);
-                ArrayList names = new ArrayList<>();
-                ArrayList values = new ArrayList<>();
                 String replyIdValue = Integer.toString(replyId);
-                Objects.requireNonNull(replyIdValue, "value == null");
-                names.add(t.c("reply_id", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                values.add(t.c(replyIdValue, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                Objects.requireNonNull(reason, "value == null");
-                names.add(t.c("reason", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                q_2 formBody = android.support.v4.media.a_2.h(values,
-                    t.c(reason, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null), names, values);
-                a0 request = android.support.v4.media.a_2.j(new a0.a_2(),
+                FormBody formBody = new FormBody.Builder().add("reply_id", replyIdValue).add("reason", reason).build();
+                Request request = android.support.v4.media.a_2.j(new Request.Builder(),
                     "https://service.example/api/v2/community-reply-reports/", "POST", formBody);
-                nc.e call = apiClient.httpClient.a(request);
+                Call call = apiClient.httpClient.newCall(request);
                 ReplyReportHandler handler = new ReplyReportHandler(apiClient, callback);
-                ((z_2) call).e(handler);
+                call.enqueue(handler);
             }
 
 
