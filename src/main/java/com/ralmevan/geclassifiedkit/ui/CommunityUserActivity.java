@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.a1_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,9 +38,9 @@ import model.Message;
 import model.Topic;
 import model.TopicReply;
 import model.User;
-import nc.a0;
-import nc.t;
-import nc.z_2;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 import styling.RecyclerStyler;
 import util.RequestFormatter;
 
@@ -71,7 +72,7 @@ public class CommunityUserActivity extends ErrorHandlingActivity {
     public static Intent createSimpleUserIntent(Context context, User user) {
         Intent intent = new Intent(context, CommunityUserActivity.class);
         intent.putExtra("co.ralmevan.assistant.community_simple_user",
-            new ka.i_2().g(user, User.class));
+            new com.google.gson.Gson().toJson(user, User.class));
         return intent;
     }
 
@@ -106,13 +107,13 @@ public class CommunityUserActivity extends ErrorHandlingActivity {
             }
         }
 
-        f.a_2 actionBar = E();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         this.recyclerView = findViewById(R.id.community_user_recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
         RecyclerStyler.apply(this, this.recyclerView);
 
@@ -128,28 +129,28 @@ public class CommunityUserActivity extends ErrorHandlingActivity {
             ApiClient apiClient = ApiClient.getInstance();
             int id = this.userId;
             CommunityUserCallback callback = new CommunityUserCallback(this);
-            a0.a_2 requestBuilder = new a0.a_2();
+            Request.Builder requestBuilder = new Request.Builder();
             StringBuilder builder = new StringBuilder();
             a1_2.j(builder, "https://service.example");
             // Locale.US keeps %d as ASCII digits on every device. For example, id 42 gives
             // "/api/v5/community-user/42/".
-            a0 request = RequestFormatter.buildRequest(Locale.US, "/api/v5/community-user/%d/", new Object[]{id},
+            Request request = RequestFormatter.buildRequest(Locale.US, "/api/v5/community-user/%d/", new Object[]{id},
                 builder, requestBuilder);
-            nc.e call = apiClient.httpClient.a(request);
+            Call call = apiClient.httpClient.newCall(request);
             CommunityUserHandler handler = new CommunityUserHandler(apiClient, callback);
-            ((z_2) call).e(handler);
+            call.enqueue(handler);
         } else {
             ApiClient apiClient = ApiClient.getInstance();
             String name = this.username;
             CommunityUsernameCallback callback = new CommunityUsernameCallback(this);
-            a0.a_2 requestBuilder = new a0.a_2();
+            Request.Builder requestBuilder = new Request.Builder();
             StringBuilder builder = new StringBuilder();
             a1_2.j(builder, "https://service.example");
-            a0 request = RequestFormatter.buildRequest(Locale.US, "/api/v5/community-user-by-username/%s/",
+            Request request = RequestFormatter.buildRequest(Locale.US, "/api/v5/community-user-by-username/%s/",
                 new Object[]{name}, builder, requestBuilder);
-            nc.e call = apiClient.httpClient.a(request);
+            Call call = apiClient.httpClient.newCall(request);
             CommunityUserByUsernameHandler handler = new CommunityUserByUsernameHandler(apiClient, callback);
-            ((z_2) call).e(handler);
+            call.enqueue(handler);
         }
 
         if (TextUtils.isEmpty(this.username)) {
@@ -158,22 +159,22 @@ public class CommunityUserActivity extends ErrorHandlingActivity {
             TopicsAndRepliesCallback callback = new TopicsAndRepliesCallback(this);
             StringBuilder builder = new StringBuilder();
             a1_2.j(builder, "https://service.example");
-            a0 request = a1_2.i(t.m(builder.append(String.format(Locale.US, "/api/v3/user/%d/topics-and-replies/",
-                Integer.valueOf(id))).toString()).l(), new a0.a_2());
-            nc.e call = apiClient.httpClient.a(request);
+            Request request = a1_2.i(HttpUrl.get(builder.append(String.format(Locale.US, "/api/v3/user/%d/topics-and-replies/",
+                Integer.valueOf(id))).toString()).newBuilder(), new Request.Builder());
+            Call call = apiClient.httpClient.newCall(request);
             UserPostsHandler handler = new UserPostsHandler(apiClient, callback);
-            ((z_2) call).e(handler);
+            call.enqueue(handler);
         } else {
             ApiClient apiClient = ApiClient.getInstance();
             String name = this.username;
             TopicsAndRepliesListCallback callback = new TopicsAndRepliesListCallback(this);
             StringBuilder builder = new StringBuilder();
             a1_2.j(builder, "https://service.example");
-            a0 request = a1_2.i(t.m(builder.append(String.format(Locale.US,
-                "/api/v3/user-by-username/%s/topics-and-replies/", name)).toString()).l(), new a0.a_2());
-            nc.e call = apiClient.httpClient.a(request);
+            Request request = a1_2.i(HttpUrl.get(builder.append(String.format(Locale.US,
+                "/api/v3/user-by-username/%s/topics-and-replies/", name)).toString()).newBuilder(), new Request.Builder());
+            Call call = apiClient.httpClient.newCall(request);
             UserPostsByUsernameHandler handler = new UserPostsByUsernameHandler(apiClient, callback);
-            ((z_2) call).e(handler);
+            call.enqueue(handler);
         }
 
     }
