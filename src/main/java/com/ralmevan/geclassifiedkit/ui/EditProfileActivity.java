@@ -46,7 +46,7 @@ import api.ApiClient;
 import api.callbacks.ProfileWriteCallback;
 
 import loader.ImageLoader;
-import db.y;
+import com.squareup.picasso.RequestCreator;
 
 import model.City;
 
@@ -60,12 +60,15 @@ import data.AccountStore;
 import data.ServerConfig;
 import listing.ClassifiedViewHolder;
 
-import nc.a0;
-import nc.c0_2;
-import nc.w_2;
-import nc.z_2;
+import okhttp3.Call;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
-import t1.r_2;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.engine.impl.PicassoEngine;
 
 /**
  * Profile edit screen. Email, username, city, phone and a newly picked avatar are kept in the
@@ -148,7 +151,7 @@ public class EditProfileActivity extends ErrorHandlingActivity {
 			if (selected.size() > 0) {
 				avatarBitmap = ImageUtils.loadSquareThumbnail(selected.get(0));
 				if (avatarBitmap != null) {
-					recyclerView.getAdapter().d(0);
+					recyclerView.getAdapter().notifyItemChanged(0);
 				}
 			}
 		} else if (requestCode == 1) {
@@ -157,14 +160,14 @@ public class EditProfileActivity extends ErrorHandlingActivity {
 			}
 			// Position 4 is the city row.
 			city = CityActivity.getCityFromIntent(data);
-			recyclerView.getAdapter().d(4);
+			recyclerView.getAdapter().notifyItemChanged(4);
 		} else if (requestCode == 2) {
 			if (data == null) {
 				return;
 			}
 			// A missing extra yields null, which replaces the stored number.
 			phoneNumber = data.getStringExtra("co.ralmevan.assistant.phone_number");
-			recyclerView.getAdapter().a.b();
+			recyclerView.getAdapter().notifyDataSetChanged();
 		}
 	}
 
@@ -177,7 +180,7 @@ public class EditProfileActivity extends ErrorHandlingActivity {
 		recyclerView = ((RecyclerView) findViewById(R.id.edit_profile_recycler_view));
 
 		recyclerView.setLayoutManager(
-				new LinearLayoutManager(RecyclerView.VERTICAL, false));
+				new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 		RecyclerStyler.style(this, recyclerView);
 
 		ProfileAdapter adapter = new ProfileAdapter();
@@ -219,29 +222,29 @@ public class EditProfileActivity extends ErrorHandlingActivity {
 				EditProfileSaveCallback callback = new EditProfileSaveCallback(this);
 
 				// Fields are sent under the names email, username, city_id and phone_number.
-				w_2.a_2 bodyBuilder = new w_2.a_2();
-				bodyBuilder.d(w_2.f);
-				bodyBuilder.a("email", email);
-				bodyBuilder.a("username", username);
-				bodyBuilder.a("city_id", Integer.toString(cityId));
-				bodyBuilder.a("phone_number", phoneNumber);
+				MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+				bodyBuilder.setType(MultipartBody.FORM);
+				bodyBuilder.addFormDataPart("email", email);
+				bodyBuilder.addFormDataPart("username", username);
+				bodyBuilder.addFormDataPart("city_id", Integer.toString(cityId));
+				bodyBuilder.addFormDataPart("phone_number", phoneNumber);
 				// An avatar part is added only for an image picked on this screen. Any source
 				// format, including PNG or GIF, is re-encoded as JPEG at quality 80.
 				if (avatarBitmap != null) {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-					w_2.b_2 avatarPart = w_2.b_2.a("avatar", "avatar.jpg",
-							c0_2.c(ApiClient.IMAGE_MEDIA_TYPE, stream.toByteArray()));
-					bodyBuilder.c.add(avatarPart);
+					MultipartBody.Part avatarPart = MultipartBody.Part.createFormData("avatar", "avatar.jpg",
+							RequestBody.create(ApiClient.IMAGE_MEDIA_TYPE, stream.toByteArray()));
+					bodyBuilder.addPart(avatarPart);
 				}
 
-				a0.a_2 requestBuilder = new a0.a_2();
+				Request.Builder requestBuilder = new Request.Builder();
 				ServerConfig.getInstance().getApiBaseUrl();
-				requestBuilder.d("https://service.example/api/v4/me/");
-				requestBuilder.c("POST", bodyBuilder.c());
-				a0 request = requestBuilder.a();
-				nc.e call = api.client.a(request);
-				((z_2) call).e(new ProfileWriteCallback(api, callback));
+				requestBuilder.url("https://service.example/api/v4/me/");
+				requestBuilder.method("POST", bodyBuilder.build());
+				Request request = requestBuilder.build();
+				Call call = api.client.newCall(request);
+				call.enqueue(new ProfileWriteCallback(api, callback));
 			}
 			return true;
 		} else if (itemID == R.id.menu_item_cancel) {
@@ -249,11 +252,11 @@ public class EditProfileActivity extends ErrorHandlingActivity {
 			// classes passed here.
 			AlertDialog.Builder builder
 					= new AlertDialog.Builder(this);
-			builder.e(R.string.profile_confirm_cancel_edit);
-			builder.b(R.string.profile_message_cancel_edit);
-			builder.d(R.string.yes, new EditProfileFinishClickListener(this));
-			builder.c(R.string.no, new EditProfileNoopClickListener(this));
-			builder.f();
+			builder.setTitle(R.string.profile_confirm_cancel_edit);
+			builder.setMessage(R.string.profile_message_cancel_edit);
+			builder.setPositiveButton(R.string.yes, new EditProfileFinishClickListener(this));
+			builder.setNegativeButton(R.string.no, new EditProfileNoopClickListener(this));
+			builder.show();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -318,10 +321,10 @@ public class EditProfileActivity extends ErrorHandlingActivity {
 				if (avatarBitmap == null) {
 					String avatarUrl = AccountStore.getInstance().account.getAvatarUrl();
 					if (!TextUtils.isEmpty(avatarUrl)) {
-						y req = ImageLoader.load(avatarUrl, R.drawable.ic_elralor_profile_avatar_placeholder, R.drawable.ic_elralor_profile_avatar_placeholder);
-						req.c = true;
-						req.h(AppHolder.getInstance().avatarTransformation);
-						req.e(holderPhoto.accountImage, null);
+						RequestCreator req = ImageLoader.load(avatarUrl, R.drawable.ic_elralor_profile_avatar_placeholder, R.drawable.ic_elralor_profile_avatar_placeholder);
+						req.noFade();
+						req.tag(AppHolder.getInstance().avatarTransformation);
+						req.into(holderPhoto.accountImage, null);
 					} else {
 						holderPhoto.accountImage.setImageResource(R.drawable.ic_elralor_profile_avatar_placeholder);
 					}
@@ -331,7 +334,7 @@ public class EditProfileActivity extends ErrorHandlingActivity {
 				}
 				// The listener is reset on every bind. Write-storage permission is requested
 				// before the picker opens.
-				holderPhoto.a.setOnClickListener(new View.OnClickListener() {
+				holderPhoto.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Dexter.withActivity(EditProfileActivity.this)
@@ -340,13 +343,13 @@ public class EditProfileActivity extends ErrorHandlingActivity {
 									@Override
 									public void onPermissionGranted(PermissionGrantedResponse response) {
 										EditProfileActivity activity = EditProfileActivity.this;
-										z6.w_2 selection = new r_2(activity)
-												.c(EnumSet.of(ib.a_2.JPEG, ib.a_2.PNG, ib.a_2.GIF));
-										selection.d(R.style.AppMatisseTheme);
-										selection.b(false);
-										selection.c(1);
-										r6.a_2 engine = new r6.a_2();
-										((kb.d_2) selection.k).i = engine;
+										SelectionCreator selection = Matisse.from(activity)
+												.choose(EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF));
+										selection.theme(R.style.AppMatisseTheme);
+										selection.countable(false);
+										selection.maxSelectable(1);
+										PicassoEngine engine = new PicassoEngine();
+										selection.imageEngine(engine);
 										// The result comes back to onActivityResult with request
 										// code 0.
 										Intent intent = new Intent(EditProfileActivity.this, AppMatisseActivity.class);
@@ -357,9 +360,9 @@ public class EditProfileActivity extends ErrorHandlingActivity {
 									public void onPermissionDenied(PermissionDeniedResponse response) {
 										AlertDialog.Builder builder
 												= new AlertDialog.Builder(EditProfileActivity.this);
-										builder.e(R.string.error);
-										builder.b(R.string.photo_permission_error);
-										builder.d(R.string.setting,
+										builder.setTitle(R.string.error);
+										builder.setMessage(R.string.photo_permission_error);
+										builder.setPositiveButton(R.string.setting,
 												new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(DialogInterface dialogInterface, int i) {
@@ -370,15 +373,15 @@ public class EditProfileActivity extends ErrorHandlingActivity {
 														startActivity(intent);
 													}
 												});
-										builder.c(R.string.cancel,
+										builder.setNegativeButton(R.string.cancel,
 												new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(DialogInterface dialogInterface, int i) {
 
 													}
 												});
-										builder.a.c = android.R.drawable.ic_dialog_alert;
-										builder.f();
+										builder.setIcon(android.R.drawable.ic_dialog_alert);
+										builder.show();
 									}
 
 									@Override
