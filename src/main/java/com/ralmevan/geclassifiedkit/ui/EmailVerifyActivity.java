@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import api.ApiClient;
 import api.EmailVerifyCallback;
 
@@ -31,18 +33,15 @@ import app.broadcast.ReceiverRegistry;
 
 import co.ralmevan.auassistant.R;
 
-import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import data.AccountStore;
 
-import nc.a0;
-import nc.q_2;
-import nc.t;
-import nc.z_2;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 /**
  * Emails a verification code when the screen opens and accepts the code typed back. Resending is
@@ -74,9 +73,9 @@ public class EmailVerifyActivity extends ErrorHandlingActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_email_verify);
-		f.a_2 actionBar = E();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.q(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		progressBar = findViewById(R.id.email_verify_progress_bar);
@@ -194,16 +193,11 @@ public class EmailVerifyActivity extends ErrorHandlingActivity {
 			activity.showProgress(true);
 			ApiClient api = ApiClient.getInstance();
 			EmailVerifyConfirmCallback callback = new EmailVerifyConfirmCallback(activity);
-			ArrayList<String> names = new ArrayList<>();
-			ArrayList<String> values = new ArrayList<>();
-			Objects.requireNonNull(code, "value == null");
-			names.add(t.c("code", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-			q_2 formBody = android.support.v4.media.a_2.h(values,
-					t.c(code, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null), names, values);
-			a0 request = android.support.v4.media.a_2.j(new a0.a_2(),
+			FormBody formBody = new FormBody.Builder().add("code", code).build();
+			Request request = android.support.v4.media.a_2.j(new Request.Builder(),
 					"https://service.example/api/v2/email-verify/", "POST", formBody);
-			nc.e call = api.client.a(request);
-			((z_2) call).e(new EmailVerifyCallback(api, callback));
+			Call call = api.client.newCall(request);
+			call.enqueue(new EmailVerifyCallback(api, callback));
 		}
 	}
 
