@@ -26,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import co.ralmevan.auassistant.R;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -36,13 +38,9 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
-import db.d0_2;
-import db.e0_2;
-import db.h0_2;
-import db.q_2;
-import db.u_2;
-import db.x_2;
-import db.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 import model.City;
 
@@ -64,13 +62,16 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import nc.a0;
-import nc.c0_2;
-import nc.v_2;
-import nc.w_2;
-import nc.z_2;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
-import t1.r_2;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.engine.impl.PicassoEngine;
 
 /**
  * Registration form shown after a Facebook login. It collects city, email and username, plus an
@@ -93,7 +94,7 @@ public class FacebookRegisterActivity extends ErrorHandlingActivity {
     public City selectedCity;
 
     public String accessToken;
-    public r_2 avatarHolder;
+    public Bitmap pickedAvatar, facebookAvatar;
 
     public static final Pattern EMAIL_PATTERN = Pattern.compile(
             "^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9-]+\\.[a-zA-Z0-9-.]+$", Pattern.CASE_INSENSITIVE);
@@ -105,28 +106,29 @@ public class FacebookRegisterActivity extends ErrorHandlingActivity {
             "^[a-z0-9_\u4e00-\u9fa5]{2,16}$", Pattern.CASE_INSENSITIVE);
 
     /**
-     * Receives the Facebook picture. Success goes through b, failure through c and the placeholder
-     * through a, and each writes into profileImageView.
+     * Receives the Facebook picture. Success goes through onBitmapLoaded, failure through
+     * onBitmapFailed and the placeholder through onPrepareLoad, and each writes into
+     * profileImageView.
      */
-    public d0_2 avatarTarget = new d0_2() {
+    public Target avatarTarget = new Target() {
         @Override
-        public void b(Bitmap bitmap, u_2.d_2 from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             // A picked photo takes precedence over the Facebook picture.
-            if (avatarHolder.j == null) {
+            if (pickedAvatar == null) {
                 // Kept so submitRegistration can upload the Facebook picture when no photo was
                 // picked.
-                avatarHolder.k = bitmap;
+                facebookAvatar = bitmap;
                 profileImageView.setImageBitmap(bitmap);
             }
         }
 
         @Override
-        public void c(Exception e, Drawable errorDrawable) {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             profileImageView.setImageDrawable(errorDrawable);
         }
 
         @Override
-        public void a(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             profileImageView.setImageDrawable(placeHolderDrawable);
         }
     };
@@ -137,13 +139,12 @@ public class FacebookRegisterActivity extends ErrorHandlingActivity {
         setContentView(R.layout.activity_facebook_register);
 
         // Show the Up button in the action bar.
-        f.a_2 actionBar = E();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         accessToken = getIntent().getStringExtra("co.ralmevan.assistant.access_token");
-        avatarHolder = new r_2((android.support.v4.media.a_2) null);
 
         progressBar = (ProgressBar) findViewById(R.id.facebook_register_progress_bar);
         formView = findViewById(R.id.facebook_register_form_view);
@@ -154,44 +155,13 @@ public class FacebookRegisterActivity extends ErrorHandlingActivity {
         if (!TextUtils.isEmpty(facebookId)) {
             // The id goes into the path as given, and the square 640x640 size is requested.
             String pictureUrl = String.format("https://graph.facebook.com/%s/picture?type=square&width=640&height=640", facebookId);
-            y request = ImageRequests.load(pictureUrl, R.drawable.ic_elralor_profile_avatar_placeholder,
+            RequestCreator request = ImageRequests.load(pictureUrl, R.drawable.ic_elralor_profile_avatar_placeholder,
                     R.drawable.ic_elralor_profile_avatar_placeholder);
-            request.c = true;
-            request.h(this);
+            request.noFade();
+            request.tag(this);
 
             // Load the Facebook profile picture into the avatar target.
-            d0_2 target = avatarTarget;
-            // Delivers the picture into avatarTarget by hand. The target either gets a
-            // memory-cached bitmap right away, or gets the placeholder while an action is queued
-            // to fetch it.
-            long started = System.nanoTime();
-            h0_2.a();
-            // avatarTarget is a non-null field, so this only guards against it being changed.
-            if (target == null) {
-                throw new IllegalArgumentException("Target must not be null.");
-            }
-            x_2.b_2 data = request.b;
-            // With no source set on the request data, the target only ever gets the placeholder
-            // and no load is queued.
-            if (data.a == null && data.b == 0) {
-                request.a.a(target);
-                target.a(request.d());
-            } else {
-                x_2 built = request.a(started);
-                String key = h0_2.b(built);
-                Bitmap cached;
-                // A cache hit calls b synchronously inside onCreate, with MEMORY as the origin.
-                if (q_2.e(0) && (cached = request.a.g(key)) != null) {
-                    request.a.a(target);
-                    target.b(cached, u_2.d_2.MEMORY);
-                } else {
-                    // The placeholder is shown first, so the view is never empty while the queued
-                    // action runs.
-                    target.a(request.d());
-                    e0_2 action = new e0_2(request.a, target, built, 0, 0, request.g, key, request.h, request.e);
-                    request.a.c(action);
-                }
-            }
+            request.into(avatarTarget);
         } else {
             profileImageView.setImageResource(R.drawable.ic_elralor_profile_avatar_placeholder);
         }
@@ -207,13 +177,13 @@ public class FacebookRegisterActivity extends ErrorHandlingActivity {
                         .withListener(new PermissionListener() {
                             @Override
                             public void onPermissionGranted(PermissionGrantedResponse response) {
-                                z6.w_2 builder = new r_2(FacebookRegisterActivity.this)
-                                        .c(EnumSet.of(ib.a_2.JPEG, ib.a_2.PNG, ib.a_2.GIF));
-                                builder.d(R.style.AppMatisseTheme);
-                                builder.b(false);
-                                builder.c(1);
-                                r6.a_2 engine = new r6.a_2();
-                                ((kb.d_2) builder.k).i = engine;
+                                SelectionCreator builder = Matisse.from(FacebookRegisterActivity.this)
+                                        .choose(EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF));
+                                builder.theme(R.style.AppMatisseTheme);
+                                builder.countable(false);
+                                builder.maxSelectable(1);
+                                PicassoEngine engine = new PicassoEngine();
+                                builder.imageEngine(engine);
 
                                 // The chosen photo comes back in onActivityResult under
                                 // REQUEST_PHOTO.
@@ -224,10 +194,10 @@ public class FacebookRegisterActivity extends ErrorHandlingActivity {
                             @Override
                             public void onPermissionDenied(PermissionDeniedResponse response) {
                                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(FacebookRegisterActivity.this);
-                                builder.e(R.string.error);
-                                builder.b(R.string.photo_permission_error);
+                                builder.setTitle(R.string.error);
+                                builder.setMessage(R.string.photo_permission_error);
 
-                                builder.d(R.string.setting, new DialogInterface.OnClickListener() {
+                                builder.setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent();
@@ -239,14 +209,14 @@ public class FacebookRegisterActivity extends ErrorHandlingActivity {
                                         startActivity(intent);
                                     }
                                 });
-                                builder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
                                     }
                                 });
-                                builder.a.c = android.R.drawable.ic_dialog_alert;
-                                builder.f();
+                                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                                builder.show();
                             }
 
                             @Override
@@ -392,52 +362,51 @@ public class FacebookRegisterActivity extends ErrorHandlingActivity {
             }
 
             ApiClient api = ApiClient.getInstance();
-            r_2 avatarHolder = activity.avatarHolder;
             String accessToken = activity.accessToken;
             FacebookRegisterCallback callback = new FacebookRegisterCallback(activity);
 
-            w_2.a_2 form = new w_2.a_2();
-            form.d(w_2.f);
+            MultipartBody.Builder form = new MultipartBody.Builder();
+            form.setType(MultipartBody.FORM);
             // Each value is added as a plain form field. The server reads email, username,
             // access_token, city_id, client and device_id.
-            form.a("email", email);
-            form.a("username", username);
-            form.a("access_token", accessToken);
-            form.a("city_id", Integer.toString(cityId));
-            form.a("client", "android");
-            form.a("device_id", DeviceInfo.getInstance().deviceId);
+            form.addFormDataPart("email", email);
+            form.addFormDataPart("username", username);
+            form.addFormDataPart("access_token", accessToken);
+            form.addFormDataPart("city_id", Integer.toString(cityId));
+            form.addFormDataPart("client", "android");
+            form.addFormDataPart("device_id", DeviceInfo.getInstance().deviceId);
 
             // Attach the picked photo, or else the Facebook picture, as the avatar.
-            Bitmap pickedAvatar = (Bitmap) avatarHolder.j;
+            Bitmap pickedAvatar = activity.pickedAvatar;
             // A picked photo is re-encoded as JPEG quality 80. The Facebook picture is encoded at
             // quality 100. If neither exists, no avatar part is sent.
             if (pickedAvatar != null) {
-                v_2 mediaType = ApiClient.IMAGE_MEDIA_TYPE;
+                MediaType mediaType = ApiClient.IMAGE_MEDIA_TYPE;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 pickedAvatar.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-                w_2.b_2 part = w_2.b_2.a("avatar", "avatar.jpg", c0_2.c(mediaType, stream.toByteArray()));
-                form.c.add(part);
+                MultipartBody.Part part = MultipartBody.Part.createFormData("avatar", "avatar.jpg", RequestBody.create(mediaType, stream.toByteArray()));
+                form.addPart(part);
             } else {
-                Bitmap facebookAvatar = (Bitmap) avatarHolder.k;
+                Bitmap facebookAvatar = activity.facebookAvatar;
                 if (facebookAvatar != null) {
-                    v_2 mediaType = ApiClient.IMAGE_MEDIA_TYPE;
+                    MediaType mediaType = ApiClient.IMAGE_MEDIA_TYPE;
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     facebookAvatar.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                    w_2.b_2 part = w_2.b_2.a("avatar", "avatar.jpg", c0_2.c(mediaType, stream.toByteArray()));
-                    form.c.add(part);
+                    MultipartBody.Part part = MultipartBody.Part.createFormData("avatar", "avatar.jpg", RequestBody.create(mediaType, stream.toByteArray()));
+                    form.addPart(part);
                 }
             }
 
-            a0.a_2 requestBuilder = new a0.a_2();
+            Request.Builder requestBuilder = new Request.Builder();
             AppSettings.getInstance().getApiHost();
-            requestBuilder.d("https://service.example/api/v2/facebook-auth-register/");
-            requestBuilder.c("POST", form.c());
-            a0 request = requestBuilder.a();
+            requestBuilder.url("https://service.example/api/v2/facebook-auth-register/");
+            requestBuilder.method("POST", form.build());
+            Request request = requestBuilder.build();
             // The request is sent asynchronously. Its outcome reaches FacebookRegisterCallback
             // through ApiCallback.
-            nc.e call = api.httpClient.a(request);
+            Call call = api.httpClient.newCall(request);
             ApiCallback apiCallback = new ApiCallback(api, callback);
-            ((z_2) call).e(apiCallback);
+            call.enqueue(apiCallback);
         }
     }
 
@@ -489,9 +458,9 @@ public class FacebookRegisterActivity extends ErrorHandlingActivity {
                     Uri uri = results.get(0);
                     Bitmap bitmap = ImageUtils.loadBitmap(uri);
                     if (bitmap != null) {
-                        // Set in j so it overrides the Facebook picture both in avatarTarget.b and
-                        // in the upload.
-                        avatarHolder.j = bitmap;
+                        // Set in pickedAvatar so it overrides the Facebook picture both in
+                        // avatarTarget.onBitmapLoaded and in the upload.
+                        pickedAvatar = bitmap;
                         profileImageView.setImageBitmap(bitmap);
                     }
                 }
