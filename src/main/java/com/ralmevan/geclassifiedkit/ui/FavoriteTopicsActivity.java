@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -53,13 +54,13 @@ public class FavoriteTopicsActivity extends ErrorHandlingActivity {
         setContentView(R.layout.activity_favorite_topics);
 
 
-        f.a_2 actionBar = E();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.community_favorite_topics_recycler_view);
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerStyler.apply(this, recyclerView);
         FavoriteTopicsAdapter adapter = new FavoriteTopicsAdapter();
@@ -77,14 +78,14 @@ public class FavoriteTopicsActivity extends ErrorHandlingActivity {
                 ApiClient.getInstance().getFavoriteTopics(INITIAL_OFFSET, 10, new FavoriteTopicsRefreshCallback(FavoriteTopicsActivity.this));
             }
         });
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger a load.
                 if (dy > 0) {
-                    int visibleItemCount = layoutManager.J();
-                    int totalItemCount = layoutManager.T();
-                    int pastVisibleItems = layoutManager.g1();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
                     // Loads when pastVisibleItems plus visibleItemCount reaches totalItemCount.
                     if (hasMore && (pastVisibleItems + visibleItemCount) >= totalItemCount) {
                         hasMore = false;
