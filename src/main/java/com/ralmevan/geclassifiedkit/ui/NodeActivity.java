@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -29,7 +30,7 @@ import community.User;
 
 import holders.TopicViewHolder;
 
-import ka.i_2;
+import com.google.gson.Gson;
 
 import store.AccountStore;
 
@@ -47,7 +48,7 @@ public class NodeActivity extends ErrorHandlingActivity {
     public static Intent createIntent(Context context, Node node) {
         Intent intent = new Intent(context, NodeActivity.class);
         // The extra key must match the one read in onCreate, or the node is not picked up there.
-        intent.putExtra("co.ralmevan.assistant.node", new i_2().g(node, Node.class));
+        intent.putExtra("co.ralmevan.assistant.node", new Gson().toJson(node, Node.class));
         return intent;
     }
 
@@ -79,9 +80,9 @@ public class NodeActivity extends ErrorHandlingActivity {
             }
         }
 
-        f.a_2 supportActionBar = E();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.q(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // RecyclerView.

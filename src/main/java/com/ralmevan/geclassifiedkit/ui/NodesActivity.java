@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,9 +42,9 @@ public class NodesActivity extends ErrorHandlingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nodes);
 
-        f.a_2 supportActionBar = E();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.q(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Create the adapter and attach it to the list.
