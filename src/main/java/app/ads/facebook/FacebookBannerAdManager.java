@@ -10,7 +10,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 
-import a1.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.broadcast.ReceiverRegistry;
 
 public class FacebookBannerAdManager {
@@ -72,7 +72,7 @@ public class FacebookBannerAdManager {
                 Intent intent = new Intent("kNativeBannerAdLoadedNotification");
                 Application application = ReceiverRegistry.getInstance().application;
                 if (application != null) {
-                    LocalBroadcastManager.getInstance(application).c(intent);
+                    LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
                 }
             }
 

@@ -10,7 +10,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 
-import a1.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.broadcast.ReceiverRegistry;
 
 public class FacebookNativeAdManager {
@@ -65,10 +65,10 @@ public class FacebookNativeAdManager {
 
                 Intent intent = new Intent("kNativeAdLoadedNotification");
                 Application application = ReceiverRegistry.getInstance().application;
-                // Without a registered application, loadedAd is still set, but c is not called
-                // with the intent.
+                // Without a registered application, loadedAd is still set, but the intent is not
+                // broadcast.
                 if (application != null) {
-                    LocalBroadcastManager.getInstance(application).c(intent);
+                    LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
                 }
             }
 

@@ -13,6 +13,7 @@ import co.ralmevan.auassistant.R;
 
 import app.broadcast.AppHolder;
 import app.model.ListingImage;
+import com.squareup.picasso.RequestCreator;
 import image.ImageLoader;
 import photo.PhotoItem;
 
@@ -76,10 +77,10 @@ public class PhotoGridHolder extends RecyclerView.ViewHolder {
                         ListingImage image = photo.image;
                         String urlString = image.getUrl();
                         if (!TextUtils.isEmpty(urlString)) {
-                            db.y request = ImageLoader.load(urlString, R.drawable.ic_elralor_post_squre,
+                            RequestCreator request = ImageLoader.load(urlString, R.drawable.ic_elralor_post_squre,
                                     R.drawable.ic_elralor_post_squre);
-                            request.h(AppHolder.getInstance().application);
-                            request.e(holder1.imageView, null);
+                            request.tag(AppHolder.getInstance().application);
+                            request.into(holder1.imageView, null);
                         } else {
                             holder1.imageView.setImageResource(R.drawable.ic_elralor_post_squre);
                         }

@@ -12,6 +12,7 @@ import co.ralmevan.auassistant.R;
 
 import app.broadcast.AppHolder;
 import app.model.UserItem;
+import com.squareup.picasso.RequestCreator;
 import image.ImageLoader;
 import user.User;
 import util.DateFormatter;
@@ -37,10 +38,10 @@ public class UserHolder extends RecyclerView.ViewHolder {
         String urlString = user.getAvatarUrl();
         // A null or empty avatar URL shows the placeholder without starting a load.
         if (!TextUtils.isEmpty(urlString)) {
-            db.y request = ImageLoader.load(urlString, R.drawable.ic_elralor_profile_avatar_placeholder, R.drawable.ic_elralor_profile_avatar_placeholder);
-            request.c = true;
-            request.h(AppHolder.getInstance().application);
-            request.e(this.avatarImage, null);
+            RequestCreator request = ImageLoader.load(urlString, R.drawable.ic_elralor_profile_avatar_placeholder, R.drawable.ic_elralor_profile_avatar_placeholder);
+            request.noFade();
+            request.tag(AppHolder.getInstance().application);
+            request.into(this.avatarImage, null);
         } else {
             avatarImage.setImageResource(R.drawable.ic_elralor_profile_avatar_placeholder);
         }

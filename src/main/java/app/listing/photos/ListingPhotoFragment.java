@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.activity.result.d_2;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentActivity;
 
 import app.images.ImageLoader;
 import app.model.ListingImage;
@@ -20,7 +20,7 @@ import co.ralmevan.auassistant.R;
 
 import com.ralmevan.geappkit.photoviewerkit.ui.PhotoViewerActivity;
 
-import db.y;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -40,20 +40,20 @@ public class ListingPhotoFragment extends Fragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
-        // When p is null, photo keeps its initial value and photoUrls keeps the empty list.
-        if (this.p != null) {
-            String photoJson = this.p.getString("com.ralmevan.geappkit.listing_photo");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // When the arguments are null, photo keeps its initial value and photoUrls keeps the empty list.
+        if (getArguments() != null) {
+            String photoJson = getArguments().getString("com.ralmevan.geappkit.listing_photo");
             // photo is only set when a JSON string is stored under this key.
             if (photoJson != null) {
                 photo = (ListingImage) d_2.a(photoJson, ListingImage.class);
             }
 
             // A missing index key reads as 0.
-            photoIndex = this.p.getInt("com.ralmevan.geappkit.listing_photo_index");
+            photoIndex = getArguments().getInt("com.ralmevan.geappkit.listing_photo_index");
             // This replaces the initial empty list with whatever the bundle holds under this key.
-            photoUrls = this.p.getStringArrayList("com.ralmevan.geappkit.listing_photo_urls");
+            photoUrls = getArguments().getStringArrayList("com.ralmevan.geappkit.listing_photo_urls");
         }
     }
 
@@ -66,11 +66,11 @@ public class ListingPhotoFragment extends Fragment {
         String imageUrl = photo.getImageUrl();
         // A null or empty URL skips the image request and shows the placeholder directly.
         if (!TextUtils.isEmpty(imageUrl)) {
-            y request = ImageLoader.load(imageUrl, R.drawable.ic_elralor_listing_photo_placeholder,
+            RequestCreator request = ImageLoader.load(imageUrl, R.drawable.ic_elralor_listing_photo_placeholder,
                     R.drawable.ic_elralor_listing_photo_placeholder);
-            request.c = true;
-            request.h(m());
-            request.e(imageView, null);
+            request.noFade();
+            request.tag(getContext());
+            request.into(imageView, null);
         } else {
             imageView.setImageResource(R.drawable.ic_elralor_listing_photo_placeholder);
         }
@@ -79,7 +79,7 @@ public class ListingPhotoFragment extends Fragment {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o activity = h();
+                FragmentActivity activity = getActivity();
                 Intent intent = PhotoViewerActivity.createIntent(activity, photoUrls, photoIndex);
                 ListingPhotoFragment.this.startActivity(intent);
             }
@@ -89,7 +89,7 @@ public class ListingPhotoFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        O = true;
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -18,7 +18,7 @@ import app.classified.Classified;
 import app.util.DateFormatter;
 import app.util.ImageLoader;
 import app.util.PriceFormatter;
-import db.y;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.Locale;
 
@@ -57,11 +57,11 @@ public class ClassifiedViewHolder extends RecyclerView.ViewHolder {
         String imageUrl = classified.getImageUrl();
         if (!TextUtils.isEmpty(imageUrl)) {
             // The same placeholder drawable is given for both drawable arguments.
-            y request = ImageLoader.load(imageUrl,
+            RequestCreator request = ImageLoader.load(imageUrl,
                     R.drawable.ic_elralor_listing_thumbnail_placeholder,
                     R.drawable.ic_elralor_listing_thumbnail_placeholder);
-            request.h(AppHolder.getInstance().application);
-            request.e(image, null);
+            request.tag(AppHolder.getInstance().application);
+            request.into(image, null);
         } else {
             image.setImageResource(R.drawable.ic_elralor_listing_thumbnail_placeholder);
         }
@@ -104,12 +104,12 @@ public class ClassifiedViewHolder extends RecyclerView.ViewHolder {
         // getUser() and getAvatar() must be non-null; only the URL may be empty.
         String avatarUrl = classified.getUser().getAvatar().getUrl();
         if (!TextUtils.isEmpty(avatarUrl)) {
-            y request = ImageLoader.load(avatarUrl,
+            RequestCreator request = ImageLoader.load(avatarUrl,
                     R.drawable.ic_elralor_profile_avatar_placeholder,
                     R.drawable.ic_elralor_profile_avatar_placeholder);
-            request.c = true;
-            request.h(AppHolder.getInstance().application);
-            request.e(userImage, null);
+            request.noFade();
+            request.tag(AppHolder.getInstance().application);
+            request.into(userImage, null);
         } else {
             userImage.setImageResource(R.drawable.ic_elralor_profile_avatar_placeholder);
         }

@@ -1,6 +1,6 @@
 package com.ralmevan.geappkit.appkit.receiver;
 
-import localbroadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;

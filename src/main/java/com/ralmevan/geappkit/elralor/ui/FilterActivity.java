@@ -31,7 +31,7 @@ import app.model.AttributeType;
 
 import co.ralmevan.auassistant.R;
 
-import actionbar.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import base.BaseActivity;
 

@@ -28,7 +28,7 @@ import app.model.AttributeOption;
 
 import co.ralmevan.auassistant.R;
 
-import actionbar.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import base.BaseActivity;
 

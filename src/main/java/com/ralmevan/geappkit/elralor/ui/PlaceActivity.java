@@ -5,34 +5,29 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.activity.result.d_2;
+import androidx.appcompat.app.ActionBar;
 
 import co.ralmevan.auassistant.R;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.model.MapLocation;
 
-import c7.c_2;
-
-import e7.b_2;
-
-import f.a_2;
-
-import f1.o;
-
 import base.BaseActivity;
-
-import maps.ServiceLocator;
 
 /**
  * Shows one place, passed as JSON in an intent extra, as a titled marker on a map.
  */
-public class PlaceActivity extends BaseActivity implements c_2 {
+public class PlaceActivity extends BaseActivity implements OnMapReadyCallback {
 
     // MARK: Fields
 
-    public o map;
+    public GoogleMap map;
     public MapLocation place;
 
     // MARK: Lifecycle
@@ -41,9 +36,9 @@ public class PlaceActivity extends BaseActivity implements c_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.elralor_activity_place);
-        a_2 supportActionBar = E();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.q(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         final String placeJSON = getIntent().getStringExtra("com.ralmevan.geappkit.place");
         // With no extra, place stays null, and the map then opens with no marker and no camera
@@ -51,9 +46,9 @@ public class PlaceActivity extends BaseActivity implements c_2 {
         if (placeJSON != null) {
             place = (MapLocation) d_2.a(placeJSON, MapLocation.class);
         }
-        final SupportMapFragment mapFragment = (SupportMapFragment) A().H(R.id.map);
-        // place is parsed before this call because the map callback g reads it.
-        mapFragment.y0(this);
+        final SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        // place is parsed before this call because onMapReady reads it.
+        mapFragment.getMapAsync(this);
     }
 
     @Override
@@ -75,17 +70,17 @@ public class PlaceActivity extends BaseActivity implements c_2 {
     // MARK: Map Ready Callback
 
     @Override
-    public void g(final o map) {
+    public void onMapReady(final GoogleMap map) {
         // Kept even when place is null.
         this.map = map;
         if (place != null) {
             final LatLng latLng = new LatLng(place.getLatitude(), place.getLongitude());
-            final b_2 markerOptions = new b_2();
-            markerOptions.j = latLng;
-            markerOptions.k = place.getName();
-            map.a(markerOptions);
+            final MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(latLng);
+            markerOptions.title(place.getName());
+            map.addMarker(markerOptions);
             // move the camera to the place at zoom level 18
-            map.b(ServiceLocator.newLatLngZoom(latLng, 18F));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18F));
         }
     }
 }

@@ -27,7 +27,7 @@ import app.model.AttributeOption;
 
 import base.BaseActivity;
 
-import f.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import style.RecyclerStyler;
 
@@ -116,14 +116,14 @@ public class SingleChoiceActivity extends BaseActivity {
                 DEFAULT_VALUE
         );
 
-        final a_2 actionBar = E();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(R.layout.elralor_toolbar_single_choice);
+            actionBar.setCustomView(R.layout.elralor_toolbar_single_choice);
             // display options: custom view and home
-            actionBar.r(18);
-            actionBar.q(true);
+            actionBar.setDisplayOptions(18);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-            final View actionBarCustomView = actionBar.d();
+            final View actionBarCustomView = actionBar.getCustomView();
             searchEdit = actionBarCustomView.findViewById(R.id.toolbar_single_choice_edit_text);
             resetLayout = actionBarCustomView.findViewById(R.id.toolbar_single_choice_reset_layout);
             resetButton = actionBarCustomView.findViewById(R.id.toolbar_single_choice_reset_button);
@@ -166,7 +166,7 @@ public class SingleChoiceActivity extends BaseActivity {
                     } else {
                         filteredOptions = null;
                     }
-                    recyclerView.getAdapter().a.b();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
 
                 @Override
@@ -203,6 +203,7 @@ public class SingleChoiceActivity extends BaseActivity {
         recyclerView = findViewById(R.id.single_choice_recycler_view);
         // vertical orientation, not reversed
         final LinearLayoutManager layoutManager = new LinearLayoutManager(
+                this,
                 1,
                 false
         );
@@ -243,27 +244,27 @@ public class SingleChoiceActivity extends BaseActivity {
 
     // MARK: RecyclerView Support
 
-    public class ChoiceAdapter extends RecyclerView.e<RecyclerView.a0> {
+    public class ChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public ChoiceAdapter() {}
 
         @Override
-        public int a() {
-            // The count must come from the same list that f reads, or indices in f go out of
-            // range.
+        public int getItemCount() {
+            // The count must come from the same list that onBindViewHolder reads, or indices
+            // there go out of range.
             return filteredOptions != null ? filteredOptions.size() : options.size();
         }
 
         @Override
-        public void f(final RecyclerView.a0 vh, final int index) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder vh, final int index) {
             final HistoryViewHolder holder = (HistoryViewHolder) vh;
 
-            // index refers to whichever list a() counted. Both branches differ only in the source
+            // index refers to whichever list getItemCount() counted. Both branches differ only in the source
             // list.
             if (filteredOptions != null) {
                 final AttributeOption option = filteredOptions.get(index);
                 final String optionName = option.getName();
                 holder.textView.setText(optionName);
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         // The option is captured on each bind, so a recycled row always returns
@@ -280,7 +281,7 @@ public class SingleChoiceActivity extends BaseActivity {
                 final AttributeOption option = options.get(index);
                 final String optionName = option.getName();
                 holder.textView.setText(optionName);
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         returnSelection(
@@ -295,7 +296,7 @@ public class SingleChoiceActivity extends BaseActivity {
         }
 
         @Override
-        public RecyclerView.a0 g(final ViewGroup parent, final int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             final LayoutInflater inflater = LayoutInflater.from(SingleChoiceActivity.this);
             return new HistoryViewHolder(inflater, parent);
         }

@@ -12,8 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g0_2;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import co.ralmevan.auassistant.R;
 
@@ -23,7 +23,7 @@ import photo.PhotoViewerFragment;
 
 import base.BaseActivity;
 
-import f.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,9 +62,9 @@ public class PhotoViewerActivity extends BaseActivity implements PhotoViewerFrag
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.BLACK);
 
-        a_2 navBar = E();
+        ActionBar navBar = getSupportActionBar();
         if (navBar != null) {
-            navBar.n(new ColorDrawable(Color.BLACK));
+            navBar.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
 
         PhotoViewerViewPager photoViewPager = (PhotoViewerViewPager)findViewById(
@@ -72,7 +72,7 @@ public class PhotoViewerActivity extends BaseActivity implements PhotoViewerFrag
         );
         CircleIndicator pageIndicator = (CircleIndicator)findViewById(R.id.photo_page_indicator);
 
-        photoViewPager.setAdapter(new PhotoPagerAdapter(A()));
+        photoViewPager.setAdapter(new PhotoPagerAdapter(getSupportFragmentManager()));
         // The indicator is only attached when there are two or more photos, so a single photo
         // shows no dots.
         if (photoUrls.size() > 1) {
@@ -125,13 +125,13 @@ public class PhotoViewerActivity extends BaseActivity implements PhotoViewerFrag
 
     // MARK: Helper Inner Class Definitions
 
-    public class PhotoPagerAdapter extends g0_2 {
-        public PhotoPagerAdapter(y fm) {
+    public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
+        public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return photoUrls.size();
         }
 
@@ -141,7 +141,7 @@ public class PhotoViewerActivity extends BaseActivity implements PhotoViewerFrag
          * the first match.
          */
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             String url = ((PhotoViewerFragment)object).url;
             int index = photoUrls.indexOf(url);
             if (index >= 0) {
@@ -156,12 +156,12 @@ public class PhotoViewerActivity extends BaseActivity implements PhotoViewerFrag
          * Each call builds a new fragment and passes its URL through the arguments bundle.
          */
         @Override
-        public Fragment l(int position) {
+        public Fragment getItem(int position) {
             String photoUrl = photoUrls.get(position);
             PhotoViewerFragment fragment = new PhotoViewerFragment();
             Bundle arguments = new Bundle();
             arguments.putString("com.ralmevan.geappkit.photo_url", photoUrl);
-            fragment.o0(arguments);
+            fragment.setArguments(arguments);
             return fragment;
         }
     }

@@ -1,0 +1,28 @@
+// Stand-in for Google Maps' MarkerOptions (see com.google.android.gms.maps.SupportMapFragment).
+package com.google.android.gms.maps.model;
+
+/**
+ * A marker to add to a map: where it stands and its title.
+ */
+public class MarkerOptions {
+    private LatLng position;
+    private String title;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
