@@ -1,6 +1,6 @@
 package component;
 
-import eventbus.SubscriberMethod;
+import org.greenrobot.eventbus.SubscriberMethod;
 
 /**
  * Gives an entity class, its parent descriptor and its subscriber methods used as adapters.

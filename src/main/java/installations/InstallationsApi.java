@@ -1,6 +1,6 @@
 package installations;
 
-import l7.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Both calls return at once; their results arrive through the returned Task.

@@ -2,35 +2,35 @@ package app.buffers;
 
 import java.util.Objects;
 
-import t1.u_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
- * Holds one byte array and reports its length as b().
+ * Holds one byte array and reports its length as getSize().
  */
-public class ByteArrayResource implements u_2<byte[]> {
+public class ByteArrayResource implements Resource<byte[]> {
     public final byte[] bytes;
 
     public ByteArrayResource(byte[] bytes) {
-        // Null is rejected here, so b() and get() can use the array without checks.
+        // Null is rejected here, so getSize() and get() can use the array without checks.
         this.bytes = Objects.requireNonNull(bytes, "Argument must not be null");
     }
 
     @Override
-    public int b() {
+    public int getSize() {
         return bytes.length;
     }
 
     @Override
-    public Class<byte[]> c() {
+    public Class<byte[]> getResourceClass() {
         return byte[].class;
     }
 
     @Override
-    public Object get() {
+    public byte[] get() {
         return bytes;
     }
 
     @Override
-    public void a() {
+    public void recycle() {
     }
 }

@@ -3,12 +3,12 @@ package app.buffers;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import r1.e;
+import com.bumptech.glide.load.data.DataRewinder;
 
 /**
  * Wraps one ByteBuffer and hands back that same buffer, rewound, on every request.
  */
-public class ByteBufferResource implements e {
+public class ByteBufferResource implements DataRewinder {
     public final ByteBuffer buffer;
 
     public ByteBufferResource(ByteBuffer buffer) {
@@ -16,24 +16,24 @@ public class ByteBufferResource implements e {
     }
 
     @Override
-    public Object a() {
+    public Object rewindAndGet() {
         ((Buffer) buffer).position(0);
         return buffer;
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         // nothing to do
     }
 
-    public static class Factory implements e.a_2 {
+    public static class Factory implements DataRewinder.Factory {
         @Override
-        public Class<ByteBuffer> a() {
+        public Class<ByteBuffer> getDataClass() {
             return ByteBuffer.class;
         }
 
         @Override
-        public e b(Object resource) {
+        public DataRewinder build(Object resource) {
             ByteBuffer buffer = (ByteBuffer) resource;
             return new ByteBufferResource(buffer);
         }

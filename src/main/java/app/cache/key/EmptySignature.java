@@ -2,7 +2,7 @@ package app.cache.key;
 
 import java.security.MessageDigest;
 
-import q1.Key;
+import com.bumptech.glide.load.Key;
 
 /**
  * A {@link Key} with no underlying data.

@@ -3,7 +3,7 @@ package app.cache.key;
 import java.security.MessageDigest;
 import java.util.Objects;
 
-import q1.Key;
+import com.bumptech.glide.load.Key;
 
 /**
  * A {@link Key} that wraps an object and takes equality and the disk cache key from it.

@@ -4,15 +4,14 @@ import android.content.Context;
 
 import java.security.MessageDigest;
 
-import load.Transformation;
-
-import resource.SizedResource;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
 public final class IdentityTransformation<T> implements Transformation<T> {
     public static final Transformation<?> IDENTITY = new IdentityTransformation<>();
 
     @Override
-    public SizedResource<T> transform(Context context, SizedResource<T> resource, int outWidth, int outHeight) {
+    public Resource<T> transform(Context context, Resource<T> resource, int outWidth, int outHeight) {
         // Returns the same resource and ignores the requested size, so nothing is created or
         // released here.
         return resource;
