@@ -36,8 +36,7 @@ public class StandInServer {
 
     /** The base URL, e.g. http://127.0.0.1:8080 (no trailing slash). */
     public String url() {
-        String url = server.url("/").toString();
-        return url.substring(0, url.length() - 1);
+        return "http://127.0.0.1:" + server.getPort();
     }
 
     public void shutdown() throws IOException {
