@@ -95,7 +95,9 @@ final class ListingRoutes {
             for (Map.Entry<Integer, java.util.Set<Integer>> e : s.follows.entrySet()) {
                 if (e.getValue().contains(me.id)) {
                     ApiState.Notification n = s.notify(e.getKey(), me.id, 3, me.username + " posted " + l.title);
-                    n.listingId = l.id;
+                    if (n != null) {
+                        n.listingId = l.id;
+                    }
                 }
             }
             return Views.detail(s, l, me);
@@ -198,7 +200,7 @@ final class ListingRoutes {
         List<Listing> found = new ArrayList<>();
         for (Listing l : s.listings.values()) {
             if (filter.test(l)) {
-                found.add(0, l);
+                found.add(l);
             }
         }
         found.sort(Comparator.comparing((Listing l) -> l.createdAt).reversed());
