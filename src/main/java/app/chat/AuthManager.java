@@ -1,19 +1,19 @@
 package app.chat;
 
-import a1.a_2;
-
-import ad.j_2;
-
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.Objects;
 
 import d4.Connection;
 
-import app.broadcast.AppContext;
+import app.broadcast.AppHolder;
 
 import u4.ChatSession;
 
@@ -65,7 +65,8 @@ public class AuthManager {
     }
 
 
-    @j_2 public void onLoginMessageEvent(LoginEvents.LoginEvent e) {
+    @Subscribe public void onLoginMessageEvent(LoginEvents.LoginEvent e) {
+        loginState = ChatLoginErrorCode.forNumber(e.response.payload.getErrorCode());
         // Every error code other than succeed is treated as a failed login.
         if (e.response.payload.getErrorCode() == ChatLoginErrorCode.ChatLoginErrorCodeSucceed.getNumber()) {
             loggedIn = true;
@@ -73,24 +74,24 @@ public class AuthManager {
             SyncManager.getInstance().syncPending();
 
             Intent intent = new Intent("kChatAuthenticateCenterDidLoginNotification");
-            Application application = AppContext.getInstance().application;
+            Application application = AppHolder.getInstance().application;
             // Broadcasts are skipped while no application is registered in AppContext.
             if (application != null) {
-                a_2 broadcastManager = a_2.a(application);
-                broadcastManager.c(intent);
+                LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(application);
+                broadcastManager.sendBroadcast(intent);
             }
         } else {
             ChatSession.getInstance().disconnect();
             Intent intent = new Intent("kChatAuthenticateCenterDidLoginFailedNotification");
-            Application application = AppContext.getInstance().application;
+            Application application = AppHolder.getInstance().application;
             if (application != null) {
-                a_2 broadcastManager = a_2.a(application);
-                broadcastManager.c(intent);
+                LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(application);
+                broadcastManager.sendBroadcast(intent);
             }
         }
     }
 
-    @j_2 public void onLogoutMessageEvent(LogoutEvents.LogoutEvent e) {
+    @Subscribe public void onLogoutMessageEvent(LogoutEvents.LogoutEvent e) {
         LogoutResponse response = e.response;
         // Any logout reply clears loggedIn and disconnects; only the duplicated code also sets
         // loggedOutDuplicated and broadcasts.
@@ -99,14 +100,14 @@ public class AuthManager {
         if (response.payload.getErrorCode() == ChatLogoutErrorCode.ChatLogoutErrorCodeDuplicated.getNumber()) {
             loggedOutDuplicated = true;
             Intent intent = new Intent("kChatAuthenticateCenterDidLogoutDuplicatedNotification");
-            Application application = AppContext.getInstance().application;
+            Application application = AppHolder.getInstance().application;
             if (application != null) {
-                a_2 broadcastManager = a_2.a(application);
-                broadcastManager.c(intent);
+                LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(application);
+                broadcastManager.sendBroadcast(intent);
             }
         }
     }
-    public BroadcastReceiver reconnectReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver connectedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Flags are reset before the login request is sent on the current session.
@@ -119,12 +120,11 @@ public class AuthManager {
             // account is whatever the last login() call stored; if login() never ran, this throws
             // before anything is sent.
             Objects.requireNonNull(account);
-            request.builder.account = account;
-            request.builder.onChanged();
+            request.builder.setAccount(account);
             ChatSession.getInstance().send(request);
         }
     };
-    public BroadcastReceiver disconnectReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver connectClosedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             loggedIn = false;

@@ -1,23 +1,23 @@
 package app.chat;
 
-import ad.j_2;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
-import w2.ResourceUtils;
+import app.util.ResourceUtils;
 
 import v4.HeartbeatEvents;
 
 import w4.HeartbeatRequest;
 
-import v2.DateFormatter;
+import app.util.DateFormatter;
 
 import u4.ChatSession;
 
@@ -36,7 +36,7 @@ public class HeartbeatManager {
         this.timer = new Timer();
     }
 
-    public BroadcastReceiver startReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver connectedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The clock is reset first so the immediate first run cannot trip the timeout check. A
@@ -46,14 +46,14 @@ public class HeartbeatManager {
             timer.schedule(new HeartbeatTask(), 0, 30 * 1000);
         }
     };
-    public BroadcastReceiver stopReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver connectFailedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             timer.cancel();
             timer.purge();
         }
     };
-    public BroadcastReceiver reconnectReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver connectClosedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             timer.cancel();
@@ -75,14 +75,14 @@ public class HeartbeatManager {
             }, 1000);
         }
     };
-    public BroadcastReceiver pauseReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver loginFailedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             timer.cancel();
             timer.purge();
         }
     };
-    public BroadcastReceiver resumeReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver networkStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Resume reconnects only with network up and the session online, ready and not
@@ -117,7 +117,7 @@ public class HeartbeatManager {
         }
     }
 
-    @j_2 public void onHeartBeatMessageEvent(HeartbeatEvents.HeartbeatEvent e) {
+    @Subscribe public void onHeartBeatMessageEvent(HeartbeatEvents.HeartbeatEvent e) {
         // Any heartbeat reply counts, whatever its contents.
         lastHeartbeatTime = DateFormatter.now();
     }

@@ -1,11 +1,11 @@
 package app.chat;
 
-import ad.j_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.Objects;
 
-import app.chat.data.ChatCache;
+import app.chat.data.ChatListingCache;
 
 import app.chat.db.ChatDao;
 
@@ -17,12 +17,12 @@ import t4.Chat;
 import t4.ChatMessageStatus;
 import t4.ChatRecord;
 
-import ta.MessageKeys;
+import text.MessageKeys;
 
 import u4.ChatMessageType;
 import u4.ChatSession;
 
-import v2.DateFormatter;
+import app.util.DateFormatter;
 
 import v4.ArchiveEvents;
 import v4.ChatEvents;
@@ -39,7 +39,7 @@ import x4.ChatArchiveErrorCode;
 import x4.ChatDeleteErrorCode;
 import x4.ChatMessageErrorCode;
 
-import y4.ChatModels;
+import proto.ChatModels;
 
 /**
  * Process-wide dispatcher for outgoing chat messages and for the server's message, archive and
@@ -65,19 +65,13 @@ public class MessageDispatcher {
      */
     public void sendMessage(int localId, int listingId, int offerId, byte type, String content) {
         SendMessageRequest request = new SendMessageRequest();
-        request.builder.localId = localId;
-        request.builder.onChanged();
-        request.builder.chatId = listingId;
-        request.builder.onChanged();
-        request.builder.bitField0 |= 1;
-        request.builder.userId = offerId;
-        request.builder.onChanged();
-        request.builder.flag = type;
-        request.builder.onChanged();
+        request.builder.setLocalId(localId);
+        request.builder.setToUserId(listingId);
+        request.builder.setListingId(offerId);
+        request.builder.setType(type);
         // A null content throws here, before any send or status change.
         Objects.requireNonNull(content);
-        request.builder.content = content;
-        request.builder.onChanged();
+        request.builder.setContent(content);
 
         if (AuthManager.getInstance().loggedIn) {
             boolean result = ChatSession.getInstance().send(request);
@@ -91,22 +85,22 @@ public class MessageDispatcher {
         // A conversation is created only when none exists for this listing and user pair; existing
         // chats are left untouched. The preview holds MessageKeys.encrypt(content, type) with
         // message_id 0 and the current time.
-        if (ChatCache.getInstance().findOfferByListingAndUser(listingId, offerId) == null) {
+        if (ChatListingCache.getInstance().findItem(listingId, offerId) == null) {
             Chat conversation = new Chat();
-            conversation.message_id = 0;
-            conversation.listing_id = listingId;
-            conversation.user_id = offerId;
-            conversation.message_type = 0;
-            conversation.message = MessageKeys.encrypt(content, type);
-            conversation.unread_count = 0;
-            conversation.online = false;
-            conversation.created_at = DateFormatter.now();
+            conversation.id = 0;
+            conversation.userId = listingId;
+            conversation.listingId = offerId;
+            conversation.offerId = 0;
+            conversation.lastMessage = MessageKeys.encrypt(content, type);
+            conversation.unreadCount = 0;
+            conversation.extra = false;
+            conversation.timestamp = DateFormatter.now();
 
             ChatStore.getInstance().upsertChat(conversation);
         }
     }
 
-    @j_2 public void onArchiveMessageMessageEvent(ArchiveEvents.ArchiveEvent e) {
+    @Subscribe public void onArchiveMessageMessageEvent(ArchiveEvents.ArchiveEvent e) {
         ArchiveResponse response = e.response;
         // Only a successful reply changes local data; any other code leaves the archive record in
         // place.
@@ -115,7 +109,7 @@ public class MessageDispatcher {
             ChatDao.getInstance().deleteArchivedMessage(archiveMessage.getChatId(), archiveMessage.getUserId(), archiveMessage.getMessageId());
         }
     }
-    @j_2 public void onDeleteMessageMessageEvent(DeleteEvents.DeleteEvent e) {
+    @Subscribe public void onDeleteMessageMessageEvent(DeleteEvents.DeleteEvent e) {
         DeleteMessageResponse response = e.response;
         // Same rule as archive: a failed delete reply changes nothing locally.
         if (response.payload.getErrorCode() == ChatDeleteErrorCode.ChatDeleteMessageErrorCodeSucceed.getNumber()) {
@@ -123,19 +117,18 @@ public class MessageDispatcher {
             ChatDao.getInstance().deleteDeletedMessage(deleteMessage.getChatId(), deleteMessage.getUserId(), deleteMessage.getMessageId());
         }
     }
-    @j_2 public void onMessageEventMessageEvent(ChatEvents.ChatEvent e) {
+    @Subscribe public void onMessageEventMessageEvent(ChatEvents.ChatEvent e) {
         ChatModels.ChatMessage message = e.response.payload.getMessage();
         // Pushed messages are saved with localId 0. Only when saveMessage returns true is an
-        // acknowledgement sent, and it carries the message's createdAt in the chatId field.
+        // acknowledgement sent, and it carries the message's id.
         boolean state = ChatStore.getInstance().saveMessage(message, 0);
         if (state) {
             NewMessageRequest newMessageRequest = new NewMessageRequest();
-            newMessageRequest.builder.chatId = message.getCreatedAt();
-            newMessageRequest.builder.onChanged();
+            newMessageRequest.builder.setMessageId(message.getId());
             ChatSession.getInstance().send(newMessageRequest);
         }
     }
-    @j_2 public void onMessageMessageEvent(MessageEvents.MessageEvent e) {
+    @Subscribe public void onMessageMessageEvent(MessageEvents.MessageEvent e) {
         MessageResponse response = e.response;
 
         int localId = response.payload.getLocalId();
@@ -145,14 +138,14 @@ public class MessageDispatcher {
 
             // This must run before deleteMessage(localId) below, because that call removes the
             // record this lookup reads the file name from. The existing image file is handed to
-            // storeImage together with the server's createdAt.
-            if (message.getMessageType() == ChatMessageType.ChatMessageTypeImage.getNumber()) {
+            // storeImage together with the server's id.
+            if (message.getType() == ChatMessageType.ChatMessageTypeImage.getNumber()) {
                 ChatRecord msgRecord = ChatDao.getInstance().findMessage(localId);
                 if (msgRecord != null) {
                     File imageDir = ImageCache.getInstance().getImageDirectory();
                     if (imageDir != null) {
-                        File oldFile = new File(imageDir, msgRecord.message.getFileName());
-                        ImageCache.getInstance().storeImage(oldFile, message.getCreatedAt());
+                        File oldFile = new File(imageDir, msgRecord.message.getContent());
+                        ImageCache.getInstance().storeImage(oldFile, message.getId());
                     }
                 }
             }
@@ -163,8 +156,7 @@ public class MessageDispatcher {
             boolean state = ChatStore.getInstance().saveMessage(message, localId);
             if (state) {
                 NewMessageRequest newMessageRequest = new NewMessageRequest();
-                newMessageRequest.builder.chatId = message.getCreatedAt();
-                newMessageRequest.builder.onChanged();
+                newMessageRequest.builder.setMessageId(message.getId());
                 ChatSession.getInstance().send(newMessageRequest);
             }
         } else if (response.payload.getErrorCode() == ChatMessageErrorCode.ChatMessageErrorCodeBlocked.getNumber()) {

@@ -1,24 +1,21 @@
 package app.chat;
 
-import a1.a_2;
-
-import ad.j_2;
-
 import android.app.Application;
 import android.content.Intent;
 
-import com.google.protobuf.p_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import app.chat.db.ChatCursor;
 import app.chat.db.ChatDao;
 
 import app.chat2.ChatStore;
 
-import app.broadcast.AppContext;
+import app.broadcast.AppHolder;
 
 import u4.ChatSession;
 
@@ -28,7 +25,7 @@ import w4.SyncResponse;
 import w4.SyncRequest;
 import w4.SyncMessageRequest;
 
-import y4.ChatModels;
+import proto.ChatModels;
 
 /**
  * Builds one sync request from local state and applies the server's reply.
@@ -58,77 +55,60 @@ public class SyncManager {
         SyncRequest request = new SyncRequest();
 
         // lastId
-        ChatCursor lastCursor = ChatDao.getInstance().query("chat_message", null, null, "id DESC", "1");
+        ChatCursor lastCursor = ChatDao.getInstance().queryOrdered("chat_message", null, null, "id DESC", "1");
         try {
             if (lastCursor.getCount() == 0) {
                 lastId = 0;
             } else {
                 lastCursor.moveToFirst();
-                lastId = lastCursor.getMessage().getCreatedAt();
+                lastId = lastCursor.readChatMessage().getId();
             }
         } finally {
             // Closed in finally so a failed read does not leave the cursor open.
             lastCursor.close();
         }
-        request.builder.lastId = lastId;
-        request.builder.onChanged();
+        request.builder.setLastId(lastId);
 
         // localId
-        request.builder.localId = localId;
-        request.builder.onChanged();
+        request.builder.setLimit(localId);
 
         // deleted
         ArrayList<ChatModels.DeletedMessage> deleteRecords = new ArrayList<>();
-        ChatCursor deleteCursor = ChatDao.getInstance().queryTable("delete_message", null, null);
+        ChatCursor deleteCursor = ChatDao.getInstance().query("delete_message", null, null);
         try {
             deleteCursor.moveToFirst();
             while (!deleteCursor.isAfterLast()) {
-                deleteRecords.add(deleteCursor.getDeletedMessage());
+                deleteRecords.add(deleteCursor.readDeleteMessage());
                 deleteCursor.moveToNext();
             }
         } finally {
             deleteCursor.close();
         }
         for (ChatModels.DeletedMessage deleted : deleteRecords) {
-            // plain list unless a repeated field builder is in use
-            if (request.builder.deletedBuilder == null) {
-                Objects.requireNonNull(deleted);
-                request.builder.ensureDeletedIsMutable();
-                request.builder.deleted.add(deleted);
-                request.builder.onChanged();
-            } else {
-                request.builder.deletedBuilder.c(deleted);
-            }
+            request.builder.addDeleted(deleted);
         }
 
         // archived
         ArrayList<ChatModels.ArchivedMessage> archiveRecords = new ArrayList<>();
-        ChatCursor archiveCursor = ChatDao.getInstance().queryTable("archive_message", null, null);
+        ChatCursor archiveCursor = ChatDao.getInstance().query("archive_message", null, null);
         try {
             archiveCursor.moveToFirst();
             while (!archiveCursor.isAfterLast()) {
-                archiveRecords.add(archiveCursor.getArchivedMessage());
+                archiveRecords.add(archiveCursor.readArchiveMessage());
                 archiveCursor.moveToNext();
             }
         } finally {
             archiveCursor.close();
         }
         for (ChatModels.ArchivedMessage archive : archiveRecords) {
-            if (request.builder.archivedBuilder == null) {
-                Objects.requireNonNull(archive);
-                request.builder.ensureArchivedIsMutable();
-                request.builder.archived.add(archive);
-                request.builder.onChanged();
-            } else {
-                request.builder.archivedBuilder.c(archive);
-            }
+            request.builder.addArchived(archive);
         }
 
         // Sent without checking loggedIn; the result of send() is not used.
         ChatSession.getInstance().send(request);
     }
 
-    @j_2 public void onSyncDataMessageEvent(SyncEvents.SyncEvent e) {
+    @Subscribe public void onSyncDataMessageEvent(SyncEvents.SyncEvent e) {
         SyncResponse response = e.response;
         // Each deleted and archived entry in the reply is removed through ChatDao by chat, user
         // and message id.
@@ -150,15 +130,13 @@ public class SyncManager {
             SyncMessageRequest syncMessageRequest = new SyncMessageRequest();
 
             for (ChatModels.ChatMessage message : messageRecords) {
-                // Only messages that saveMessage accepts have their createdAt added to ids. The
-                // request is still sent when none were accepted.
+                // Only messages that saveMessage accepts have their id added to ids. The request
+                // is still sent when none were accepted.
                 boolean state = ChatStore.getInstance().saveMessage(message, 0);
 
                 if (state) {
-                    int messageId = message.getCreatedAt();
-                    syncMessageRequest.builder.ensureIdsIsMutable();
-                    ((p_2) syncMessageRequest.builder.ids).d(messageId);
-                    syncMessageRequest.builder.onChanged();
+                    int messageId = message.getId();
+                    syncMessageRequest.builder.addIds(messageId);
                 }
             }
 
@@ -175,9 +153,9 @@ public class SyncManager {
 
         // Notify
         Intent intent = new Intent("kSyncCenterDidSyncedNotification");
-        Application application = AppContext.getInstance().application;
+        Application application = AppHolder.getInstance().application;
         if (application != null)
-            a_2.a(application).c(intent);
+            LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
 
     }
 }

@@ -32,7 +32,7 @@ import app.data.ImageCache;
 import app.data.ListingRepository;
 import app.data.SessionStore;
 
-import date.DateFormatter;
+import app.util.DateFormatter;
 
 import app.chat.db.ChatCursor;
 import app.chat.db.ChatDao;
@@ -40,17 +40,17 @@ import app.chat.db.ChatDatabaseHelper;
 
 import app.chat.images.ImageDownloader;
 
-import image.ImageFallback;
+import app.image.ImageFallback;
 
-import model.Chat;
-import model.ChatAuthor;
-import model.ChatListing;
-import model.ChatListingOffer;
-import model.ChatMessage;
-import model.ChatMessageStatus;
-import model.ChatUser;
+import t4.Chat;
+import t4.ChatAuthor;
+import t4.ChatListing;
+import t4.ChatListingOffer;
+import t4.ChatMessage;
+import t4.ChatMessageStatus;
+import t4.ChatUser;
 
-import offer.ChatOffer;
+import model.ChatOffer;
 
 import proto.ChatModels;
 
@@ -59,7 +59,7 @@ import app.ui.callbacks.ChatSendMessageTask;
 
 import text.MessageKeys;
 
-import type.ChatMessageType;
+import u4.ChatMessageType;
 
 /**
  * Process-wide singleton tying the per-user database (ChatDao), the in-memory caches and the local
@@ -99,7 +99,7 @@ public class ChatStore {
                 new String[]{Integer.toString(chat.userId), Integer.toString(chat.listingId)});
         try {
             if (cursor.getCount() == 0) {
-                ContentValues values = ChatDao.chatValues(chat);
+                ContentValues values = ChatDao.toConversationValues(chat);
                 // insert returns -1 on failure, which the result > 0 check below treats as not
                 // saved.
                 result = (int) dao.database.insert("chat", null, values);
@@ -138,7 +138,7 @@ public class ChatStore {
      * so the offer, live-view and summary updates run again. Returns false only when the insert
      * fails. index matches the locally queued copy that an outgoing message replaces.
      */
-    public boolean saveMessage(ChatModels.Message message, int index) {
+    public boolean saveMessage(ChatModels.ChatMessage message, int index) {
         ChatDao dao = ChatDao.getInstance();
 
         boolean found = false;
@@ -146,7 +146,7 @@ public class ChatStore {
                 new String[]{Integer.toString(message.getId())});
         try {
             if (cursor.getCount() == 0) {
-                ContentValues values = ChatDao.messageValues(message);
+                ContentValues values = ChatDao.toMessageValues(message);
                 long result = dao.database.insert("chat_message", null, values);
                 if (result > 0) {
                     found = true;
@@ -165,11 +165,11 @@ public class ChatStore {
             // Offer content is stored as a ChatListingOffer. Its id is kept in offerId so the chat
             // summary below can point at it.
             if (message.getType() == ChatMessageType.ChatMessageTypeOffer.getCode()) {
-                ChatOffer offer = ListingRepository.getInstance().createLabelValue(message.getContent());
+                ChatOffer offer = ListingRepository.getInstance().parseChatOffer(message.getContent());
                 offerId = offer.getId();
                 ChatListingOffer listingOffer = new ChatListingOffer();
                 listingOffer.id = offer.getId();
-                listingOffer.buyerId = offer.getBuyerId();
+                listingOffer.userId = offer.getBuyerId();
                 listingOffer.sellerId = offer.getSellerId();
                 listingOffer.price = offer.getPrice();
                 listingOffer.listingId = offer.getListingId();
@@ -179,19 +179,19 @@ public class ChatStore {
                 listingOffer.type = ChatMessageType.ChatMessageTypeOffer.getCode();
                 saveOffer(listingOffer);
             } else if (message.getType() == ChatMessageType.ChatMessageTypeViewing.getCode()) {
-                ListingRepository.getInstance().createEmptyValue(message.getContent());
+                ListingRepository.getInstance().parseListingData(message.getContent());
             }
 
             // chat message
-            if ((ChatMessageManager.getInstance().chatId == message.getFromUserId() || ChatMessageManager.getInstance().chatId == message.getToUserId()) &&
-                ChatMessageManager.getInstance().lastMessageId == message.getListingId()) {
+            if ((ChatMessageManager.getInstance().userId == message.getFromUserId() || ChatMessageManager.getInstance().userId == message.getToUserId()) &&
+                ChatMessageManager.getInstance().listingId == message.getListingId()) {
 
-                // Reached only when ChatMessageManager's chatId equals either party and its
-                // lastMessageId equals the listing id. Only then does the message join the live
+                // Reached only when ChatMessageManager's userId equals either party and its
+                // listingId equals the listing id. Only then does the message join the live
                 // list.
                 ChatMessage chatMessage = new ChatMessage();
-                chatMessage.index = 0;
-                chatMessage.model = message;
+                chatMessage.id = 0;
+                chatMessage.record = message;
                 chatMessage.status = ChatMessageStatus.ChatMessageStatusSentReceived;
 
                 // A sender equal to SessionStore's getSize() marks an outgoing message. Its author
@@ -199,8 +199,8 @@ public class ChatStore {
                 if (message.getFromUserId() == SessionStore.getInstance().getSize()) {
                     ChatAuthor author = new ChatAuthor(
                         Integer.toString(SessionStore.getInstance().getSize()),
-                        ((AccountStore) SessionStore.getInstance().account).user.getUsername(),
-                        ((AccountStore) SessionStore.getInstance().account).getAvatar()
+                        ((AccountStore) SessionStore.getInstance().source).user.getUsername(),
+                        ((AccountStore) SessionStore.getInstance().source).getAvatar()
                     );
 
                     chatMessage.author = author;
@@ -227,21 +227,21 @@ public class ChatStore {
                         bitmap = ImageFallback.loadFallback(this.context, message.getContent());
                     }
 
-                    content.bitmap = bitmap;
-                    chatMessage.image = content;
+                    content.image = bitmap;
+                    chatMessage.imageContent = content;
 
                     if (!ImageCache.getInstance().hasImage(message.getId())) {
                         ImageDownloader.getInstance().downloadImage(chatMessage);
                     }
                 } else if (message.getType() == ChatMessageType.ChatMessageTypeListing.getCode()) {
-                    chatMessage.listing = ListingRepository.getInstance().createStringValue(message.getContent());
+                    chatMessage.listing = ListingRepository.getInstance().parseClassified(message.getContent());
                 } else if (message.getType() == ChatMessageType.ChatMessageTypeUser.getCode()) {
-                    chatMessage.user = ListingRepository.getInstance().createNumberValue(message.getContent());
+                    chatMessage.user = ListingRepository.getInstance().parseUser(message.getContent());
                 } else if (message.getType() == ChatMessageType.ChatMessageTypeOffer.getCode()) {
-                    ChatOffer value = ListingRepository.getInstance().createLabelValue(message.getContent());
+                    ChatOffer value = ListingRepository.getInstance().parseChatOffer(message.getContent());
                     chatMessage.offer = value;
                 } else if (message.getType() == ChatMessageType.ChatMessageTypeViewing.getCode()) {
-                    ListingRepository.getInstance().createEmptyValue(message.getContent());
+                    ListingRepository.getInstance().parseListingData(message.getContent());
                     // The viewing content is parsed but not kept, so viewing stays null.
                     chatMessage.viewing = null;
                 }
@@ -251,9 +251,9 @@ public class ChatStore {
 
                 // An outgoing message's server copy takes the place of the queued entry with the
                 // same index.
-                if (chatMessage.model.getFromUserId() == SessionStore.getInstance().getSize()) {
+                if (chatMessage.record.getFromUserId() == SessionStore.getInstance().getSize()) {
                     for (ChatMessage queued : manager.messages) {
-                        if (queued.index == index) {
+                        if (queued.id == index) {
                             manager.messages.remove(queued);
                             // Breaking right after remove stops the for-each before its iterator
                             // is used again, which avoids ConcurrentModificationException.
@@ -297,10 +297,10 @@ public class ChatStore {
                     chat.lastMessage = MessageKeys.previewOf(message.getContent(), message.getType());
                     // Outgoing messages leave the unread count unchanged.
                     chat.unreadCount = item.unreadCount;
-                    chat.timestamp = message.getTimestamp();
+                    chat.timestamp = message.getCreatedAt();
                     chat.extra = message.getExtra();
 
-                    dao.updateChat(chat);
+                    dao.updateConversation(chat);
                     ChatListingCache.getInstance().updateItem(chat);
 
                 } else {
@@ -312,7 +312,7 @@ public class ChatStore {
                     chat.offerId = offerId;
                     chat.lastMessage = MessageKeys.previewOf(message.getContent(), message.getType());
                     chat.unreadCount = 0;
-                    chat.timestamp = message.getTimestamp();
+                    chat.timestamp = message.getCreatedAt();
                     chat.extra = message.getExtra();
 
                     upsertChat(chat);
@@ -331,20 +331,20 @@ public class ChatStore {
                         chat.offerId = offerId;
                     }
                     chat.lastMessage = MessageKeys.previewOf(message.getContent(), message.getType());
-                    chat.timestamp = message.getTimestamp();
+                    chat.timestamp = message.getCreatedAt();
                     chat.extra = message.getExtra();
 
-                    // The count resets to 0 when ChatMessageManager's unseenCount equals either
-                    // party and its totalCount equals the listing id. Otherwise it grows by one,
+                    // The count resets to 0 when ChatMessageManager's activeUserId equals either
+                    // party and its activeListingId equals the listing id. Otherwise it grows by one,
                     // for example 2 to 3.
-                    if ((ChatMessageManager.getInstance().unseenCount == message.getFromUserId() || ChatMessageManager.getInstance().unseenCount == message.getToUserId()) &&
-                        ChatMessageManager.getInstance().totalCount == message.getListingId()) {
+                    if ((ChatMessageManager.getInstance().activeUserId == message.getFromUserId() || ChatMessageManager.getInstance().activeUserId == message.getToUserId()) &&
+                        ChatMessageManager.getInstance().activeListingId == message.getListingId()) {
                         chat.unreadCount = 0;
                     } else {
                         chat.unreadCount = item.unreadCount + 1;
                     }
 
-                    dao.updateChat(chat);
+                    dao.updateConversation(chat);
                     ChatListingCache.getInstance().updateItem(chat);
                 } else {
                     Chat chat = new Chat();
@@ -353,15 +353,15 @@ public class ChatStore {
                     chat.listingId = message.getListingId();
                     chat.offerId = offerId;
                     chat.lastMessage = MessageKeys.previewOf(message.getContent(), message.getType());
-                    chat.timestamp = message.getTimestamp();
+                    chat.timestamp = message.getCreatedAt();
                     chat.extra = message.getExtra();
 
-                    if ((ChatMessageManager.getInstance().unseenCount == message.getFromUserId() || ChatMessageManager.getInstance().unseenCount == message.getToUserId()) &&
-                        ChatMessageManager.getInstance().totalCount == message.getListingId()) {
+                    if ((ChatMessageManager.getInstance().activeUserId == message.getFromUserId() || ChatMessageManager.getInstance().activeUserId == message.getToUserId()) &&
+                        ChatMessageManager.getInstance().activeListingId == message.getListingId()) {
                         chat.unreadCount = 0;
                     } else {
-                        // A new incoming chat starts at 1 unread unless the same unseenCount and
-                        // totalCount match holds.
+                        // A new incoming chat starts at 1 unread unless the same activeUserId and
+                        // activeListingId match holds.
                         chat.unreadCount = 1;
                     }
 
@@ -564,7 +564,7 @@ public class ChatStore {
             chat.timestamp = item.timestamp;
             chat.extra = item.extra;
 
-            ChatDao.getInstance().updateChat(chat);
+            ChatDao.getInstance().updateConversation(chat);
             ChatListingCache.getInstance().updateItem(chat);
         }
     }
@@ -608,7 +608,7 @@ public class ChatStore {
             int listingId = chat.listingId;
 
             // remember the last message of the deleted conversation
-            int lastMessageId = dao.findLastMessageId(userId, listingId);
+            int lastMessageId = dao.findLatestMessageId(userId, listingId);
             // A last message id of 0 or less means nothing is recorded. Each user and listing pair
             // keeps one delete_message row, updated in place when present.
             if (lastMessageId > 0) {
@@ -632,8 +632,8 @@ public class ChatStore {
             dao.database.delete("chat_send_message", "user_id = ? AND listing_id = ?",
                     new String[]{Integer.toString(chat.userId), Integer.toString(chat.listingId)});
 
-            if (ChatMessageManager.getInstance().chatId == chat.userId &&
-                ChatMessageManager.getInstance().lastMessageId == chat.listingId) {
+            if (ChatMessageManager.getInstance().userId == chat.userId &&
+                ChatMessageManager.getInstance().listingId == chat.listingId) {
                ChatMessageManager.getInstance().clearMessages();
             }
         }
@@ -652,7 +652,7 @@ public class ChatStore {
 
         ChatMessageManager manager = ChatMessageManager.getInstance();
         for (ChatMessage message : manager.messages) {
-            if (message.index == index) {
+            if (message.id == index) {
                 message.status = status;
                 target = message;
                 break;

@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
 import app.chat.db.ChatDao;
-import app.chat.model.ChatListing;
+import t4.ChatListing;
 
 /**
  * Caches {@link ChatListing} items by id, loading them from {@link ChatDao} on demand.

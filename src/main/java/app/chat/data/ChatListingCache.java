@@ -3,13 +3,14 @@ package app.chat.data;
 import android.app.Application;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import a1.LocalBroadcastManager;
 import app.broadcast.ReceiverRegistry;
-import app.chat.model.Chat;
+import t4.Chat;
 
 /**
  * Holds {@link Chat} items in memory.
@@ -36,9 +37,9 @@ public class ChatListingCache {
     /**
      * Returns the first item matching both ids, or null when none does.
      */
-    public Chat findItem(int listingId, int listingOfferId) {
+    public Chat findItem(int userId, int listingId) {
         for (Chat item : listings) {
-            if (item.listingId == listingId && item.listingOfferId == listingOfferId) {
+            if (item.userId == userId && item.listingId == listingId) {
                 return item;
             }
         }
@@ -55,10 +56,10 @@ public class ChatListingCache {
                 continue;
             }
             listItem.lastMessage = item.lastMessage;
-            listItem.lastMessageDate = item.lastMessageDate;
+            listItem.timestamp = item.timestamp;
             listItem.unreadCount = item.unreadCount;
-            listItem.status = item.status;
-            listItem.updatedAt = item.updatedAt;
+            listItem.extra = item.extra;
+            listItem.offerId = item.offerId;
             break;
         }
 
@@ -66,7 +67,7 @@ public class ChatListingCache {
         Intent intent = new Intent("kChatCacheChangedNotification");
         Application application = ReceiverRegistry.getInstance().application;
         if (application != null) {
-            LocalBroadcastManager.getInstance(application).c(intent);
+            LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
         }
     }
 }

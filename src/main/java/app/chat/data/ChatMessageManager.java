@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.chat.model.ChatMessage;
-import app.chat.model.ChatMessageStatus;
+import t4.ChatMessage;
+import t4.ChatMessageStatus;
 import app.ui.callbacks.ChatClearMessagesTask;
 import app.ui.callbacks.ChatMessageUpdateTask;
 import app.ui.callbacks.ChatRemoveMessageTask;
@@ -23,12 +23,12 @@ public class ChatMessageManager {
 
     public List<ChatMessage> messages;
 
-    public int chatId;
-    public int lastMessageId;
-    public int unseenCount;
-    public int totalCount;
+    public int userId;
+    public int listingId;
+    public int activeUserId;
+    public int activeListingId;
 
-    public Context context;
+    public Context application;
     /**
      * Must be a ChatActivity when set, since every use casts it.
      */
@@ -64,10 +64,10 @@ public class ChatMessageManager {
     public void clearMessages() {
         messages.clear();
 
-        chatId = 0;
-        lastMessageId = 0;
-        unseenCount = 0;
-        totalCount = 0;
+        userId = 0;
+        listingId = 0;
+        activeUserId = 0;
+        activeListingId = 0;
 
         if (view != null) {
             ((ChatActivity) view).runOnUiThread(new ChatClearMessagesTask((ChatActivity) view));
@@ -97,31 +97,31 @@ public class ChatMessageManager {
      */
     public void updateMessageStatus(int id, ChatMessageStatus status) {
         for (ChatMessage msg : messages) {
-            if (msg.payload.getMessageId() != id) {
+            if (msg.record.getId() != id) {
                 continue;
             }
             msg.status = status;
             if (view != null) {
-                ((ChatActivity) view).refreshMessage(msg);
+                ((ChatActivity) view).updateMessage(msg);
             }
             break;
         }
     }
 
     /**
-     * Acts only when chatId equals senderId, then renames every message from that sender.
+     * Acts only when userId equals senderId, then renames every message from that sender.
      */
     public void updateSenderName(int senderId, String senderName) {
-        if (chatId != senderId) {
+        if (userId != senderId) {
             return;
         }
         for (ChatMessage msg : messages) {
-            if (msg.payload.getSenderId() != senderId) {
+            if (msg.record.getFromUserId() != senderId) {
                 continue;
             }
-            msg.sender.name = senderName;
+            msg.author.name = senderName;
             if (view != null) {
-                ((ChatActivity) view).refreshMessage(msg);
+                ((ChatActivity) view).updateMessage(msg);
             }
         }
     }

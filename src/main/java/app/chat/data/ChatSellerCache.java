@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
 import app.chat.db.ChatDao;
-import app.chat.model.ChatListingOffer;
+import t4.ChatListingOffer;
 
 /**
  * Caches {@link ChatListingOffer} items by id, loading them from {@link ChatDao} on demand.

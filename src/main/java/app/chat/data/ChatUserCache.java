@@ -4,13 +4,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import a1.LocalBroadcastManager;
 import app.broadcast.ReceiverRegistry;
 import app.chat.db.ChatDao;
-import app.chat.model.ChatUser;
+import t4.ChatUser;
 import app.data.ListingRepository;
 import app.util.DateFormatter;
 
@@ -96,7 +97,7 @@ public class ChatUserCache {
         intent.putExtra("user_id", userId);
         Application application = ReceiverRegistry.getInstance().application;
         if (application != null) {
-            LocalBroadcastManager.getInstance(application).c(intent);
+            LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
         }
     }
 }

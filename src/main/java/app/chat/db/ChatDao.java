@@ -12,8 +12,8 @@ import t4.ChatListingOffer;
 import t4.ChatMessageStatus;
 import t4.ChatRecord;
 import t4.ChatUser;
-import v2.DateFormatter;
-import y4.ChatModels;
+import app.util.DateFormatter;
+import proto.ChatModels;
 
 /**
  * Not thread-safe beyond getInstance. database and userId are public fields that are never set
@@ -79,9 +79,9 @@ public class ChatDao {
         values.put("listing_id", Integer.toString(offer.listingId));
         values.put("price", Double.toString(offer.price));
         values.put("currency", offer.currency);
-        values.put("date", Integer.toString(DateFormatter.toTimestamp(offer.date)));
+        values.put("date", Integer.toString(DateFormatter.toTimestamp(offer.createdAt)));
         values.put("status", Integer.toString(offer.status));
-        values.put("description", offer.description);
+        values.put("description", offer.message);
         values.put("type", Integer.toString(offer.type));
         return values;
     }
@@ -92,13 +92,13 @@ public class ChatDao {
      */
     public static ContentValues toMessageValues(ChatModels.ChatMessage message) {
         ContentValues values = new ContentValues();
-        values.put("id", Integer.toString(message.id()));
-        values.put("from_user_id", Integer.toString(message.fromUserId()));
-        values.put("to_user_id", Integer.toString(message.toUserId()));
-        values.put("listing_id", Integer.toString(message.listingId()));
-        values.put("type", Integer.toString(message.type()));
-        values.put("content", message.content());
-        values.put("created", Integer.toString(message.created()));
+        values.put("id", Integer.toString(message.getId()));
+        values.put("from_user_id", Integer.toString(message.getFromUserId()));
+        values.put("to_user_id", Integer.toString(message.getToUserId()));
+        values.put("listing_id", Integer.toString(message.getListingId()));
+        values.put("type", Integer.toString(message.getType()));
+        values.put("content", message.getContent());
+        values.put("created", Integer.toString(message.getCreatedAt()));
         return values;
     }
 
@@ -110,10 +110,10 @@ public class ChatDao {
         values.put("user_id", Integer.toString(chat.userId));
         values.put("listing_id", Integer.toString(chat.listingId));
         values.put("offer_id", Integer.toString(chat.offerId));
-        values.put("message", chat.message);
-        values.put("message_count", Integer.toString(chat.messageCount));
-        values.put("archived", Integer.toString(chat.archived ? 1 : 0));
-        values.put("updated", Integer.toString(chat.updated));
+        values.put("message", chat.lastMessage);
+        values.put("message_count", Integer.toString(chat.unreadCount));
+        values.put("archived", Integer.toString(chat.extra ? 1 : 0));
+        values.put("updated", Integer.toString(chat.timestamp));
         return values;
     }
 
@@ -121,12 +121,12 @@ public class ChatDao {
     public int insertMessage(ChatModels.ChatMessage message) {
         ContentValues values = new ContentValues();
         // user_id holds the recipient (toUserId), not the sender.
-        values.put("user_id", Integer.toString(message.toUserId()));
-        values.put("listing_id", Integer.toString(message.listingId()));
-        values.put("type", Integer.toString(message.type()));
-        values.put("content", message.content());
+        values.put("user_id", Integer.toString(message.getToUserId()));
+        values.put("listing_id", Integer.toString(message.getListingId()));
+        values.put("type", Integer.toString(message.getType()));
+        values.put("content", message.getContent());
         values.put("status", Integer.toString(ChatMessageStatus.ChatMessageStatusSending.value()));
-        values.put("created", Integer.toString(message.created()));
+        values.put("created", Integer.toString(message.getCreatedAt()));
         // insert returns -1 on failure, which stays -1 after the cast. Row ids above
         // Integer.MAX_VALUE would be truncated.
         return (int) database.insert("chat_send_message", null, values);
@@ -259,7 +259,7 @@ public class ChatDao {
         try {
             if (cursor.getCount() == 0) return 0;
             cursor.moveToFirst();
-            return cursor.readChatMessage().id();
+            return cursor.readChatMessage().getId();
         } finally {
             cursor.close();
         }
@@ -294,7 +294,7 @@ public class ChatDao {
         // The check short-circuits: the delete runs only when a marker exists and its created
         // value is at most timestamp, with equality counting. The result is false when nothing was
         // deleted.
-        return message != null && message.created() <= timestamp && database.delete(
+        return message != null && message.getCreatedAt() <= timestamp && database.delete(
                 "archive_message", "chat_user_id = ? AND listing_id = ?", new String[]{Integer.toString(userId), Integer.toString(listingId)}
         ) > 0;
     }
@@ -307,7 +307,7 @@ public class ChatDao {
     public boolean deleteDeletedMessage(int userId, int listingId, int timestamp) {
         // The marker is read and then deleted without a transaction between the two steps.
         ChatModels.DeletedMessage message = findDeletedMessage(userId, listingId);
-        return message != null && message.created() <= timestamp && database.delete(
+        return message != null && message.getCreatedAt() <= timestamp && database.delete(
                 "delete_message", "chat_user_id = ? AND listing_id = ?", new String[]{Integer.toString(userId), Integer.toString(listingId)}
         ) > 0;
     }
