@@ -14,8 +14,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
-import messages.ChatMessage;
-import messages.ChatMessageStatus;
+import t4.ChatMessage;
+import t4.ChatMessageStatus;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -47,7 +47,7 @@ public class ImageDownloadCallback implements Callback {
                 return;
             }
 
-            final int id = message.message.getId();
+            final int id = message.record.getId();
             // For example, message id 17 gives 17.jpg. Locale.US keeps the digits ASCII.
             final String file_name = String.format(Locale.US, "%d.jpg", id);
             final File file = new File(AppHolder.getInstance().application.getCacheDir(), file_name);
@@ -72,19 +72,19 @@ public class ImageDownloadCallback implements Callback {
                     // Only the first message with this id is updated, and the listener hears about
                     // it once.
                     for (ChatMessage m : chat_manager.messages) {
-                        if (m.message.getId() != id) {
+                        if (m.record.getId() != id) {
                             continue;
                         }
                         ImageMessageContent m_content = m.imageContent;
                         if (m_content != null) {
-                            m_content.bitmap = bitmap;
+                            m_content.image = bitmap;
                         }
                         m.status = ChatMessageStatus.ChatMessageStatusSentReceived;
-                        ChatMessageManager.Listener listener = chat_manager.listener;
+                        ChatMessageManager.ChatView listener = chat_manager.view;
                         // The listener must be a ChatActivity; any other implementation throws
                         // ClassCastException here.
                         if (listener != null) {
-                            ((ChatActivity) listener).onMessageUpdated(m);
+                            ((ChatActivity) listener).updateMessage(m);
                         }
                         break;
                     }

@@ -16,8 +16,8 @@ import java.util.concurrent.TimeUnit;
 import media.ImageContentRef;
 import media.ImageUrlResponse;
 
-import messages.ChatMessage;
-import messages.ChatMessageStatus;
+import t4.ChatMessage;
+import t4.ChatMessageStatus;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -58,7 +58,7 @@ public class ImageDownloader {
      * without any network call.
      */
     public void downloadImage(final ChatMessage message) {
-        ImageContentRef imageContent = ImageContentRef.parse(message.message.getContent());
+        ImageContentRef imageContent = ImageContentRef.parse(message.record.getContent());
         if (imageContent == null) {
             markDownloadFailed(message);
             return;
@@ -112,7 +112,7 @@ public class ImageDownloader {
         // markDownloadFailed.
         if (isCurrentChat(message)) {
             ChatMessageManager.getInstance().updateMessageStatus(
-                    message.message.getId(), ChatMessageStatus.ChatMessageStatusDownloading);
+                    message.record.getId(), ChatMessageStatus.ChatMessageStatusDownloading);
         }
         Call call = client.newCall(request);
         ImageDownloadCallback callback = new ImageDownloadCallback(this, message);
@@ -120,20 +120,20 @@ public class ImageDownloader {
     }
 
     /**
-     * True when chatId matches either the sender or the recipient and the conversation ids are
+     * True when userId matches either the sender or the recipient and the conversation ids are
      * equal.
      */
     public final boolean isCurrentChat(ChatMessage message) {
-        return (ChatMessageManager.getInstance().chatId == message.message.getFromUserId()
-                || ChatMessageManager.getInstance().chatId == message.message.getToUserId())
-                && ChatMessageManager.getInstance().conversationId == message
-                .message.getConversationId();
+        return (ChatMessageManager.getInstance().userId == message.record.getFromUserId()
+                || ChatMessageManager.getInstance().userId == message.record.getToUserId())
+                && ChatMessageManager.getInstance().listingId == message
+                .record.getListingId();
     }
 
     public final void markDownloadFailed(ChatMessage message) {
         if (isCurrentChat(message)) {
             ChatMessageManager.getInstance().updateMessageStatus(
-                    message.message.getId(), ChatMessageStatus.ChatMessageStatusDownloadFailed);
+                    message.record.getId(), ChatMessageStatus.ChatMessageStatusDownloadFailed);
         }
     }
 }

@@ -14,16 +14,16 @@ import app.data.PlaceholderStore;
 
 import co.ralmevan.auassistant.R;
 
-import db.ImageLoader;
-import db.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.Date;
 import java.util.Locale;
 
-import chatkit.Chat;
-import chatkit.ChatListing;
-import chatkit.ChatListingStatus;
-import chatkit.ChatUser;
+import t4.Chat;
+import t4.ChatListing;
+import t4.ChatListingStatus;
+import t4.ChatUser;
 
 import date.DateFormatter;
 
@@ -75,10 +75,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 	public void bind(Chat chat, ChatUser chatUser, ChatListing chatListing) {
 
 		// Set Image, User Name (1000: notifications, 1001: community notifications)
-		if (chat.partnerId == 1000) {
+		if (chat.userId == 1000) {
 			imageView.setImageResource(R.drawable.ic_webchatkit_notification_placeholder);
 			usernameText.setText(R.string.webchatkit_notification);
-		} else if (chat.partnerId == 1001) {
+		} else if (chat.userId == 1001) {
 			imageView.setImageResource(R.drawable.ic_webchatkit_community_notification);
 			usernameText.setText(R.string.webchatkit_community_notification);
 		} else {
@@ -86,10 +86,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 				String profileImageUrl = chatUser.getProfileImageUrl();
 				// A null or empty URL skips the loader and shows the avatar placeholder directly.
 				if (!TextUtils.isEmpty(profileImageUrl)) {
-					ImageRequest request = ImageLoader.getInstance().load(profileImageUrl);
+					RequestCreator request = Picasso.get().load(profileImageUrl);
 					request.placeholder(PlaceholderStore.getInstance().getAvatarPlaceholder());
 					request.error(PlaceholderStore.getInstance().getAvatarPlaceholder());
-					request.noFade = true;
+					request.noFade();
 					request.tag(AppHolder.getInstance().application);
 					request.into(imageView, null);
 				} else {
@@ -100,7 +100,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 				// With no user record, the avatar placeholder and the raw partner id are shown.
 				imageView.setImageDrawable(PlaceholderStore.getInstance().getAvatarPlaceholder());
 				// Locale.US keeps the digits ASCII whatever the device locale is.
-				usernameText.setText(String.format(Locale.US, "%d", chat.partnerId));
+				usernameText.setText(String.format(Locale.US, "%d", chat.userId));
 			}
 		}
 
@@ -116,10 +116,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 			if (chatListing != null) {
 				String profileImageUrl = chatListing.getImageUrl();
 				if (!TextUtils.isEmpty(profileImageUrl)) {
-					ImageRequest request = ImageLoader.getInstance().load(profileImageUrl);
+					RequestCreator request = Picasso.get().load(profileImageUrl);
 					request.placeholder(PlaceholderStore.getInstance().getAvatarPlaceholder());
 					request.error(PlaceholderStore.getInstance().getAvatarPlaceholder());
-					request.noFade = true;
+					request.noFade();
 					request.tag(AppHolder.getInstance().application);
 					request.into(listingImageView, null);
 				} else {
@@ -150,9 +150,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 		}
 
 		// Set Message
-		Date createdDate = DateFormatter.parseDate(chat.dateModified);
+		Date createdDate = DateFormatter.parseDate(chat.timestamp);
 		lastModifiedText.setText(DateFormatter.formatDate(createdDate, 2));
-		messageText.setText(chat.message);
+		messageText.setText(chat.lastMessage);
 
 		// Set read/unread
 		if (chat.unreadCount == 0) {

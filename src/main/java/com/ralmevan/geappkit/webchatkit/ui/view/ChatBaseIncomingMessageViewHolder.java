@@ -16,13 +16,13 @@ import app.broadcast.AppHolder;
 
 import app.data.PlaceholderStore;
 
-import chat.ChatMessage;
+import t4.ChatMessage;
 
 /**
  * Base for incoming holders. Subclasses call this binding before their own, so the sender avatar
  * is always set first.
  */
-public class ChatBaseIncomingMessageViewHolder extends MessageHolders.k_2<ChatMessage> {
+public class ChatBaseIncomingMessageViewHolder extends MessageHolders.IncomingTextMessageViewHolder<ChatMessage> {
 
     public ImageView avatarImageView;
 
@@ -32,13 +32,13 @@ public class ChatBaseIncomingMessageViewHolder extends MessageHolders.k_2<ChatMe
     }
 
     @Override
-    public void x(ChatMessage message) {
-        super.x(message);
+    public void onBind(ChatMessage message) {
+        super.onBind(message);
 
         Drawable placeholderDrawable = PlaceholderStore.getInstance().getAvatarPlaceholder();
         // A non-String value throws ClassCastException here; null passes the cast and falls to the
         // placeholder branch.
-        String avatarUrl = (String) message.user.avatarUrl;
+        String avatarUrl = (String) message.author.avatar;
         if (!TextUtils.isEmpty(avatarUrl)) {
             ImageRequest request = ImageLoader.getInstance().load(avatarUrl);
             request.placeholder(placeholderDrawable);

@@ -17,8 +17,8 @@ import app.broadcast.AppHolder;
 
 import app.data.PlaceholderStore;
 
-import chat.ChatMessage;
-import chat.ChatMessageStatus;
+import t4.ChatMessage;
+import t4.ChatMessageStatus;
 
 import util.ResourceUtils;
 
@@ -26,7 +26,7 @@ import util.ResourceUtils;
  * Base for outgoing holders: avatar plus a send-status line. Subclasses call this binding before
  * their own.
  */
-public class ChatBaseOutcomingMessageViewHolder extends MessageHolders.m_2<ChatMessage> {
+public class ChatBaseOutcomingMessageViewHolder extends MessageHolders.OutcomingTextMessageViewHolder<ChatMessage> {
 
     public ImageView avatarImageView;
     public TextView statusTextView;
@@ -38,13 +38,13 @@ public class ChatBaseOutcomingMessageViewHolder extends MessageHolders.m_2<ChatM
     }
 
     @Override
-    public void x(ChatMessage message) {
-        super.x(message);
+    public void onBind(ChatMessage message) {
+        super.onBind(message);
 
         Drawable placeholderDrawable = PlaceholderStore.getInstance().getAvatarPlaceholder();
         // A non-String value throws ClassCastException here; null passes the cast and takes the
         // placeholder branch.
-        String avatarUrl = (String) message.user.avatarUrl;
+        String avatarUrl = (String) message.author.avatar;
         if (!TextUtils.isEmpty(avatarUrl)) {
             ImageRequest request = ImageLoader.getInstance().load(avatarUrl);
             request.placeholder(placeholderDrawable);
@@ -56,9 +56,9 @@ public class ChatBaseOutcomingMessageViewHolder extends MessageHolders.m_2<ChatM
             avatarImageView.setImageDrawable(placeholderDrawable);
         }
 
-        // Status text appears only after at least one send attempt; with zero attempts it is
-        // cleared whatever the status.
-        if (message.attempts > 0) {
+        // Status text appears only while the message has a local send id; once the server's copy
+        // (id 0) replaces it, the line is cleared whatever the status.
+        if (message.id > 0) {
             // Only the sending state uses light gray; blocked and failed both use the primary
             // color.
             if (message.status == ChatMessageStatus.ChatMessageStatusSending) {
@@ -68,7 +68,7 @@ public class ChatBaseOutcomingMessageViewHolder extends MessageHolders.m_2<ChatM
                 statusTextView.setText(ResourceUtils.getString(R.string.chat_send_blocked));
                 statusTextView.setTextColor(PlaceholderStore.getInstance().getPrimaryColor());
             } else {
-                // Any status other than sending or blocked reads as failed while attempts is above
+                // Any status other than sending or blocked reads as failed while the id is above
                 // zero.
                 statusTextView.setText(ResourceUtils.getString(R.string.chat_sent_failed));
                 statusTextView.setTextColor(PlaceholderStore.getInstance().getPrimaryColor());

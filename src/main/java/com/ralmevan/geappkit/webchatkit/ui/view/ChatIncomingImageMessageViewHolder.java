@@ -10,14 +10,14 @@ import com.stfalcon.chatkit.utils.RoundedImageView;
 
 import app.data.PlaceholderStore;
 
-import chat.ChatMessage;
-import chat.ChatMessageStatus;
+import t4.ChatMessage;
+import t4.ChatMessageStatus;
 
 import util.ResourceUtils;
 
 /**
  * Incoming image bubble with its own download status line; unlike outgoing holders, this status
- * ignores the attempt count.
+ * ignores the local send id.
  */
 public class ChatIncomingImageMessageViewHolder extends ChatBaseIncomingMessageViewHolder {
 
@@ -30,7 +30,7 @@ public class ChatIncomingImageMessageViewHolder extends ChatBaseIncomingMessageV
         imageView = itemView.findViewById(R.id.message_image_view);
         // Same radius in the first three positions and 0 in the last; the outgoing holder puts 0
         // third instead.
-        imageView.c(
+        imageView.setCorners(
                 R.dimen.message_bubble_corners_radius,
                 R.dimen.message_bubble_corners_radius,
                 R.dimen.message_bubble_corners_radius,
@@ -41,10 +41,10 @@ public class ChatIncomingImageMessageViewHolder extends ChatBaseIncomingMessageV
     }
 
     @Override
-    public void x(ChatMessage message) {
-        super.x(message);
+    public void onBind(ChatMessage message) {
+        super.onBind(message);
 
-        Bitmap decodedImage = (Bitmap) message.image.data;
+        Bitmap decodedImage = (Bitmap) message.imageContent.image;
         // With no decoded bitmap nothing is set, so the view keeps whatever it last showed.
         if (decodedImage != null) {
             imageView.setImageBitmap(decodedImage);

@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import chat.ChatMessage;
+import t4.ChatMessage;
 
 /**
  * Incoming viewing bubble; reads message.viewing, which must be non-null.
@@ -26,8 +26,8 @@ public class ChatIncomingListingViewingMessageViewHolder extends ChatBaseIncomin
     }
 
     @Override
-    public void x(ChatMessage message) {
-        super.x(message);
+    public void onBind(ChatMessage message) {
+        super.onBind(message);
 
         descriptionTextView.setText(message.viewing.getDescription());
 

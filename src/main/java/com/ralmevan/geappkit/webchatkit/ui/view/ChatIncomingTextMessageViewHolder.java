@@ -2,7 +2,7 @@ package com.ralmevan.geappkit.webchatkit.ui.view;
 
 import android.view.View;
 
-import chat.ChatMessage;
+import t4.ChatMessage;
 
 /**
  * Binding is exactly the base class's, which sets the avatar.
@@ -14,8 +14,8 @@ public class ChatIncomingTextMessageViewHolder extends ChatBaseIncomingMessageVi
     }
 
     @Override
-    public void x(ChatMessage message) {
-        super.x(message);
+    public void onBind(ChatMessage message) {
+        super.onBind(message);
     }
 
 }

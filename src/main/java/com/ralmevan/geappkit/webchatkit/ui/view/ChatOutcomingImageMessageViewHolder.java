@@ -7,10 +7,10 @@ import co.ralmevan.auassistant.R;
 
 import com.stfalcon.chatkit.utils.RoundedImageView;
 
-import chat.ChatMessage;
+import t4.ChatMessage;
 
 /**
- * Outgoing image bubble; its status line comes from the base class, keyed on attempts rather than
+ * Outgoing image bubble; its status line comes from the base class, keyed on the local send id rather than
  * download state.
  */
 public class ChatOutcomingImageMessageViewHolder extends ChatBaseOutcomingMessageViewHolder {
@@ -21,7 +21,7 @@ public class ChatOutcomingImageMessageViewHolder extends ChatBaseOutcomingMessag
         super(itemView);
 
         imageView = itemView.findViewById(R.id.message_image_view);
-        imageView.c(
+        imageView.setCorners(
                 R.dimen.message_bubble_corners_radius,
                 R.dimen.message_bubble_corners_radius,
                 0,
@@ -31,10 +31,10 @@ public class ChatOutcomingImageMessageViewHolder extends ChatBaseOutcomingMessag
     }
 
     @Override
-    public void x(ChatMessage message) {
-        super.x(message);
+    public void onBind(ChatMessage message) {
+        super.onBind(message);
 
-        Bitmap decodedImage = (Bitmap) message.image.data;
+        Bitmap decodedImage = (Bitmap) message.imageContent.image;
         // A null bitmap leaves the view's previous content in place.
         if (decodedImage != null) {
             imageView.setImageBitmap(decodedImage);

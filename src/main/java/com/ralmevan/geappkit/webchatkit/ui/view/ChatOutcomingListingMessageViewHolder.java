@@ -17,7 +17,7 @@ import app.broadcast.AppHolder;
 
 import app.data.PlaceholderStore;
 
-import chat.ChatMessage;
+import t4.ChatMessage;
 
 import util.ResourceUtils;
 
@@ -45,8 +45,8 @@ public class ChatOutcomingListingMessageViewHolder extends ChatBaseOutcomingMess
     }
 
     @Override
-    public void x(ChatMessage message) {
-        super.x(message);
+    public void onBind(ChatMessage message) {
+        super.onBind(message);
 
         Drawable placeholderDrawable = PlaceholderStore.getInstance().getListingPlaceholder();
         String listingImageUrl = message.listing.getImageUrl();

@@ -7,7 +7,7 @@ import co.ralmevan.auassistant.R;
 
 import java.util.Locale;
 
-import chat.ChatMessage;
+import t4.ChatMessage;
 
 import price.PriceFormatter;
 
@@ -26,8 +26,8 @@ public class ChatOutcomingListingOfferMessageViewHolder extends ChatBaseOutcomin
     }
 
     @Override
-    public void x(ChatMessage message) {
-        super.x(message);
+    public void onBind(ChatMessage message) {
+        super.onBind(message);
 
         descriptionTextView.setText(message.offer.getDescription());
 

@@ -2,10 +2,10 @@ package com.ralmevan.geappkit.webchatkit.ui.view;
 
 import android.view.View;
 
-import chat.ChatMessage;
+import t4.ChatMessage;
 
 /**
- * Uses the base class's attempts > 0 test, so the status line is visible exactly when it has text.
+ * Uses the base class's id > 0 test, so the status line is visible exactly when it has text.
  */
 public class ChatOutcomingTextMessageViewHolder extends ChatBaseOutcomingMessageViewHolder {
 
@@ -14,11 +14,11 @@ public class ChatOutcomingTextMessageViewHolder extends ChatBaseOutcomingMessage
     }
 
     @Override
-    public void x(ChatMessage message) {
-        super.x(message);
+    public void onBind(ChatMessage message) {
+        super.onBind(message);
 
         // Show either the status text or the inherited view, never both.
-        if (message.attempts > 0) {
+        if (message.id > 0) {
             x.setVisibility(View.GONE);
             statusTextView.setVisibility(View.VISIBLE);
         } else {

@@ -11,18 +11,18 @@ import co.ralmevan.auassistant.R;
 import image.ImageLoader;
 import image.ImageRequest;
 
-import profile.User;
+import model.User;
 
 import app.broadcast.AppHolder;
 
 import app.data.PlaceholderStore;
 
-import chat.ChatMessage;
+import t4.ChatMessage;
 
 import datetime.DateFormatter;
 
 /**
- * Outgoing shared-user card; message.sharedUser must be a User, or each cast throws
+ * Outgoing shared-user card; message.user must be a User, or each cast throws
  * ClassCastException.
  */
 public class ChatOutcomingUserMessageViewHolder extends ChatBaseOutcomingMessageViewHolder {
@@ -39,11 +39,11 @@ public class ChatOutcomingUserMessageViewHolder extends ChatBaseOutcomingMessage
     }
 
     @Override
-    public void x(ChatMessage message) {
-        super.x(message);
+    public void onBind(ChatMessage message) {
+        super.onBind(message);
 
         Drawable placeholderDrawable = PlaceholderStore.getInstance().getAvatarPlaceholder();
-        String userImageUrl = ((User) message.sharedUser).getAvatarUrl();
+        String userImageUrl = ((User) message.user).getAvatarUrl();
         // Null or empty URL sets the avatar placeholder directly; a failed load shows the same
         // drawable.
         if (!TextUtils.isEmpty(userImageUrl)) {
@@ -58,8 +58,8 @@ public class ChatOutcomingUserMessageViewHolder extends ChatBaseOutcomingMessage
             imageView.setImageDrawable(placeholderDrawable);
         }
 
-        titleTextView.setText(((User) message.sharedUser).getName());
-        dateTextView.setText(DateFormatter.format(((User) message.sharedUser).getDate()));
+        titleTextView.setText(((User) message.user).getName());
+        dateTextView.setText(DateFormatter.format(((User) message.user).getDate()));
     }
 
 }
