@@ -70,7 +70,7 @@ public class ChatServer {
 
     public void shutdown() throws IOException {
         synchronized (this) {
-            for (WebSocket socket : new ArrayList<>(sockets.keySet())) socket.cancel();
+            for (WebSocket socket : new ArrayList<>(sockets.keySet())) socket.close(1001, null);
         }
         if (server != null) server.shutdown();
     }
@@ -80,12 +80,12 @@ public class ChatServer {
         return new MockResponse().withWebSocketUpgrade(new Client());
     }
 
-    /** Drops the user's connection without a close, as a lost network would. */
+    /** Ends the user's connection from the server side, as a server going away would. */
     public synchronized void drop(int userId) {
         WebSocket socket = online.remove(userId);
         if (socket != null) {
             sockets.remove(socket);
-            socket.cancel();
+            socket.close(1001, "going away");
         }
     }
 

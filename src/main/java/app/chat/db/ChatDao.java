@@ -294,7 +294,7 @@ public class ChatDao {
         // The check short-circuits: the delete runs only when a marker exists and its created
         // value is at most timestamp, with equality counting. The result is false when nothing was
         // deleted.
-        return message != null && message.getCreatedAt() <= timestamp && database.delete(
+        return message != null && message.getMessageId() <= timestamp && database.delete(
                 "archive_message", "chat_user_id = ? AND listing_id = ?", new String[]{Integer.toString(userId), Integer.toString(listingId)}
         ) > 0;
     }
@@ -307,7 +307,7 @@ public class ChatDao {
     public boolean deleteDeletedMessage(int userId, int listingId, int timestamp) {
         // The marker is read and then deleted without a transaction between the two steps.
         ChatModels.DeletedMessage message = findDeletedMessage(userId, listingId);
-        return message != null && message.getCreatedAt() <= timestamp && database.delete(
+        return message != null && message.getMessageId() <= timestamp && database.delete(
                 "delete_message", "chat_user_id = ? AND listing_id = ?", new String[]{Integer.toString(userId), Integer.toString(listingId)}
         ) > 0;
     }
