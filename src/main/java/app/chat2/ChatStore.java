@@ -706,6 +706,14 @@ public class ChatStore {
     }
 
     /**
+     * Forgets the signed-out user; the caller closes the database.
+     */
+    public void close() {
+        this.context = null;
+        ChatDao.getInstance().userId = 0;
+    }
+
+    /**
      * Each user gets a database file and a media folder of their own. For example, user 42 uses
      * "42.sqlite" and files/media/42. Locale.US keeps the digits ASCII whatever the default
      * locale.

@@ -17,7 +17,7 @@ import proto.ChatModels;
 
 /**
  * Not thread-safe beyond getInstance. database and userId are public fields that are never set
- * here, so they must be assigned before any query or save call.
+ * to the user's here, so they must be assigned before any query or save call.
  */
 public class ChatDao {
 
@@ -37,7 +37,9 @@ public class ChatDao {
     }
 
     public int userId;
-    public SQLiteDatabase database;
+    // An empty in-memory database until initForUser opens the user's own, so that closing it at
+    // the end of the process works while nobody is signed in.
+    public SQLiteDatabase database = SQLiteDatabase.create(null);
 
     /**
      * Every column is written as a string, with booleans as "1" or "0".
