@@ -36,8 +36,16 @@ import app.text.PriceFormatter;
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.MalformedJsonException;
 
 import java.io.IOException;
@@ -47,9 +55,20 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Singleton that sends one HTTP request per public method. Every response handler closes the body,
- * sends an error to MainThreadCallbacks.deliverError whenever response.c() is false, and otherwise
+ * sends an error to MainThreadCallbacks.deliverError whenever response.isSuccessful() is false, and otherwise
  * parses the body and calls deliverSuccess. Every I/O failure is handed, with the caller's
  * callback, to d_2.h.
  */
@@ -69,7 +88,7 @@ public class ApiClient {
         }
     }
 
-    public nc.x_2 client;
+    public OkHttpClient client;
 
     /**
      * Reads AccountStore.getInstance() during construction, so AccountStore must be usable before
@@ -85,78 +104,73 @@ public class ApiClient {
      * response text is never read.
      */
     public void requestEmailVerifyCode(ResultCallback<String> callback) {
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         SessionGuard.getInstance().ensureLoggedIn();
 
         String url = "https://api.classifieds.example/api/v2/email-verify-code/";
-        requestBuilder.d(url);
+        requestBuilder.url(url);
 
-        final nc.a0 request = requestBuilder.a();
-        final nc.e call = client.a(request);
+        final Request request = requestBuilder.build();
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The try-with-resources closes the body on every exit from this block, including
                 // the early return after an error and any exception thrown while parsing.
-                try (nc.f0_2 body = response.p) {
-                    // When c() is false, the body text goes to ApiResult together with two
+                try (ResponseBody body = response.body()) {
+                    // When isSuccessful() is false, the body text goes to ApiResult together with two
                     // response fields. The success path below does not run.
-                    if (!response.c()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
-                    // Success here means only that c() was true; the empty string carries no
+                    // Success here means only that isSuccessful() was true; the empty string carries no
                     // server data.
                     MainThreadCallbacks.deliverSuccess(callback, "");
                 }
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     public void registerDeviceToken(String token) {
-        List<String> names = new ArrayList<>();
-        List<String> values = new ArrayList<>();
         // The name literal can never be null, so this check always passes.
         Objects.requireNonNull("device_token", "name == null");
         // A null token throws NullPointerException("value == null") on the caller's thread, before
         // any request is built or sent.
         Objects.requireNonNull(token, "value == null");
-        // Names and values are added in step, so index i of one list always pairs with index i of
-        // the other. This is the only field in this form.
-        names.add(nc.t.c("device_token", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-        values.add(nc.t.c(token, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-        nc.q_2 formBody = new nc.q_2(names, values);
+        // This is the only field in this form.
+        FormBody formBody = new FormBody.Builder().add("device_token", token).build();
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         SessionGuard.getInstance().ensureLoggedIn();
 
         String url = "https://api.classifieds.example/api/v2/gcm-device-token/";
-        requestBuilder.d(url);
-        requestBuilder.c("POST", formBody);
+        requestBuilder.url(url);
+        requestBuilder.method("POST", formBody);
 
-        final nc.a0 request = requestBuilder.a();
-        final nc.e call = client.a(request);
+        final Request request = requestBuilder.build();
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
@@ -164,32 +178,26 @@ public class ApiClient {
      * caller's thread. An empty string is not null, so it is sent as an empty value.
      */
     public void requestPhoneVerifyCode(String phoneNumber, ResultCallback<String> callback) {
-        ArrayList<String> names = new ArrayList<>();
-        ArrayList<String> values = new ArrayList<>();
         Objects.requireNonNull(phoneNumber, "value == null");
-        // The name and the value go through the same call with the same arguments, which keeps the
-        // two parallel lists the same length.
-        names.add(nc.t.c("phone_number", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-        values.add(nc.t.c(phoneNumber, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-        nc.q_2 formBody = new nc.q_2(names, values);
+        FormBody formBody = new FormBody.Builder().add("phone_number", phoneNumber).build();
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         SessionGuard.getInstance().ensureLoggedIn();
 
         String url = "https://api.classifieds.example/api/v2/phone-verify-code/";
-        requestBuilder.d(url);
-        requestBuilder.c("POST", formBody);
+        requestBuilder.url(url);
+        requestBuilder.method("POST", formBody);
 
-        final nc.a0 request = requestBuilder.a();
-        final nc.e call = client.a(request);
+        final Request request = requestBuilder.build();
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
                     MainThreadCallbacks.deliverSuccess(callback, "");
@@ -197,12 +205,12 @@ public class ApiClient {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
@@ -210,53 +218,48 @@ public class ApiClient {
      * the server returns.
      */
     public void blockUser(int userId, ResultCallback<Boolean> callback) {
-        ArrayList<String> names = new ArrayList<>();
-        ArrayList<String> values = new ArrayList<>();
         // String.valueOf of an int is never null, so the requireNonNull below cannot fail. For
         // example, userId 42 is sent as "42".
         String value = String.valueOf(userId);
         Objects.requireNonNull(value, "value == null");
-        names.add(nc.t.c("user_id", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-        values.add(nc.t.c(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-        nc.q_2 formBody = new nc.q_2(names, values);
+        FormBody formBody = new FormBody.Builder().add("user_id", value).build();
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         // Called after the form body is built and before the URL is set, so it runs on the
         // caller's thread ahead of every request to this endpoint.
         SessionGuard.getInstance().ensureLoggedIn();
 
         String url = "https://api.classifieds.example/api/v2/blockships/";
-        requestBuilder.d(url);
-        requestBuilder.c("POST", formBody);
+        requestBuilder.url(url);
+        requestBuilder.method("POST", formBody);
 
-        final nc.a0 request = requestBuilder.a();
-        final nc.e call = client.a(request);
+        final Request request = requestBuilder.build();
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
                     // The body is read into a String once, then parsed as a tree instead of being
                     // bound to a class, because only one entry is needed.
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     // Catch order matters here. MalformedJsonException is an IOException, so its
                     // catch must stay ahead of the IOException catch or the code no longer
                     // compiles.
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             // Reached when content follows the first JSON value, for example a
                             // body of "{}{}". The check is skipped when the parsed value is a
-                            // ka.p_2.
+                            // JsonNull.
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -270,21 +273,21 @@ public class ApiClient {
                     }
                     // Only a JSON object at the top level leads to deliverSuccess. The value sent
                     // is taken from its "blocked" entry.
-                    if (element instanceof ka.q_2) {
-                        ka.q_2 object = element.d();
-                        ka.r_2 primitive = object.k("blocked");
-                        MainThreadCallbacks.deliverSuccess(callback, primitive.k());
+                    if (element instanceof JsonObject) {
+                        JsonObject object = element.getAsJsonObject();
+                        JsonPrimitive primitive = object.getAsJsonPrimitive("blocked");
+                        MainThreadCallbacks.deliverSuccess(callback, primitive.getAsBoolean());
                     }
                 }
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
@@ -292,73 +295,72 @@ public class ApiClient {
      * bound whole to ClassifiedActionResult.
      */
     public void archiveClassified(int classifiedId, ResultCallback<ClassifiedActionResult> callback) {
-        nc.q_2 body = new nc.q_2(new ArrayList<>(), new ArrayList<>());
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        FormBody body = new FormBody.Builder().build();
+        Request.Builder requestBuilder = new Request.Builder();
         StringBuilder urlText = new StringBuilder();
         a1_2.j(urlText, "https://api.classifieds.example");
         // Locale.US keeps %d in ASCII digits whatever the device locale. For example, id 15 gives
         // "/api/v10/classified/15/mark-as-archived/" after the base URL.
-        final nc.a0 request = RequestTemplates.buildWithMethod(Locale.US, "/api/v10/classified/%d/mark-as-archived/",
+        final Request request = RequestTemplates.buildWithMethod(Locale.US, "/api/v10/classified/%d/mark-as-archived/",
                 new Object[]{classifiedId}, urlText, requestBuilder, "POST", body);
 
-        final nc.e call = client.a(request);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
                     ClassifiedActionResult result = ServiceLocator.getGson()
-                            .b(body.f(), ClassifiedActionResult.class);
+                            .fromJson(body.string(), ClassifiedActionResult.class);
                     MainThreadCallbacks.deliverSuccess(callback, result);
                 }
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
      * Same shape as archiveClassified: an empty POST body, with the id in the path.
      */
     public void favoriteClassified(int classifiedId, ResultCallback<Boolean> callback) {
-        nc.q_2 body = new nc.q_2(new ArrayList<>(), new ArrayList<>());
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        FormBody body = new FormBody.Builder().build();
+        Request.Builder requestBuilder = new Request.Builder();
         StringBuilder urlText = new StringBuilder();
         a1_2.j(urlText, "https://api.classifieds.example");
         // For example, id 15 gives "/api/v10/classified/15/favorites/".
-        final nc.a0 request = RequestTemplates.buildWithMethod(Locale.US, "/api/v10/classified/%d/favorites/",
+        final Request request = RequestTemplates.buildWithMethod(Locale.US, "/api/v10/classified/%d/favorites/",
                 new Object[]{classifiedId}, urlText, requestBuilder, "POST", body);
 
-        final nc.e call = client.a(request);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -370,21 +372,21 @@ public class ApiClient {
                     }
                     // As in blockUser, only a top-level object is delivered, and here the value
                     // comes from its "favorited" entry.
-                    if (element instanceof ka.q_2) {
-                        ka.q_2 object = element.d();
-                        ka.r_2 primitive = object.k("favorited");
-                        MainThreadCallbacks.deliverSuccess(callback, primitive.k());
+                    if (element instanceof JsonObject) {
+                        JsonObject object = element.getAsJsonObject();
+                        JsonPrimitive primitive = object.getAsJsonPrimitive("favorited");
+                        MainThreadCallbacks.deliverSuccess(callback, primitive.getAsBoolean());
                     }
                 }
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
@@ -394,21 +396,21 @@ public class ApiClient {
     public void searchClassifieds(String query, int categoryId, int minPrice, int maxPrice,
                                   List<AttributeGroup> attributeGroups, int offset, int limit,
                                   ResultCallback<List<Classified>> callback) {
-        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v10/classifieds/");
+        HttpUrl.Builder builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v10/classifieds/");
         // The city comes from AccountStore, not from a parameter. getRecommendedClassifieds is
         // different: its caller passes the city.
-        builder.a("city_id", Integer.toString(AccountStore.getInstance().getCityId()));
+        builder.addQueryParameter("city_id", Integer.toString(AccountStore.getInstance().getCityId()));
         // Sent exactly as given. There is no range check, so negative values reach the server
         // unchanged.
-        builder.a("offset", Integer.toString(offset));
-        builder.a("limit", Integer.toString(limit));
+        builder.addQueryParameter("offset", Integer.toString(offset));
+        builder.addQueryParameter("limit", Integer.toString(limit));
         // A null query is left out, but an empty string is still sent as query=.
-        if (query != null) builder.a("query", query);
+        if (query != null) builder.addQueryParameter("query", query);
         // Zero or negative means "no filter", so a bound of exactly 0 can never be sent. For
         // example, minPrice 0 and maxPrice 500 send only max_price=500.
-        if (categoryId > 0) builder.a("category_id", Integer.toString(categoryId));
-        if (minPrice > 0) builder.a("min_price", Integer.toString(minPrice));
-        if (maxPrice > 0) builder.a("max_price", Integer.toString(maxPrice));
+        if (categoryId > 0) builder.addQueryParameter("category_id", Integer.toString(categoryId));
+        if (minPrice > 0) builder.addQueryParameter("min_price", Integer.toString(minPrice));
+        if (maxPrice > 0) builder.addQueryParameter("max_price", Integer.toString(maxPrice));
 
         // A null group list skips all attribute filters. An empty list has the same effect.
         if (attributeGroups != null) {
@@ -425,13 +427,13 @@ public class ApiClient {
                         // selection sends nothing and does not fall back to defaultOption.
                         if (field.selectedOptions != null) {
                             for (AttributeOption option : field.selectedOptions) {
-                                // builder.a is called once per selected option, always with the
+                                // builder.addQueryParameter is called once per selected option, always with the
                                 // same fieldName, so options 3 and 5 on field 12 give two
                                 // attribute_12 calls.
-                                builder.a(fieldName, Integer.toString(option.getId()));
+                                builder.addQueryParameter(fieldName, Integer.toString(option.getId()));
                             }
                         } else if (field.defaultOption != null) {
-                            builder.a(fieldName, Integer.toString(field.defaultOption.getId()));
+                            builder.addQueryParameter(fieldName, Integer.toString(field.defaultOption.getId()));
                         }
                     } else if (field.getFieldType() == AttributeFormFieldType.AttributeFormFieldTypeMultipleChoice.getValue() ||
                             field.getFieldType() == AttributeFormFieldType.AttributeFormFieldTypeMultipleGridChoice.getValue()) {
@@ -439,50 +441,49 @@ public class ApiClient {
                         // default fallback.
                         if (field.selectedOptions != null) {
                             for (AttributeOption option : field.selectedOptions) {
-                                builder.a(fieldName, Integer.toString(option.getId()));
+                                builder.addQueryParameter(fieldName, Integer.toString(option.getId()));
                             }
                         }
                     } else if (field.getFieldType() == AttributeFormFieldType.AttributeFormFieldTypeBoolean.getValue()) {
                         // Boolean fields always send a value, either "true" or "false", whether or
                         // not the user touched them.
-                        builder.a(fieldName, Boolean.toString(field.editable));
+                        builder.addQueryParameter(fieldName, Boolean.toString(field.editable));
                     } else if (!TextUtils.isEmpty(field.defaultValue)) {
                         if (field.getFieldType() == AttributeFormFieldType.AttributeFormFieldTypeInteger.getValue()) {
                             // Integer fields pass their text through PriceFormatter.format before
                             // it is sent. Other field types send defaultValue as stored.
-                            builder.a(fieldName, PriceFormatter.format(field.defaultValue));
+                            builder.addQueryParameter(fieldName, PriceFormatter.format(field.defaultValue));
                         } else {
-                            builder.a(fieldName, field.defaultValue);
+                            builder.addQueryParameter(fieldName, field.defaultValue);
                         }
                     }
                 }
             }
         }
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         // The request is built only after all parameters have been added. Anything added to
         // builder after this line would not be sent.
-        final nc.a0 request = a1_2.i(builder, requestBuilder);
-        final nc.e call = client.a(request);
+        final Request request = a1_2.i(builder, requestBuilder);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -493,16 +494,16 @@ public class ApiClient {
                         throw new JsonSyntaxException(e);
                     }
                     // Only a top-level JSON array is turned into results.
-                    if (element instanceof ka.l_2) {
-                        ka.l_2 array = element.a();
+                    if (element instanceof JsonArray) {
+                        JsonArray array = element.getAsJsonArray();
                         // Results keep the server's order. An empty array delivers an empty list,
                         // not an error.
                         List<Classified> results = new ArrayList<>();
-                        for (ka.o jsonElement : array) {
-                            ka.q_2 jsonObject = jsonElement.d();
+                        for (JsonElement jsonElement : array) {
+                            JsonObject jsonObject = jsonElement.getAsJsonObject();
                             // Each element is bound on its own to Classified through the shared
                             // instance from ServiceLocator.getGson().
-                            Classified classified = (Classified) ServiceLocator.getGson().c(jsonObject, Classified.class);
+                            Classified classified = (Classified) ServiceLocator.getGson().fromJson(jsonObject, Classified.class);
                             results.add(classified);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
@@ -511,12 +512,12 @@ public class ApiClient {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
@@ -525,33 +526,32 @@ public class ApiClient {
      */
     public void getRecommendedClassifieds(int cityId, int offset, int limit,
                                           ResultCallback<List<Classified>> callback) {
-        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v10/recommend-classifieds/");
-        builder.a("city_id", Integer.toString(cityId));
-        builder.a("offset", Integer.toString(offset));
-        builder.a("limit", Integer.toString(limit));
+        HttpUrl.Builder builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v10/recommend-classifieds/");
+        builder.addQueryParameter("city_id", Integer.toString(cityId));
+        builder.addQueryParameter("offset", Integer.toString(offset));
+        builder.addQueryParameter("limit", Integer.toString(limit));
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
-        final nc.a0 request = a1_2.i(builder, requestBuilder);
-        final nc.e call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        final Request request = a1_2.i(builder, requestBuilder);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -561,12 +561,12 @@ public class ApiClient {
                     } catch (NumberFormatException e) {
                         throw new JsonSyntaxException(e);
                     }
-                    if (element instanceof ka.l_2) {
-                        ka.l_2 array = element.a();
+                    if (element instanceof JsonArray) {
+                        JsonArray array = element.getAsJsonArray();
                         List<Classified> results = new ArrayList<>();
-                        for (ka.o jsonElement : array) {
-                            ka.q_2 jsonObject = jsonElement.d();
-                            Classified classified = (Classified) ServiceLocator.getGson().c(jsonObject, Classified.class);
+                        for (JsonElement jsonElement : array) {
+                            JsonObject jsonObject = jsonElement.getAsJsonObject();
+                            Classified classified = (Classified) ServiceLocator.getGson().fromJson(jsonObject, Classified.class);
                             results.add(classified);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
@@ -575,12 +575,12 @@ public class ApiClient {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
@@ -591,33 +591,32 @@ public class ApiClient {
         a1_2.j(urlText, "https://api.classifieds.example");
         // Locale.US keeps %d in ASCII digits. For example, userId 42 gives
         // "/api/v10/user/42/classifieds/" after the base URL.
-        nc.t.a_2 builder = nc.t.m(urlText.append(String.format(Locale.US, "/api/v10/user/%d/classifieds/",
-                Integer.valueOf(userId))).toString()).l();
-        builder.a("offset", Integer.toString(offset));
-        builder.a("limit", Integer.toString(limit));
+        HttpUrl.Builder builder = HttpUrl.get(urlText.append(String.format(Locale.US, "/api/v10/user/%d/classifieds/",
+                Integer.valueOf(userId))).toString()).newBuilder();
+        builder.addQueryParameter("offset", Integer.toString(offset));
+        builder.addQueryParameter("limit", Integer.toString(limit));
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
-        final nc.a0 request = a1_2.i(builder, requestBuilder);
-        final nc.e call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        final Request request = a1_2.i(builder, requestBuilder);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -627,12 +626,12 @@ public class ApiClient {
                     } catch (NumberFormatException e) {
                         throw new JsonSyntaxException(e);
                     }
-                    if (element instanceof ka.l_2) {
-                        ka.l_2 array = element.a();
+                    if (element instanceof JsonArray) {
+                        JsonArray array = element.getAsJsonArray();
                         List<Classified> results = new ArrayList<>();
-                        for (ka.o jsonElement : array) {
-                            ka.q_2 jsonObject = jsonElement.d();
-                            Classified classified = (Classified) ServiceLocator.getGson().c(jsonObject, Classified.class);
+                        for (JsonElement jsonElement : array) {
+                            JsonObject jsonObject = jsonElement.getAsJsonObject();
+                            Classified classified = (Classified) ServiceLocator.getGson().fromJson(jsonObject, Classified.class);
                             results.add(classified);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
@@ -641,44 +640,43 @@ public class ApiClient {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
      * No user id is sent; the path names the current account ("/me/").
      */
     public void getFavoriteClassifieds(int offset, int limit, ResultCallback<List<Classified>> callback) {
-        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v10/me/favorite-classifieds/");
-        builder.a("offset", Integer.toString(offset));
-        builder.a("limit", Integer.toString(limit));
+        HttpUrl.Builder builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v10/me/favorite-classifieds/");
+        builder.addQueryParameter("offset", Integer.toString(offset));
+        builder.addQueryParameter("limit", Integer.toString(limit));
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
-        final nc.a0 request = a1_2.i(builder, requestBuilder);
-        final nc.e call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        final Request request = a1_2.i(builder, requestBuilder);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -688,12 +686,12 @@ public class ApiClient {
                     } catch (NumberFormatException e) {
                         throw new JsonSyntaxException(e);
                     }
-                    if (element instanceof ka.l_2) {
-                        ka.l_2 array = element.a();
+                    if (element instanceof JsonArray) {
+                        JsonArray array = element.getAsJsonArray();
                         List<Classified> results = new ArrayList<>();
-                        for (ka.o jsonElement : array) {
-                            ka.q_2 jsonObject = jsonElement.d();
-                            Classified classified = (Classified) ServiceLocator.getGson().c(jsonObject, Classified.class);
+                        for (JsonElement jsonElement : array) {
+                            JsonObject jsonObject = jsonElement.getAsJsonObject();
+                            Classified classified = (Classified) ServiceLocator.getGson().fromJson(jsonObject, Classified.class);
                             results.add(classified);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
@@ -702,44 +700,43 @@ public class ApiClient {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
      * Same shape as getFavoriteClassifieds; only the path differs.
      */
     public void getFollowingClassifieds(int offset, int limit, ResultCallback<List<Classified>> callback) {
-        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v10/me/following-classifieds/");
-        builder.a("offset", Integer.toString(offset));
-        builder.a("limit", Integer.toString(limit));
+        HttpUrl.Builder builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v10/me/following-classifieds/");
+        builder.addQueryParameter("offset", Integer.toString(offset));
+        builder.addQueryParameter("limit", Integer.toString(limit));
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
-        final nc.a0 request = a1_2.i(builder, requestBuilder);
-        final nc.e call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        final Request request = a1_2.i(builder, requestBuilder);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -749,12 +746,12 @@ public class ApiClient {
                     } catch (NumberFormatException e) {
                         throw new JsonSyntaxException(e);
                     }
-                    if (element instanceof ka.l_2) {
-                        ka.l_2 array = element.a();
+                    if (element instanceof JsonArray) {
+                        JsonArray array = element.getAsJsonArray();
                         List<Classified> results = new ArrayList<>();
-                        for (ka.o jsonElement : array) {
-                            ka.q_2 jsonObject = jsonElement.d();
-                            Classified classified = (Classified) ServiceLocator.getGson().c(jsonObject, Classified.class);
+                        for (JsonElement jsonElement : array) {
+                            JsonObject jsonObject = jsonElement.getAsJsonObject();
+                            Classified classified = (Classified) ServiceLocator.getGson().fromJson(jsonObject, Classified.class);
                             results.add(classified);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
@@ -763,44 +760,43 @@ public class ApiClient {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
      * Topic endpoints use the v3 prefix, while classified endpoints use v10.
      */
     public void getMyTopics(int offset, int limit, ResultCallback<List<Topic>> callback) {
-        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v3/me/topics/");
-        builder.a("offset", Integer.toString(offset));
-        builder.a("limit", Integer.toString(limit));
+        HttpUrl.Builder builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v3/me/topics/");
+        builder.addQueryParameter("offset", Integer.toString(offset));
+        builder.addQueryParameter("limit", Integer.toString(limit));
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
-        final nc.a0 request = a1_2.i(builder, requestBuilder);
-        final nc.e call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        final Request request = a1_2.i(builder, requestBuilder);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -810,12 +806,12 @@ public class ApiClient {
                     } catch (NumberFormatException e) {
                         throw new JsonSyntaxException(e);
                     }
-                    if (element instanceof ka.l_2) {
-                        ka.l_2 array = element.a();
+                    if (element instanceof JsonArray) {
+                        JsonArray array = element.getAsJsonArray();
                         List<Topic> results = new ArrayList<>();
-                        for (ka.o jsonElement : array) {
-                            ka.q_2 jsonObject = jsonElement.d();
-                            Topic topic = (Topic) ServiceLocator.getGson().c(jsonObject, Topic.class);
+                        for (JsonElement jsonElement : array) {
+                            JsonObject jsonObject = jsonElement.getAsJsonObject();
+                            Topic topic = (Topic) ServiceLocator.getGson().fromJson(jsonObject, Topic.class);
                             results.add(topic);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
@@ -824,44 +820,43 @@ public class ApiClient {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
      * Same shape as getMyTopics; only the path differs.
      */
     public void getFavoriteTopics(int offset, int limit, ResultCallback<List<Topic>> callback) {
-        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v3/me/favorite-topics/");
-        builder.a("offset", Integer.toString(offset));
-        builder.a("limit", Integer.toString(limit));
+        HttpUrl.Builder builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v3/me/favorite-topics/");
+        builder.addQueryParameter("offset", Integer.toString(offset));
+        builder.addQueryParameter("limit", Integer.toString(limit));
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
-        final nc.a0 request = a1_2.i(builder, requestBuilder);
-        final nc.e call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        final Request request = a1_2.i(builder, requestBuilder);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -871,12 +866,12 @@ public class ApiClient {
                     } catch (NumberFormatException e) {
                         throw new JsonSyntaxException(e);
                     }
-                    if (element instanceof ka.l_2) {
-                        ka.l_2 array = element.a();
+                    if (element instanceof JsonArray) {
+                        JsonArray array = element.getAsJsonArray();
                         List<Topic> results = new ArrayList<>();
-                        for (ka.o jsonElement : array) {
-                            ka.q_2 jsonObject = jsonElement.d();
-                            Topic topic = (Topic) ServiceLocator.getGson().c(jsonObject, Topic.class);
+                        for (JsonElement jsonElement : array) {
+                            JsonObject jsonObject = jsonElement.getAsJsonObject();
+                            Topic topic = (Topic) ServiceLocator.getGson().fromJson(jsonObject, Topic.class);
                             results.add(topic);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
@@ -885,12 +880,12 @@ public class ApiClient {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
@@ -898,35 +893,34 @@ public class ApiClient {
      * zero or negative.
      */
     public void searchTopics(String query, int nodeId, int offset, int limit, ResultCallback<List<Topic>> callback) {
-        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v3/topics/");
-        builder.a("offset", Integer.toString(offset));
-        builder.a("limit", Integer.toString(limit));
-        if (query != null) builder.a("query", query);
+        HttpUrl.Builder builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v3/topics/");
+        builder.addQueryParameter("offset", Integer.toString(offset));
+        builder.addQueryParameter("limit", Integer.toString(limit));
+        if (query != null) builder.addQueryParameter("query", query);
         // A nodeId of 0 or less means "any node".
-        if (nodeId > 0) builder.a("node_id", Integer.toString(nodeId));
+        if (nodeId > 0) builder.addQueryParameter("node_id", Integer.toString(nodeId));
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
-        final nc.a0 request = a1_2.i(builder, requestBuilder);
-        final nc.e call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        final Request request = a1_2.i(builder, requestBuilder);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -936,12 +930,12 @@ public class ApiClient {
                     } catch (NumberFormatException e) {
                         throw new JsonSyntaxException(e);
                     }
-                    if (element instanceof ka.l_2) {
-                        ka.l_2 array = element.a();
+                    if (element instanceof JsonArray) {
+                        JsonArray array = element.getAsJsonArray();
                         List<Topic> results = new ArrayList<>();
-                        for (ka.o jsonElement : array) {
-                            ka.q_2 jsonObject = jsonElement.d();
-                            Topic topic = (Topic) ServiceLocator.getGson().c(jsonObject, Topic.class);
+                        for (JsonElement jsonElement : array) {
+                            JsonObject jsonObject = jsonElement.getAsJsonObject();
+                            Topic topic = (Topic) ServiceLocator.getGson().fromJson(jsonObject, Topic.class);
                             results.add(topic);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
@@ -950,12 +944,12 @@ public class ApiClient {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
@@ -965,33 +959,32 @@ public class ApiClient {
         StringBuilder urlText = new StringBuilder();
         a1_2.j(urlText, "https://api.classifieds.example");
         // For example, topicId 7 gives "/api/v3/topic/7/replies/".
-        nc.t.a_2 builder = nc.t.m(urlText.append(String.format(Locale.US, "/api/v3/topic/%d/replies/",
-                Integer.valueOf(topicId))).toString()).l();
-        builder.a("offset", Integer.toString(offset));
-        builder.a("limit", Integer.toString(limit));
+        HttpUrl.Builder builder = HttpUrl.get(urlText.append(String.format(Locale.US, "/api/v3/topic/%d/replies/",
+                Integer.valueOf(topicId))).toString()).newBuilder();
+        builder.addQueryParameter("offset", Integer.toString(offset));
+        builder.addQueryParameter("limit", Integer.toString(limit));
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
-        final nc.a0 request = a1_2.i(builder, requestBuilder);
-        final nc.e call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        final Request request = a1_2.i(builder, requestBuilder);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -1001,12 +994,12 @@ public class ApiClient {
                     } catch (NumberFormatException e) {
                         throw new JsonSyntaxException(e);
                     }
-                    if (element instanceof ka.l_2) {
-                        ka.l_2 array = element.a();
+                    if (element instanceof JsonArray) {
+                        JsonArray array = element.getAsJsonArray();
                         List<Reply> results = new ArrayList<>();
-                        for (ka.o jsonElement : array) {
-                            ka.q_2 jsonObject = jsonElement.d();
-                            Reply reply = (Reply) ServiceLocator.getGson().c(jsonObject, Reply.class);
+                        for (JsonElement jsonElement : array) {
+                            JsonObject jsonObject = jsonElement.getAsJsonObject();
+                            Reply reply = (Reply) ServiceLocator.getGson().fromJson(jsonObject, Reply.class);
                             results.add(reply);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
@@ -1015,12 +1008,12 @@ public class ApiClient {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
@@ -1028,34 +1021,33 @@ public class ApiClient {
      * query is left out, but an empty string is sent.
      */
     public void searchUsers(String query, int offset, int limit, ResultCallback<List<User>> callback) {
-        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v2/users/");
-        builder.a("city_id", Integer.toString(AccountStore.getInstance().getCityId()));
-        builder.a("offset", Integer.toString(offset));
-        builder.a("limit", Integer.toString(limit));
-        if (query != null) builder.a("query", query);
+        HttpUrl.Builder builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v2/users/");
+        builder.addQueryParameter("city_id", Integer.toString(AccountStore.getInstance().getCityId()));
+        builder.addQueryParameter("offset", Integer.toString(offset));
+        builder.addQueryParameter("limit", Integer.toString(limit));
+        if (query != null) builder.addQueryParameter("query", query);
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
-        final nc.a0 request = a1_2.i(builder, requestBuilder);
-        final nc.e call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        final Request request = a1_2.i(builder, requestBuilder);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -1065,12 +1057,12 @@ public class ApiClient {
                     } catch (NumberFormatException e) {
                         throw new JsonSyntaxException(e);
                     }
-                    if (element instanceof ka.l_2) {
-                        ka.l_2 array = element.a();
+                    if (element instanceof JsonArray) {
+                        JsonArray array = element.getAsJsonArray();
                         List<User> results = new ArrayList<>();
-                        for (ka.o jsonElement : array) {
-                            ka.q_2 jsonObject = jsonElement.d();
-                            User user = (User) ServiceLocator.getGson().c(jsonObject, User.class);
+                        for (JsonElement jsonElement : array) {
+                            JsonObject jsonObject = jsonElement.getAsJsonObject();
+                            User user = (User) ServiceLocator.getGson().fromJson(jsonObject, User.class);
                             results.add(user);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
@@ -1079,12 +1071,12 @@ public class ApiClient {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
@@ -1092,38 +1084,38 @@ public class ApiClient {
      * argument. The response is bound whole to UserProfile.
      */
     public void getUserProfile(int userId, ResultCallback<UserProfile> callback) {
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         StringBuilder urlText = new StringBuilder();
         a1_2.j(urlText, "https://api.classifieds.example");
         // Locale.US keeps the digits in ASCII. For example, userId 42 gives "/api/v2/user/42/".
-        final nc.a0 request = RequestTemplates.build(Locale.US, "/api/v2/user/%d/", new Object[]{userId},
+        final Request request = RequestTemplates.build(Locale.US, "/api/v2/user/%d/", new Object[]{userId},
                 urlText, requestBuilder);
 
-        final nc.e call = client.a(request);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
                     UserProfile result = ServiceLocator.getGson()
-                            .b(body.f(), UserProfile.class);
+                            .fromJson(body.string(), UserProfile.class);
                     MainThreadCallbacks.deliverSuccess(callback, result);
                 }
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
@@ -1133,33 +1125,32 @@ public class ApiClient {
         StringBuilder urlText = new StringBuilder();
         a1_2.j(urlText, "https://api.classifieds.example");
         // For example, userId 42 gives "/api/v3/user/42/reviews/".
-        nc.t.a_2 builder = nc.t.m(urlText.append(String.format(Locale.US, "/api/v3/user/%d/reviews/",
-                Integer.valueOf(userId))).toString()).l();
-        builder.a("offset", Integer.toString(offset));
-        builder.a("limit", Integer.toString(limit));
+        HttpUrl.Builder builder = HttpUrl.get(urlText.append(String.format(Locale.US, "/api/v3/user/%d/reviews/",
+                Integer.valueOf(userId))).toString()).newBuilder();
+        builder.addQueryParameter("offset", Integer.toString(offset));
+        builder.addQueryParameter("limit", Integer.toString(limit));
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
-        final nc.a0 request = a1_2.i(builder, requestBuilder);
-        final nc.e call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        final Request request = a1_2.i(builder, requestBuilder);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -1169,12 +1160,12 @@ public class ApiClient {
                     } catch (NumberFormatException e) {
                         throw new JsonSyntaxException(e);
                     }
-                    if (element instanceof ka.l_2) {
-                        ka.l_2 array = element.a();
+                    if (element instanceof JsonArray) {
+                        JsonArray array = element.getAsJsonArray();
                         List<ChatReview> results = new ArrayList<>();
-                        for (ka.o jsonElement : array) {
-                            ka.q_2 jsonObject = jsonElement.d();
-                            ChatReview review = (ChatReview) ServiceLocator.getGson().c(jsonObject, ChatReview.class);
+                        for (JsonElement jsonElement : array) {
+                            JsonObject jsonObject = jsonElement.getAsJsonObject();
+                            ChatReview review = (ChatReview) ServiceLocator.getGson().fromJson(jsonObject, ChatReview.class);
                             results.add(review);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
@@ -1183,12 +1174,12 @@ public class ApiClient {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
@@ -1196,42 +1187,37 @@ public class ApiClient {
      * success it delivers the "followed" entry of the returned object.
      */
     public void followUser(int userId, ResultCallback<Boolean> callback) {
-        ArrayList<String> names = new ArrayList<>();
-        ArrayList<String> values = new ArrayList<>();
         // Integer.toString of an int is never null, so the requireNonNull below cannot fail.
         String value = Integer.toString(userId);
         Objects.requireNonNull(value, "value == null");
-        names.add(nc.t.c("user_id", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-        values.add(nc.t.c(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-        nc.q_2 formBody = new nc.q_2(names, values);
+        FormBody formBody = new FormBody.Builder().add("user_id", value).build();
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         SessionGuard.getInstance().ensureLoggedIn();
 
         String url = "https://api.classifieds.example/api/v2/followships/";
-        requestBuilder.d(url);
-        requestBuilder.c("POST", formBody);
+        requestBuilder.url(url);
+        requestBuilder.method("POST", formBody);
 
-        final nc.a0 request = requestBuilder.a();
-        final nc.e call = client.a(request);
+        final Request request = requestBuilder.build();
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -1243,21 +1229,21 @@ public class ApiClient {
                     }
                     // Only a top-level object is delivered, and the value comes from its
                     // "followed" entry.
-                    if (element instanceof ka.q_2) {
-                        ka.q_2 object = element.d();
-                        ka.r_2 primitive = object.k("followed");
-                        MainThreadCallbacks.deliverSuccess(callback, primitive.k());
+                    if (element instanceof JsonObject) {
+                        JsonObject object = element.getAsJsonObject();
+                        JsonPrimitive primitive = object.getAsJsonPrimitive("followed");
+                        MainThreadCallbacks.deliverSuccess(callback, primitive.getAsBoolean());
                     }
                 }
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
@@ -1265,33 +1251,32 @@ public class ApiClient {
      * from_user_id there.
      */
     public void getFollowers(int toUserId, int offset, int limit, ResultCallback<List<User>> callback) {
-        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v2/followships/");
-        builder.a("to_user_id", Integer.toString(toUserId));
-        builder.a("offset", Integer.toString(offset));
-        builder.a("limit", Integer.toString(limit));
+        HttpUrl.Builder builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v2/followships/");
+        builder.addQueryParameter("to_user_id", Integer.toString(toUserId));
+        builder.addQueryParameter("offset", Integer.toString(offset));
+        builder.addQueryParameter("limit", Integer.toString(limit));
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
-        final nc.a0 request = a1_2.i(builder, requestBuilder);
-        final nc.e call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        final Request request = a1_2.i(builder, requestBuilder);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -1301,12 +1286,12 @@ public class ApiClient {
                     } catch (NumberFormatException e) {
                         throw new JsonSyntaxException(e);
                     }
-                    if (element instanceof ka.l_2) {
-                        ka.l_2 array = element.a();
+                    if (element instanceof JsonArray) {
+                        JsonArray array = element.getAsJsonArray();
                         List<User> results = new ArrayList<>();
-                        for (ka.o jsonElement : array) {
-                            ka.q_2 jsonObject = jsonElement.d();
-                            User user = (User) ServiceLocator.getGson().c(jsonObject, User.class);
+                        for (JsonElement jsonElement : array) {
+                            JsonObject jsonObject = jsonElement.getAsJsonObject();
+                            User user = (User) ServiceLocator.getGson().fromJson(jsonObject, User.class);
                             results.add(user);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
@@ -1315,12 +1300,12 @@ public class ApiClient {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
@@ -1328,33 +1313,32 @@ public class ApiClient {
      * to_user_id there.
      */
     public void getFollowing(int fromUserId, int offset, int limit, ResultCallback<List<User>> callback) {
-        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v2/followships/");
-        builder.a("from_user_id", Integer.toString(fromUserId));
-        builder.a("offset", Integer.toString(offset));
-        builder.a("limit", Integer.toString(limit));
+        HttpUrl.Builder builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v2/followships/");
+        builder.addQueryParameter("from_user_id", Integer.toString(fromUserId));
+        builder.addQueryParameter("offset", Integer.toString(offset));
+        builder.addQueryParameter("limit", Integer.toString(limit));
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
-        final nc.a0 request = a1_2.i(builder, requestBuilder);
-        final nc.e call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        final Request request = a1_2.i(builder, requestBuilder);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -1364,12 +1348,12 @@ public class ApiClient {
                     } catch (NumberFormatException e) {
                         throw new JsonSyntaxException(e);
                     }
-                    if (element instanceof ka.l_2) {
-                        ka.l_2 array = element.a();
+                    if (element instanceof JsonArray) {
+                        JsonArray array = element.getAsJsonArray();
                         List<User> results = new ArrayList<>();
-                        for (ka.o jsonElement : array) {
-                            ka.q_2 jsonObject = jsonElement.d();
-                            User user = (User) ServiceLocator.getGson().c(jsonObject, User.class);
+                        for (JsonElement jsonElement : array) {
+                            JsonObject jsonObject = jsonElement.getAsJsonObject();
+                            User user = (User) ServiceLocator.getGson().fromJson(jsonObject, User.class);
                             results.add(user);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
@@ -1378,50 +1362,50 @@ public class ApiClient {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
      * Fetches the current account from "/me/" and binds the whole body to AccountModel.
      */
     public void getProfile(ResultCallback<AccountModel> callback) {
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         // Runs before the URL is set, on the caller's thread.
         SessionGuard.getInstance().ensureLoggedIn();
         String url = "https://api.classifieds.example/api/v2/me/";
-        requestBuilder.d(url);
+        requestBuilder.url(url);
 
-        final nc.a0 request = requestBuilder.a();
-        final nc.e call = client.a(request);
+        final Request request = requestBuilder.build();
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
                     AccountModel result = ServiceLocator.getGson()
-                            .b(body.f(), AccountModel.class);
+                            .fromJson(body.string(), AccountModel.class);
                     MainThreadCallbacks.deliverSuccess(callback, result);
                 }
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
@@ -1432,75 +1416,74 @@ public class ApiClient {
                                       ResultCallback<AppConfig> callback) {
         StringBuilder urlText = new StringBuilder();
         a1_2.j(urlText, "https://api.classifieds.example");
-        nc.t.a_2 builder = nc.t.m(urlText.append(String.format(Locale.US, "/api/v10/category/%d/attributes/",
-                Integer.valueOf(categoryId))).toString()).l();
+        HttpUrl.Builder builder = HttpUrl.get(urlText.append(String.format(Locale.US, "/api/v10/category/%d/attributes/",
+                Integer.valueOf(categoryId))).toString()).newBuilder();
         // Null and "" both leave form_type out.
         if (!TextUtils.isEmpty(eventType)) {
-            builder.a("form_type", eventType);
+            builder.addQueryParameter("form_type", eventType);
         }
         // Sent even when cityId is 0 or negative. Unlike the filters in searchClassifieds, there
         // is no "> 0" check here.
-        builder.a("city_id", Integer.toString(cityId));
+        builder.addQueryParameter("city_id", Integer.toString(cityId));
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
-        final nc.a0 request = a1_2.i(builder, requestBuilder);
-        final nc.e call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        final Request request = a1_2.i(builder, requestBuilder);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
                     AppConfig result = ServiceLocator.getGson()
-                            .b(body.f(), AppConfig.class);
+                            .fromJson(body.string(), AppConfig.class);
                     MainThreadCallbacks.deliverSuccess(callback, result);
                 }
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
      * Paged list, with offset and limit sent exactly as given.
      */
     public void getNotifications(int offset, int limit, ResultCallback<List<Notification>> callback) {
-        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v2/notifications/");
-        builder.a("offset", Integer.toString(offset));
-        builder.a("limit", Integer.toString(limit));
+        HttpUrl.Builder builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v2/notifications/");
+        builder.addQueryParameter("offset", Integer.toString(offset));
+        builder.addQueryParameter("limit", Integer.toString(limit));
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
-        final nc.a0 request = a1_2.i(builder, requestBuilder);
-        final nc.e call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        final Request request = a1_2.i(builder, requestBuilder);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -1510,13 +1493,13 @@ public class ApiClient {
                     } catch (NumberFormatException e) {
                         throw new JsonSyntaxException(e);
                     }
-                    if (element instanceof ka.l_2) {
-                        ka.l_2 array = element.a();
+                    if (element instanceof JsonArray) {
+                        JsonArray array = element.getAsJsonArray();
                         List<Notification> results = new ArrayList<>();
-                        for (ka.o jsonElement : array) {
-                            ka.q_2 jsonObject = jsonElement.d();
+                        for (JsonElement jsonElement : array) {
+                            JsonObject jsonObject = jsonElement.getAsJsonObject();
                             Notification notification = (Notification) ServiceLocator.getGson()
-                                    .c(jsonObject, Notification.class);
+                                    .fromJson(jsonObject, Notification.class);
                             results.add(notification);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
@@ -1525,44 +1508,43 @@ public class ApiClient {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
      * Paged list from the v3 "/me/" path. Each element is bound to TopicReply.
      */
     public void getRepliesWithTopic(int offset, int limit, ResultCallback<List<TopicReply>> callback) {
-        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v3/me/replies-with-topic/");
-        builder.a("offset", Integer.toString(offset));
-        builder.a("limit", Integer.toString(limit));
+        HttpUrl.Builder builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v3/me/replies-with-topic/");
+        builder.addQueryParameter("offset", Integer.toString(offset));
+        builder.addQueryParameter("limit", Integer.toString(limit));
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
-        final nc.a0 request = a1_2.i(builder, requestBuilder);
-        final nc.e call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        final Request request = a1_2.i(builder, requestBuilder);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -1572,13 +1554,13 @@ public class ApiClient {
                     } catch (NumberFormatException e) {
                         throw new JsonSyntaxException(e);
                     }
-                    if (element instanceof ka.l_2) {
-                        ka.l_2 array = element.a();
+                    if (element instanceof JsonArray) {
+                        JsonArray array = element.getAsJsonArray();
                         List<TopicReply> results = new ArrayList<>();
-                        for (ka.o jsonElement : array) {
-                            ka.q_2 jsonObject = jsonElement.d();
+                        for (JsonElement jsonElement : array) {
+                            JsonObject jsonObject = jsonElement.getAsJsonObject();
                             TopicReply topicReply = (TopicReply) ServiceLocator.getGson()
-                                    .c(jsonObject, TopicReply.class);
+                                    .fromJson(jsonObject, TopicReply.class);
                             results.add(topicReply);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
@@ -1587,44 +1569,43 @@ public class ApiClient {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /**
      * Paged list from the v3 path. Each element is bound to CommunityNotification.
      */
     public void getCommunityNotifications(int offset, int limit, ResultCallback<List<CommunityNotification>> callback) {
-        nc.t.a_2 builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v3/community-notifications/");
-        builder.a("offset", Integer.toString(offset));
-        builder.a("limit", Integer.toString(limit));
+        HttpUrl.Builder builder = android.support.v4.media.a_2.i("https://api.classifieds.example/api/v3/community-notifications/");
+        builder.addQueryParameter("offset", Integer.toString(offset));
+        builder.addQueryParameter("limit", Integer.toString(limit));
 
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
-        final nc.a0 request = a1_2.i(builder, requestBuilder);
-        final nc.e call = client.a(request);
+        Request.Builder requestBuilder = new Request.Builder();
+        final Request request = a1_2.i(builder, requestBuilder);
+        final Call call = client.newCall(request);
 
-        final nc.f_2 callCallback = new nc.f_2() {
+        final Callback callCallback = new Callback() {
             @Override
-            public void a(nc.e call, nc.d0_2 response) {
-                try (nc.f0_2 body = response.p) {
-                    if (!response.c()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
-                                response.l, response.m, body.f()));
+                                response.code(), response.message(), body.string()));
                         return;
                     }
 
-                    String json = body.f();
+                    String json = body.string();
                     StringReader reader = new StringReader(json);
-                    ka.o element;
+                    JsonElement element;
                     try {
-                        sa.a_2 jsonReader = new sa.a_2(reader);
-                        element = a9.a_2.c(jsonReader);
-                        // 10 is the end-of-document token
-                        if (!(element instanceof ka.p_2) && jsonReader.h0() != 10) {
+                        JsonReader jsonReader = new JsonReader(reader);
+                        element = JsonParser.parseReader(jsonReader);
+                        if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -1634,13 +1615,13 @@ public class ApiClient {
                     } catch (NumberFormatException e) {
                         throw new JsonSyntaxException(e);
                     }
-                    if (element instanceof ka.l_2) {
-                        ka.l_2 array = element.a();
+                    if (element instanceof JsonArray) {
+                        JsonArray array = element.getAsJsonArray();
                         List<CommunityNotification> results = new ArrayList<>();
-                        for (ka.o jsonElement : array) {
-                            ka.q_2 jsonObject = jsonElement.d();
+                        for (JsonElement jsonElement : array) {
+                            JsonObject jsonObject = jsonElement.getAsJsonObject();
                             CommunityNotification communityNotification = (CommunityNotification) ServiceLocator.getGson()
-                                    .c(jsonObject, CommunityNotification.class);
+                                    .fromJson(jsonObject, CommunityNotification.class);
                             results.add(communityNotification);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
@@ -1649,16 +1630,16 @@ public class ApiClient {
             }
 
             @Override
-            public void c(nc.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 androidx.activity.result.d_2.h(e, callback);
             }
         };
 
-        ((nc.z_2) call).e(callCallback);
+        call.enqueue(callCallback);
     }
 
     /** Adds the client, language and authorization headers to every request. */
-    public class TokenInterceptor implements nc.u_2 {
+    public class TokenInterceptor implements Interceptor {
         /**
          * Read on every request, so assigning a new token here changes the Authorization header of
          * later requests without rebuilding the client.
@@ -1670,45 +1651,36 @@ public class ApiClient {
         }
 
         @Override
-        public nc.d0_2 a(nc.u_2.a_2 chain) throws IOException {
-            // Assumes the chain is always an rc.f_2. Any other chain type fails here with
-            // ClassCastException.
-            rc.f_2 realChain = (rc.f_2) chain;
-
-            nc.a0 request = realChain.f;
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
             // The builder starts as a copy of the incoming request, so its URL, method and body
             // carry over and only headers are added.
-            nc.a0.a_2 builder = new nc.a0.a_2(request);
+            Request.Builder builder = request.newBuilder();
             // For example, name "App", version "3.2.1" and release "13" give "App/3.2.1 (Android
             // 13)".
             String userAgent = String.format("%s/%s (Android %s)",
                     AppHolder.getInstance().name,
                     AppHolder.getInstance().version,
                     Build.VERSION.RELEASE);
-            builder.b("User-Agent", userAgent);
+            builder.header("User-Agent", userAgent);
             // Standard q-values: Simplified Chinese is preferred (q=1), with English as the
             // fallback (q=0.9).
-            builder.c.a("Accept-Language", "zh-Hans;q=1, en;q=0.9");
+            builder.addHeader("Accept-Language", "zh-Hans;q=1, en;q=0.9");
 
             // A null or empty token sends no Authorization header at all.
             if (!TextUtils.isEmpty(token)) {
                 // For example, the token abc123 gives "Token abc123".
                 String header = String.format("Token %s", token);
-                builder.c.a("Authorization", header);
+                builder.addHeader("Authorization", header);
             }
 
             // This is the same version string that appears in User-Agent, sent separately in its
             // own header.
             String versionName = AppHolder.getInstance().version;
-            builder.c.a("X-Client-Version", versionName);
+            builder.addHeader("X-Client-Version", versionName);
 
-            // The rebuilt request is passed on, and the chain's other three fields are passed
-            // through as they were.
-            return realChain.b(
-                    builder.a(),
-                    realChain.b,
-                    realChain.c,
-                    realChain.d);
+            // The rebuilt request is passed on down the chain.
+            return chain.proceed(builder.build());
         }
     }
 
@@ -1722,20 +1694,20 @@ public class ApiClient {
         PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(),
                 new SharedPrefsCookiePersistor(AppHolder.getInstance().application));
 
-        nc.x_2 networkClient = NetworkModule.getInstance().client;
+        OkHttpClient networkClient = NetworkModule.getInstance().client;
         // The builder is made from NetworkModule's client each time; initClient does not reuse
         // this class's earlier client.
-        nc.x_2.b_2 builder = new nc.x_2.b_2(networkClient);
-        builder.i = cookieJar;
+        OkHttpClient.Builder builder = networkClient.newBuilder();
+        builder.cookieJar(cookieJar);
 
         // The interceptor captures the token at this moment. Later changes in AccountStore are not
         // seen unless initClient runs again.
         TokenInterceptor interceptor = new TokenInterceptor(token);
-        builder.e.add(interceptor);
+        builder.addInterceptor(interceptor);
 
-        this.client = new nc.x_2(builder);
+        this.client = builder.build();
     }
 
-    public static final nc.v_2 IMAGE_JPEG = nc.v_2.b("image/jpeg");
+    public static final MediaType IMAGE_JPEG = MediaType.parse("image/jpeg");
 
 }

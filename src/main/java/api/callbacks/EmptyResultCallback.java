@@ -8,15 +8,15 @@ import app.network.ApiResult;
 import app.network.MainThreadCallbacks;
 import app.network.ResultCallback;
 
-import nc.d0_2;
-import nc.e;
-import nc.f0_2;
-import nc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
+import okhttp3.Callback;
 
 /**
- * Reports only the outcome: an ApiResult when response.c() is false, otherwise an empty string.
+ * Reports only the outcome: an ApiResult when response.isSuccessful() is false, otherwise an empty string.
  */
-public class EmptyResultCallback implements f_2 {
+public class EmptyResultCallback implements Callback {
     public final ResultCallback callback;
 
     public EmptyResultCallback(RequestContext context, ResultCallback callback) {
@@ -24,11 +24,11 @@ public class EmptyResultCallback implements f_2 {
     }
 
     @Override
-    public void a(e call, d0_2 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body is closed when this block exits on either branch.
-        try (f0_2 body = response.p) {
-            if (!response.c()) {
-                ApiResult result = ApiResult.fromResponse(response.l, response.m, body.f());
+        try (ResponseBody body = response.body()) {
+            if (!response.isSuccessful()) {
+                ApiResult result = ApiResult.fromResponse(response.code(), response.message(), body.string());
                 MainThreadCallbacks.deliverError(callback, result);
             } else {
                 // The success body is never read, so any content it holds is ignored.
@@ -38,7 +38,7 @@ public class EmptyResultCallback implements f_2 {
     }
 
     @Override
-    public void c(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         d_2.h(e, callback);
     }
 }

@@ -1,10 +1,10 @@
 package api.callbacks;
 
 import androidx.activity.result.d_2;
-import nc.d0_2;
-import nc.e;
-import nc.f0_2;
-import nc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
+import okhttp3.Callback;
 import app.network.ApiResult;
 import app.network.MainThreadCallbacks;
 import app.network.ResultCallback;
@@ -12,9 +12,9 @@ import app.network.ResultCallback;
 import java.io.IOException;
 
 /**
- * Ignores the body when response.c() holds and delivers an empty string rather than null.
+ * Ignores the body when response.isSuccessful() holds and delivers an empty string rather than null.
  */
-public class EmptySuccessCallback implements f_2 {
+public class EmptySuccessCallback implements Callback {
 
     public final ResultCallback callback;
 
@@ -23,11 +23,11 @@ public class EmptySuccessCallback implements f_2 {
     }
 
     // Called with the HTTP response.
-    @Override public void a(e call, d0_2 response) {
+    @Override public void onResponse(Call call, Response response) throws IOException {
         // Try-with-resources closes body on both paths, including the early error return.
-        try (f0_2 body = response.p) {
-            if (!response.c()) {
-                MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(response.l, response.m, body.f()));
+        try (ResponseBody body = response.body()) {
+            if (!response.isSuccessful()) {
+                MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(response.code(), response.message(), body.string()));
                 return;
             }
             MainThreadCallbacks.deliverSuccess(callback, "");
@@ -35,5 +35,5 @@ public class EmptySuccessCallback implements f_2 {
     }
 
     // Called when the request failed.
-    @Override public void c(e call, IOException ex) { d_2.h(ex, callback); }
+    @Override public void onFailure(Call call, IOException ex) { d_2.h(ex, callback); }
 }

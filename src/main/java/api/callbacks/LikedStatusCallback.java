@@ -1,13 +1,20 @@
 package api.callbacks;
 
 import androidx.activity.result.d_2;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.MalformedJsonException;
-import nc.d0_2;
-import nc.e;
-import nc.f0_2;
-import nc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
+import okhttp3.Callback;
 import app.network.ApiResult;
 import app.network.MainThreadCallbacks;
 import app.network.ResultCallback;
@@ -16,10 +23,10 @@ import java.io.IOException;
 import java.io.StringReader;
 
 /**
- * Delivers the "liked" field of the body as a boolean. When response.c() is false, it delivers an
+ * Delivers the "liked" field of the body as a boolean. When response.isSuccessful() is false, it delivers an
  * ApiResult error instead.
  */
-public class LikedStatusCallback implements f_2 {
+public class LikedStatusCallback implements Callback {
 
     public final ResultCallback callback;
 
@@ -28,24 +35,23 @@ public class LikedStatusCallback implements f_2 {
     }
 
     // Called with the HTTP response.
-    @Override public void a(e call, d0_2 response) {
-        try (f0_2 body = response.p) {
-            if (!response.c()) {
-                MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(response.l, response.m, body.f()));
+    @Override public void onResponse(Call call, Response response) throws IOException {
+        try (ResponseBody body = response.body()) {
+            if (!response.isSuccessful()) {
+                MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(response.code(), response.message(), body.string()));
                 return;
             }
-            StringReader reader = new StringReader(body.f());
-            ka.o parsed;
+            StringReader reader = new StringReader(body.string());
+            JsonElement parsed;
             try {
                 if (false) {
                     throw (MalformedJsonException) null;
                 }
-                sa.a_2 jsonReader = new sa.a_2(reader);
-                parsed = a9.a_2.c(jsonReader);
-                // 10 marks the end of the document
-                if (!(parsed instanceof ka.p_2) && jsonReader.h0() != 10) {
+                JsonReader jsonReader = new JsonReader(reader);
+                parsed = JsonParser.parseReader(jsonReader);
+                if (!(parsed instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                     // Trailing content after the first value is rejected unless parsed is a
-                    // ka.p_2.
+                    // JsonNull.
                     throw new JsonSyntaxException("Did not consume the entire document.");
                 }
             } catch (MalformedJsonException ex) {
@@ -59,14 +65,14 @@ public class LikedStatusCallback implements f_2 {
             }
             // Other top-level values deliver nothing to callback. The same holds for the unchecked
             // Gson exceptions thrown above.
-            if (parsed instanceof ka.q_2) {
-                ka.r_2 f = parsed.d().k("liked");
-                boolean o = f.k();
+            if (parsed instanceof JsonObject) {
+                JsonPrimitive f = parsed.getAsJsonObject().getAsJsonPrimitive("liked");
+                boolean o = f.getAsBoolean();
                 MainThreadCallbacks.deliverSuccess(callback, o);
             }
         }
     }
 
     // Called when the request failed.
-    @Override public void c(e call, IOException ex) { d_2.h(ex, callback); }
+    @Override public void onFailure(Call call, IOException ex) { d_2.h(ex, callback); }
 }

@@ -1,7 +1,9 @@
 package api.callbacks;
 
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.MalformedJsonException;
 
 import java.io.IOException;
@@ -17,21 +19,21 @@ import app.network.ApiResult;
 import app.network.MainThreadCallbacks;
 import app.network.ResultCallback;
 
-import ka.l_2;
-import ka.o;
-import ka.p_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 
-import nc.d0_2;
-import nc.e;
-import nc.f0_2;
-import nc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
+import okhttp3.Callback;
 
-import sa.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Expects an array body and delivers an ArrayList of ListingItem, one per element, in array order.
  */
-public class ListCallback implements f_2 {
+public class ListCallback implements Callback {
     public final ResultCallback callback;
 
     public ListCallback(RequestContext context, ResultCallback callback) {
@@ -39,24 +41,24 @@ public class ListCallback implements f_2 {
     }
 
     @Override
-    public void a(e call, d0_2 response) {
-        try (f0_2 body = response.p) {
-            if (!response.c()) {
-                ApiResult result = ApiResult.fromResponse(response.l, response.m, body.f());
+    public void onResponse(Call call, Response response) throws IOException {
+        try (ResponseBody body = response.body()) {
+            if (!response.isSuccessful()) {
+                ApiResult result = ApiResult.fromResponse(response.code(), response.message(), body.string());
                 MainThreadCallbacks.deliverError(callback, result);
             } else {
                 // The body is parsed to a tree first so the array can be checked before any item
                 // is converted.
-                StringReader reader = new StringReader(body.f());
-                o rawDoc;
+                StringReader reader = new StringReader(body.string());
+                JsonElement rawDoc;
                 // the body must hold exactly one JSON document
                 try {
-                    a_2 jsonReader = new a_2(reader);
-                    rawDoc = a9.a_2.c(jsonReader);
+                    JsonReader jsonReader = new JsonReader(reader);
+                    rawDoc = JsonParser.parseReader(jsonReader);
                     Objects.requireNonNull(rawDoc);
-                    // Unless the document is a p_2, a reader state other than 10 after the first
+                    // Unless the document is a JsonNull, a reader state other than END_DOCUMENT after the first
                     // value is rejected as trailing content.
-                    if (!(rawDoc instanceof p_2) && jsonReader.h0() != 10) {
+                    if (!(rawDoc instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                         throw new JsonSyntaxException("Did not consume the entire document.");
                     }
                 } catch (MalformedJsonException e1) {
@@ -67,13 +69,13 @@ public class ListCallback implements f_2 {
                     throw new JsonSyntaxException(e1);
                 }
 
-                // A body that is not an l_2 delivers nothing, neither success nor error.
-                if (rawDoc instanceof l_2) {
-                    l_2 jsonArray = rawDoc.a();
+                // A body that is not a JsonArray delivers nothing, neither success nor error.
+                if (rawDoc instanceof JsonArray) {
+                    JsonArray jsonArray = rawDoc.getAsJsonArray();
                     // An empty array still delivers an empty list.
                     ArrayList<ListingItem> itemsList = new ArrayList<>();
-                    for (o jsonElement : jsonArray) {
-                        ListingItem item = (ListingItem) ServiceLocator.getJson().fromJson(jsonElement.d(), ListingItem.class);
+                    for (JsonElement jsonElement : jsonArray) {
+                        ListingItem item = (ListingItem) ServiceLocator.getJson().fromJson(jsonElement.getAsJsonObject(), ListingItem.class);
                         itemsList.add(item);
                     }
                     MainThreadCallbacks.deliverSuccess(callback, itemsList);
@@ -83,7 +85,7 @@ public class ListCallback implements f_2 {
     }
 
     @Override
-    public void c(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         d_2.h(e, callback);
     }
 }

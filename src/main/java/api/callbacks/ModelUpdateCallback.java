@@ -11,16 +11,16 @@ import app.network.ApiResult;
 import app.network.MainThreadCallbacks;
 import app.network.ResultCallback;
 
-import nc.d0_2;
-import nc.e;
-import nc.f0_2;
-import nc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
+import okhttp3.Callback;
 
 /**
- * Delivers a ChatReview parsed from the body when response.c() is true; otherwise delivers an
- * ApiResult built from l, m and the body.
+ * Delivers a ChatReview parsed from the body when response.isSuccessful() is true; otherwise delivers an
+ * ApiResult built from code(), message() and the body.
  */
-public class ModelUpdateCallback implements f_2 {
+public class ModelUpdateCallback implements Callback {
     public final ResultCallback callback;
 
     public ModelUpdateCallback(RequestContext context, ResultCallback callback) {
@@ -28,21 +28,21 @@ public class ModelUpdateCallback implements f_2 {
     }
 
     @Override
-    public void a(e call, d0_2 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body is closed when this block exits, on both branches and when parsing throws.
-        try (f0_2 body = response.p) {
-            if (!response.c()) {
-                ApiResult result = ApiResult.fromResponse(response.l, response.m, body.f());
+        try (ResponseBody body = response.body()) {
+            if (!response.isSuccessful()) {
+                ApiResult result = ApiResult.fromResponse(response.code(), response.message(), body.string());
                 MainThreadCallbacks.deliverError(callback, result);
             } else {
-                ChatReview model = ServiceLocator.getJson().fromJson(body.f(), ChatReview.class);
+                ChatReview model = ServiceLocator.getJson().fromJson(body.string(), ChatReview.class);
                 MainThreadCallbacks.deliverSuccess(callback, model);
             }
         }
     }
 
     @Override
-    public void c(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         d_2.h(e, callback);
     }
 }

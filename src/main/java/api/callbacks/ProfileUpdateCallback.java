@@ -12,16 +12,16 @@ import app.network.ApiResult;
 import app.network.MainThreadCallbacks;
 import app.network.ResultCallback;
 
-import nc.d0_2;
-import nc.e;
-import nc.f0_2;
-import nc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
+import okhttp3.Callback;
 
 /**
- * Serves both as the f_2 handler for this call and as a ResultCallback that turns a Classified
+ * Serves both as the Callback for this call and as a ResultCallback that turns a Classified
  * into a ChatListing.
  */
-public class ProfileUpdateCallback implements f_2, ResultCallback {
+public class ProfileUpdateCallback implements Callback, ResultCallback {
     public final ResultCallback callback;
 
     public ProfileUpdateCallback(Object context, ResultCallback callback) {
@@ -29,10 +29,10 @@ public class ProfileUpdateCallback implements f_2, ResultCallback {
     }
 
     @Override
-    public void a(e call, d0_2 response) {
-        try (f0_2 body = response.p) {
-            if (!response.c()) {
-                ApiResult result = ApiResult.fromResponse(response.l, response.m, body.f());
+    public void onResponse(Call call, Response response) throws IOException {
+        try (ResponseBody body = response.body()) {
+            if (!response.isSuccessful()) {
+                ApiResult result = ApiResult.fromResponse(response.code(), response.message(), body.string());
                 MainThreadCallbacks.deliverError(callback, result);
             } else {
                 // Success delivers an empty string; the body is not read on this branch.
@@ -70,7 +70,7 @@ public class ProfileUpdateCallback implements f_2, ResultCallback {
     }
 
     @Override
-    public void c(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         d_2.h(e, callback);
     }
 }

@@ -14,16 +14,16 @@ import app.network.ApiResult;
 import app.network.MainThreadCallbacks;
 import app.network.ResultCallback;
 
-import nc.d0_2;
-import nc.e;
-import nc.f0_2;
-import nc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
+import okhttp3.Callback;
 
 /**
- * Serves both as the f_2 handler delivering an AccountModel and as a ResultCallback that maps a
+ * Serves both as the Callback delivering an AccountModel and as a ResultCallback that maps a
  * ProductModel to a ChatUser.
  */
-public class ProfileWriteCallback implements f_2, ResultCallback {
+public class ProfileWriteCallback implements Callback, ResultCallback {
     public final ResultCallback callback;
 
     public ProfileWriteCallback(Object context, ResultCallback callback) {
@@ -31,13 +31,13 @@ public class ProfileWriteCallback implements f_2, ResultCallback {
     }
 
     @Override
-    public void a(e call, d0_2 response) {
-        try (f0_2 body = response.p) {
-            if (!response.c()) {
-                ApiResult result = ApiResult.fromResponse(response.l, response.m, body.f());
+    public void onResponse(Call call, Response response) throws IOException {
+        try (ResponseBody body = response.body()) {
+            if (!response.isSuccessful()) {
+                ApiResult result = ApiResult.fromResponse(response.code(), response.message(), body.string());
                 MainThreadCallbacks.deliverError(callback, result);
             } else {
-                AccountModel model = ServiceLocator.getJson().fromJson(body.f(), AccountModel.class);
+                AccountModel model = ServiceLocator.getJson().fromJson(body.string(), AccountModel.class);
                 MainThreadCallbacks.deliverSuccess(callback, model);
             }
         }
@@ -70,7 +70,7 @@ public class ProfileWriteCallback implements f_2, ResultCallback {
     }
 
     @Override
-    public void c(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         d_2.h(e, callback);
     }
 }

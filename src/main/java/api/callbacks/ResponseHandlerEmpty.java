@@ -6,10 +6,10 @@ import app.network.ApiResult;
 import app.network.MainThreadCallbacks;
 import app.network.ResultCallback;
 
-import nc.d0_2;
-import nc.e;
-import nc.f0_2;
-import nc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
+import okhttp3.Callback;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ import java.io.IOException;
  * On success the body is never read and an empty string is delivered; the context argument is not
  * kept.
  */
-public class ResponseHandlerEmpty implements f_2 {
+public class ResponseHandlerEmpty implements Callback {
     public final ResultCallback callback;
 
     public ResponseHandlerEmpty(RequestContext context, ResultCallback cb) {
@@ -26,15 +26,15 @@ public class ResponseHandlerEmpty implements f_2 {
 
     @Override
 
-    public void a(e call, d0_2 response) {
-        // The body is closed on both paths, but it is only read when c() is false.
-        try (f0_2 responseBody = response.p) {
+    public void onResponse(Call call, Response response) throws IOException {
+        // The body is closed on both paths, but it is only read when isSuccessful() is false.
+        try (ResponseBody responseBody = response.body()) {
 
-            if (!response.c()) {
+            if (!response.isSuccessful()) {
                 ApiResult error = ApiResult.fromResponse(
-                    response.l,
-                    response.m,
-                    responseBody.f()
+                    response.code(),
+                    response.message(),
+                    responseBody.string()
                 );
 
                 MainThreadCallbacks.deliverError(callback, error);
@@ -49,7 +49,7 @@ public class ResponseHandlerEmpty implements f_2 {
     }
 
     @Override
-    public void c(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         d_2.h(e, callback);
     }
 }

@@ -8,10 +8,10 @@ import app.network.ResultCallback;
 
 import model.ChatOffer;
 
-import nc.d0_2;
-import nc.e;
-import nc.f0_2;
-import nc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
+import okhttp3.Callback;
 
 import core.ServiceLocator;
 
@@ -20,7 +20,7 @@ import java.io.IOException;
 /**
  * Parses a ChatOffer from the body on success; the context argument is not kept.
  */
-public class ResponseHandlerLabel implements f_2 {
+public class ResponseHandlerLabel implements Callback {
     public final ResultCallback callback;
 
     public ResponseHandlerLabel(RequestContext context, ResultCallback cb) {
@@ -29,24 +29,24 @@ public class ResponseHandlerLabel implements f_2 {
 
     @Override
 
-    public void a(e call, d0_2 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // Try-with-resources closes the body on every exit, including the early error return and
         // any exception thrown while parsing.
-        try (f0_2 responseBody = response.p) {
+        try (ResponseBody responseBody = response.body()) {
 
-            // When c() is false, the body goes into the error result and no parsing is attempted.
-            if (!response.c()) {
+            // When isSuccessful() is false, the body goes into the error result and no parsing is attempted.
+            if (!response.isSuccessful()) {
                 ApiResult error = ApiResult.fromResponse(
-                    response.l,
-                    response.m,
-                    responseBody.f()
+                    response.code(),
+                    response.message(),
+                    responseBody.string()
                 );
 
                 MainThreadCallbacks.deliverError(callback, error);
                 return;
             }
 
-            String json = responseBody.f();
+            String json = responseBody.string();
 
             ChatOffer result = ServiceLocator.jsonParser().fromJson(
                 json,
@@ -58,7 +58,7 @@ public class ResponseHandlerLabel implements f_2 {
     }
 
     @Override
-    public void c(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         d_2.h(e, callback);
     }
 }

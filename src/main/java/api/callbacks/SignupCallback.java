@@ -1,7 +1,9 @@
 package api.callbacks;
 
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.MalformedJsonException;
 
 import java.io.IOException;
@@ -18,23 +20,23 @@ import app.network.ApiResult;
 import app.network.MainThreadCallbacks;
 import app.network.ResultCallback;
 
-import ka.o;
-import ka.p_2;
-import ka.q_2;
-import ka.r_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
-import nc.d0_2;
-import nc.e;
-import nc.f0_2;
-import nc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
+import okhttp3.Callback;
 
-import sa.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Reads signup_required from the parsed tree, then parses the same body again as a
  * RegisterResponse only when signup is not required.
  */
-public class SignupCallback implements f_2 {
+public class SignupCallback implements Callback {
     public final ResultCallback callback;
 
     public SignupCallback(RequestContext context, ResultCallback callback) {
@@ -42,24 +44,24 @@ public class SignupCallback implements f_2 {
     }
 
     @Override
-    public void a(e call, d0_2 response) {
-        try (f0_2 body = response.p) {
-            if (!response.c()) {
-                ApiResult result = ApiResult.fromResponse(response.l, response.m, body.f());
+    public void onResponse(Call call, Response response) throws IOException {
+        try (ResponseBody body = response.body()) {
+            if (!response.isSuccessful()) {
+                ApiResult result = ApiResult.fromResponse(response.code(), response.message(), body.string());
                 MainThreadCallbacks.deliverError(callback, result);
             } else {
                 // Kept as a string because the success path may parse it twice.
-                String jsonResponse = body.f();
+                String jsonResponse = body.string();
                 StringReader reader = new StringReader(jsonResponse);
-                o jsonElement;
+                JsonElement jsonElement;
                 // the body must hold exactly one JSON document
                 try {
-                    a_2 jsonReader = new a_2(reader);
-                    jsonElement = a9.a_2.c(jsonReader);
+                    JsonReader jsonReader = new JsonReader(reader);
+                    jsonElement = JsonParser.parseReader(jsonReader);
                     Objects.requireNonNull(jsonElement);
-                    // Unless the element is a p_2, a reader state other than 10 after the first
+                    // Unless the element is a JsonNull, a reader state other than END_DOCUMENT after the first
                     // value is rejected as trailing content.
-                    if (!(jsonElement instanceof p_2) && jsonReader.h0() != 10) {
+                    if (!(jsonElement instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                         throw new JsonSyntaxException("Did not consume the entire document.");
                     }
                 } catch (MalformedJsonException e1) {
@@ -70,14 +72,14 @@ public class SignupCallback implements f_2 {
                     throw new JsonSyntaxException(e1);
                 }
 
-                // A document that is not a q_2 delivers nothing to callback, neither success nor
+                // A document that is not a JsonObject delivers nothing to callback, neither success nor
                 // error.
-                if (jsonElement instanceof q_2) {
-                    q_2 jsonObject = jsonElement.d();
-                    r_2 isSignupElement = jsonObject.k("signup_required");
+                if (jsonElement instanceof JsonObject) {
+                    JsonObject jsonObject = jsonElement.getAsJsonObject();
+                    JsonPrimitive isSignupElement = jsonObject.getAsJsonPrimitive("signup_required");
 
                     LoginResponse model = new LoginResponse();
-                    model.signupRequired = isSignupElement.k();
+                    model.signupRequired = isSignupElement.getAsBoolean();
 
                     // When signup is required, registerResponse stays unset and only the flag is
                     // delivered.
@@ -95,7 +97,7 @@ public class SignupCallback implements f_2 {
     }
 
     @Override
-    public void c(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         d_2.h(e, callback);
     }
 }

@@ -3,10 +3,10 @@ package api.callbacks;
 import androidx.activity.result.d_2;
 import core.ServiceLocator;
 import models.Classified;
-import nc.d0_2;
-import nc.e;
-import nc.f0_2;
-import nc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
+import okhttp3.Callback;
 import app.network.ApiResult;
 import app.network.MainThreadCallbacks;
 import app.network.ResultCallback;
@@ -14,10 +14,10 @@ import app.network.ResultCallback;
 import java.io.IOException;
 
 /**
- * Delivers the body decoded as Classified, or an ApiResult error built from response.l, response.m
- * and body.f() when response.c() is false.
+ * Delivers the body decoded as Classified, or an ApiResult error built from response.code(), response.message()
+ * and body.string() when response.isSuccessful() is false.
  */
-public class StatusRecordCallback implements f_2 {
+public class StatusRecordCallback implements Callback {
 
     public final ResultCallback callback;
 
@@ -26,18 +26,18 @@ public class StatusRecordCallback implements f_2 {
     }
 
     // Called with the HTTP response.
-    @Override public void a(e call, d0_2 response) {
+    @Override public void onResponse(Call call, Response response) throws IOException {
         // Try-with-resources closes body on both paths, including the early error return.
-        try (f0_2 body = response.p) {
-            if (!response.c()) {
-                MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(response.l, response.m, body.f()));
+        try (ResponseBody body = response.body()) {
+            if (!response.isSuccessful()) {
+                MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(response.code(), response.message(), body.string()));
                 return;
             }
-            Classified o = ServiceLocator.getGson().b(body.f(), Classified.class);
+            Classified o = ServiceLocator.getGson().fromJson(body.string(), Classified.class);
             MainThreadCallbacks.deliverSuccess(callback, o);
         }
     }
 
     // Called when the request failed.
-    @Override public void c(e call, IOException ex) { d_2.h(ex, callback); }
+    @Override public void onFailure(Call call, IOException ex) { d_2.h(ex, callback); }
 }

@@ -1,15 +1,21 @@
 package api.callbacks;
 
 import androidx.activity.result.d_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.MalformedJsonException;
 import core.ServiceLocator;
 import models.CityGroup;
-import nc.d0_2;
-import nc.e;
-import nc.f0_2;
-import nc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.ResponseBody;
+import okhttp3.Callback;
 import app.network.ApiResult;
 import app.network.MainThreadCallbacks;
 import app.network.ResultCallback;
@@ -20,9 +26,9 @@ import java.util.ArrayList;
 
 /**
  * Delivers the top-level array as an ArrayList of CityGroup, or an ApiResult error when
- * response.c() is false.
+ * response.isSuccessful() is false.
  */
-public class TypedListCallback implements f_2 {
+public class TypedListCallback implements Callback {
 
     public final ResultCallback callback;
 
@@ -31,24 +37,23 @@ public class TypedListCallback implements f_2 {
     }
 
     // Called with the HTTP response.
-    @Override public void a(e call, d0_2 response) {
-        try (f0_2 body = response.p) {
-            if (!response.c()) {
-                MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(response.l, response.m, body.f()));
+    @Override public void onResponse(Call call, Response response) throws IOException {
+        try (ResponseBody body = response.body()) {
+            if (!response.isSuccessful()) {
+                MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(response.code(), response.message(), body.string()));
                 return;
             }
-            StringReader reader = new StringReader(body.f());
-            ka.o parsed;
+            StringReader reader = new StringReader(body.string());
+            JsonElement parsed;
             try {
                 if (false) {
                     throw (MalformedJsonException) null;
                 }
-                sa.a_2 jsonReader = new sa.a_2(reader);
-                parsed = a9.a_2.c(jsonReader);
-                // 10 marks the end of the document
-                if (!(parsed instanceof ka.p_2) && jsonReader.h0() != 10) {
+                JsonReader jsonReader = new JsonReader(reader);
+                parsed = JsonParser.parseReader(jsonReader);
+                if (!(parsed instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                     // Trailing content after the first value is rejected unless parsed is a
-                    // ka.p_2.
+                    // JsonNull.
                     throw new JsonSyntaxException("Did not consume the entire document.");
                 }
             } catch (MalformedJsonException ex) {
@@ -62,16 +67,16 @@ public class TypedListCallback implements f_2 {
             }
             // Other top-level values, and the unchecked Gson exceptions above, deliver nothing to
             // callback.
-            if (parsed instanceof ka.l_2) {
-                ka.l_2 arr = parsed.a();
+            if (parsed instanceof JsonArray) {
+                JsonArray arr = parsed.getAsJsonArray();
                 ArrayList<CityGroup> out = new ArrayList<>();
                 // Elements keep array order, and an empty array delivers an empty list.
-                for (ka.o el : arr) out.add(ServiceLocator.getGson().c(el.d(), CityGroup.class));
+                for (JsonElement el : arr) out.add(ServiceLocator.getGson().fromJson(el.getAsJsonObject(), CityGroup.class));
                 MainThreadCallbacks.deliverSuccess(callback, out);
             }
         }
     }
 
     // Called when the request failed.
-    @Override public void c(e call, IOException ex) { d_2.h(ex, callback); }
+    @Override public void onFailure(Call call, IOException ex) { d_2.h(ex, callback); }
 }
