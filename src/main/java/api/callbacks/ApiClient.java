@@ -68,7 +68,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Singleton that sends one HTTP request per public method. Every response handler closes the body,
- * sends an error to MainThreadCallbacks.deliverError whenever response.isSuccessful() is false, and otherwise
+ * sends an error to MainThreadCallbacks.deliverError whenever response.c() is false, and otherwise
  * parses the body and calls deliverSuccess. Every I/O failure is handed, with the caller's
  * callback, to d_2.h.
  */
@@ -119,14 +119,14 @@ public class ApiClient {
                 // The try-with-resources closes the body on every exit from this block, including
                 // the early return after an error and any exception thrown while parsing.
                 try (ResponseBody body = response.body()) {
-                    // When isSuccessful() is false, the body text goes to ApiResult together with two
+                    // When c() is false, the body text goes to ApiResult together with two
                     // response fields. The success path below does not run.
                     if (!response.isSuccessful()) {
                         MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(
                                 response.code(), response.message(), body.string()));
                         return;
                     }
-                    // Success here means only that isSuccessful() was true; the empty string carries no
+                    // Success here means only that c() was true; the empty string carries no
                     // server data.
                     MainThreadCallbacks.deliverSuccess(callback, "");
                 }
@@ -256,10 +256,11 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             // Reached when content follows the first JSON value, for example a
                             // body of "{}{}". The check is skipped when the parsed value is a
-                            // JsonNull.
+                            // ka.p_2.
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {
@@ -360,6 +361,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
@@ -427,7 +429,7 @@ public class ApiClient {
                         // selection sends nothing and does not fall back to defaultOption.
                         if (field.selectedOptions != null) {
                             for (AttributeOption option : field.selectedOptions) {
-                                // builder.addQueryParameter is called once per selected option, always with the
+                                // builder.a is called once per selected option, always with the
                                 // same fieldName, so options 3 and 5 on field 12 give two
                                 // attribute_12 calls.
                                 builder.addQueryParameter(fieldName, Integer.toString(option.getId()));
@@ -483,6 +485,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
@@ -551,6 +554,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
@@ -616,6 +620,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
@@ -676,6 +681,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
@@ -736,6 +742,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
@@ -796,6 +803,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
@@ -856,6 +864,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
@@ -920,6 +929,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
@@ -984,6 +994,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
@@ -1047,6 +1058,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
@@ -1150,6 +1162,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
@@ -1217,6 +1230,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
@@ -1276,6 +1290,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
@@ -1338,6 +1353,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
@@ -1483,6 +1499,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
@@ -1544,6 +1561,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
@@ -1605,6 +1623,7 @@ public class ApiClient {
                     try {
                         JsonReader jsonReader = new JsonReader(reader);
                         element = JsonParser.parseReader(jsonReader);
+                        // 10 is the end-of-document token
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }

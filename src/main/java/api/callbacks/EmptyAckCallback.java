@@ -12,7 +12,7 @@ import app.network.ResultCallback;
 import java.io.IOException;
 
 /**
- * Ignores the body when response.isSuccessful() holds and delivers an empty string rather than null.
+ * Ignores the body when response.c() holds and delivers an empty string rather than null.
  */
 public class EmptyAckCallback implements Callback {
 

@@ -14,7 +14,7 @@ import okhttp3.ResponseBody;
 import okhttp3.Callback;
 
 /**
- * Reports only the outcome: an ApiResult when response.isSuccessful() is false, otherwise an empty string.
+ * Reports only the outcome: an ApiResult when response.c() is false, otherwise an empty string.
  */
 public class EmptyResultCallback implements Callback {
     public final ResultCallback callback;

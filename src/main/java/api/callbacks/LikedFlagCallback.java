@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.io.StringReader;
 
 /**
- * Delivers the "liked" field of the body as a boolean. When response.isSuccessful() is false, it delivers an
+ * Delivers the "liked" field of the body as a boolean. When response.c() is false, it delivers an
  * ApiResult error instead.
  */
 public class LikedFlagCallback implements Callback {
@@ -49,9 +49,10 @@ public class LikedFlagCallback implements Callback {
                 }
                 JsonReader jsonReader = new JsonReader(reader);
                 parsed = JsonParser.parseReader(jsonReader);
+                // 10 marks the end of the document
                 if (!(parsed instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                     // Trailing content after the first value is rejected unless parsed is a
-                    // JsonNull.
+                    // ka.p_2.
                     throw new JsonSyntaxException("Did not consume the entire document.");
                 }
             } catch (MalformedJsonException ex) {

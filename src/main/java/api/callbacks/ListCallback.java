@@ -56,7 +56,7 @@ public class ListCallback implements Callback {
                     JsonReader jsonReader = new JsonReader(reader);
                     rawDoc = JsonParser.parseReader(jsonReader);
                     Objects.requireNonNull(rawDoc);
-                    // Unless the document is a JsonNull, a reader state other than END_DOCUMENT after the first
+                    // Unless the document is a p_2, a reader state other than 10 after the first
                     // value is rejected as trailing content.
                     if (!(rawDoc instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                         throw new JsonSyntaxException("Did not consume the entire document.");
@@ -69,7 +69,7 @@ public class ListCallback implements Callback {
                     throw new JsonSyntaxException(e1);
                 }
 
-                // A body that is not a JsonArray delivers nothing, neither success nor error.
+                // A body that is not an l_2 delivers nothing, neither success nor error.
                 if (rawDoc instanceof JsonArray) {
                     JsonArray jsonArray = rawDoc.getAsJsonArray();
                     // An empty array still delivers an empty list.

@@ -17,8 +17,8 @@ import okhttp3.ResponseBody;
 import okhttp3.Callback;
 
 /**
- * Delivers a ChatReview parsed from the body when response.isSuccessful() is true; otherwise delivers an
- * ApiResult built from code(), message() and the body.
+ * Delivers a ChatReview parsed from the body when response.c() is true; otherwise delivers an
+ * ApiResult built from l, m and the body.
  */
 public class ModelUpdateCallback implements Callback {
     public final ResultCallback callback;

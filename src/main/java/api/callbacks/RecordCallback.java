@@ -15,7 +15,7 @@ import java.io.IOException;
 
 /**
  * Delivers the body decoded as ClassifiedActionResult, or an ApiResult error built from
- * response.code(), response.message() and body.string() when response.isSuccessful() is false.
+ * response.l, response.m and body.f() when response.c() is false.
  */
 public class RecordCallback implements Callback {
 

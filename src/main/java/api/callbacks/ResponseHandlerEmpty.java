@@ -27,7 +27,7 @@ public class ResponseHandlerEmpty implements Callback {
     @Override
 
     public void onResponse(Call call, Response response) throws IOException {
-        // The body is closed on both paths, but it is only read when isSuccessful() is false.
+        // The body is closed on both paths, but it is only read when c() is false.
         try (ResponseBody responseBody = response.body()) {
 
             if (!response.isSuccessful()) {

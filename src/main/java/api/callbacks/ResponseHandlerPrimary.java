@@ -34,7 +34,7 @@ public class ResponseHandlerPrimary implements Callback {
         // any exception thrown while parsing.
         try (ResponseBody responseBody = response.body()) {
 
-            // When isSuccessful() is false, the body goes into the error result and no parsing is attempted.
+            // When c() is false, the body goes into the error result and no parsing is attempted.
             if (!response.isSuccessful()) {
                 ApiResult error = ApiResult.fromResponse(
                     response.code(),

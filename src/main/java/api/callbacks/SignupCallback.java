@@ -59,7 +59,7 @@ public class SignupCallback implements Callback {
                     JsonReader jsonReader = new JsonReader(reader);
                     jsonElement = JsonParser.parseReader(jsonReader);
                     Objects.requireNonNull(jsonElement);
-                    // Unless the element is a JsonNull, a reader state other than END_DOCUMENT after the first
+                    // Unless the element is a p_2, a reader state other than 10 after the first
                     // value is rejected as trailing content.
                     if (!(jsonElement instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                         throw new JsonSyntaxException("Did not consume the entire document.");
@@ -72,7 +72,7 @@ public class SignupCallback implements Callback {
                     throw new JsonSyntaxException(e1);
                 }
 
-                // A document that is not a JsonObject delivers nothing to callback, neither success nor
+                // A document that is not a q_2 delivers nothing to callback, neither success nor
                 // error.
                 if (jsonElement instanceof JsonObject) {
                     JsonObject jsonObject = jsonElement.getAsJsonObject();

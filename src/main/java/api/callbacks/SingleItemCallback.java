@@ -14,8 +14,8 @@ import app.network.ResultCallback;
 import java.io.IOException;
 
 /**
- * Delivers the body decoded as NotificationPrefs, or an ApiResult error built from response.code(),
- * response.message() and body.string() when response.isSuccessful() is false.
+ * Delivers the body decoded as NotificationPrefs, or an ApiResult error built from response.l,
+ * response.m and body.f() when response.c() is false.
  */
 public class SingleItemCallback implements Callback {
 

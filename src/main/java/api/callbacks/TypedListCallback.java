@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Delivers the top-level array as an ArrayList of CityGroup, or an ApiResult error when
- * response.isSuccessful() is false.
+ * response.c() is false.
  */
 public class TypedListCallback implements Callback {
 
@@ -51,9 +51,10 @@ public class TypedListCallback implements Callback {
                 }
                 JsonReader jsonReader = new JsonReader(reader);
                 parsed = JsonParser.parseReader(jsonReader);
+                // 10 marks the end of the document
                 if (!(parsed instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                     // Trailing content after the first value is rejected unless parsed is a
-                    // JsonNull.
+                    // ka.p_2.
                     throw new JsonSyntaxException("Did not consume the entire document.");
                 }
             } catch (MalformedJsonException ex) {
