@@ -15,8 +15,11 @@ import api.callbacks.ModelLoadCallback;
 import model.ChatOffer;
 import requests.FormRequests;
 
-import java.util.ArrayList;
 import java.util.Locale;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 /**
  * Confirm button of the cancel-offer dialog. It posts to the mark-as-canceled endpoint for the
@@ -51,18 +54,16 @@ public class ChatCancelOfferListener implements DialogInterface.OnClickListener 
             }
         };
         // empty form body for the POST request
-        ArrayList<String> names = new ArrayList<>();
-        ArrayList<String> values = new ArrayList<>();
-        nc.q_2 body = new nc.q_2(names, values);
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        FormBody body = new FormBody.Builder().build();
+        Request.Builder requestBuilder = new Request.Builder();
         StringBuilder url = new StringBuilder();
         androidx.fragment.app.a1_2.j(url, "https://classifieds.example");
         // The id fills %d under Locale.US, so digits stay ASCII. For example, 42 gives
         // /api/v2/listing-offer/42/mark-as-canceled/.
-        nc.a0 request = FormRequests.build(Locale.US, "/api/v2/listing-offer/%d/mark-as-canceled/", new Object[]{offerId}, url,
+        Request request = FormRequests.build(Locale.US, "/api/v2/listing-offer/%d/mark-as-canceled/", new Object[]{offerId}, url,
                 requestBuilder, "POST", body);
-        nc.e call = apiClient.client.a(request);
+        Call call = apiClient.client.newCall(request);
         ModelLoadCallback modelCallback = new ModelLoadCallback(apiClient, callback);
-        ((nc.z_2) call).e(modelCallback);
+        call.enqueue(modelCallback);
     }
 }

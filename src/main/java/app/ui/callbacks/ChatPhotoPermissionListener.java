@@ -37,9 +37,9 @@ public class ChatPhotoPermissionListener implements PermissionListener
     // After a denial, the permission can only be granted by hand, so the dialog offers a shortcut
     // to this app's system settings page.
     AlertDialog.Builder builder = new AlertDialog.Builder(this.chatActivity);
-    builder.e(R.string.error);
-    builder.b(R.string.photo_permission_error);
-    builder.d(R.string.setting, new DialogInterface.OnClickListener() {
+    builder.setTitle(R.string.error);
+    builder.setMessage(R.string.photo_permission_error);
+    builder.setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent();
@@ -51,15 +51,15 @@ public class ChatPhotoPermissionListener implements PermissionListener
       }
     });
     // Cancel only closes the dialog.
-    builder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which)
       {
       }
     });
 
-    builder.a.c = android.R.drawable.ic_dialog_alert;
-    builder.f();
+    builder.setIcon(android.R.drawable.ic_dialog_alert);
+    builder.show();
   }
 
   @Override

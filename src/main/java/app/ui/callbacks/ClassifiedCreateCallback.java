@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import co.ralmevan.auassistant.R;
 
 import com.ralmevan.geclassifiedkit.ui.ClassifiedActivity;
@@ -43,7 +45,7 @@ public class ClassifiedCreateCallback implements ResultCallback
     // With no application registered, the change broadcast is skipped, but the screen still
     // finishes.
     if (app != null) {
-      a1.a_2.a(app).c(addIntent);
+      LocalBroadcastManager.getInstance(app).sendBroadcast(addIntent);
     }
     classifiedActivity.finish();
   }

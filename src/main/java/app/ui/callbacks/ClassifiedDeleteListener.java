@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import api.ClassifiedApi;
 import api.callbacks.EmptyResultCallback2;
 import app.broadcast.ReceiverRegistry;
@@ -16,6 +18,9 @@ import co.ralmevan.auassistant.R;
 import com.ralmevan.geclassifiedkit.ui.ClassifiedActivity;
 
 import java.util.Locale;
+
+import okhttp3.Call;
+import okhttp3.Request;
 
 /**
  * Confirm handler that deletes the shown classified with a DELETE request and closes the screen on
@@ -49,7 +54,7 @@ public class ClassifiedDeleteListener implements DialogInterface.OnClickListener
                 intent.putExtra("co.ralmevan.assistant.classified_id", classifiedId);
                 Application application = ReceiverRegistry.getInstance().application;
                 if (application != null) {
-                    a1.a_2.a(application).c(intent);
+                    LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
                 }
 
                 // Finishing happens only on success; on error the screen stays open with the error
@@ -65,15 +70,15 @@ public class ClassifiedDeleteListener implements DialogInterface.OnClickListener
         };
 
         // DELETE request for the classified
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         StringBuilder builder = new StringBuilder();
         androidx.fragment.app.a1_2.j(builder, "https://service.example");
         // Locale.US keeps the digits ASCII; id 42 gives "/api/v10/classifieds/42/".
-        requestBuilder.d(builder.append(String.format(Locale.US, "/api/v10/classifieds/%d/", Integer.valueOf(id))).toString());
-        requestBuilder.c("DELETE", oc.c_2.d);
-        nc.a0 request = requestBuilder.a();
-        nc.e call = api.client.a(request);
+        requestBuilder.url(builder.append(String.format(Locale.US, "/api/v10/classifieds/%d/", Integer.valueOf(id))).toString());
+        requestBuilder.delete();
+        Request request = requestBuilder.build();
+        Call call = api.client.newCall(request);
         EmptyResultCallback2 responseCallback = new EmptyResultCallback2(api, callback);
-        ((nc.z_2) call).e(responseCallback);
+        call.enqueue(responseCallback);
     }
 }

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import co.ralmevan.auassistant.R;
 
 import com.ralmevan.geclassifiedkit.ui.ClassifiedActivity;
@@ -55,7 +57,7 @@ public class ClassifiedDeleteListener2 implements DialogInterface.OnClickListene
         Application application = ReceiverRegistry.getInstance().application;
         // With no application registered, the broadcast is skipped, but the screen still closes.
         if (application != null)
-          a1.a_2.a(application).c((Intent) object);
+          LocalBroadcastManager.getInstance(application).sendBroadcast((Intent) object);
         classifiedActivity.finish();
       }
     });

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import api.ClassifiedApi;
 import api.callbacks.ResponseHandlerTertiary;
 import app.broadcast.ReceiverRegistry;
@@ -18,8 +20,11 @@ import com.ralmevan.geclassifiedkit.ui.ClassifiedActivity;
 import model.ClassifiedActionResult;
 import services.ServiceLocator;
 
-import java.util.ArrayList;
 import java.util.Locale;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 /**
  * Confirm handler that asks the server to mark the shown classified as active, then updates local
@@ -60,7 +65,7 @@ public class ClassifiedMarkActiveListener implements DialogInterface.OnClickList
 
                 Application application = ReceiverRegistry.getInstance().application;
                 if (application != null) {
-                    a1.a_2.a(application).c(intent);
+                    LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
                 }
 
                 // Finishing comes last, after the local updates and the notification.
@@ -75,19 +80,17 @@ public class ClassifiedMarkActiveListener implements DialogInterface.OnClickList
         };
 
         // POST with an empty form body
-        ArrayList<String> names = new ArrayList<>();
-        ArrayList<String> values = new ArrayList<>();
-        // Two empty lists make a form body with no fields, so the POST still carries a body.
-        nc.q_2 body = new nc.q_2(names, values);
-        nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+        // A form body with no fields, so the POST still carries a body.
+        FormBody body = new FormBody.Builder().build();
+        Request.Builder requestBuilder = new Request.Builder();
         StringBuilder builder = new StringBuilder();
         androidx.fragment.app.a1_2.j(builder, "https://service.example");
         // With id 7 the path is "/api/v10/classified/7/mark-as-active/". The segment is the
         // singular "classified", unlike the delete path.
-        nc.a0 request = ab.b_2.k(Locale.US, "/api/v10/classified/%d/mark-as-active/", new Object[]{id}, builder,
+        Request request = ab.b_2.k(Locale.US, "/api/v10/classified/%d/mark-as-active/", new Object[]{id}, builder,
                 requestBuilder, "POST", body);
-        nc.e call = api.client.a(request);
+        Call call = api.client.newCall(request);
         ResponseHandlerTertiary responseCallback = new ResponseHandlerTertiary(api, callback);
-        ((nc.z_2) call).e(responseCallback);
+        call.enqueue(responseCallback);
     }
 }

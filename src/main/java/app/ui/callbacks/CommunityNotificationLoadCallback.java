@@ -3,6 +3,8 @@ package app.ui.callbacks;
 import android.app.Application;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.broadcast.ReceiverRegistry;
 import app.chat.data.ChatListingCache;
 import app.chat.db.ChatDao;
@@ -95,7 +97,7 @@ public class CommunityNotificationLoadCallback implements ResultCallback {
         // The broadcast is skipped when no application is registered, but the token reset has
         // already been saved by then.
         if (application != null) {
-            a1.a_2.a(application).c(intent);
+            LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
         }
     }
 

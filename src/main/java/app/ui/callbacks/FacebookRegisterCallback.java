@@ -8,7 +8,7 @@ import api.model.RegisterResponse;
 import app.model.AccountModel;
 import app.network.ApiResult;
 import app.network.ResultCallback;
-import app.util.json.JsonSerializer;
+import com.google.gson.Gson;
 import co.ralmevan.auassistant.R;
 
 import com.ralmevan.geclassifiedkit.ui.FacebookRegisterActivity;
@@ -38,7 +38,7 @@ public class FacebookRegisterCallback implements ResultCallback {
         Intent intent = new Intent();
         // The account travels as a JSON string in the Intent, and the caller decodes it as
         // AccountModel.
-        intent.putExtra("co.ralmevan.assistant.account", new JsonSerializer().toJson(account, AccountModel.class));
+        intent.putExtra("co.ralmevan.assistant.account", new Gson().toJson(account, AccountModel.class));
         intent.putExtra("co.ralmevan.assistant.token", token);
         // The result is set before finish, so the caller receives RESULT_OK with these extras.
         activity.setResult(Activity.RESULT_OK, intent);

@@ -24,7 +24,7 @@ public class FavoriteLoadCallback implements ResultCallback {
 
         activity.items.addAll(classifieds);
         activity.hasMore = true;
-        activity.recyclerView.getAdapter().a.b();
+        activity.recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override

@@ -25,8 +25,8 @@ public class FavoriteRefreshCallback implements ResultCallback {
         // Clearing first means a refresh that returns 5 items leaves exactly 5.
         activity.items.clear();
         activity.items.addAll(classifieds);
-        activity.recyclerView.getAdapter().a.b();
-        if (activity.swipeRefreshLayout.l) {
+        activity.recyclerView.getAdapter().notifyDataSetChanged();
+        if (activity.swipeRefreshLayout.isRefreshing()) {
             activity.swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -36,7 +36,7 @@ public class FavoriteRefreshCallback implements ResultCallback {
         error.getMessage();
 
         // The error path also stops the refresh indicator before the error is shown.
-        if (activity.swipeRefreshLayout.l) {
+        if (activity.swipeRefreshLayout.isRefreshing()) {
             activity.swipeRefreshLayout.setRefreshing(false);
         }
         activity.handleResponseError(error);

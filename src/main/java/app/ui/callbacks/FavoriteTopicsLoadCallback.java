@@ -24,7 +24,7 @@ public class FavoriteTopicsLoadCallback implements ResultCallback {
 
         activity.topics.addAll(topics);
         activity.hasMore = true;
-        activity.recyclerView.getAdapter().a.b();
+        activity.recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override

@@ -25,8 +25,8 @@ public class FavoriteTopicsRefreshCallback implements ResultCallback {
         // Clearing first means a refresh that returns 3 topics leaves exactly 3.
         activity.topics.clear();
         activity.topics.addAll(topics);
-        activity.recyclerView.getAdapter().a.b();
-        if (activity.swipeRefreshLayout.l) {
+        activity.recyclerView.getAdapter().notifyDataSetChanged();
+        if (activity.swipeRefreshLayout.isRefreshing()) {
             activity.swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -36,7 +36,7 @@ public class FavoriteTopicsRefreshCallback implements ResultCallback {
         error.getMessage();
 
         // The error path also stops the refresh indicator before the error is shown.
-        if (activity.swipeRefreshLayout.l) {
+        if (activity.swipeRefreshLayout.isRefreshing()) {
             activity.swipeRefreshLayout.setRefreshing(false);
         }
         activity.handleResponseError(error);

@@ -26,8 +26,8 @@ public class FollowingRefreshCallback implements ResultCallback {
         // Clearing first means a refresh that returns 4 items leaves exactly 4.
         activity.classifieds.clear();
         activity.classifieds.addAll(classifieds);
-        activity.recyclerView.getAdapter().a.b();
-        if (activity.swipeRefreshLayout.l) {
+        activity.recyclerView.getAdapter().notifyDataSetChanged();
+        if (activity.swipeRefreshLayout.isRefreshing()) {
             activity.swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -36,7 +36,7 @@ public class FollowingRefreshCallback implements ResultCallback {
     public void onError(ApiResult error) {
         error.getMessage();
 
-        if (activity.swipeRefreshLayout.l) {
+        if (activity.swipeRefreshLayout.isRefreshing()) {
             // The error path also stops the refresh indicator before the error is shown.
             activity.swipeRefreshLayout.setRefreshing(false);
         }

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import co.ralmevan.auassistant.R;
 
 import com.ralmevan.geclassifiedkit.ui.LoginActivity;
+import com.google.gson.Gson;
 
 import app.auth.RegisterResponse;
 import app.data.model.AccountModel;
@@ -46,7 +47,7 @@ public class LoginResultCallback implements ResultCallback
     Intent intent = new Intent();
     // The account is passed as a string made by ka.i_2 for AccountModel, so the reader must decode
     // it as the same type.
-    intent.putExtra("co.ralmevan.assistant.account", new ka.i_2().g(account, AccountModel.class));
+    intent.putExtra("co.ralmevan.assistant.account", new Gson().toJson(account, AccountModel.class));
     intent.putExtra("co.ralmevan.assistant.password", password);
     intent.putExtra("co.ralmevan.assistant.token", token);
     // The result is set before finish, otherwise the caller would not receive it.

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.broadcast.ReceiverRegistry;
 import app.network.ApiResult;
 import app.network.ResultCallback;
@@ -12,6 +14,7 @@ import app.network.ResultCallback;
 import co.ralmevan.auassistant.R;
 
 import com.ralmevan.geclassifiedkit.ui.PublishClassifiedActivity;
+import com.google.gson.Gson;
 
 import model.ClassifiedActionResult;
 
@@ -38,13 +41,13 @@ public class PublishClassifiedCallback implements ResultCallback {
         // The intent goes out only when the registry holds an application; without one, no
         // notification is sent.
         if (application != null) {
-            a1.a_2.a(application).c(intent);
+            LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
         }
 
         // hand the published classified back to the caller as JSON
         Intent data = new Intent();
         data.putExtra("co.ralmevan.assistant.classified",
-                new ka.i_2().g(classified, ClassifiedActionResult.class));
+                new Gson().toJson(classified, ClassifiedActionResult.class));
         // setResult must come before finish, or the caller never receives the result or its extra.
         activity.setResult(Activity.RESULT_OK, data);
         activity.finish();

@@ -7,6 +7,7 @@ import app.network.ApiResult;
 import app.network.ResultCallback;
 
 import com.ralmevan.geclassifiedkit.ui.PublishReplyActivity;
+import com.google.gson.Gson;
 
 import topic.Reply;
 
@@ -27,7 +28,7 @@ public class PublishReplyCallback implements ResultCallback {
 
         // hand the published reply back to the caller as JSON
         Intent intent = new Intent();
-        intent.putExtra("co.ralmevan.assistant.reply", new ka.i_2().g(reply, Reply.class));
+        intent.putExtra("co.ralmevan.assistant.reply", new Gson().toJson(reply, Reply.class));
         // setResult must precede finish, or the caller does not get the extra.
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import co.ralmevan.auassistant.R;
 
 import com.ralmevan.geclassifiedkit.ui.PublishTopicActivity;
+import com.google.gson.Gson;
 
 import app.network.ApiResult;
 import app.network.ResultCallback;
@@ -41,7 +42,7 @@ public class PublishTopicSuccessCallback implements ResultCallback
     Activity activity = publishTopicActivity;
     Intent intent = new Intent();
     // The topic is passed as a string made by ka.i_2 for Notice.
-    intent.putExtra("co.ralmevan.assistant.topic", new ka.i_2().g(notice, Notice.class));
+    intent.putExtra("co.ralmevan.assistant.topic", new Gson().toJson(notice, Notice.class));
     // The result is set before finish, otherwise the caller would not receive it.
     activity.setResult(Activity.RESULT_OK, intent);
     publishTopicActivity.finish();

@@ -10,6 +10,7 @@ import app.network.ResultCallback;
 import app.network.ApiResult;
 
 import com.ralmevan.geclassifiedkit.ui.RegisterActivity;
+import com.google.gson.Gson;
 
 import responses.RegisterResponse;
 import model.AccountModel;
@@ -35,7 +36,7 @@ public class RegisterResultCallback implements ResultCallback {
         activity.signUpButton.setEnabled(true);
 
         Intent intent = new Intent();
-        intent.putExtra("co.ralmevan.assistant.account", new ka.i_2().g(response.getAccount(), AccountModel.class));
+        intent.putExtra("co.ralmevan.assistant.account", new Gson().toJson(response.getAccount(), AccountModel.class));
         intent.putExtra("co.ralmevan.assistant.password", password);
         intent.putExtra("co.ralmevan.assistant.token", response.getToken());
         activity.setResult(Activity.RESULT_OK, intent);

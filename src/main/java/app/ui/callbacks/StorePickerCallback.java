@@ -25,7 +25,7 @@ public class StorePickerCallback implements ResultCallback {
         activity.showProgress(false);
         // Results are appended without clearing, so each call adds to what is already listed.
         activity.stores.addAll(stores);
-        activity.recyclerView.getAdapter().a.b();
+        activity.recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class TopicLoadCallback implements ResultCallback {
 
         activity.replies.addAll(replies);
         activity.canLoadMore = true;
-        activity.recyclerView.getAdapter().a.b();
+        activity.recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override

@@ -15,8 +15,11 @@ import app.network.ApiResult;
 import app.network.ResultCallback;
 import http.RequestFactory;
 
-import java.util.ArrayList;
 import java.util.Locale;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 /**
  * Dialog button handler that sends a like for the reply currently selected on the topic screen.
@@ -62,17 +65,15 @@ public class TopicReplyLikeListener implements DialogInterface.OnClickListener
         }
     };
     // Empty form body for the POST request
-    ArrayList<String> names = new ArrayList<>();
-    ArrayList<String> values = new ArrayList<>();
-    nc.q_2 body = new nc.q_2(names, values);
-    nc.a0.a_2 requestBuilder = new nc.a0.a_2();
+    FormBody body = new FormBody.Builder().build();
+    Request.Builder requestBuilder = new Request.Builder();
     StringBuilder builder = new StringBuilder();
     androidx.fragment.app.a1_2.j(builder, "https://classifieds.example");
     // The reply id fills the %d slot of the path. For example, id 42 targets
     // "/api/v3/reply/42/likes/".
-    nc.a0 request = RequestFactory.create(Locale.US, "/api/v3/reply/%d/likes/", new Object[]{replyId}, builder, requestBuilder, "POST", body);
-    nc.e call = api.client.a(request);
+    Request request = RequestFactory.create(Locale.US, "/api/v3/reply/%d/likes/", new Object[]{replyId}, builder, requestBuilder, "POST", body);
+    Call call = api.client.newCall(request);
     LikedFlagCallback responseCallback = new LikedFlagCallback(api, callback);
-    ((nc.z_2) call).e(responseCallback);
+    call.enqueue(responseCallback);
   }
 }

@@ -4,9 +4,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import co.ralmevan.auassistant.R;
 
 import com.ralmevan.geclassifiedkit.ui.UpdateClassifiedActivity;
+import com.google.gson.Gson;
 
 import app.broadcast.ReceiverRegistry;
 import app.data.model.ClassifiedActionResult;
@@ -47,11 +50,11 @@ public class UpdateClassifiedSuccessCallback implements ResultCallback
     // ka.i_2.
     Intent intent = new Intent("kUpdateClassifiedSucceedNotification");
     intent.putExtra("co.ralmevan.assistant.classified_id", classifiedActionResult.getId());
-    intent.putExtra("co.ralmevan.assistant.classified", new ka.i_2().g(classifiedActionResult, ClassifiedActionResult.class));
+    intent.putExtra("co.ralmevan.assistant.classified", new Gson().toJson(classifiedActionResult, ClassifiedActionResult.class));
     Application application = ReceiverRegistry.getInstance().application;
     // With no application registered, the broadcast is skipped, but the screen still closes.
     if (application != null)
-      a1.a_2.a(application).c(intent);
+      LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
     updateClassifiedActivity.finish();
   }
 }
