@@ -26,8 +26,8 @@ import com.ralmevan.geclassifiedkit.ui.CategoryActivity;
 import com.ralmevan.geclassifiedkit.ui.ClassifiedActivity;
 import com.ralmevan.geclassifiedkit.ui.UserActivity;
 
-import db.u_2;
-import db.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.Locale;
 
@@ -54,37 +54,37 @@ public class BannerFragment extends Fragment {
     }
 
     @Override
-    public void N(Context context) {
-        super.N(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // banner is set only when p has a non-null string under the banner key. Q dereferences
         // banner without a check, so the fragment must be created with one.
-        if (p != null) {
-            String banner_str = p.getString("co.golisting.listing.banner");
+        if (getArguments() != null) {
+            String banner_str = getArguments().getString("co.golisting.listing.banner");
             if (banner_str != null) {
                 banner = (Banner) d_2.a(banner_str, Banner.class);
             }
             // Defaults to 0 when the index key is absent.
-            bannerIndex = p.getInt("co.golisting.listing.banner_index", 0);
+            bannerIndex = getArguments().getInt("co.golisting.listing.banner_index", 0);
         }
     }
 
     @Override
-    public View Q(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_banner, container, false);
 
         ImageView banner_thumbnail = (ImageView) rootView.findViewById(R.id.banner_image_view);
         // A null or empty image URL skips loading; the view stays empty but still reacts to taps.
         if (!TextUtils.isEmpty(banner.getImageUrl())) {
-            y ir = u_2.d().f(banner.getImageUrl());
-            ir.c = true;
-            ir.h(m());
-            ir.e(banner_thumbnail, null);
+            RequestCreator ir = Picasso.get().load(banner.getImageUrl());
+            ir.noFade();
+            ir.tag(getContext());
+            ir.into(banner_thumbnail, null);
         }
 
         banner_thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -97,22 +97,22 @@ public class BannerFragment extends Fragment {
                         // buildUpon().build() returns an equivalent Uri of the link as given.
                         Uri uri = Uri.parse(banner.getLink()).buildUpon().build();
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        x0(intent);
+                        startActivity(intent);
                     }
                 } else if (banner.getType() == BannerType.BannerTypeUser.getValue()) {
                     if (banner.getUserId() != null) {
-                        Intent intent = UserActivity.createSimpleUserIntent(h(), banner.getUserId());
-                        x0(intent);
+                        Intent intent = UserActivity.createSimpleUserIntent(getActivity(), banner.getUserId());
+                        startActivity(intent);
                     }
                 } else if (banner.getType() == BannerType.BannerTypeClassified.getValue()) {
                     if (banner.getClassifiedId() != null) {
-                        Intent intent = ClassifiedActivity.createIntent(h(), banner.getClassifiedId());
-                        x0(intent);
+                        Intent intent = ClassifiedActivity.createIntent(getActivity(), banner.getClassifiedId());
+                        startActivity(intent);
                     }
                 } else if (banner.getType() == BannerType.BannerTypeCategory.getValue()) {
                     if (banner.getCategoryId() != null) {
-                        Intent intent = CategoryActivity.createIntent(h(), banner.getCategoryId());
-                        x0(intent);
+                        Intent intent = CategoryActivity.createIntent(getActivity(), banner.getCategoryId());
+                        startActivity(intent);
                     }
                 }
 
@@ -146,7 +146,7 @@ public class BannerFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDetach() {
+        super.onDetach();
     }
 }

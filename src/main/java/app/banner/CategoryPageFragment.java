@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.broadcast.AppHolder;
-import image.ImageLoader;
-import image.ImageRequest;
 import model.Category;
 import repository.CategoryRepository;
 
 import co.ralmevan.auassistant.R;
 import com.ralmevan.geclassifiedkit.ui.CategoryActivity;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Fragment for one page of the category grid: eight fixed slots, each a button, image and label,
@@ -140,8 +140,8 @@ public class CategoryPageFragment extends ErrorDialogFragment {
                 // A null or empty URL skips loading, so the image view keeps whatever the layout
                 // gave it.
                 if(!TextUtils.isEmpty(imageUrl)){
-                    ImageRequest request = ImageLoader.getInstance().load(imageUrl);
-                    request.setContext(AppHolder.getInstance().application);
+                    RequestCreator request = Picasso.get().load(imageUrl);
+                    request.tag(AppHolder.getInstance().application);
                     request.into(firstImageView, null);
                 }
                 firstTextView.setText(category.getName());
@@ -165,8 +165,8 @@ public class CategoryPageFragment extends ErrorDialogFragment {
                 final Category category = CategoryRepository.getInstance().categories.get(secondIndex);
                 String imageUrl = category.getImageUrl();
                 if(!TextUtils.isEmpty(imageUrl)){
-                    ImageRequest request = ImageLoader.getInstance().load(imageUrl);
-                    request.setContext(AppHolder.getInstance().application);
+                    RequestCreator request = Picasso.get().load(imageUrl);
+                    request.tag(AppHolder.getInstance().application);
                     request.into(secondImageView, null);
                 }
                 secondTextView.setText(category.getName());
@@ -184,8 +184,8 @@ public class CategoryPageFragment extends ErrorDialogFragment {
                 final Category category = CategoryRepository.getInstance().categories.get(thirdIndex);
                 String imageUrl = category.getImageUrl();
                 if(!TextUtils.isEmpty(imageUrl)){
-                    ImageRequest request = ImageLoader.getInstance().load(imageUrl);
-                    request.setContext(AppHolder.getInstance().application);
+                    RequestCreator request = Picasso.get().load(imageUrl);
+                    request.tag(AppHolder.getInstance().application);
                     request.into(thirdImageView, null);
                 }
                 thirdTextView.setText(category.getName());
@@ -203,8 +203,8 @@ public class CategoryPageFragment extends ErrorDialogFragment {
                 final Category category = CategoryRepository.getInstance().categories.get(fourthIndex);
                 String imageUrl = category.getImageUrl();
                 if(!TextUtils.isEmpty(imageUrl)){
-                    ImageRequest request = ImageLoader.getInstance().load(imageUrl);
-                    request.setContext(AppHolder.getInstance().application);
+                    RequestCreator request = Picasso.get().load(imageUrl);
+                    request.tag(AppHolder.getInstance().application);
                     request.into(fourthImageView, null);
                 }
                 fourthTextView.setText(category.getName());
@@ -222,8 +222,8 @@ public class CategoryPageFragment extends ErrorDialogFragment {
                 final Category category = CategoryRepository.getInstance().categories.get(fifthIndex);
                 String imageUrl = category.getImageUrl();
                 if(!TextUtils.isEmpty(imageUrl)){
-                    ImageRequest request = ImageLoader.getInstance().load(imageUrl);
-                    request.setContext(AppHolder.getInstance().application);
+                    RequestCreator request = Picasso.get().load(imageUrl);
+                    request.tag(AppHolder.getInstance().application);
                     request.into(fifthImageView, null);
                 }
                 fifthTextView.setText(category.getName());
@@ -241,8 +241,8 @@ public class CategoryPageFragment extends ErrorDialogFragment {
                 final Category category = CategoryRepository.getInstance().categories.get(sixthIndex);
                 String imageUrl = category.getImageUrl();
                 if(!TextUtils.isEmpty(imageUrl)){
-                    ImageRequest request = ImageLoader.getInstance().load(imageUrl);
-                    request.setContext(AppHolder.getInstance().application);
+                    RequestCreator request = Picasso.get().load(imageUrl);
+                    request.tag(AppHolder.getInstance().application);
                     request.into(sixthImageView, null);
                 }
                 sixthTextView.setText(category.getName());
@@ -260,8 +260,8 @@ public class CategoryPageFragment extends ErrorDialogFragment {
                 final Category category = CategoryRepository.getInstance().categories.get(seventhIndex);
                 String imageUrl = category.getImageUrl();
                 if(!TextUtils.isEmpty(imageUrl)){
-                    ImageRequest request = ImageLoader.getInstance().load(imageUrl);
-                    request.setContext(AppHolder.getInstance().application);
+                    RequestCreator request = Picasso.get().load(imageUrl);
+                    request.tag(AppHolder.getInstance().application);
                     request.into(seventhImageView, null);
                 }
                 seventhTextView.setText(category.getName());
@@ -279,8 +279,8 @@ public class CategoryPageFragment extends ErrorDialogFragment {
                 final Category category = CategoryRepository.getInstance().categories.get(eighthIndex);
                 String imageUrl = category.getImageUrl();
                 if(!TextUtils.isEmpty(imageUrl)){
-                    ImageRequest request = ImageLoader.getInstance().load(imageUrl);
-                    request.setContext(AppHolder.getInstance().application);
+                    RequestCreator request = Picasso.get().load(imageUrl);
+                    request.tag(AppHolder.getInstance().application);
                     request.into(eighthImageView, null);
                 }
                 eighthTextView.setText(category.getName());

@@ -46,7 +46,7 @@ public class ErrorDialogFragment extends Fragment {
 
         // While not resumed the message is dropped, not queued for later.
         if (isResumed) {
-            Context context = m();
+            Context context = getContext();
             if (context == null) {
                 return;
             }
@@ -74,14 +74,14 @@ public class ErrorDialogFragment extends Fragment {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onPause() {
+        super.onPause();
         isResumed = false;
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         isResumed = true;
     }
 
@@ -95,7 +95,7 @@ public class ErrorDialogFragment extends Fragment {
                 errorInfo.code == 401) {
             if (AccountStore.getInstance().isLoggedIn()) {
                 if (isResumed) {
-                    Context context = m();
+                    Context context = getContext();
                     if (context == null) {
                         return;
                     }
@@ -106,8 +106,8 @@ public class ErrorDialogFragment extends Fragment {
                     builder.setPositiveButton(R.string.account_action_sign_in, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = AccountActivity.createIntent(m());
-                            x0(intent);
+                            Intent intent = AccountActivity.createIntent(getContext());
+                            startActivity(intent);
                         }
                     });
                     builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -141,7 +141,7 @@ public class ErrorDialogFragment extends Fragment {
         } else {
             if (action.equalsIgnoreCase("upgrade")) {
                 if (isResumed) {
-                    Context context = m();
+                    Context context = getContext();
                     if (context == null) {
                         return;
                     }
@@ -154,11 +154,11 @@ public class ErrorDialogFragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The store URL comes from the url_app_on_google_play string resource.
-                            Uri uri = Uri.parse(ErrorDialogFragment.this.G(
+                            Uri uri = Uri.parse(ErrorDialogFragment.this.getString(
                                     R.string.url_app_on_google_play)).
                                     buildUpon().build();
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            x0(intent);
+                            startActivity(intent);
                         }
                     });
                     builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

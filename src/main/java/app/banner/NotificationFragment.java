@@ -32,8 +32,8 @@ import com.ralmevan.geclassifiedkit.ui.ClassifiedActivity;
 import com.ralmevan.geclassifiedkit.ui.ReviewActivity;
 import com.ralmevan.geclassifiedkit.ui.UserActivity;
 
-import f.a_2;
-import f.h_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -69,9 +69,9 @@ public class NotificationFragment extends ErrorDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        a_2 actionBar = ((h_2) getActivity()).E();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(8);
+            actionBar.setDisplayOptions(8);
         }
         Activity activity = getActivity();
         if (activity != null) {

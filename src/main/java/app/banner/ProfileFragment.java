@@ -47,10 +47,10 @@ import app.model.AccountModel;
 import app.store.AccountStore;
 import app.store.SettingsStore;
 
-import db.y;
+import com.squareup.picasso.RequestCreator;
 
-import f.a_2;
-import f.h_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -111,9 +111,9 @@ public class ProfileFragment extends ErrorDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        a_2 actionBar = ((h_2) getActivity()).E();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(8);
+            actionBar.setDisplayOptions(8);
         }
         Activity activity = getActivity();
         if (activity != null) {
@@ -306,11 +306,11 @@ public class ProfileFragment extends ErrorDialogFragment {
                 // With no avatar URL the placeholder is set explicitly, so a recycled holder never
                 // shows an earlier image.
                 if (!TextUtils.isEmpty(avatarUrl)) {
-                    y request = ImageLoader.load(avatarUrl, R.drawable.ic_elralor_profile_avatar_placeholder,
+                    RequestCreator request = ImageLoader.load(avatarUrl, R.drawable.ic_elralor_profile_avatar_placeholder,
                             R.drawable.ic_elralor_profile_avatar_placeholder);
-                    request.c = true;
-                    request.h(AppContext.getInstance().context);
-                    request.e(accountHolder.avatarImageView, null);
+                    request.noFade();
+                    request.tag(AppContext.getInstance().context);
+                    request.into(accountHolder.avatarImageView, null);
                 } else {
                     accountHolder.avatarImageView.setImageResource(R.drawable.ic_elralor_profile_avatar_placeholder);
                 }
