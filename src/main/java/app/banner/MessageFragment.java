@@ -32,8 +32,8 @@ import com.ralmevan.geclassifiedkit.ui.ChatActivity;
 import com.ralmevan.geclassifiedkit.ui.CommunityNotificationActivity;
 import com.ralmevan.geclassifiedkit.ui.NotificationActivity;
 import co.ralmevan.auassistant.R;
-import compat.ActionBar;
-import compat.CompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.chat.db.ChatDao;
 import app.chat.ui.MessageViewHolder;
 import login.ChatLoginErrorCode;
@@ -79,7 +79,7 @@ public class MessageFragment extends ErrorDialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            final Activity activity = h();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -97,7 +97,7 @@ public class MessageFragment extends ErrorDialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            final Activity activity = h();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -113,7 +113,7 @@ public class MessageFragment extends ErrorDialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            final Activity activity = h();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -131,13 +131,13 @@ public class MessageFragment extends ErrorDialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            final Activity activity = h();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         updateHeader();
-                        showErrorDialog(G(R.string.message_error_duplicated_connection));
+                        showErrorDialog(getString(R.string.message_error_duplicated_connection));
                     }
                 });
             }
@@ -151,7 +151,7 @@ public class MessageFragment extends ErrorDialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            final Activity activity = h();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -166,7 +166,7 @@ public class MessageFragment extends ErrorDialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            final Activity activity = h();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -181,7 +181,7 @@ public class MessageFragment extends ErrorDialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            final Activity activity = h();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -196,7 +196,7 @@ public class MessageFragment extends ErrorDialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            final Activity activity = h();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -212,7 +212,7 @@ public class MessageFragment extends ErrorDialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            final Activity activity = h();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -232,7 +232,7 @@ public class MessageFragment extends ErrorDialogFragment {
         @Override
         public void onReceive(Context context, final Intent intent) {
 
-            final Activity activity = h();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -254,7 +254,7 @@ public class MessageFragment extends ErrorDialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            final Activity activity = h();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -312,38 +312,38 @@ public class MessageFragment extends ErrorDialogFragment {
      */
     public final void updateHeader() {
         if (!ResourceUtils.isNetworkAvailable()) {
-            headerText.setText(G(R.string.message_error_no_internet));
+            headerText.setText(getString(R.string.message_error_no_internet));
             headerLayout.setVisibility(View.VISIBLE);
         } else if (ChatSession.getInstance().isConnecting()) {
-            headerText.setText(G(R.string.message_connecting));
+            headerText.setText(getString(R.string.message_connecting));
             headerLayout.setVisibility(View.VISIBLE);
         } else if (AuthManager.getInstance().loginState != ChatLoginErrorCode.ChatLoginErrorCodeSucceed) {
             // Only an inactive account gets its own message. Every other failed login state shows
             // the generic disconnected text.
             if (AuthManager.getInstance().loginState == ChatLoginErrorCode.ChatLoginErrorCodeInactive) {
-                headerText.setText(G(R.string.message_error_account_inactive));
+                headerText.setText(getString(R.string.message_error_account_inactive));
             } else {
-                headerText.setText(G(R.string.message_error_disconnected));
+                headerText.setText(getString(R.string.message_error_disconnected));
             }
             headerLayout.setVisibility(View.VISIBLE);
         } else if (!ChatSession.getInstance().isConnected()) {
             if (AuthManager.getInstance().loggedOutDuplicated) {
-                headerText.setText(G(R.string.message_error_reconnect));
+                headerText.setText(getString(R.string.message_error_reconnect));
                 headerLayout.setVisibility(View.VISIBLE);
             } else {
                 headerText.setText(null);
                 headerLayout.setVisibility(View.GONE);
             }
         } else {
-            headerText.setText(G(R.string.message_error_reconnect));
+            headerText.setText(getString(R.string.message_error_reconnect));
             headerLayout.setVisibility(View.VISIBLE);
         }
 
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        O = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -352,9 +352,9 @@ public class MessageFragment extends ErrorDialogFragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
-        q0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -368,11 +368,11 @@ public class MessageFragment extends ErrorDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ActionBar actionBar = ((CompatActivity) h()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(8);
+            actionBar.setDisplayOptions(8);
         }
-        Activity activity = h();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.setTitle(R.string.title_message);
         }
@@ -381,8 +381,8 @@ public class MessageFragment extends ErrorDialogFragment {
     }
 
     @Override
-    public void R() {
-        O = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -390,8 +390,8 @@ public class MessageFragment extends ErrorDialogFragment {
      * needs a matching line here.
      */
     @Override
-    public void S() {
-        O = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         ReceiverRegistry.getInstance().unregisterReceiver(chatCacheReceiver);
         ReceiverRegistry.getInstance().unregisterReceiver(loginReceiver);
         ReceiverRegistry.getInstance().unregisterReceiver(loginFailedReceiver);
@@ -406,8 +406,8 @@ public class MessageFragment extends ErrorDialogFragment {
     }
 
     @Override
-    public void T() {
-        O = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -415,10 +415,10 @@ public class MessageFragment extends ErrorDialogFragment {
      * other items to other handlers.
      */
     @Override
-    public boolean X(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_item_clear) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(m());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle(null);
             builder.setMessage(R.string.message_confirm_clear_chats).setPositiveButton(R.string.delete, new ClearAllClickListener(this))
                     .setNegativeButton(R.string.cancel, new CancelClickListener(this));
@@ -430,23 +430,23 @@ public class MessageFragment extends ErrorDialogFragment {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void b0() {
-        O = true;
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void c0() {
-        O = true;
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -498,9 +498,9 @@ public class MessageFragment extends ErrorDialogFragment {
         updateHeader();
 
         recyclerView = (RecyclerView) view.findViewById(R.id.message_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
-        RecyclerStyler.apply(m(), recyclerView);
-        if (H()) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        RecyclerStyler.apply(getContext(), recyclerView);
+        if (isAdded()) {
             recyclerView.setAdapter(new MessageAdapter());
         }
 
@@ -521,12 +521,12 @@ public class MessageFragment extends ErrorDialogFragment {
     }
 
     @Override
-    public void a0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        O = true;
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     /**
@@ -567,7 +567,7 @@ public class MessageFragment extends ErrorDialogFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater inflater = LayoutInflater.from(m());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             return new MessageViewHolder(inflater, parent);
         }
 
@@ -581,22 +581,22 @@ public class MessageFragment extends ErrorDialogFragment {
             final Chat chat = chatItems.get(position);
             String title;
             if (chat.userId == 1000) {
-                title = G(R.string.title_activity_notification);
+                title = getString(R.string.title_activity_notification);
                 messageViewHolder.bind(chat, null, null);
                 messageViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(h(), NotificationActivity.class);
+                        Intent intent = new Intent(getActivity(), NotificationActivity.class);
                         startActivity(intent);
                     }
                 });
             } else if (chat.userId == 1001) {
-                title = G(R.string.title_activity_community_notification);
+                title = getString(R.string.title_activity_community_notification);
                 messageViewHolder.bind(chat, null, null);
                 messageViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(h(), CommunityNotificationActivity.class);
+                        Intent intent = new Intent(getActivity(), CommunityNotificationActivity.class);
                         startActivity(intent);
                     }
                 });
@@ -623,7 +623,7 @@ public class MessageFragment extends ErrorDialogFragment {
                 messageViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = ChatActivity.createIntent(h(), userCopy, chat.listingId, chat.unreadCount, listing);
+                        Intent intent = ChatActivity.createIntent(getActivity(), userCopy, chat.listingId, chat.unreadCount, listing);
                         startActivity(intent);
                     }
                 });
@@ -661,7 +661,7 @@ public class MessageFragment extends ErrorDialogFragment {
 
             @Override
             public boolean onLongClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(m());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle(title);
                 builder.setMessage(R.string.message_confirm_delete_chat).setPositiveButton(R.string.delete, new ConfirmDeleteClickListener())
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
