@@ -20,10 +20,16 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.a1_2;
-import androidx.fragment.app.g0_2;
-import androidx.fragment.app.y;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -66,9 +72,9 @@ import store.Configuration;
 import styling.RecyclerStyler;
 import timeutil.DateFormatter;
 
-import nc.a0;
-import nc.t;
-import nc.z_2;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.NativeAd;
@@ -79,6 +85,8 @@ import com.ralmevan.geclassifiedkit.ui.SearchActivity;
 import com.ralmevan.geclassifiedkit.ui.UserActivity;
 import com.ralmevan.geclassifiedkit.ui.view.CycleCircleIndicator;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -134,17 +142,17 @@ public class HomeFragment extends ErrorDialogFragment {
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Restores the classifieds that a0 saved (at most 50), so the list can show before a
         // network reload.
         if (savedInstanceState != null) {
             List<String> classifiedsString = savedInstanceState.getStringArrayList("co.ralmevan.assistant.simple_classifieds");
             if (classifiedsString != null) {
-                ka.i_2 serializer = new ka.i_2();
+                Gson serializer = new Gson();
                 for (String each : classifiedsString) {
-                    Classified classified = serializer.b(each, Classified.class);
+                    Classified classified = serializer.fromJson(each, Classified.class);
                     classifieds.add(classified);
                 }
             }
@@ -152,8 +160,8 @@ public class HomeFragment extends ErrorDialogFragment {
     }
 
     @Override
-    public void L(int requestCode, int resultCode, Intent data) {
-        super.L(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 is the city picker started from cityButton. Classifieds reload only when
         // the picked city differs from the current one.
         if (resultCode == Activity.RESULT_OK) {
@@ -177,28 +185,28 @@ public class HomeFragment extends ErrorDialogFragment {
     }
 
     @Override
-    public void N(Context context) {
-        super.N(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        q0(true);
+        setHasOptionsMenu(true);
 
-        analytics = FirebaseAnalytics.getInstance(h());
+        analytics = FirebaseAnalytics.getInstance(getActivity());
     }
 
     @Override
-    public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f.a_2 actionBar = ((f.h_2) h())
-                .E();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ActionBar actionBar = ((AppCompatActivity) getActivity())
+                .getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(R.layout.toolbar_home);
+            actionBar.setCustomView(R.layout.toolbar_home);
             // Show the custom toolbar view
-            actionBar.r(16);
-            View customView = actionBar.d();
+            actionBar.setDisplayOptions(16);
+            View customView = actionBar.getCustomView();
             cityButton = customView.findViewById(R.id.toolbar_city_button);
             searchEditText = customView.findViewById(R.id.toolbar_search_edit_text);
             cityButton.setOnClickListener(new View.OnClickListener() {
@@ -212,12 +220,12 @@ public class HomeFragment extends ErrorDialogFragment {
                                 .buildUpon()
                                 .build();
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        x0(intent);
+                        startActivity(intent);
 
                         Bundle bundle = new Bundle();
-                        analytics.a("open_website", bundle);
+                        analytics.logEvent("open_website", bundle);
                     } else {
-                        Intent intent = CityActivity.createIntent(h());
+                        Intent intent = CityActivity.createIntent(getActivity());
                         // Uses request code 0 so L() picks up the chosen city.
                         startActivityForResult(intent, 0);
                     }
@@ -226,8 +234,8 @@ public class HomeFragment extends ErrorDialogFragment {
             searchEditText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(h(), SearchActivity.class);
-                    x0(intent);
+                    Intent intent = new Intent(getActivity(), SearchActivity.class);
+                    startActivity(intent);
                 }
             });
         }
@@ -236,13 +244,13 @@ public class HomeFragment extends ErrorDialogFragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Mirrors the six receivers registered when the view is created. Each receiver added there
         // must be removed here.
         ReceiverRegistry.getInstance().unregisterReceiver(cityChangedReceiver);
@@ -254,25 +262,25 @@ public class HomeFragment extends ErrorDialogFragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public boolean X(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         return false;
     }
 
     @Override
-    public void P(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onPause() {
+        super.onPause();
         // Stops auto-scroll. startBannerTimer creates a fresh timer, so this cancelled instance is
         // never scheduled again.
         bannerTimer.cancel();
@@ -280,8 +288,8 @@ public class HomeFragment extends ErrorDialogFragment {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         // At most one load per call. A city change reloads classifieds. Missing categories load
         // categories, which then load banners and classifieds. An empty list loads classifieds.
         if (cityChanged) {
@@ -302,11 +310,11 @@ public class HomeFragment extends ErrorDialogFragment {
     }
 
     @Override
-    public void a0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         ArrayList<String> classifiedStrings = new ArrayList<>();
-        ka.i_2 serializer = new ka.i_2();
+        Gson serializer = new Gson();
         for (Classified classified : classifieds) {
-            classifiedStrings.add(serializer.g(classified, Classified.class));
+            classifiedStrings.add(serializer.toJson(classified, Classified.class));
             // Checked after adding, so at most 50 classifieds go into the saved state, keeping the
             // bundle small.
             if (classifiedStrings.size() >= 50) {
@@ -314,22 +322,22 @@ public class HomeFragment extends ErrorDialogFragment {
             }
         }
         outState.putStringArrayList("co.ralmevan.assistant.simple_classifieds", classifiedStrings);
-        super.a0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void d0(View view, Bundle savedInstanceState) {
-        super.d0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // A currentCityId of 0 means no city has been taken yet. Otherwise, a differing stored
         // city sets cityChanged, which Z() consumes to reload.
@@ -340,19 +348,19 @@ public class HomeFragment extends ErrorDialogFragment {
             this.cityChanged = true;
         }
 
-        bannerAdapter = new BannerPagerAdapter(l());
-        categoryAdapter = new CategoryPagerAdapter(l());
+        bannerAdapter = new BannerPagerAdapter(getChildFragmentManager());
+        categoryAdapter = new CategoryPagerAdapter(getChildFragmentManager());
 
         recyclerView = view.findViewById(R.id.home_recycler_view);
 
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        RecyclerStyler.apply(m(), recyclerView);
+        RecyclerStyler.apply(getContext(), recyclerView);
 
-        if (this.H()) {
+        if (this.isAdded()) {
             HomeAdapter adapter = new HomeAdapter();
-            adapter.j(true);
+            adapter.setHasStableIds(true);
             recyclerView.setAdapter(adapter);
 
             // A pager kept in a field may outlive the view. New adapters are attached here so it
@@ -373,23 +381,23 @@ public class HomeFragment extends ErrorDialogFragment {
                 R.color.colorPrimary,
                 R.color.colorPrimary,
                 R.color.colorPrimary);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadClassifieds();
             }
         });
         // listening to scroll events from RecyclerView
-        recyclerView.h(new RecyclerView.q_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger paging. When the last item is visible, 20 more
                 // are requested starting at the current count, for example offset 10 after a first
                 // page of 10.
                 if (dy > 0) {
-                    int visibleItemCount = layoutManager.J();
-                    int totalItemCount = layoutManager.T();
-                    int pastVisibleItemCount = layoutManager.g1();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int pastVisibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore) {
                         if ((visibleItemCount + pastVisibleItemCount) >= totalItemCount) {
@@ -426,40 +434,40 @@ public class HomeFragment extends ErrorDialogFragment {
         HeaderLoadListener headerLoadListener = new HeaderLoadListener(this);
         // The ads request is sent on every view creation, and its result goes to
         // HeaderLoadListener.
-        a0 adsRequest = a1_2.i(android.support.v4.media.a_2.i("https://listings.example/api/v2/ads/"), new a0.a_2());
-        nc.e adsCall = api.httpClient.a(adsRequest);
+        Request adsRequest = a1_2.i(android.support.v4.media.a_2.i("https://listings.example/api/v2/ads/"), new Request.Builder());
+        Call adsCall = api.httpClient.newCall(adsRequest);
         AdsCallback adsCallback = new AdsCallback(api, headerLoadListener);
-        ((z_2) adsCall).e(adsCallback);
+        adsCall.enqueue(adsCallback);
 
         // Per enableNotification, this alert is shown at most once a week while notifications stay
         // off.
         if (!enableNotification()) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this.h());
-            builder.a.e = null;
-            builder.b(R.string.notification_permission_alert);
-            builder.d(R.string.setting, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+            builder.setTitle(null);
+            builder.setMessage(R.string.notification_permission_alert);
+            builder.setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    Uri uri = Uri.fromParts("package", h().getPackageName(), null);
+                    Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                     intent.setData(uri);
-                    x0(intent);
+                    startActivity(intent);
                 }
             });
-            builder.c(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.a.c = android.R.drawable.ic_dialog_alert;
-            builder.f();
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.show();
         }
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     // Returns false when the notification permission alert should be shown
@@ -475,7 +483,7 @@ public class HomeFragment extends ErrorDialogFragment {
         }
         boolean enable = true;
         Application application = AppHolder.getInstance().application;
-        if (!new b0.p_2(application).a()) {
+        if (!NotificationManagerCompat.from(application).areNotificationsEnabled()) {
             // Notifications are off: alert again at most once a week
             int timestamp = notificationKit.preferences.getInt("com.ralmevan.geappkit.notificationkit.timestamp", 0);
             // The timestamp is in seconds, and 604800 is 7 days. A stored 0 makes the alert show
@@ -515,15 +523,15 @@ public class HomeFragment extends ErrorDialogFragment {
                 Intent intent = new Intent("kDownloadCategorySucceedNotification");
                 Application application = ReceiverRegistry.getInstance().application;
                 if (application != null) {
-                    a1.a_2.a(application).c(intent);
+                    LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
                 }
 
                 ClassifiedApi bannerApi = ClassifiedApi.getInstance();
                 CarouselLoadListener carouselLoadListener = new CarouselLoadListener(HomeFragment.this);
-                a0 bannersRequest = a1_2.i(android.support.v4.media.a_2.i("https://listings.example/api/v2/banners/"), new a0.a_2());
-                nc.e bannersCall = bannerApi.httpClient.a(bannersRequest);
+                Request bannersRequest = a1_2.i(android.support.v4.media.a_2.i("https://listings.example/api/v2/banners/"), new Request.Builder());
+                Call bannersCall = bannerApi.httpClient.newCall(bannersRequest);
                 BannersCallback bannersCallback = new BannersCallback(bannerApi, carouselLoadListener);
-                ((z_2) bannersCall).e(bannersCallback);
+                bannersCall.enqueue(bannersCallback);
                 // Classifieds load only after categories succeed. On failure the dialog's retry
                 // starts the whole chain over.
                 loadClassifieds();
@@ -531,33 +539,33 @@ public class HomeFragment extends ErrorDialogFragment {
 
             @Override
             public void onError(ApiResult error) {
-                if (HomeFragment.this.e0) {
+                if (HomeFragment.this.isResumed) {
                     String message = error.getMessage();
                     // A 502 is shown as server maintenance instead of the server's message.
                     if (error.code == 502) {
-                        message = G(R.string.server_maintenance_error);
+                        message = getString(R.string.server_maintenance_error);
                     }
 
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(m());
-                    builder.e(R.string.error);
-                    builder.a.g = message;
-                    builder.d(R.string.retry, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setTitle(R.string.error);
+                    builder.setMessage(message);
+                    builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             loadCategories();
                         }
                     });
-                    builder.f();
+                    builder.show();
                 }
             }
         };
         Configuration.getInstance().getBaseUrl();
-        t.a_2 urlBuilder = t.m("https://listings.example/api/v11/categories/").l();
-        urlBuilder.a("country_code", "AU");
-        a0 request = a1_2.i(urlBuilder, new a0.a_2());
-        nc.e call = api.httpClient.a(request);
+        HttpUrl.Builder urlBuilder = HttpUrl.get("https://listings.example/api/v11/categories/").newBuilder();
+        urlBuilder.addQueryParameter("country_code", "AU");
+        Request request = a1_2.i(urlBuilder, new Request.Builder());
+        Call call = api.httpClient.newCall(request);
         CategoriesCallback categoriesCallback = new CategoriesCallback(api, callback);
-        ((z_2) call).e(categoriesCallback);
+        call.enqueue(categoriesCallback);
     }
 
     public final void loadClassifieds() {
@@ -574,14 +582,14 @@ public class HomeFragment extends ErrorDialogFragment {
 
                         classifieds.clear();
                         classifieds.addAll(classifiedList);
-                        recyclerView.getAdapter().a.b();
+                        recyclerView.getAdapter().notifyDataSetChanged();
 
-                        if (swipeRefresh.l) {
+                        if (swipeRefresh.isRefreshing()) {
                             swipeRefresh.setRefreshing(false);
                         }
 
-                        Context context = HomeFragment.this.m();
-                        androidx.fragment.app.o activity = HomeFragment.this.h();
+                        Context context = HomeFragment.this.getContext();
+                        FragmentActivity activity = HomeFragment.this.getActivity();
 
                         // Ask for a rating once enough days and launches have passed
                         boolean shouldRequestReview = false;
@@ -608,7 +616,7 @@ public class HomeFragment extends ErrorDialogFragment {
                     public void onError(ApiResult error) {
                         String message = error.getMessage();
                         // The spinner is stopped on errors as well, before the error is handled.
-                        if (swipeRefresh.l) {
+                        if (swipeRefresh.isRefreshing()) {
                             swipeRefresh.setRefreshing(false);
                         }
 
@@ -636,7 +644,7 @@ public class HomeFragment extends ErrorDialogFragment {
         public void run() {
             // Runs on the timer thread, so the pager is touched only through runOnUiThread. A tick
             // is skipped while the fragment has no activity.
-            Activity activity = h();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -646,9 +654,9 @@ public class HomeFragment extends ErrorDialogFragment {
                         // jump back to position 1. With 5 entries, from position 3 the next step
                         // is 4, and once it settles the pager shows 1.
                         if (nextPosition >= banners.size() - 1) {
-                            bannerPager.x(banners.size() - 1, true);
+                            bannerPager.setCurrentItem(banners.size() - 1, true);
                         } else {
-                            bannerPager.x(nextPosition, true);
+                            bannerPager.setCurrentItem(nextPosition, true);
                         }
                     }
                 });
@@ -681,7 +689,7 @@ public class HomeFragment extends ErrorDialogFragment {
         public void onReceive(Context context, Intent intent) {
             // Work is posted to the UI thread. The event is dropped while the fragment has no
             // activity.
-            Activity activity = h();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -703,7 +711,7 @@ public class HomeFragment extends ErrorDialogFragment {
     public BroadcastReceiver classifiedsRefreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Activity activity = h();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -718,7 +726,7 @@ public class HomeFragment extends ErrorDialogFragment {
     public BroadcastReceiver classifiedReplacedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Activity activity = h();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -745,7 +753,7 @@ public class HomeFragment extends ErrorDialogFragment {
                         ClassifiedActionResult actionResult = ServiceLocator.getActionResult(intent);
                         if (actionResult != null) {
                             oldClassified.applyActionResult(actionResult);
-                            recyclerView.getAdapter().a.b();
+                            recyclerView.getAdapter().notifyDataSetChanged();
                         }
                     }
                 });
@@ -756,7 +764,7 @@ public class HomeFragment extends ErrorDialogFragment {
     public BroadcastReceiver classifiedChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Activity activity = h();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -782,7 +790,7 @@ public class HomeFragment extends ErrorDialogFragment {
                         oldClassified.applyChange(
                                 ServiceLocator.getChangedField(intent),
                                 ServiceLocator.getChangedValue(intent));
-                        recyclerView.getAdapter().a.b();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });
             }
@@ -792,7 +800,7 @@ public class HomeFragment extends ErrorDialogFragment {
     public BroadcastReceiver classifiedDeletedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Activity activity = h();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -815,7 +823,7 @@ public class HomeFragment extends ErrorDialogFragment {
                             return;
                         }
                         classifieds.remove(deletedClassified);
-                        recyclerView.getAdapter().a.b();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });
             }
@@ -825,12 +833,12 @@ public class HomeFragment extends ErrorDialogFragment {
     public BroadcastReceiver nativeAdLoadedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Activity activity = h();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        recyclerView.getAdapter().a.b();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });
             }
@@ -841,7 +849,7 @@ public class HomeFragment extends ErrorDialogFragment {
      * Adapter
      */
 
-    public class HomeAdapter extends RecyclerView.e<RecyclerView.a0> {
+    public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public HomeAdapter() {
             super();
@@ -852,7 +860,7 @@ public class HomeFragment extends ErrorDialogFragment {
          * the receivers accept only when positive.
          */
         @Override
-        public long b(int position) {
+        public long getItemId(int position) {
             if (position < k()) {
                 return -position;
             }
@@ -867,7 +875,7 @@ public class HomeFragment extends ErrorDialogFragment {
          * counts that slot without an ad only when featuredListing is set.
          */
         @Override
-        public int c(int position) {
+        public int getItemViewType(int position) {
             if (position < k()) {
                 if (banners.isEmpty()) {
                     if (position == 0) { // Categories
@@ -898,8 +906,8 @@ public class HomeFragment extends ErrorDialogFragment {
         }
 
         @Override
-        public RecyclerView.a0 g(ViewGroup parent, int viewType) {
-            LayoutInflater inflater = LayoutInflater.from(HomeFragment.this.m());
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(HomeFragment.this.getContext());
 
             if (viewType == 0) {
                 return new BannerViewHolder(inflater, parent);
@@ -919,7 +927,7 @@ public class HomeFragment extends ErrorDialogFragment {
          * from saved state.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             if (CategoryRepository.getInstance().categories == null) {
                 return 0;
             }
@@ -959,10 +967,10 @@ public class HomeFragment extends ErrorDialogFragment {
 
         // Replace the contents of a view (invoked by the layout manager)
         @Override
-        public void f(RecyclerView.a0 homeViewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder homeViewHolder, int position) {
             // Get element from your dataset at this position
             // - replace the contents of the view with that element
-            if (c(position) == 0) {
+            if (getItemViewType(position) == 0) {
                 BannerViewHolder bannerViewHolder = (BannerViewHolder)homeViewHolder;
                 bannerPager = bannerViewHolder.bannerPager;
                 // The pager is set up only once. Later binds of the same holder leave its adapter,
@@ -971,9 +979,9 @@ public class HomeFragment extends ErrorDialogFragment {
                     bannerPager.setAdapter(bannerAdapter);
                     // Starts on position 1, the first real banner, because position 0 is the end
                     // page that wraps to the last one.
-                    bannerPager.x(1, false);
-                    bannerPager.t(bannerPageListener);
-                    bannerPager.b(bannerPageListener);
+                    bannerPager.setCurrentItem(1, false);
+                    bannerPager.removeOnPageChangeListener(bannerPageListener);
+                    bannerPager.addOnPageChangeListener(bannerPageListener);
 
                     bannerIndicator = bannerViewHolder.pageIndicator;
                     // Two entries are end pages, so the indicator shows size - 2 dots. With 3 or
@@ -987,7 +995,7 @@ public class HomeFragment extends ErrorDialogFragment {
                         startBannerTimer();
                     }
                 }
-            } else if (c(position) == 1) {
+            } else if (getItemViewType(position) == 1) {
                 if (CategoryRepository.getInstance().categories != null
                         && CategoryRepository.getInstance().categories.size() > 0) {
                     HomeCategoryViewHolder categoryViewHolder = (HomeCategoryViewHolder)homeViewHolder;
@@ -997,12 +1005,12 @@ public class HomeFragment extends ErrorDialogFragment {
                         categoryViewHolder.pageIndicator.setViewPager(categoryPager);
                     }
                 }
-            } else if (c(position) == 2) {
+            } else if (getItemViewType(position) == 2) {
                 // Ad
                 NativeAdViewHolder viewHolder = (NativeAdViewHolder)homeViewHolder;
                 NativeAd nativeAd = FacebookBannerAdManager.getInstance().loadedAd;
                 if (nativeAd != null) {
-                    Activity adActivity = HomeFragment.this.h();
+                    Activity adActivity = HomeFragment.this.getActivity();
                     // A recycled holder may still hold an earlier ad. Unregistering it first keeps
                     // the old ad from receiving clicks on views that now show another.
                     if (viewHolder.nativeAd != null) {
@@ -1032,7 +1040,7 @@ public class HomeFragment extends ErrorDialogFragment {
                     NativeAdBase.NativeComponentTag.tagView(viewHolder.adBody, NativeAdBase.NativeComponentTag.AD_BODY);
                     NativeAdBase.NativeComponentTag.tagView(viewHolder.adCallToAction, NativeAdBase.NativeComponentTag.AD_CALL_TO_ACTION);
                 }
-            } else if (c(position) == 3) {
+            } else if (getItemViewType(position) == 3) {
                 // Listing
                 ListingViewHolder viewHolder = (ListingViewHolder)homeViewHolder;
                 // featuredListing is non-null here. This type fills the slot only when no ad is
@@ -1042,9 +1050,9 @@ public class HomeFragment extends ErrorDialogFragment {
                 // Show thumbnail
                 String listingImage = listingItem.getImageUrl();
                 if (!TextUtils.isEmpty(listingImage)) {
-                    db.y request = ImageLoader.load(listingImage, R.drawable.ic_elralor_listing_thumbnail_placeholder, R.drawable.ic_elralor_listing_thumbnail_placeholder);
-                    request.h(AppHolder.getInstance().application);
-                    request.e(viewHolder.thumbnail, null);
+                    RequestCreator request = ImageLoader.load(listingImage, R.drawable.ic_elralor_listing_thumbnail_placeholder, R.drawable.ic_elralor_listing_thumbnail_placeholder);
+                    request.tag(AppHolder.getInstance().application);
+                    request.into(viewHolder.thumbnail, null);
                 } else {
                     viewHolder.thumbnail.setImageResource(R.drawable.ic_elralor_listing_thumbnail_placeholder);
                 }
@@ -1055,23 +1063,23 @@ public class HomeFragment extends ErrorDialogFragment {
                 String avatarImage = listingItem.getAvatarUrl();
 
                 if (!TextUtils.isEmpty(avatarImage)) {
-                    db.y request = ImageLoader.load(avatarImage, R.drawable.ic_elralor_profile_avatar_placeholder, R.drawable.ic_elralor_profile_avatar_placeholder);
-                    request.c = true;
-                    request.h(AppHolder.getInstance().application);
-                    request.e(viewHolder.avatar, null);
+                    RequestCreator request = ImageLoader.load(avatarImage, R.drawable.ic_elralor_profile_avatar_placeholder, R.drawable.ic_elralor_profile_avatar_placeholder);
+                    request.noFade();
+                    request.tag(AppHolder.getInstance().application);
+                    request.into(viewHolder.avatar, null);
                 } else {
                     viewHolder.avatar.setImageResource(R.drawable.ic_elralor_profile_avatar_placeholder);
                 }
 
                 viewHolder.username.setText(listingItem.getUsername());
-                viewHolder.a.setOnClickListener(new View.OnClickListener() {
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Uri uri = Uri.parse(featuredListing.getUrl())
                                 .buildUpon()
                                 .build();
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        HomeFragment.this.x0(intent);
+                        HomeFragment.this.startActivity(intent);
 
                         // Send click event
                         ClassifiedApi api = ClassifiedApi.getInstance();
@@ -1090,11 +1098,11 @@ public class HomeFragment extends ErrorDialogFragment {
                         // errors are dropped. Locale.US keeps the id as ASCII digits in the path.
                         StringBuilder builder = new StringBuilder();
                         a1_2.j(builder, "https://listings.example");
-                        a0 request = a1_2.i(t.m(builder.append(String.format(Locale.US, "/api/v2/access-ad/%d/",
-                                Integer.valueOf(listingId))).toString()).l(), new a0.a_2());
-                        nc.e call = api.httpClient.a(request);
+                        Request request = a1_2.i(HttpUrl.get(builder.append(String.format(Locale.US, "/api/v2/access-ad/%d/",
+                                Integer.valueOf(listingId))).toString()).newBuilder(), new Request.Builder());
+                        Call call = api.httpClient.newCall(request);
                         AccessAdCallback accessAdCallback = new AccessAdCallback(api, accessCallback);
-                        ((z_2) call).e(accessAdCallback);
+                        call.enqueue(accessAdCallback);
                     }
                 });
             } else {
@@ -1106,15 +1114,15 @@ public class HomeFragment extends ErrorDialogFragment {
                 classifiedViewHolder.userButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = UserActivity.createSimpleUserIntent(HomeFragment.this.h(), user);
-                        HomeFragment.this.x0(intent);
+                        Intent intent = UserActivity.createSimpleUserIntent(HomeFragment.this.getActivity(), user);
+                        HomeFragment.this.startActivity(intent);
                     }
                 });
-                classifiedViewHolder.a.setOnClickListener(new View.OnClickListener() {
+                classifiedViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = ClassifiedActivity.createIntent(HomeFragment.this.h(), classified);
-                        HomeFragment.this.x0(intent);
+                        Intent intent = ClassifiedActivity.createIntent(HomeFragment.this.getActivity(), classified);
+                        HomeFragment.this.startActivity(intent);
                     }
                 });
             }
@@ -1125,19 +1133,19 @@ public class HomeFragment extends ErrorDialogFragment {
      * Carousel ViewPager
      */
 
-    public class BannerPagerAdapter extends g0_2 {
+    public class BannerPagerAdapter extends FragmentStatePagerAdapter {
 
-        public BannerPagerAdapter(y fm) {
+        public BannerPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return banners.size();
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             // Each page reports the index it was built with. A negative index makes the pager
             // treat the page as gone and rebuild it.
             int update = ((BannerFragment)object).bannerIndex;
@@ -1149,16 +1157,16 @@ public class HomeFragment extends ErrorDialogFragment {
         }
 
         @Override
-        public Fragment l(int position) {
+        public Fragment getItem(int position) {
             Banner banner = banners.get(position);
             Fragment fragment = new BannerFragment();
             Bundle args = new Bundle();
-            ka.i_2 serializer = new ka.i_2();
+            Gson serializer = new Gson();
             // The banner is passed serialized together with its position, which d() reads back
             // through bannerIndex.
-            args.putString("co.golisting.listing.banner", serializer.g(banner, Banner.class));
+            args.putString("co.golisting.listing.banner", serializer.toJson(banner, Banner.class));
             args.putInt("co.golisting.listing.banner_index", position);
-            fragment.o0(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }
@@ -1170,18 +1178,18 @@ public class HomeFragment extends ErrorDialogFragment {
      * pager position minus one. With 3 real pages (5 entries), stopping at 0 shows position 3 with
      * index 2, and stopping at 4 shows position 1 with index 0.
      */
-    public final ViewPager.h_2 bannerPageListener = new ViewPager.h_2() {
+    public final ViewPager.OnPageChangeListener bannerPageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void h(int state) {
+        public void onPageScrollStateChanged(int state) {
             // Acts only once scrolling has stopped, so the jump comes after the animation that
             // reached the end page has finished.
             if (state == ViewPager.SCROLL_STATE_IDLE) {
                 int index = 0;
                 if (bannerPager.getCurrentItem() <= 0) {
-                    bannerPager.x(banners.size() - 2, false);
+                    bannerPager.setCurrentItem(banners.size() - 2, false);
                     index = banners.size() - 2 - 1;
                 } else if (bannerPager.getCurrentItem() >= banners.size() - 1) {
-                    bannerPager.x(1, false);
+                    bannerPager.setCurrentItem(1, false);
                     index = 0;
                 } else {
                     index = bannerPager.getCurrentItem() - 1;
@@ -1191,23 +1199,23 @@ public class HomeFragment extends ErrorDialogFragment {
         }
 
         @Override
-        public void e(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void l(int position) {
+        public void onPageSelected(int position) {
         }
     };
 
-    public class CategoryPagerAdapter extends g0_2 {
+    public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
-        public CategoryPagerAdapter(y fm) {
+        public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Eight categories per page
             if (CategoryRepository.getInstance().categories.size() > 0) {
                 // Rounds up to whole pages: 8 categories give 1 page, 9 give 2 and 17 give 3.
@@ -1219,16 +1227,16 @@ public class HomeFragment extends ErrorDialogFragment {
         }
 
         @Override
-        public Fragment l(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = new CategoryPageFragment();
             Bundle args = new Bundle();
             args.putInt("co.golisting.listing.category_page_index", position);
-            fragment.o0(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             int updatePage = ((CategoryPageFragment)object).categoryPageIndex;
             if (updatePage >= 0) {
                 return updatePage;
