@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Handler;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -15,18 +14,15 @@ import com.ralmevan.geappkit.appkit.receiver.NetworkStateReceiver;
 import api.callbacks.AuzhushouApi;
 import d4.PacketRouter;
 import d5.HttpClientHolder;
-import db.Dispatcher;
-import db.LruCache;
-import db.OkHttp3Downloader;
-import db.Picasso;
-import db.PicassoExecutorService;
-import db.Stats;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 import e5.DatabaseHolder;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.review.ReviewPrompt;
 import h5.AccountModel;
-import http.Cache;
-import http.OkHttpClient;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 import i5.AccountStore;
 import i5.ApiHost;
 import i5.ChatTheme;
@@ -177,7 +173,7 @@ public class Application extends android.app.Application {
     // Set up the shared image loader with its own disk cache.
     Context applicationContext = this.getApplicationContext();
     OkHttpClient baseHttpClient = HttpClientHolder.getInstance().httpClient;
-    OkHttpClient.Builder builder = new OkHttpClient.Builder(baseHttpClient);
+    OkHttpClient.Builder builder = baseHttpClient.newBuilder();
     // Images get their own disk cache in a subdirectory of the app cache.
     File cacheDir = this.getApplicationContext().getCacheDir();
     File imageCacheDir = new File(cacheDir, "picasso-cache");
@@ -197,17 +193,15 @@ public class Application extends android.app.Application {
     }
     // Limits are 5 MiB (5242880) and 50 MiB (52428800). A 100 MB disk gives 2 MB, raised to 5 MB.
     long maxCacheSize = Math.max(Math.min(cacheSize, 52428800L), 5242880L);
-    builder.cache = new Cache(imageCacheDir, maxCacheSize);
-    builder.internalCache = null;
-    OkHttpClient imageHttpClient = new OkHttpClient(builder);
+    builder.cache(new Cache(imageCacheDir, maxCacheSize));
+    OkHttpClient imageHttpClient = builder.build();
     OkHttp3Downloader downloader = new OkHttp3Downloader(imageHttpClient);
     LruCache memoryCache = new LruCache(applicationContext);
-    PicassoExecutorService executorService = new PicassoExecutorService();
     Picasso.RequestTransformer transformer = Picasso.RequestTransformer.IDENTITY;
-    Stats stats = new Stats(memoryCache);
-    Handler handler = Picasso.HANDLER;
-    Dispatcher dispatcher = new Dispatcher(applicationContext, executorService, handler, downloader, memoryCache, stats);
-    Picasso picasso = new Picasso(applicationContext, dispatcher, memoryCache, null, transformer, null, stats, null, false, false);
+    // The builder adds its own executor, stats and dispatcher; listener, request handlers and bitmap
+    // config stay unset, and indicators and logging stay off.
+    Picasso picasso = new Picasso.Builder(applicationContext).downloader(downloader)
+        .memoryCache(memoryCache).requestTransformer(transformer).build();
     try {
       Picasso.setSingletonInstance(picasso);
     } catch (IllegalStateException e) {

@@ -18,7 +18,6 @@ import app.ads.facebook.FacebookBannerAdManager;
 import app.ads.facebook.FacebookNativeAdManager;
 
 import androidx.activity.result.d_2;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -66,7 +65,7 @@ import model.Classified;
 import model.ClassifiedActionResult;
 import model.DeviceModel;
 
-import nc.t;
+import okhttp3.HttpUrl;
 
 import app.network.ApiResult;
 import app.network.ResultCallback;
@@ -159,7 +158,7 @@ public class MainActivity extends ErrorHandlingActivity implements BaseActivity.
             return;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // Lookup by tag reuses a fragment the FragmentManager already holds, for example after
         // recreation, instead of adding a second copy.
@@ -168,50 +167,43 @@ public class MainActivity extends ErrorHandlingActivity implements BaseActivity.
             if (tag.contentEquals("co.ralmevan.assistant.fragment_home")) {
                 currentFragment = new HomeFragment();
                 Bundle arguments = new Bundle();
-                currentFragment.o0(arguments);
+                currentFragment.setArguments(arguments);
             } else if (tag.contentEquals("co.ralmevan.assistant.fragment_notification")) {
                 currentFragment = new NotificationFragment();
                 Bundle arguments = new Bundle();
-                currentFragment.o0(arguments);
+                currentFragment.setArguments(arguments);
             } else if (tag.contentEquals("co.ralmevan.assistant.fragment_message")) {
                 currentFragment = new MessageFragment();
                 Bundle arguments = new Bundle();
-                currentFragment.o0(arguments);
+                currentFragment.setArguments(arguments);
             } else if (tag.contentEquals("co.ralmevan.assistant.fragment_profile")) {
                 currentFragment = new ProfileFragment();
                 Bundle arguments = new Bundle();
-                currentFragment.o0(arguments);
+                currentFragment.setArguments(arguments);
             } else {
                 // Unknown tag: fall back to the home screen.
                 currentFragment = new HomeFragment();
                 Bundle arguments = new Bundle();
-                currentFragment.o0(arguments);
+                currentFragment.setArguments(arguments);
             }
             // New fragments are added into frame_layout under the tag, which is how later lookups
             // find them.
-            fragmentTransaction.doAddOp(R.id.frame_layout, currentFragment, tag, 1);
+            fragmentTransaction.add(R.id.frame_layout, currentFragment, tag);
         } else {
             // Op 7 re-attaches the fragment found by tag rather than creating it again.
-            fragmentTransaction.addOp(new FragmentTransaction.Op(7, currentFragment));
+            fragmentTransaction.attach(currentFragment);
         }
 
-        Fragment primaryFragment = getSupportFragmentManager().t;
+        Fragment primaryFragment = getSupportFragmentManager().getPrimaryNavigationFragment();
         if (primaryFragment != null) {
-            fragmentTransaction.d(primaryFragment);
+            fragmentTransaction.detach(primaryFragment);
         }
-        FragmentManager attachedManager = currentFragment.B;
         // A fragment bound to a different manager cannot become this transaction's primary
         // navigation fragment, so this throws before anything is committed.
-        if (attachedManager != null && attachedManager != fragmentTransaction.mManager) {
-            throw new IllegalStateException(new StringBuilder("Cannot setPrimaryNavigation for Fragment attached to a different FragmentManager. Fragment ")
-                    .append(currentFragment.toString()).append(" is already attached to a FragmentManager.").toString());
-        }
-        // Op 8 sets the primary navigation fragment, as the exception text above says; it is
-        // queued only after that check passes.
-        fragmentTransaction.addOp(new FragmentTransaction.Op(8, currentFragment));
+        fragmentTransaction.setPrimaryNavigationFragment(currentFragment);
 
-        fragmentTransaction.o = true;
-        fragmentTransaction.c();
+        fragmentTransaction.setReorderingAllowed(true);
+        fragmentTransaction.commit();
 
         // Set only after the commit call, so a thrown check leaves the previous tag in place and
         // the next call is not skipped.
@@ -392,9 +384,9 @@ public class MainActivity extends ErrorHandlingActivity implements BaseActivity.
             String countryCode = "AU";
             Analytics.getInstance().prepare();
             // The request carries country_code=AU and platform=android as query parameters.
-            t.a_2 urlBuilder = t.m("https://api.example/api/v2/config/").l();
-            urlBuilder.a("country_code", countryCode);
-            urlBuilder.a("platform", "android");
+            HttpUrl.Builder urlBuilder = HttpUrl.get("https://api.example/api/v2/config/").newBuilder();
+            urlBuilder.addQueryParameter("country_code", countryCode);
+            urlBuilder.addQueryParameter("platform", "android");
             Request request = a1_2.i(urlBuilder, new Request.Builder());
             Call call = apiClient.client.newCall(request);
             call.enqueue(new DetailCallback(apiClient, callback));
