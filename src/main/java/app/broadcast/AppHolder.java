@@ -1,6 +1,7 @@
 package app.broadcast;
 
 import android.app.Application;
+import android.content.Context;
 
 /**
  * Holds the Application instance and a few app-wide values.
@@ -10,6 +11,14 @@ public class AppHolder {
   public boolean debug;
 
   public Application application;
+
+  /**
+   * The same object as application, read under these names; getInstance copies application into
+   * them.
+   */
+  public Context context;
+
+  public Application avatarTransformation;
 
   public static final Object LOCK = new Object();
 
@@ -30,6 +39,7 @@ public class AppHolder {
       if (instance == null) {
         instance = new AppHolder();
       }
+      instance.context = instance.avatarTransformation = instance.application;
       return instance;
     }
   }

@@ -1,6 +1,6 @@
 package app.data;
 
-import integration.AccountStore;
+import account.AccountStore;
 
 /**
  * Manages current session information (e.g., user account details).
@@ -12,6 +12,13 @@ public class SessionStore {
    * Must be set before getSize or getTitle is called.
    */
   public Source source;
+
+  /**
+   * The same object as source, read under these names; getInstance copies source into them.
+   */
+  public Source account;
+
+  public Source store;
 
   /**
    * Interface defining the source of session data.
@@ -33,6 +40,7 @@ public class SessionStore {
       if (instance == null) {
         instance = new SessionStore();
       }
+      instance.account = instance.store = instance.source;
       return instance;
     }
   }
@@ -46,6 +54,15 @@ public class SessionStore {
     // Both getters cast source to AccountStore. Any other Source type throws ClassCastException,
     // and a null source throws NullPointerException.
     return ((AccountStore) source).getSize();
+  }
+
+  /**
+   * Gets the signed-in user's id, the same value as getSize.
+   *
+   * @return The user id.
+   */
+  public int getUserId() {
+    return getSize();
   }
 
   /**

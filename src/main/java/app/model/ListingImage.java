@@ -15,6 +15,10 @@ public class ListingImage  {
         return imageUrl;
     }
 
+    public String getUrl() {
+        return imageUrl;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (o == this) {

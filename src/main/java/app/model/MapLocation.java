@@ -1,6 +1,6 @@
 package app.model;
 
-import place.ClassifiedActionResult;
+import model.ClassifiedActionResult;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -26,9 +26,8 @@ public class MapLocation {
         this.longitude = longitude;
     }
 
-    public MapLocation(Topic topic) {
-        // topic must be a ClassifiedActionResult or the cast throws ClassCastException; a null
-        // topic passes the cast and fails at getName.
+    public MapLocation(ClassifiedActionResult topic) {
+        // A null topic fails at getName.
         ClassifiedActionResult action = (ClassifiedActionResult) topic;
         name = action.getName();
         address = action.getAddress();
