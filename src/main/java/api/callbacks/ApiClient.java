@@ -6,18 +6,18 @@ import android.text.TextUtils;
 import androidx.fragment.app.a1_2;
 
 import app.broadcast.AppHolder;
-import app.community.CommunityNotification;
-import app.community.Reply;
-import app.community.Topic;
-import app.community.TopicReply;
-import app.data.AccountModel;
-import app.data.ChatReview;
-import app.data.Classified;
-import app.data.ClassifiedActionResult;
-import app.data.Notification;
-import app.data.User;
-import app.data.UserProfile;
-import app.http.NetworkModule;
+import community.CommunityNotification;
+import model.Reply;
+import model.Topic;
+import model.TopicReply;
+import app.model.AccountModel;
+import model.ChatReview;
+import model.Classified;
+import model.ClassifiedActionResult;
+import app.model.Notification;
+import model.User;
+import model.ProductModel;
+import http.HttpClientProvider;
 import app.model.AppConfig;
 import app.model.AttributeFormField;
 import app.model.AttributeFormFieldType;
@@ -28,10 +28,10 @@ import app.network.ApiResult;
 import app.network.MainThreadCallbacks;
 import app.network.ResultCallback;
 import app.request.RequestTemplates;
-import app.service.ServiceLocator;
-import app.session.AccountStore;
-import app.session.SessionGuard;
-import app.text.PriceFormatter;
+import app.core.ServiceLocator;
+import account.AccountStore;
+import session.SessionManager;
+import app.util.PriceFormatter;
 
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
@@ -105,7 +105,7 @@ public class ApiClient {
      */
     public void requestEmailVerifyCode(ResultCallback<String> callback) {
         Request.Builder requestBuilder = new Request.Builder();
-        SessionGuard.getInstance().ensureLoggedIn();
+        SessionManager.getInstance().ensureLoggedIn();
 
         String url = "https://api.classifieds.example/api/v2/email-verify-code/";
         requestBuilder.url(url);
@@ -151,7 +151,7 @@ public class ApiClient {
         FormBody formBody = new FormBody.Builder().add("device_token", token).build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        SessionGuard.getInstance().ensureLoggedIn();
+        SessionManager.getInstance().ensureLoggedIn();
 
         String url = "https://api.classifieds.example/api/v2/gcm-device-token/";
         requestBuilder.url(url);
@@ -182,7 +182,7 @@ public class ApiClient {
         FormBody formBody = new FormBody.Builder().add("phone_number", phoneNumber).build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        SessionGuard.getInstance().ensureLoggedIn();
+        SessionManager.getInstance().ensureLoggedIn();
 
         String url = "https://api.classifieds.example/api/v2/phone-verify-code/";
         requestBuilder.url(url);
@@ -227,7 +227,7 @@ public class ApiClient {
         Request.Builder requestBuilder = new Request.Builder();
         // Called after the form body is built and before the URL is set, so it runs on the
         // caller's thread ahead of every request to this endpoint.
-        SessionGuard.getInstance().ensureLoggedIn();
+        SessionManager.getInstance().ensureLoggedIn();
 
         String url = "https://api.classifieds.example/api/v2/blockships/";
         requestBuilder.url(url);
@@ -1093,9 +1093,9 @@ public class ApiClient {
 
     /**
      * Uses the same path-template helper as archiveClassified, but without a method or body
-     * argument. The response is bound whole to UserProfile.
+     * argument. The response is bound whole to ProductModel.
      */
-    public void getUserProfile(int userId, ResultCallback<UserProfile> callback) {
+    public void getUserProfile(int userId, ResultCallback<ProductModel> callback) {
         Request.Builder requestBuilder = new Request.Builder();
         StringBuilder urlText = new StringBuilder();
         a1_2.j(urlText, "https://api.classifieds.example");
@@ -1115,8 +1115,8 @@ public class ApiClient {
                         return;
                     }
 
-                    UserProfile result = ServiceLocator.getGson()
-                            .fromJson(body.string(), UserProfile.class);
+                    ProductModel result = ServiceLocator.getGson()
+                            .fromJson(body.string(), ProductModel.class);
                     MainThreadCallbacks.deliverSuccess(callback, result);
                 }
             }
@@ -1206,7 +1206,7 @@ public class ApiClient {
         FormBody formBody = new FormBody.Builder().add("user_id", value).build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        SessionGuard.getInstance().ensureLoggedIn();
+        SessionManager.getInstance().ensureLoggedIn();
 
         String url = "https://api.classifieds.example/api/v2/followships/";
         requestBuilder.url(url);
@@ -1392,7 +1392,7 @@ public class ApiClient {
     public void getProfile(ResultCallback<AccountModel> callback) {
         Request.Builder requestBuilder = new Request.Builder();
         // Runs before the URL is set, on the caller's thread.
-        SessionGuard.getInstance().ensureLoggedIn();
+        SessionManager.getInstance().ensureLoggedIn();
         String url = "https://api.classifieds.example/api/v2/me/";
         requestBuilder.url(url);
 
@@ -1713,8 +1713,8 @@ public class ApiClient {
         PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(),
                 new SharedPrefsCookiePersistor(AppHolder.getInstance().application));
 
-        OkHttpClient networkClient = NetworkModule.getInstance().client;
-        // The builder is made from NetworkModule's client each time; initClient does not reuse
+        OkHttpClient networkClient = HttpClientProvider.getInstance().client;
+        // The builder is made from HttpClientProvider's client each time; initClient does not reuse
         // this class's earlier client.
         OkHttpClient.Builder builder = networkClient.newBuilder();
         builder.cookieJar(cookieJar);

@@ -2,7 +2,7 @@ package api.callbacks;
 
 import androidx.activity.result.d_2;
 import content.ContentResponse;
-import core.ServiceLocator;
+import app.core.ServiceLocator;
 import okhttp3.Response;
 import okhttp3.Call;
 import okhttp3.ResponseBody;

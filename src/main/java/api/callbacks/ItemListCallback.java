@@ -10,8 +10,8 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.MalformedJsonException;
-import core.ServiceLocator;
-import models.Store;
+import app.core.ServiceLocator;
+import app.model.MapLocation;
 import okhttp3.Response;
 import okhttp3.Call;
 import okhttp3.ResponseBody;
@@ -25,7 +25,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 
 /**
- * Delivers the top-level array as an ArrayList of Store, or an ApiResult error when response.c()
+ * Delivers the top-level array as an ArrayList of MapLocation, or an ApiResult error when response.c()
  * is false.
  */
 public class ItemListCallback implements Callback {
@@ -70,9 +70,9 @@ public class ItemListCallback implements Callback {
             // callback.
             if (parsed instanceof JsonArray) {
                 JsonArray arr = parsed.getAsJsonArray();
-                ArrayList<Store> out = new ArrayList<>();
+                ArrayList<MapLocation> out = new ArrayList<>();
                 // Elements keep array order, and an empty array delivers an empty list.
-                for (JsonElement el : arr) out.add(ServiceLocator.getGson().fromJson(el.getAsJsonObject(), Store.class));
+                for (JsonElement el : arr) out.add(ServiceLocator.getGson().fromJson(el.getAsJsonObject(), MapLocation.class));
                 MainThreadCallbacks.deliverSuccess(callback, out);
             }
         }

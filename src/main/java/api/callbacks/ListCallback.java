@@ -14,7 +14,7 @@ import java.util.Objects;
 import androidx.activity.result.d_2;
 
 import app.core.ServiceLocator;
-import app.listings.ListingItem;
+import listing.ListingItem;
 import app.network.ApiResult;
 import app.network.MainThreadCallbacks;
 import app.network.ResultCallback;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import androidx.activity.result.d_2;
 
 import app.core.ServiceLocator;
-import app.messages.Notice;
+import model.Notice;
 import app.network.ApiResult;
 import app.network.MainThreadCallbacks;
 import app.network.ResultCallback;

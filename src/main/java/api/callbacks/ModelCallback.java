@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import androidx.activity.result.d_2;
 
-import api.models.ChatOffer;
+import model.ChatOffer;
 
 import app.core.ServiceLocator;
 import app.network.ApiResult;

@@ -5,9 +5,9 @@ import java.util.Date;
 
 import androidx.activity.result.d_2;
 
-import api.models.Classified;
+import model.Classified;
 
-import app.chat.ChatListing;
+import t4.ChatListing;
 import app.network.ApiResult;
 import app.network.MainThreadCallbacks;
 import app.network.ResultCallback;

@@ -5,10 +5,10 @@ import java.util.Date;
 
 import androidx.activity.result.d_2;
 
-import api.models.AccountModel;
-import api.models.ProductModel;
+import app.model.AccountModel;
+import model.ProductModel;
 
-import app.chat.ChatUser;
+import t4.ChatUser;
 import app.core.ServiceLocator;
 import app.network.ApiResult;
 import app.network.MainThreadCallbacks;

@@ -6,14 +6,14 @@ import app.network.ApiResult;
 import app.network.MainThreadCallbacks;
 import app.network.ResultCallback;
 
-import account.RegisterResponse;
+import api.auth.RegisterResponse;
 
 import okhttp3.Response;
 import okhttp3.Call;
 import okhttp3.ResponseBody;
 import okhttp3.Callback;
 
-import core.ServiceLocator;
+import app.core.ServiceLocator;
 
 import java.io.IOException;
 

@@ -13,7 +13,7 @@ import okhttp3.Call;
 import okhttp3.ResponseBody;
 import okhttp3.Callback;
 
-import core.ServiceLocator;
+import app.core.ServiceLocator;
 
 import java.io.IOException;
 

@@ -1,8 +1,8 @@
 package api.callbacks;
 
 import androidx.activity.result.d_2;
-import core.ServiceLocator;
-import entities.Reply;
+import app.core.ServiceLocator;
+import model.Reply;
 import okhttp3.Response;
 import okhttp3.Call;
 import okhttp3.ResponseBody;

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import androidx.activity.result.d_2;
 
-import api.models.AccountModel;
+import app.model.AccountModel;
 
 import app.core.ServiceLocator;
 import app.network.ApiResult;

@@ -1,8 +1,8 @@
 package api.callbacks;
 
 import androidx.activity.result.d_2;
-import core.ServiceLocator;
-import models.Classified;
+import app.core.ServiceLocator;
+import model.Classified;
 import okhttp3.Response;
 import okhttp3.Call;
 import okhttp3.ResponseBody;

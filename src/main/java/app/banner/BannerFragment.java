@@ -34,10 +34,10 @@ import java.util.Locale;
 import okhttp3.Call;
 import okhttp3.Request;
 
-import promo.Banner;
+import model.Banner;
 import promo.BannerType;
 
-import requests.RequestUtils;
+import app.request.RequestTemplates;
 
 /**
  * Shows one promo banner. A tap opens the target for the banner's type, then reports the click to
@@ -135,7 +135,7 @@ public class BannerFragment extends Fragment {
                 StringBuilder url = new StringBuilder();
                 a1_2.j(url, "https://service.example");
                 // For example, banner id 7 gives /api/v2/access-banner/7/.
-                Request request = RequestUtils.buildRequest(Locale.US, "/api/v2/access-banner/%d/",
+                Request request = RequestTemplates.buildRequest(Locale.US, "/api/v2/access-banner/%d/",
                         new Object[]{bannerId}, url, requestBuilder);
                 Call call = api.client.newCall(request);
                 call.enqueue(new ResponseHandlerEmpty(api, callback));

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.broadcast.AppHolder;
 import model.Category;
-import repository.CategoryRepository;
+import store.CategoryRepository;
 
 import co.ralmevan.auassistant.R;
 import com.ralmevan.geclassifiedkit.ui.CategoryActivity;

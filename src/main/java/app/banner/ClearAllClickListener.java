@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import java.util.ArrayList;
 
-import model.Chat;
+import t4.Chat;
 
 public class ClearAllClickListener implements DialogInterface.OnClickListener {
 

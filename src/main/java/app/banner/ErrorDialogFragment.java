@@ -19,7 +19,7 @@ import co.ralmevan.auassistant.R;
 
 import com.ralmevan.geclassifiedkit.ui.AccountActivity;
 
-import resources.ResourceUtils;
+import app.util.ResourceUtils;
 
 /**
  * Base class for fragments with the ability to create Error AlertDialog

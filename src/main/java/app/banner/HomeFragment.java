@@ -35,10 +35,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import api.callbacks.AccessAdCallback;
-import api.callbacks.AdsCallback;
-import api.callbacks.BannersCallback;
-import api.callbacks.CategoriesCallback;
+import api.callbacks.EmptyBodyCallback;
+import api.callbacks.ListCallback;
+import api.callbacks.UserListCallback;
+import api.callbacks.GroupListCallback;
 import api.callbacks.ClassifiedApi;
 
 import app.ads.facebook.FacebookBannerAdManager;
@@ -53,9 +53,9 @@ import app.ui.viewholder.HomeCategoryViewHolder;
 
 import co.ralmevan.auassistant.R;
 
-import deviceutil.ResourceUtils;
-import imaging.ImageLoader;
-import intents.ServiceLocator;
+import app.util.ResourceUtils;
+import app.image.ImageLoader;
+import event.ClassifiedIntents;
 import listing.ListingItem;
 import listingui.ListingViewHolder;
 import model.Banner;
@@ -64,13 +64,13 @@ import model.City;
 import model.Classified;
 import model.ClassifiedActionResult;
 import model.User;
-import nativead.NativeAdViewHolder;
+import ads.NativeAdViewHolder;
 import notificationkit.NotificationKit;
-import store.AccountStore;
+import account.AccountStore;
 import store.CategoryRepository;
-import store.Configuration;
-import styling.RecyclerStyler;
-import timeutil.DateFormatter;
+import session.SessionManager;
+import app.decoration.RecyclerStyler;
+import app.util.DateFormatter;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -212,10 +212,10 @@ public class HomeFragment extends ErrorDialogFragment {
             cityButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Configuration.getInstance().refresh();
+                    SessionManager.getInstance().refresh();
                     // In all-cities mode the button opens the website instead of the city picker.
                     if (AccountStore.getInstance().isAllCities()) {
-                        Configuration.getInstance().getBaseUrl();
+                        SessionManager.getInstance().getBaseUrl();
                         Uri uri = Uri.parse("https://listings.example")
                                 .buildUpon()
                                 .build();
@@ -436,7 +436,7 @@ public class HomeFragment extends ErrorDialogFragment {
         // HeaderLoadListener.
         Request adsRequest = a1_2.i(android.support.v4.media.a_2.i("https://listings.example/api/v2/ads/"), new Request.Builder());
         Call adsCall = api.httpClient.newCall(adsRequest);
-        AdsCallback adsCallback = new AdsCallback(api, headerLoadListener);
+        ListCallback adsCallback = new ListCallback(api, headerLoadListener);
         adsCall.enqueue(adsCallback);
 
         // Per enableNotification, this alert is shown at most once a week while notifications stay
@@ -530,7 +530,7 @@ public class HomeFragment extends ErrorDialogFragment {
                 CarouselLoadListener carouselLoadListener = new CarouselLoadListener(HomeFragment.this);
                 Request bannersRequest = a1_2.i(android.support.v4.media.a_2.i("https://listings.example/api/v2/banners/"), new Request.Builder());
                 Call bannersCall = bannerApi.httpClient.newCall(bannersRequest);
-                BannersCallback bannersCallback = new BannersCallback(bannerApi, carouselLoadListener);
+                UserListCallback bannersCallback = new UserListCallback(bannerApi, carouselLoadListener);
                 bannersCall.enqueue(bannersCallback);
                 // Classifieds load only after categories succeed. On failure the dialog's retry
                 // starts the whole chain over.
@@ -559,12 +559,12 @@ public class HomeFragment extends ErrorDialogFragment {
                 }
             }
         };
-        Configuration.getInstance().getBaseUrl();
+        SessionManager.getInstance().getBaseUrl();
         HttpUrl.Builder urlBuilder = HttpUrl.get("https://listings.example/api/v11/categories/").newBuilder();
         urlBuilder.addQueryParameter("country_code", "AU");
         Request request = a1_2.i(urlBuilder, new Request.Builder());
         Call call = api.httpClient.newCall(request);
-        CategoriesCallback categoriesCallback = new CategoriesCallback(api, callback);
+        GroupListCallback categoriesCallback = new GroupListCallback(api, callback);
         call.enqueue(categoriesCallback);
     }
 
@@ -669,7 +669,7 @@ public class HomeFragment extends ErrorDialogFragment {
      */
 
     public final void updateCityButton() {
-        Configuration.getInstance().refresh();
+        SessionManager.getInstance().refresh();
         City city = AccountStore.getInstance().city;
         // All-cities mode shows the app name. Otherwise the city name is shown in brackets, for
         // example "[Perth]".
@@ -734,7 +734,7 @@ public class HomeFragment extends ErrorDialogFragment {
                         // Ids of 0 or less are ignored. Only the first classified with the id is
                         // updated. The list is redrawn only when the intent carries an action
                         // result.
-                        int classifiedId = ServiceLocator.getClassifiedId(intent);
+                        int classifiedId = ClassifiedIntents.getClassifiedId(intent);
                         if (classifiedId <= 0) {
                             return;
                         }
@@ -750,7 +750,7 @@ public class HomeFragment extends ErrorDialogFragment {
                         if (oldClassified == null) {
                             return;
                         }
-                        ClassifiedActionResult actionResult = ServiceLocator.getActionResult(intent);
+                        ClassifiedActionResult actionResult = ClassifiedIntents.getActionResult(intent);
                         if (actionResult != null) {
                             oldClassified.applyActionResult(actionResult);
                             recyclerView.getAdapter().notifyDataSetChanged();
@@ -771,7 +771,7 @@ public class HomeFragment extends ErrorDialogFragment {
                     public void run() {
                         // Ids of 0 or less are ignored, and a classified not in the list is left
                         // alone. Only the first match gets the changed field and value.
-                        int classifiedId = ServiceLocator.getClassifiedId(intent);
+                        int classifiedId = ClassifiedIntents.getClassifiedId(intent);
                         if (classifiedId <= 0) {
                             return;
                         }
@@ -788,8 +788,8 @@ public class HomeFragment extends ErrorDialogFragment {
                         }
 
                         oldClassified.applyChange(
-                                ServiceLocator.getChangedField(intent),
-                                ServiceLocator.getChangedValue(intent));
+                                ClassifiedIntents.getChangedField(intent),
+                                ClassifiedIntents.getChangedValue(intent));
                         recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });
@@ -807,7 +807,7 @@ public class HomeFragment extends ErrorDialogFragment {
                     public void run() {
                         // Removes the first classified with that id. An id not in the list leaves
                         // the list and the view unchanged.
-                        int classifiedId = ServiceLocator.getClassifiedId(intent);
+                        int classifiedId = ClassifiedIntents.getClassifiedId(intent);
                         if (classifiedId <= 0) {
                             return;
                         }
@@ -1101,7 +1101,7 @@ public class HomeFragment extends ErrorDialogFragment {
                         Request request = a1_2.i(HttpUrl.get(builder.append(String.format(Locale.US, "/api/v2/access-ad/%d/",
                                 Integer.valueOf(listingId))).toString()).newBuilder(), new Request.Builder());
                         Call call = api.httpClient.newCall(request);
-                        AccessAdCallback accessAdCallback = new AccessAdCallback(api, accessCallback);
+                        EmptyBodyCallback accessAdCallback = new EmptyBodyCallback(api, accessCallback);
                         call.enqueue(accessAdCallback);
                     }
                 });

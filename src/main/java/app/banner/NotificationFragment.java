@@ -19,10 +19,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import api.callbacks.AuzhushouApi;
 import app.broadcast.ReceiverRegistry;
 import app.decoration.RecyclerStyler;
-import app.listing.ClassifiedViewHolder;
+import app.ui.viewholder.SpacerViewHolder;
 import app.model.Notification;
 import app.model.NotificationType;
-import app.store.AccountStore;
+import account.AccountStore;
 import app.ui.viewholder.NotificationViewHolder;
 
 import co.ralmevan.auassistant.R;
@@ -190,7 +190,7 @@ public class NotificationFragment extends ErrorDialogFragment {
 
     /**
      * Rows 0 to size-1 are notifications (type 0). The last row is type 1, uses
-     * ClassifiedViewHolder and is never bound.
+     * SpacerViewHolder and is never bound.
      */
     public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
@@ -221,7 +221,7 @@ public class NotificationFragment extends ErrorDialogFragment {
             if (viewType == 0) {
                 return new NotificationViewHolder(inflater, parent);
             }
-            return new ClassifiedViewHolder(inflater, parent);
+            return new SpacerViewHolder(inflater, parent);
         }
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.elralor.list.RatingHolder;
-import app.profile.holder.FollowshipHolder;
+import app.elralor.list.FollowshipHolder;
 import app.profile.holder.ProfileAccountHolder;
 import app.profile.holder.ProfileHolder;
 
@@ -38,14 +38,14 @@ import com.ralmevan.geclassifiedkit.ui.ReviewActivity;
 import com.ralmevan.geclassifiedkit.ui.SettingActivity;
 
 import api.callbacks.AuzhushouApi;
-import app.broadcast.AppContext;
+import app.broadcast.AppHolder;
 import app.broadcast.ReceiverRegistry;
 import app.decoration.RecyclerStyler;
 import app.image.ImageLoader;
-import app.listing.ClassifiedViewHolder;
+import app.ui.viewholder.SpacerViewHolder;
 import app.model.AccountModel;
-import app.store.AccountStore;
-import app.store.SettingsStore;
+import account.AccountStore;
+import session.SessionManager;
 
 import com.squareup.picasso.RequestCreator;
 
@@ -243,7 +243,7 @@ public class ProfileFragment extends ErrorDialogFragment {
         public int getItemCount() {
             // The settings store is refreshed on every count query, and RecyclerView queries the
             // count often during layout.
-            SettingsStore.getInstance().refresh();
+            SessionManager.getInstance().refresh();
             // The count is fixed, so valid positions are 0 to 11.
             return 12;
         }
@@ -251,7 +251,7 @@ public class ProfileFragment extends ErrorDialogFragment {
         /**
          * Position 0 is the account header, 1 the rating and 2 the follow counts. Positions 4, 5,
          * 6, 8 and 10 are menu entries (type 3). Positions 3, 7, 9 and 11 get type 4, which uses
-         * ClassifiedViewHolder and is never bound.
+         * SpacerViewHolder and is never bound.
          */
         @Override
         public int getItemViewType(int position) {
@@ -289,7 +289,7 @@ public class ProfileFragment extends ErrorDialogFragment {
             } else if (viewType == 3) {
                 holder = new ProfileHolder(inflater, parent);
             } else {
-                holder = new ClassifiedViewHolder(inflater, parent);
+                holder = new SpacerViewHolder(inflater, parent);
             }
             return holder;
         }
@@ -309,7 +309,7 @@ public class ProfileFragment extends ErrorDialogFragment {
                     RequestCreator request = ImageLoader.load(avatarUrl, R.drawable.ic_elralor_profile_avatar_placeholder,
                             R.drawable.ic_elralor_profile_avatar_placeholder);
                     request.noFade();
-                    request.tag(AppContext.getInstance().context);
+                    request.tag(AppHolder.getInstance().context);
                     request.into(accountHolder.avatarImageView, null);
                 } else {
                     accountHolder.avatarImageView.setImageResource(R.drawable.ic_elralor_profile_avatar_placeholder);
@@ -369,9 +369,9 @@ public class ProfileFragment extends ErrorDialogFragment {
                 // following label.
                 Locale locale = Locale.US;
                 followshipHolder.followingButton.setText(String.format(locale, "%d %s", Integer.valueOf(account.getFollowingCount()),
-                        AppContext.getInstance().context.getString(R.string.accountkit_following)));
+                        AppHolder.getInstance().context.getString(R.string.accountkit_following)));
                 followshipHolder.followerButton.setText(String.format(locale, "%d %s", Integer.valueOf(account.getFollowerCount()),
-                        AppContext.getInstance().context.getString(R.string.accountkit_followers)));
+                        AppHolder.getInstance().context.getString(R.string.accountkit_followers)));
                 followshipHolder.followingButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -443,7 +443,7 @@ public class ProfileFragment extends ErrorDialogFragment {
                 } else if (position == 10) {
                     @DrawableRes int id = R.drawable.ic_profile_setting;
                     String title = context.getString(R.string.profile_settings);
-                    SettingsStore.getInstance().refresh();
+                    SessionManager.getInstance().refresh();
                     profileHolder.bind(context.getDrawable(id), title);
                     profileHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -3,27 +3,26 @@ package app.data;
 import androidx.fragment.app.a1_2;
 
 import api.ApiClient;
-import api.ListingResultHandler;
-import api.ResponseDispatcher;
-import api.UserResultHandler;
+import api.callbacks.ProfileUpdateCallback;
+import api.callbacks.StatusRecordCallback;
+import api.callbacks.ProfileWriteCallback;
 
 import app.chat2.ChatStore;
-import app.model.UserItem;
+import model.User;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 
-import chat.ChatListing;
-import chat.ChatUser;
+import t4.ChatListing;
+import t4.ChatUser;
 
-import classifieds.ChatOffer;
-import classifieds.Classified;
-import classifieds.User;
+import model.ChatOffer;
+import model.Classified;
 
-import integration.DefaultApiHost;
+import i5.ApiHost;
 
 import java.util.Locale;
 
-import listing.ListingData;
+import listing.ListingItem;
 
 import nc.a0;
 import nc.e;
@@ -88,7 +87,7 @@ public class ListingRepository {
    * @param text The string form.
    * @return Always null.
    */
-  public ListingData parseListingData(String text) {
+  public ListingItem parseListingData(String text) {
     return null;
   }
 
@@ -98,7 +97,7 @@ public class ListingRepository {
    * @param text The string form.
    * @return The user.
    */
-  public UserItem parseUser(String text) {
+  public User parseUser(String text) {
     return User.parse(text);
   }
 
@@ -125,11 +124,11 @@ public class ListingRepository {
           public void onError(ApiResult error) {
           }
         };
-    // host must be a DefaultApiHost or null, or this cast throws ClassCastException before any
+    // host must be a ApiHost or null, or this cast throws ClassCastException before any
     // request is built.
-    DefaultApiHost apiHost = (DefaultApiHost) host;
+    ApiHost apiHost = (ApiHost) host;
     ApiClient client = ApiClient.getInstance();
-    ListingResultHandler handler = new ListingResultHandler(apiHost, callback);
+    ProfileUpdateCallback handler = new ProfileUpdateCallback(apiHost, callback);
     a0.a_2 requestBuilder = new a0.a_2();
     StringBuilder url = new StringBuilder();
     a1_2.j(url, "https://classifieds.example");
@@ -140,7 +139,7 @@ public class ListingRepository {
         StringUtils.buildRequest(
             Locale.US, "/api/v10/simple-classifieds/%d/", new Object[] {id}, url, requestBuilder);
     e call = client.httpClient.a(request);
-    ResponseDispatcher dispatcher = new ResponseDispatcher(client, handler);
+    StatusRecordCallback dispatcher = new StatusRecordCallback(client, handler);
     ((z_2) call).e(dispatcher);
   }
 
@@ -163,9 +162,9 @@ public class ListingRepository {
           public void onError(ApiResult error) {
           }
         };
-    DefaultApiHost apiHost = (DefaultApiHost) host;
+    ApiHost apiHost = (ApiHost) host;
     // listingId is passed to fetchUser unchanged. On success the result is stored with saveUser as
     // a ChatUser, and on error it is dropped.
-    ApiClient.getInstance().fetchUser(listingId, new UserResultHandler(apiHost, callback));
+    ApiClient.getInstance().fetchUser(listingId, new ProfileWriteCallback(apiHost, callback));
   }
 }

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import co.ralmevan.auassistant.R;
 
-import resources.ResourceUtils;
+import app.util.ResourceUtils;
 
 /**
  * Manages placeholder images and colors.

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import app.broadcast.AppHolder;
 
-import imaging.BitmapDecoder;
+import app.image.BitmapScaler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class ImageUtils {
         Bitmap bitmap = null;
         try {
             // An IOException is swallowed, and null is returned.
-            bitmap = BitmapDecoder.decode(AppHolder.getInstance().application, uri, 640);
+            bitmap = BitmapScaler.decode(AppHolder.getInstance().application, uri, 640);
         } catch (IOException ex) {
         }
         return bitmap;
@@ -39,7 +39,7 @@ public class ImageUtils {
     public static Bitmap loadSquareThumbnail(Uri uri) {
         Bitmap bitmap = null;
         try {
-            Bitmap bmp = BitmapDecoder.decode(AppHolder.getInstance().application, uri, 640);
+            Bitmap bmp = BitmapScaler.decode(AppHolder.getInstance().application, uri, 640);
             int size = 0;
             if (bmp != null) {
                 int width = bmp.getWidth();

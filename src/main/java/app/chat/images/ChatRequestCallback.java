@@ -15,7 +15,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 
 /**
  * Same contract as the profile callback: a 2xx body becomes an ImageUrlResponse for onSuccess, and

@@ -23,7 +23,7 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import requests.RequestUtils;
+import app.request.RequestTemplates;
 
 /**
  * Fetches a chat image in two steps. ApiClient resolves the image id to a download URL, then this
@@ -89,7 +89,7 @@ public class ImageDownloader {
         StringBuilder url = new StringBuilder();
         url.append("https://chat.service.example");
         // For example, id 42 gives /api/v2/images/42/. Locale.US keeps the digits ASCII.
-        Request request = RequestUtils.buildRequest(Locale.US, "/api/v2/images/%d/", new Object[]{imageId}, url,
+        Request request = RequestTemplates.buildRequest(Locale.US, "/api/v2/images/%d/", new Object[]{imageId}, url,
                 requestBuilder);
         Call call = apiClient.client.newCall(request);
         call.enqueue(new ChatRequestCallback(apiClient, callback));

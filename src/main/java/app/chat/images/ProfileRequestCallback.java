@@ -15,7 +15,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 
 /**
  * Parses a successful body as ImageUrlResponse and hands the result, or an ApiResult built from

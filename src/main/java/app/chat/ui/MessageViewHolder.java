@@ -25,9 +25,9 @@ import t4.ChatListing;
 import t4.ChatListingStatus;
 import t4.ChatUser;
 
-import date.DateFormatter;
+import app.util.DateFormatter;
 
-import util.ResourceUtils;
+import app.util.ResourceUtils;
 
 public class MessageViewHolder extends RecyclerView.ViewHolder {
 

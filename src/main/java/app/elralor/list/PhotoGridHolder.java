@@ -14,7 +14,7 @@ import co.ralmevan.auassistant.R;
 import app.broadcast.AppHolder;
 import app.model.ListingImage;
 import com.squareup.picasso.RequestCreator;
-import image.ImageLoader;
+import app.image.ImageLoader;
 import photo.PhotoItem;
 
 import java.util.List;

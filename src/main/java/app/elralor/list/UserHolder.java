@@ -11,11 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.ralmevan.auassistant.R;
 
 import app.broadcast.AppHolder;
-import app.model.UserItem;
+import model.User;
 import com.squareup.picasso.RequestCreator;
-import image.ImageLoader;
-import user.User;
-import util.DateFormatter;
+import app.image.ImageLoader;
+import app.util.DateFormatter;
 
 public class UserHolder extends RecyclerView.ViewHolder {
 
@@ -33,7 +32,7 @@ public class UserHolder extends RecyclerView.ViewHolder {
     /**
      * item must be a User, or the cast throws ClassCastException.
      */
-    public void bind(UserItem item) {
+    public void bind(User item) {
         User user = (User) item;
         String urlString = user.getAvatarUrl();
         // A null or empty avatar URL shows the placeholder without starting a load.

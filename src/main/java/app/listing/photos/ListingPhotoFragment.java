@@ -13,7 +13,7 @@ import androidx.activity.result.d_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.images.ImageLoader;
+import app.image.ImageLoader;
 import app.model.ListingImage;
 
 import co.ralmevan.auassistant.R;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import api.model.LoginResponse;
+import api.auth.LoginResponse;
 import app.model.AccountModel;
 import app.network.ApiResult;
 import app.network.ResultCallback;

@@ -13,7 +13,7 @@ import com.ralmevan.geclassifiedkit.ui.ChatActivity;
 import api.callbacks.ApiClient;
 import api.callbacks.ModelLoadCallback;
 import model.ChatOffer;
-import requests.FormRequests;
+import app.request.RequestTemplates;
 
 import java.util.Locale;
 
@@ -60,7 +60,7 @@ public class ChatCancelOfferListener implements DialogInterface.OnClickListener 
         androidx.fragment.app.a1_2.j(url, "https://classifieds.example");
         // The id fills %d under Locale.US, so digits stay ASCII. For example, 42 gives
         // /api/v2/listing-offer/42/mark-as-canceled/.
-        Request request = FormRequests.build(Locale.US, "/api/v2/listing-offer/%d/mark-as-canceled/", new Object[]{offerId}, url,
+        Request request = RequestTemplates.build(Locale.US, "/api/v2/listing-offer/%d/mark-as-canceled/", new Object[]{offerId}, url,
                 requestBuilder, "POST", body);
         Call call = apiClient.client.newCall(request);
         ModelLoadCallback modelCallback = new ModelLoadCallback(apiClient, callback);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.ralmevan.geclassifiedkit.ui.ChatActivity;
 
-import chat.ChatMessage;
+import t4.ChatMessage;
 import app.chat.db.ChatDao;
 import app.chat.data.ChatMessageManager;
 

@@ -6,7 +6,7 @@ import app.chat.images.ImageDownloader;
 
 import com.ralmevan.geclassifiedkit.ui.ChatActivity;
 
-import chat.ChatMessage;
+import t4.ChatMessage;
 
 /**
  * Dialog action that downloads the message's image whatever button was pressed; the activity is

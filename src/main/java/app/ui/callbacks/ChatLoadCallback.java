@@ -2,8 +2,8 @@ package app.ui.callbacks;
 
 import android.text.TextUtils;
 
-import app.chat.model.ChatListing;
-import app.chat.model.ChatUser;
+import t4.ChatListing;
+import t4.ChatUser;
 import app.chat2.ChatStore;
 import app.model.ChatConversation;
 import app.network.ApiResult;

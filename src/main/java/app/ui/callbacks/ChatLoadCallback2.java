@@ -6,7 +6,7 @@ import co.ralmevan.auassistant.R;
 
 import com.ralmevan.geclassifiedkit.ui.ChatActivity;
 
-import app.data.model.ChatOffer;
+import model.ChatOffer;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 

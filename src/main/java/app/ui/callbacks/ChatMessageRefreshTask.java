@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import com.ralmevan.geclassifiedkit.ui.ChatActivity;
 
-import app.chat.model.ChatMessage;
+import t4.ChatMessage;
 
 /**
  * Adds a received message at the start of the chat list and scrolls to it.

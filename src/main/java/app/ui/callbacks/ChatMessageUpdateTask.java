@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import com.ralmevan.geclassifiedkit.ui.ChatActivity;
 
-import app.chat.model.ChatMessage;
+import t4.ChatMessage;
 
 /**
  * Adds one message at the start of the chat list, and true scrolls the list to it.

@@ -65,16 +65,16 @@ public class ChatPhotoPermissionListener implements PermissionListener
   @Override
   public void onPermissionGranted(PermissionGrantedResponse response)
   {
-    r6.a_2 zhihuImageEngine = new r6.a_2();
+    com.zhihu.matisse.engine.impl.PicassoEngine zhihuImageEngine = new com.zhihu.matisse.engine.impl.PicassoEngine();
     // The picker result comes back to the chat screen under request code 0.
     int REQUEST_CODE_CHOOSE = 0;
     // Only JPEG, PNG and GIF files are offered.
-    z6.w_2 selectionCreator = new t1.r_2(chatActivity)
-      .c(EnumSet.of(ib.a_2.JPEG, ib.a_2.PNG, ib.a_2.GIF));
+    com.zhihu.matisse.SelectionCreator selectionCreator = new com.zhihu.matisse.Matisse(chatActivity)
+      .c(EnumSet.of(com.zhihu.matisse.MimeType.JPEG, com.zhihu.matisse.MimeType.PNG, com.zhihu.matisse.MimeType.GIF));
     selectionCreator.d(R.style.AppMatisseTheme);
     selectionCreator.b(false);
     selectionCreator.c(1);
-    ((kb.d_2) selectionCreator.k).i = zhihuImageEngine;
+    ((com.zhihu.matisse.internal.entity.SelectionSpec) selectionCreator.k).i = zhihuImageEngine;
     Intent intent = new Intent(chatActivity, AppMatisseActivity.class);
     chatActivity.startActivityForResult(intent, REQUEST_CODE_CHOOSE);
   }

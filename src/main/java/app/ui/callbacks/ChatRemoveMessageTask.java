@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
-import app.chat.model.ChatMessage;
+import t4.ChatMessage;
 
 /**
  * Removes one message from the chat list, along with any date headers it leaves behind.

@@ -12,14 +12,14 @@ import java.io.IOException;
 
 import account.AccountStore;
 import app.data.ImageCache;
-import chat.ChatMessage;
-import chat.ChatRecord;
+import t4.ChatMessage;
+import t4.ChatRecord;
 import app.chat.db.ChatDao;
-import enums.ChatMessageType;
+import u4.ChatMessageType;
 import app.chat.data.ChatMessageManager;
 import model.ChatOffer;
 import proto.ChatModels;
-import util.DateFormatter;
+import app.util.DateFormatter;
 
 /**
  * Resends a chat message by copying its stored record into a new row and sending that row.

@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import com.ralmevan.geclassifiedkit.ui.ChatActivity;
 
-import app.chat.model.ChatMessage;
+import t4.ChatMessage;
 
 /**
  * Replaces a message that is already in the chat list.

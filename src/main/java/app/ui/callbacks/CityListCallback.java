@@ -1,6 +1,6 @@
 package app.ui.callbacks;
 
-import app.model.CityGroup;
+import model.CityGroup;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 import com.ralmevan.geclassifiedkit.ui.CityActivity;

@@ -11,8 +11,8 @@ import co.ralmevan.auassistant.R;
 import com.ralmevan.geclassifiedkit.ui.ClassifiedActivity;
 
 import app.broadcast.ReceiverRegistry;
-import app.data.model.ClassifiedActionResult;
-import app.di.ServiceLocator;
+import model.ClassifiedActionResult;
+import event.ClassifiedIntents;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 
@@ -40,7 +40,7 @@ public class ClassifiedCreateCallback implements ResultCallback
     // the server result.
     classifiedActivity.simpleClassified.update(Classified);
     classifiedActivity.classified.update(Classified);
-    Intent addIntent = ServiceLocator.createClassifiedChangedIntent(Classified.getId(), Classified.getTypeName(), Classified.getTypeId());
+    Intent addIntent = ClassifiedIntents.createClassifiedChangedIntent(Classified.getId(), Classified.getTypeName(), Classified.getTypeId());
     Application app = ReceiverRegistry.getInstance().application;
     // With no application registered, the change broadcast is skipped, but the screen still
     // finishes.

@@ -13,8 +13,8 @@ import com.ralmevan.geclassifiedkit.ui.ClassifiedActivity;
 
 import api.callbacks.ApiClient;
 import app.broadcast.ReceiverRegistry;
-import app.data.model.ClassifiedActionResult;
-import app.di.ServiceLocator;
+import model.ClassifiedActionResult;
+import event.ClassifiedIntents;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 
@@ -53,7 +53,7 @@ public class ClassifiedDeleteListener2 implements DialogInterface.OnClickListene
         classifiedActivity.simpleClassified.updateType(classified.getTypeName(), classified.getTypeId());
         classifiedActivity.classified.updateType(classified.getTypeName(), classified.getTypeId());
         // Other screens are told about the new type so they can update this listing.
-        object = ServiceLocator.createClassifiedChangedIntent(classified.getId(), classified.getTypeName(), classified.getTypeId());
+        object = ClassifiedIntents.createClassifiedChangedIntent(classified.getId(), classified.getTypeName(), classified.getTypeId());
         Application application = ReceiverRegistry.getInstance().application;
         // With no application registered, the broadcast is skipped, but the screen still closes.
         if (application != null)

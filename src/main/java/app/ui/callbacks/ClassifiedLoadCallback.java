@@ -6,9 +6,9 @@ import com.ralmevan.geclassifiedkit.ui.ClassifiedActivity;
 
 import java.util.Iterator;
 
-import app.account.AccountStore;
+import account.AccountStore;
 import app.chat2.ChatStore;
-import app.data.model.ClassifiedActionResult;
+import model.ClassifiedActionResult;
 import app.model.ListingImage;
 import app.network.ApiResult;
 import app.network.ResultCallback;

@@ -18,7 +18,7 @@ import co.ralmevan.auassistant.R;
 import com.ralmevan.geclassifiedkit.ui.ClassifiedActivity;
 
 import model.ClassifiedActionResult;
-import services.ServiceLocator;
+import app.core.ServiceLocator;
 
 import java.util.Locale;
 

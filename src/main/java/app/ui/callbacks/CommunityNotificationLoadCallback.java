@@ -16,8 +16,8 @@ import com.ralmevan.geclassifiedkit.ui.CommunityNotificationActivity;
 
 import account.AccountStore;
 import community.CommunityNotification;
-import chat.Chat;
-import dates.DateFormatter;
+import t4.Chat;
+import app.util.DateFormatter;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import com.ralmevan.geclassifiedkit.ui.EditProfileActivity;
 
-import app.account.AccountStore;
+import account.AccountStore;
 import app.model.AccountModel;
 import app.network.ApiResult;
 import app.network.ResultCallback;

@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import android.widget.Toast;
 
-import app.account.AccountStore;
+import account.AccountStore;
 import app.model.AccountModel;
 import app.network.ApiResult;
 import app.network.ResultCallback;

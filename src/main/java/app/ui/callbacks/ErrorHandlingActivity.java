@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.account.AccountStore;
+import account.AccountStore;
 import app.network.ApiResult;
 import app.ui.base.BaseActivity;
 import app.util.ResourceUtils;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
-import api.model.RegisterResponse;
+import api.auth.RegisterResponse;
 import app.model.AccountModel;
 import app.network.ApiResult;
 import app.network.ResultCallback;

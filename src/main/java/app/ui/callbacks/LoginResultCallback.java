@@ -9,8 +9,8 @@ import co.ralmevan.auassistant.R;
 import com.ralmevan.geclassifiedkit.ui.LoginActivity;
 import com.google.gson.Gson;
 
-import app.auth.RegisterResponse;
-import app.data.model.AccountModel;
+import api.auth.RegisterResponse;
+import app.model.AccountModel;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 

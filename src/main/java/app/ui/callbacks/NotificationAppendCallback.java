@@ -5,7 +5,7 @@ import app.network.ApiResult;
 
 import com.ralmevan.geclassifiedkit.ui.NotificationActivity;
 
-import model.Notification;
+import app.model.Notification;
 
 import java.util.List;
 

@@ -8,10 +8,10 @@ import app.network.ApiResult;
 
 import com.ralmevan.geclassifiedkit.ui.NotificationActivity;
 
-import model.Notification;
+import app.model.Notification;
 import account.AccountStore;
-import chat.Chat;
-import dates.DateFormatter;
+import t4.Chat;
+import app.util.DateFormatter;
 
 import java.util.List;
 

@@ -34,13 +34,13 @@ public class PhotoPermissionListener implements PermissionListener {
 
     @Override
     public void onPermissionGranted(PermissionGrantedResponse response) {
-        z6.w_2 selection = new t1.r_2(activity).c(EnumSet.of(ib.a_2.JPEG, ib.a_2.PNG, ib.a_2.GIF));
+        com.zhihu.matisse.SelectionCreator selection = new com.zhihu.matisse.Matisse(activity).c(EnumSet.of(com.zhihu.matisse.MimeType.JPEG, com.zhihu.matisse.MimeType.PNG, com.zhihu.matisse.MimeType.GIF));
         selection.d(R.style.AppMatisseTheme);
         selection.b(true);
         // The constructor's requestCode is passed to the selection here. startActivityForResult
         // below always uses 0.
         selection.c(requestCode);
-        ((kb.d_2) selection.k).i = new r6.a_2();
+        ((com.zhihu.matisse.internal.entity.SelectionSpec) selection.k).i = new com.zhihu.matisse.engine.impl.PicassoEngine();
         Intent intent = new Intent(activity, AppMatisseActivity.class);
         activity.startActivityForResult(intent, 0);
     }

@@ -9,7 +9,7 @@ import app.network.ResultCallback;
 import com.ralmevan.geclassifiedkit.ui.PublishReplyActivity;
 import com.google.gson.Gson;
 
-import topic.Reply;
+import model.Reply;
 
 /**
  * Callback for publishing a reply. On success it returns the reply to the caller and closes.

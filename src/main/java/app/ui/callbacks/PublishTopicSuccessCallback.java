@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 
 import app.network.ApiResult;
 import app.network.ResultCallback;
-import app.notice.Notice;
+import model.Notice;
 
 /**
  * Result of publishing a topic: returns the new topic to the caller, then closes.

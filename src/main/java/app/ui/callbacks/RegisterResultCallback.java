@@ -12,8 +12,8 @@ import app.network.ApiResult;
 import com.ralmevan.geclassifiedkit.ui.RegisterActivity;
 import com.google.gson.Gson;
 
-import responses.RegisterResponse;
-import model.AccountModel;
+import api.auth.RegisterResponse;
+import app.model.AccountModel;
 
 /**
  * On successful sign-up, returns the account, the typed password and the token to the caller as

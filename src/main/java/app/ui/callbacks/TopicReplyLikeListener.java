@@ -13,7 +13,7 @@ import api.callbacks.ApiClient;
 import api.callbacks.LikedFlagCallback;
 import app.network.ApiResult;
 import app.network.ResultCallback;
-import http.RequestFactory;
+import app.request.RequestTemplates;
 
 import java.util.Locale;
 
@@ -71,7 +71,7 @@ public class TopicReplyLikeListener implements DialogInterface.OnClickListener
     androidx.fragment.app.a1_2.j(builder, "https://classifieds.example");
     // The reply id fills the %d slot of the path. For example, id 42 targets
     // "/api/v3/reply/42/likes/".
-    Request request = RequestFactory.create(Locale.US, "/api/v3/reply/%d/likes/", new Object[]{replyId}, builder, requestBuilder, "POST", body);
+    Request request = RequestTemplates.create(Locale.US, "/api/v3/reply/%d/likes/", new Object[]{replyId}, builder, requestBuilder, "POST", body);
     Call call = api.client.newCall(request);
     LikedFlagCallback responseCallback = new LikedFlagCallback(api, callback);
     call.enqueue(responseCallback);

@@ -12,7 +12,7 @@ import com.ralmevan.geclassifiedkit.ui.UpdateClassifiedActivity;
 import com.google.gson.Gson;
 
 import app.broadcast.ReceiverRegistry;
-import app.data.model.ClassifiedActionResult;
+import model.ClassifiedActionResult;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.ralmevan.auassistant.R;
 
 import app.broadcast.AppHolder;
-import app.chat.model.ChatListingStatus;
-import app.classified.Classified;
+import t4.ChatListingStatus;
+import model.Classified;
 import app.util.DateFormatter;
-import app.util.ImageLoader;
+import app.image.ImageLoader;
 import app.util.PriceFormatter;
 import com.squareup.picasso.RequestCreator;
 

@@ -13,22 +13,21 @@ import com.ralmevan.geappkit.appkit.receiver.NetworkStateReceiver;
 
 import api.callbacks.AuzhushouApi;
 import d4.PacketRouter;
-import d5.HttpClientHolder;
+import http.HttpClientProvider;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
-import e5.DatabaseHolder;
+import history.BrowseHistoryStore;
 import org.greenrobot.eventbus.EventBus;
 import app.review.ReviewPrompt;
-import h5.AccountModel;
+import app.model.AccountModel;
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
-import i5.AccountStore;
+import account.AccountStore;
 import i5.ApiHost;
 import i5.ChatTheme;
-import i5.ConfigStore;
+import data.ConfigStore;
 import i5.DeviceIdentity;
-import i5.ModelHolder;
 import k1.ConfigProvider;
 import app.ads.facebook.FacebookBannerAdManager;
 import app.ads.facebook.FacebookNativeAdManager;
@@ -55,7 +54,7 @@ import v4.PingHandler;
 import v4.ReadReceiptHandler;
 import v4.StatusHandler;
 import v4.TypingHandler;
-import w2.ResourceUtils;
+import app.util.ResourceUtils;
 
 import java.io.File;
 import java.util.Date;
@@ -127,7 +126,7 @@ public class Application extends android.app.Application {
       apiHost = ApiHost.instance;
     }
     listingRepository.host = apiHost;
-    OkHttpClient httpClient = HttpClientHolder.getInstance().httpClient;
+    OkHttpClient httpClient = HttpClientProvider.getInstance().httpClient;
     ChatSession chatSession = ChatSession.getInstance();
     ChatSession.ClientListener clientListener = chatSession.new ClientListener(null);
     // Packet type codes map to handlers; a second put for the same code replaces the first.
@@ -172,7 +171,7 @@ public class Application extends android.app.Application {
 
     // Set up the shared image loader with its own disk cache.
     Context applicationContext = this.getApplicationContext();
-    OkHttpClient baseHttpClient = HttpClientHolder.getInstance().httpClient;
+    OkHttpClient baseHttpClient = HttpClientProvider.getInstance().httpClient;
     OkHttpClient.Builder builder = baseHttpClient.newBuilder();
     // Images get their own disk cache in a subdirectory of the app cache.
     File cacheDir = this.getApplicationContext().getCacheDir();
@@ -236,7 +235,7 @@ public class Application extends android.app.Application {
       int currentUserId = AccountStore.getInstance().accountModel.getUserId();
 
       // Per-user database and chat store are set up before login is called.
-      DatabaseHolder.getInstance().setCurrentUser(currentUserId);
+      BrowseHistoryStore.getInstance().setCurrentUser(currentUserId);
       ChatStore.getInstance().initForUser(AppHolder.getInstance().application, currentUserId);
 
       AuthManager.getInstance().login(AccountStore.getInstance().accessToken);
@@ -254,7 +253,7 @@ public class Application extends android.app.Application {
     ForegroundTracker.getInstance(this).listeners.remove(appStateListener);
 
     // Close database
-    DatabaseHolder databaseHolder = DatabaseHolder.getInstance();
+    BrowseHistoryStore databaseHolder = BrowseHistoryStore.getInstance();
     // Each database is closed only while still open.
     if (databaseHolder.database.isOpen()) {
       databaseHolder.database.close();
@@ -276,13 +275,13 @@ public class Application extends android.app.Application {
 
     @Override public void onForeground() {
       // deviceModel may be null; in that case no ad is loaded.
-      if (ModelHolder.getInstance().deviceModel != null &&
-          ModelHolder.getInstance().deviceModel.canShowBannerAds()) {
+      if (ConfigStore.getInstance().deviceModel != null &&
+          ConfigStore.getInstance().deviceModel.canShowBannerAds()) {
         FacebookBannerAdManager.getInstance().loadAd();
       }
 
-      if (ModelHolder.getInstance().deviceModel != null &&
-          ModelHolder.getInstance().deviceModel.canShowNativeAds()) {
+      if (ConfigStore.getInstance().deviceModel != null &&
+          ConfigStore.getInstance().deviceModel.canShowNativeAds()) {
         FacebookNativeAdManager.getInstance().loadAd();
       }
 

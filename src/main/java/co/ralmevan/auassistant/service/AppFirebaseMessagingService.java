@@ -5,10 +5,10 @@ import api.ApiClient;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import data.AccountStore;
-import data.PushTokenStore;
+import account.AccountStore;
+import i5.DeviceIdentity;
 
-import session.ChatSession;
+import u4.ChatSession;
 
 public class AppFirebaseMessagingService extends FirebaseMessagingService {
     @Override
@@ -27,7 +27,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String deviceToken) {
-        PushTokenStore tokenStore = PushTokenStore.getInstance();
+        DeviceIdentity tokenStore = DeviceIdentity.getInstance();
         if (AccountStore.getInstance().isLoggedIn()) {
             ApiClient.getInstance().registerDeviceToken(deviceToken);
         } else {

@@ -42,9 +42,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import data.AccountStore;
-import data.Analytics;
-import data.CategoryRepository;
+import account.AccountStore;
+import session.SessionManager;
+import store.CategoryRepository;
 import data.ConfigStore;
 
 import app.banner.HomeFragment;
@@ -56,10 +56,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import kit.BaseActivity;
+import app.ui.base.BaseActivity;
 
-import message.Chat;
-import message.ChatUser;
+import t4.Chat;
+import t4.ChatUser;
 
 import model.Classified;
 import model.ClassifiedActionResult;
@@ -382,7 +382,7 @@ public class MainActivity extends ErrorHandlingActivity implements BaseActivity.
             };
 
             String countryCode = "AU";
-            Analytics.getInstance().prepare();
+            SessionManager.getInstance().prepare();
             // The request carries country_code=AU and platform=android as query parameters.
             HttpUrl.Builder urlBuilder = HttpUrl.get("https://api.example/api/v2/config/").newBuilder();
             urlBuilder.addQueryParameter("country_code", countryCode);

@@ -41,11 +41,11 @@ import app.ui.callbacks.ErrorHandlingActivity;
 
 import app.broadcast.ReceiverRegistry;
 
-import event.ServiceLocator;
+import event.ClassifiedIntents;
 
 import androidx.appcompat.app.ActionBar;
 
-import format.PriceFormatter;
+import app.util.PriceFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +60,9 @@ import model.User;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 
-import style.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
-import util.ResourceUtils;
+import app.util.ResourceUtils;
 
 import app.ui.viewholder.CategorySeparatorViewHolder;
 import app.ui.viewholder.CategoryViewHolder;
@@ -557,7 +557,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int classifiedId = ServiceLocator.getClassifiedId(intent);
+                    int classifiedId = ClassifiedIntents.getClassifiedId(intent);
                     // Ids of 0 or below are ignored. Only the first listing with a matching id is
                     // handled.
                     if (classifiedId > 0) {
@@ -565,7 +565,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
                             if (object instanceof Classified) {
                                 Classified classified = (Classified) object;
                                 if (classifiedId == classified.getId()) {
-                                    ClassifiedActionResult actionResult = ServiceLocator.getClassifiedResult(intent);
+                                    ClassifiedActionResult actionResult = ClassifiedIntents.getClassifiedResult(intent);
                                     if (actionResult != null) {
                                         classified.applyActionResult(actionResult);
                                         CategoryActivity.this.recyclerView.getAdapter().notifyDataSetChanged();
@@ -593,14 +593,14 @@ public class CategoryActivity extends ErrorHandlingActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int classifiedId = ServiceLocator.getClassifiedId(intent);
+                    int classifiedId = ClassifiedIntents.getClassifiedId(intent);
                     if (classifiedId > 0) {
                         for (Object object : listings) {
                             if (object instanceof Classified) {
                                 Classified classified = (Classified) object;
                                 if (classifiedId == classified.getId()) {
-                                    String updatedTitle = ServiceLocator.getUpdatedTitle(intent);
-                                    String updatedPrice = ServiceLocator.getUpdatedPrice(intent);
+                                    String updatedTitle = ClassifiedIntents.getUpdatedTitle(intent);
+                                    String updatedPrice = ClassifiedIntents.getUpdatedPrice(intent);
                                     classified.updateDetails(updatedTitle, updatedPrice);
                                     CategoryActivity.this.recyclerView.getAdapter().notifyDataSetChanged();
                                     return;
@@ -622,7 +622,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int classifiedId = ServiceLocator.getClassifiedId(intent);
+                    int classifiedId = ClassifiedIntents.getClassifiedId(intent);
                     if (classifiedId > 0) {
                         for (Object object : listings) {
                             if (object instanceof Classified) {

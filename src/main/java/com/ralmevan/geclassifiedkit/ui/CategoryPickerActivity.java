@@ -24,9 +24,9 @@ import app.ui.callbacks.ErrorHandlingActivity;
 
 import model.Category;
 
-import repository.CategoryRepository;
+import store.CategoryRepository;
 
-import styling.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
 /**
  * Picks a category one level at a time. Without a category extra it lists the repository's

@@ -26,9 +26,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import app.chat.images.ApiClient;
-import api.callbacks.ChangeOfferCallback;
-import api.callbacks.ConversationCallback;
-import api.callbacks.MakeOfferCallback;
+import api.callbacks.ModelCallback;
+import api.callbacks.ItemCallback;
 
 import co.ralmevan.auassistant.R;
 
@@ -52,15 +51,15 @@ import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
 import app.image.ImageUtils;
 
-import h5.ChatConversation;
-import h5.ChatOffer;
-import h5.ChatReview;
-import h5.Classified;
+import app.model.ChatConversation;
+import model.ChatOffer;
+import model.ChatReview;
+import model.Classified;
 
-import i5.AccountStore;
-import i5.Analytics;
+import account.AccountStore;
+import account.LoginManager;
 
-import ja.ImageMessageContent;
+import content.ImageMessageContent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,10 +71,10 @@ import java.util.Locale;
 import java.util.UUID;
 
 import app.ui.callbacks.ChatAcceptOfferListener;
-import app.ui.callbacks.ChatArchiveCancelListener;
+import app.ui.callbacks.ChatCancelListener;
 import app.ui.callbacks.ChatArchiveListener;
 import app.ui.callbacks.ChatCancelOfferListener;
-import app.ui.callbacks.ChatDeclineCancelListener;
+import app.ui.callbacks.ChatDismissListener;
 import app.ui.callbacks.ChatDeclineOfferListener;
 import app.ui.callbacks.ChatDialogCloseListener;
 import app.ui.callbacks.ChatDialogIgnoreListener;
@@ -122,7 +121,7 @@ import r4.ThumbnailMessage;
 import app.broadcast.AppHolder;
 import app.broadcast.ReceiverRegistry;
 
-import app.data.AccountProvider;
+import app.data.SessionStore;
 import app.data.ImageCache;
 import app.data.MessageContentParser;
 
@@ -139,13 +138,13 @@ import t4.ChatUser;
 import u4.ChatMessageType;
 import u4.ChatSession;
 
-import v2.DateFormatter;
-import w2.ResourceUtils;
+import app.util.DateFormatter;
+import app.util.ResourceUtils;
 import com.google.gson.internal.bind.DateTypeAdapter;
 import x4.ChatLoginErrorCode;
-import y2.PriceFormatter;
-import y3.BitmapScaler;
-import y4.ChatModels;
+import app.util.PriceFormatter;
+import app.image.BitmapScaler;
+import proto.ChatModels;
 
 public class ChatActivity extends ErrorHandlingActivity
         implements MessagesListAdapter.OnMessageClickListener<ChatMessage>,
@@ -293,10 +292,10 @@ public class ChatActivity extends ErrorHandlingActivity
         if (manager.userId != chatUserId || manager.listingId != chatListingId) {
             manager.messages.clear();
 
-            final int accountUserId = AccountProvider.getInstance().getUserId();
+            final int accountUserId = SessionStore.getInstance().getUserId();
             final ChatAuthor me = new ChatAuthor(Integer.toString(accountUserId),
-                    ((AccountStore) AccountProvider.getInstance().store).account.getUsername(),
-                    ((AccountStore) AccountProvider.getInstance().store).getAvatarUrl());
+                    ((AccountStore) SessionStore.getInstance().store).account.getUsername(),
+                    ((AccountStore) SessionStore.getInstance().store).getAvatarUrl());
             // The partner author starts with only an id. Name and avatar are filled in only when
             // the user cache has this user.
             final ChatAuthor other = new ChatAuthor(Integer.toString(chatUserId));
@@ -452,7 +451,7 @@ public class ChatActivity extends ErrorHandlingActivity
                     // error logs in again with the stored account token.
                     if (AuthManager.getInstance().loginState != ChatLoginErrorCode.ChatLoginErrorCodeSucceed) {
                         if (AuthManager.getInstance().loginState == ChatLoginErrorCode.ChatLoginErrorCodeFailed) {
-                            Analytics.getInstance().refresh();
+                            LoginManager.getInstance().refresh();
                         } else if (AuthManager.getInstance().loginState == ChatLoginErrorCode.ChatLoginErrorCodeSystemError) {
                             AuthManager.getInstance().login(AccountStore.getInstance().token);
                         }
@@ -604,7 +603,7 @@ public class ChatActivity extends ErrorHandlingActivity
                 builder.setTitle(R.string.chat_decline_offer);
                 builder.setMessage(R.string.chat_confirm_decline_offer);
                 builder.setPositiveButton(R.string.yes, new ChatDeclineOfferListener(ChatActivity.this));
-                builder.setNegativeButton(R.string.no, new ChatDeclineCancelListener(ChatActivity.this));
+                builder.setNegativeButton(R.string.no, new ChatDismissListener(ChatActivity.this));
                 builder.show();
             }
         });
@@ -616,7 +615,7 @@ public class ChatActivity extends ErrorHandlingActivity
                 builder.setTitle(null);
                 builder.setMessage(R.string.classified_confirm_change);
                 builder.setPositiveButton(R.string.yes, new ChatArchiveListener(ChatActivity.this));
-                builder.setNegativeButton(R.string.no, new ChatArchiveCancelListener(ChatActivity.this));
+                builder.setNegativeButton(R.string.no, new ChatCancelListener(ChatActivity.this));
                 builder.show();
             }
         });
@@ -753,7 +752,7 @@ public class ChatActivity extends ErrorHandlingActivity
                     .url("https://assistant.example" + String.format(Locale.US, "/api/v2/chats/%d/listing/%d/",
                             conversationUserId, conversationListingId))
                     .build();
-            api.client.newCall(request).enqueue(new ConversationCallback(api, callback));
+            api.client.newCall(request).enqueue(new ItemCallback(api, callback));
         }
     }
 
@@ -1764,7 +1763,7 @@ public class ChatActivity extends ErrorHandlingActivity
                                             + String.format(Locale.US, "/api/v2/listing-offer/%d/", offerId))
                                     .method("POST", body)
                                     .build();
-                            api.client.newCall(request).enqueue(new ChangeOfferCallback(api, callback));
+                            api.client.newCall(request).enqueue(new ModelCallback(api, callback));
 
                         } else {
                             // make a new offer.
@@ -1781,7 +1780,7 @@ public class ChatActivity extends ErrorHandlingActivity
                                     .url("https://assistant.example/api/v2/listing-offers/")
                                     .method("POST", body)
                                     .build();
-                            api.client.newCall(request).enqueue(new MakeOfferCallback(api, callback));
+                            api.client.newCall(request).enqueue(new ModelCallback(api, callback));
                         }
                     }
                 });

@@ -27,8 +27,8 @@ import api.callbacks.TypedListCallback;
 import co.ralmevan.auassistant.R;
 
 import holder.ActionViewHolder;
-import holder.ClassifiedViewHolder;
-import holder.HeaderViewHolder;
+import app.ui.viewholder.SpacerViewHolder;
+import holders.HeaderViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ import model.CityGroup;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 
-import styling.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
 /**
  * Lets the user pick a city from a list grouped by state, or by typing a search term. The picked
@@ -237,7 +237,7 @@ public class CityActivity extends ErrorHandlingActivity {
             } else if (i == 1) {
                 return new HeaderViewHolder(layoutInflater, viewGroup);
             } else {
-                return new ClassifiedViewHolder(layoutInflater, viewGroup);
+                return new SpacerViewHolder(layoutInflater, viewGroup);
             }
         }
 

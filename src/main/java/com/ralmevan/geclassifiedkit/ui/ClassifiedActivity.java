@@ -45,10 +45,9 @@ import app.ads.facebook.FacebookNativeAdManager;
 import ads.NativeAdViewHolder;
 
 import api.ApiClient;
-import api.ChangeCategoryResponseHandler;
-import api.ClassifiedResponseHandler;
+import api.callbacks.RecordCallback;
 
-import broadcast.ServiceLocator;
+import event.ClassifiedIntents;
 
 import app.ui.callbacks.ClassifiedCancelListener;
 import app.ui.callbacks.ClassifiedCreateCallback;
@@ -64,16 +63,16 @@ import app.ui.callbacks.ClassifiedMarkPendingListener;
 import app.ui.callbacks.ClassifiedUnfavoriteCallback;
 import app.ui.callbacks.ErrorHandlingActivity;
 
-import chat.ChatListing;
-import chat.ChatListingStatus;
-import chat.ChatUser;
+import t4.ChatListing;
+import t4.ChatListingStatus;
+import t4.ChatUser;
 
 import app.chat.data.ChatConversationCache;
 import app.chat.data.ChatUserCache;
 
-import classifieds.Category;
-import classifieds.Classified;
-import classifieds.ClassifiedActionResult;
+import model.Category;
+import model.Classified;
+import model.ClassifiedActionResult;
 
 import co.ralmevan.auassistant.R;
 
@@ -87,9 +86,9 @@ import com.google.gson.Gson;
 import app.broadcast.AppHolder;
 import app.broadcast.ReceiverRegistry;
 
-import dates.DateFormatter;
+import app.util.DateFormatter;
 
-import format.PriceFormatter;
+import app.util.PriceFormatter;
 
 import history.BrowseHistoryCursorWrapper;
 import history.BrowseHistoryStore;
@@ -110,22 +109,20 @@ import okhttp3.Request;
 
 import app.listing.photos.ListingPhotoFragment;
 
-import recycler.ClassifiedViewHolder;
+import app.ui.viewholder.SpacerViewHolder;
 
-import requests.RequestBuilderHelper;
+import app.request.RequestTemplates;
 
-import styling.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
 import viewholders.AddressMapReadyCallback;
 import viewholders.AddressMapViewHolder;
 import viewholders.AttributeViewHolder;
-import viewholders.CategoryAttributeViewHolder;
 import viewholders.GridChoiceViewHolder;
 import viewholders.ListingHeaderViewHolder;
-import viewholders.RatingViewHolder;
-import viewholders.StoreAttributeViewHolder;
+import app.elralor.list.RatingHolder;
 import viewholders.TextAttributeViewHolder;
-import viewholders.UserViewHolder;
+import app.elralor.list.UserHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -339,9 +336,9 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
         a1_2.j(urlBuilder, "https://classifieds.example");
         // The path is formatted with Locale.US so the id is written in ASCII digits whatever the
         // device locale. For example, id 42 gives "/api/v10/classifieds/42/".
-        Request request = RequestBuilderHelper.buildGetRequest(Locale.US, "/api/v10/classifieds/%d/", new Object[]{classifiedId}, urlBuilder, requestBuilder);
+        Request request = RequestTemplates.buildGetRequest(Locale.US, "/api/v10/classifieds/%d/", new Object[]{classifiedId}, urlBuilder, requestBuilder);
         Call call = apiClient.httpClient.newCall(request);
-        ClassifiedResponseHandler responseHandler = new ClassifiedResponseHandler(apiClient, callback);
+        RecordCallback responseHandler = new RecordCallback(apiClient, callback);
         call.enqueue(responseHandler);
 
         // The filter action must match the action used by whoever sends the update broadcast.
@@ -387,10 +384,10 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
                         Request.Builder requestBuilder = new Request.Builder();
                         StringBuilder urlBuilder = new StringBuilder();
                         a1_2.j(urlBuilder, "https://classifieds.example");
-                        Request request = RequestBuilderHelper.buildRequest(Locale.US, "/api/v10/classified/%d/change-category/", new Object[]{classifiedId},
+                        Request request = RequestTemplates.buildRequest(Locale.US, "/api/v10/classified/%d/change-category/", new Object[]{classifiedId},
                                 urlBuilder, requestBuilder, "POST", formBody);
                         Call call = apiClient.httpClient.newCall(request);
-                        ChangeCategoryResponseHandler responseHandler = new ChangeCategoryResponseHandler(apiClient, callback);
+                        RecordCallback responseHandler = new RecordCallback(apiClient, callback);
                         call.enqueue(responseHandler);
                     }
                 });
@@ -636,7 +633,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
             // A store-picker field only gets the store row when the listing has a store name.
             // Otherwise it falls back to the plain name/value row (type 1). Group header rows
             // share type 10 with the trailing rows, and onBindViewHolder has no branch for 10, so those holders
-            // show whatever ClassifiedViewHolder was created with.
+            // show whatever SpacerViewHolder was created with.
             if (attributes.size() > 0) {
                 if (position == 0) {
                     return 0;
@@ -687,21 +684,21 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
             } else if (viewType == 2) {
                 return new TextAttributeViewHolder(inflater, parent);
             } else if (viewType == 3) {
-                return new CategoryAttributeViewHolder(inflater, parent);
+                return new AttributeViewHolder(inflater, parent);
             } else if (viewType == 4) {
-                return new StoreAttributeViewHolder(inflater, parent);
+                return new AttributeViewHolder(inflater, parent);
             } else if (viewType == 5) {
                 return new GridChoiceViewHolder(inflater, parent, ClassifiedActivity.this);
             } else if (viewType == 6) {
                 return new AddressMapViewHolder(inflater, parent);
             } else if (viewType == 7) {
-                return new UserViewHolder(inflater, parent);
+                return new UserHolder(inflater, parent);
             } else if (viewType == 8) {
-                return new RatingViewHolder(inflater, parent);
+                return new RatingHolder(inflater, parent);
             } else if (viewType == 9) {
                 return new NativeAdViewHolder(inflater, parent);
             } else {
-                return new ClassifiedViewHolder(inflater, parent);
+                return new SpacerViewHolder(inflater, parent);
             }
         }
 
@@ -853,7 +850,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
                     viewHolder.textView.setText(attribute.getTextValue());
                 }
             } else if (itemType == 3) {
-                CategoryAttributeViewHolder viewHolder = (CategoryAttributeViewHolder) holder;
+                AttributeViewHolder viewHolder = (AttributeViewHolder) holder;
                 int index = position - 1;
                 AttributeValue attribute = ClassifiedActivity.this.attributes.get(index);
 
@@ -874,7 +871,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
                     }
                 });
             } else if (itemType == 4) {
-                StoreAttributeViewHolder viewHolder = (StoreAttributeViewHolder) holder;
+                AttributeViewHolder viewHolder = (AttributeViewHolder) holder;
                 int index = position - 1;
                 AttributeValue attribute = ClassifiedActivity.this.attributes.get(index);
 
@@ -931,7 +928,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
                 int index = position - 1;
                 AttributeValue attribute = ClassifiedActivity.this.attributes.get(index);
             } else if (itemType == 7) {
-                UserViewHolder viewHolder = (UserViewHolder) holder;
+                UserHolder viewHolder = (UserHolder) holder;
 
                 viewHolder.bind(ClassifiedActivity.this.classified.getUser());
                 viewHolder.avatarImageView.setOnClickListener(new View.OnClickListener() {
@@ -949,7 +946,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
                     }
                 });
             } else if (itemType == 8) {
-                RatingViewHolder viewHolder = (RatingViewHolder) holder;
+                RatingHolder viewHolder = (RatingHolder) holder;
 
                 viewHolder.bind(ClassifiedActivity.this.classified.getUser());
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -1126,8 +1123,8 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
                 public void run() {
                     // Broadcasts for other listings are ignored, and so is a matching broadcast
                     // with no listing payload.
-                    if (ServiceLocator.getClassifiedId(intent) == classified.getId()) {
-                        ClassifiedActionResult classified = ServiceLocator.getClassified(intent);
+                    if (ClassifiedIntents.getClassifiedId(intent) == classified.getId()) {
+                        ClassifiedActionResult classified = ClassifiedIntents.getClassified(intent);
 
                         if (classified != null) {
                             // Both copies are updated in place so the chat, menu and edit paths,

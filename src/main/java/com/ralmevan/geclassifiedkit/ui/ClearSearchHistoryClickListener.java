@@ -14,7 +14,7 @@ import co.ralmevan.auassistant.R;
 
 import app.broadcast.ReceiverRegistry;
 
-import store.SearchHistoryManager;
+import history.SearchHistoryManager;
 
 /**
  * Asks for confirmation before wiping search history. Choosing No only closes the dialog.

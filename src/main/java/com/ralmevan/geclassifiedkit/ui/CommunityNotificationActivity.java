@@ -1,5 +1,6 @@
 package com.ralmevan.geclassifiedkit.ui;
 
+import app.decoration.RecyclerStyler;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -22,7 +23,7 @@ import co.ralmevan.auassistant.R;
 
 import community.CommunityNotification;
 import community.CommunityNotificationType;
-import community.User;
+import model.User;
 
 import communityholder.CommunityNotificationReplyViewHolder;
 import communityholder.CommunityNotificationTopicViewHolder;
@@ -31,9 +32,9 @@ import app.broadcast.AppHolder;
 
 import com.squareup.picasso.RequestCreator;
 
-import format.DateFormatter;
+import app.util.DateFormatter;
 
-import imaging.ImageLoader;
+import app.image.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.callbacks.ErrorHandlingActivity;
-import holders.ClassifiedViewHolder;
+import app.ui.viewholder.SpacerViewHolder;
 import app.profile.holder.ProfileHolder;
-import styling.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
 import co.ralmevan.auassistant.R;
 
@@ -67,7 +67,7 @@ public class CommunityProfileActivity extends ErrorHandlingActivity {
 
     /**
      * View type 1 is an entry row bound to an icon and a title. Any other type gets a
-     * ClassifiedViewHolder that onBindViewHolder never binds.
+     * SpacerViewHolder that onBindViewHolder never binds.
      */
     public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
@@ -76,7 +76,7 @@ public class CommunityProfileActivity extends ErrorHandlingActivity {
             if (viewType == 1) {
                 return new ProfileHolder(inflater, parent);
             } else {
-                return new ClassifiedViewHolder(inflater, parent);
+                return new SpacerViewHolder(inflater, parent);
             }
         }
 

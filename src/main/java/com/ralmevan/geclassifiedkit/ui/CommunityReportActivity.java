@@ -16,19 +16,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiClient;
-import api.ReplyReportHandler;
-import api.TopicReportHandler;
+import api.callbacks.EmptyBodyCallback;
 
-import callbacks.CommunityReplyReportCallback;
 import app.ui.callbacks.CommunityReportCallback;
 import app.ui.callbacks.ErrorHandlingActivity;
 
 import co.ralmevan.auassistant.R;
 
-import holders.ClassifiedViewHolder;
-import holders.ReasonViewHolder;
+import app.ui.viewholder.SpacerViewHolder;
+import rows.ReasonViewHolder;
 import app.elralor.list.TextViewAttributeHolder;
-import styling.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
@@ -132,18 +130,18 @@ public class CommunityReportActivity extends ErrorHandlingActivity {
                 Request request = android.support.v4.media.a_2.j(new Request.Builder(),
                     "https://service.example/api/v2/community-topic-reports/", "POST", formBody);
                 Call call = apiClient.httpClient.newCall(request);
-                TopicReportHandler handler = new TopicReportHandler(apiClient, callback);
+                EmptyBodyCallback handler = new EmptyBodyCallback(apiClient, callback);
                 call.enqueue(handler);
             } else if (this.replyId > 0) {
                 ApiClient apiClient = ApiClient.getInstance();
                 int replyId = this.replyId;
-                CommunityReplyReportCallback callback = new CommunityReplyReportCallback(this);
+                CommunityReportCallback callback = new CommunityReportCallback(this);
                 String replyIdValue = Integer.toString(replyId);
                 FormBody formBody = new FormBody.Builder().add("reply_id", replyIdValue).add("reason", reason).build();
                 Request request = android.support.v4.media.a_2.j(new Request.Builder(),
                     "https://service.example/api/v2/community-reply-reports/", "POST", formBody);
                 Call call = apiClient.httpClient.newCall(request);
-                ReplyReportHandler handler = new ReplyReportHandler(apiClient, callback);
+                EmptyBodyCallback handler = new EmptyBodyCallback(apiClient, callback);
                 call.enqueue(handler);
             }
 
@@ -196,7 +194,7 @@ public class CommunityReportActivity extends ErrorHandlingActivity {
             } else if (viewType == 1) {
                 return new TextViewAttributeHolder(inflater, parent);
             } else {
-                return new ClassifiedViewHolder(inflater, parent);
+                return new SpacerViewHolder(inflater, parent);
             }
         }
 

@@ -16,23 +16,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiClient;
-import api.CommunityUserByUsernameHandler;
-import api.CommunityUserHandler;
-import api.UserPostsByUsernameHandler;
-import api.UserPostsHandler;
+import api.callbacks.UserCallback;
+import api.callbacks.ContentCallback;
 
 import callbacks.CommunityUserCallback;
-import callbacks.CommunityUsernameCallback;
 import app.ui.callbacks.ErrorHandlingActivity;
 import callbacks.TopicsAndRepliesCallback;
-import callbacks.TopicsAndRepliesListCallback;
 
 import co.ralmevan.auassistant.R;
 
-import community.ReplyItemViewHolder;
-import community.TopicItemViewHolder;
+import topic.TopicReplyViewHolder;
+import holders.TopicViewHolder;
 import app.broadcast.AppHolder;
-import formatting.DateFormatter;
+import app.util.DateFormatter;
 import holders.HeaderViewHolder;
 import model.Message;
 import model.Topic;
@@ -41,8 +37,8 @@ import model.User;
 import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
-import styling.RecyclerStyler;
-import util.RequestFormatter;
+import app.decoration.RecyclerStyler;
+import app.request.RequestTemplates;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -134,22 +130,22 @@ public class CommunityUserActivity extends ErrorHandlingActivity {
             a1_2.j(builder, "https://service.example");
             // Locale.US keeps %d as ASCII digits on every device. For example, id 42 gives
             // "/api/v5/community-user/42/".
-            Request request = RequestFormatter.buildRequest(Locale.US, "/api/v5/community-user/%d/", new Object[]{id},
+            Request request = RequestTemplates.buildRequest(Locale.US, "/api/v5/community-user/%d/", new Object[]{id},
                 builder, requestBuilder);
             Call call = apiClient.httpClient.newCall(request);
-            CommunityUserHandler handler = new CommunityUserHandler(apiClient, callback);
+            UserCallback handler = new UserCallback(apiClient, callback);
             call.enqueue(handler);
         } else {
             ApiClient apiClient = ApiClient.getInstance();
             String name = this.username;
-            CommunityUsernameCallback callback = new CommunityUsernameCallback(this);
+            CommunityUserCallback callback = new CommunityUserCallback(this);
             Request.Builder requestBuilder = new Request.Builder();
             StringBuilder builder = new StringBuilder();
             a1_2.j(builder, "https://service.example");
-            Request request = RequestFormatter.buildRequest(Locale.US, "/api/v5/community-user-by-username/%s/",
+            Request request = RequestTemplates.buildRequest(Locale.US, "/api/v5/community-user-by-username/%s/",
                 new Object[]{name}, builder, requestBuilder);
             Call call = apiClient.httpClient.newCall(request);
-            CommunityUserByUsernameHandler handler = new CommunityUserByUsernameHandler(apiClient, callback);
+            UserCallback handler = new UserCallback(apiClient, callback);
             call.enqueue(handler);
         }
 
@@ -162,18 +158,18 @@ public class CommunityUserActivity extends ErrorHandlingActivity {
             Request request = a1_2.i(HttpUrl.get(builder.append(String.format(Locale.US, "/api/v3/user/%d/topics-and-replies/",
                 Integer.valueOf(id))).toString()).newBuilder(), new Request.Builder());
             Call call = apiClient.httpClient.newCall(request);
-            UserPostsHandler handler = new UserPostsHandler(apiClient, callback);
+            ContentCallback handler = new ContentCallback(apiClient, callback);
             call.enqueue(handler);
         } else {
             ApiClient apiClient = ApiClient.getInstance();
             String name = this.username;
-            TopicsAndRepliesListCallback callback = new TopicsAndRepliesListCallback(this);
+            TopicsAndRepliesCallback callback = new TopicsAndRepliesCallback(this);
             StringBuilder builder = new StringBuilder();
             a1_2.j(builder, "https://service.example");
             Request request = a1_2.i(HttpUrl.get(builder.append(String.format(Locale.US,
                 "/api/v3/user-by-username/%s/topics-and-replies/", name)).toString()).newBuilder(), new Request.Builder());
             Call call = apiClient.httpClient.newCall(request);
-            UserPostsByUsernameHandler handler = new UserPostsByUsernameHandler(apiClient, callback);
+            ContentCallback handler = new ContentCallback(apiClient, callback);
             call.enqueue(handler);
         }
 
@@ -266,9 +262,9 @@ public class CommunityUserActivity extends ErrorHandlingActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(CommunityUserActivity.this);
             if (viewType == 0) {
-                return new TopicItemViewHolder(inflater, parent);
+                return new TopicViewHolder(inflater, parent);
             } else if (viewType == 1) {
-                return new ReplyItemViewHolder(inflater, parent);
+                return new TopicReplyViewHolder(inflater, parent);
             } else {
                 return new HeaderViewHolder(inflater, parent);
             }
@@ -280,7 +276,7 @@ public class CommunityUserActivity extends ErrorHandlingActivity {
 
             if (viewType == 0) {
                 final Topic topic = topics.get(position - 1);
-                TopicItemViewHolder topicItemViewHolder = (TopicItemViewHolder) holder;
+                TopicViewHolder topicItemViewHolder = (TopicViewHolder) holder;
                 // With no last-reply user, only the creation date is shown. Otherwise it shows the
                 // reply date, a bullet, the last-reply label and the username.
                 if (topic.getLastReplyUser() == null) {
@@ -313,7 +309,7 @@ public class CommunityUserActivity extends ErrorHandlingActivity {
                 });
             } else if (viewType == 1) {
                 final TopicReply reply = replies.get(position - topics.size() - 2);
-                ReplyItemViewHolder replyItemViewHolder = (ReplyItemViewHolder) holder;
+                TopicReplyViewHolder replyItemViewHolder = (TopicReplyViewHolder) holder;
                 replyItemViewHolder.bind(reply);
                 replyItemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

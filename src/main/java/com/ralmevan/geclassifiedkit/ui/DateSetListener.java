@@ -5,7 +5,7 @@ import android.widget.DatePicker;
 
 import java.util.Calendar;
 
-import app.format.DateFormatter;
+import app.util.DateFormatter;
 
 /**
  * Stores the picked day at local midnight on the attribute. It then refreshes the display text and

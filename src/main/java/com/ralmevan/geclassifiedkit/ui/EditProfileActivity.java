@@ -45,7 +45,7 @@ import app.broadcast.AppHolder;
 import api.ApiClient;
 import api.callbacks.ProfileWriteCallback;
 
-import loader.ImageLoader;
+import app.image.ImageLoader;
 import com.squareup.picasso.RequestCreator;
 
 import model.City;
@@ -55,10 +55,10 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import widget.RecyclerStyler;
-import data.AccountStore;
-import data.ServerConfig;
-import listing.ClassifiedViewHolder;
+import app.decoration.RecyclerStyler;
+import account.AccountStore;
+import session.SessionManager;
+import app.ui.viewholder.ClassifiedViewHolder;
 
 import okhttp3.Call;
 import okhttp3.MultipartBody;
@@ -239,7 +239,7 @@ public class EditProfileActivity extends ErrorHandlingActivity {
 				}
 
 				Request.Builder requestBuilder = new Request.Builder();
-				ServerConfig.getInstance().getApiBaseUrl();
+				SessionManager.getInstance().getApiBaseUrl();
 				requestBuilder.url("https://service.example/api/v4/me/");
 				requestBuilder.method("POST", bodyBuilder.build());
 				Request request = requestBuilder.build();
@@ -270,7 +270,7 @@ public class EditProfileActivity extends ErrorHandlingActivity {
 
 		@Override
 		public int getItemViewType(int position) {
-			ServerConfig.getInstance().getSettings();
+			SessionManager.getInstance().getSettings();
 			int typePhotoPicker = 0;
 			int typeEditText = 1;
 			int typeTextView = 2;
@@ -287,7 +287,7 @@ public class EditProfileActivity extends ErrorHandlingActivity {
 
 		@Override
 		public int getItemCount() {
-			ServerConfig.getInstance().getSettings();
+			SessionManager.getInstance().getSettings();
 			// 5 real rows plus 2 extra rows gives 7, so positions 0 through 6.
 			int NUM_ITEMS = 5;
 			int NUM_DUMMY_ITEMS = 2;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import api.ApiClient;
-import api.EmailVerifyCallback;
+import api.callbacks.StatusCallback;
 
 import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.EmailVerifyRequestCallback;
@@ -37,7 +37,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import data.AccountStore;
+import account.AccountStore;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
@@ -197,7 +197,7 @@ public class EmailVerifyActivity extends ErrorHandlingActivity {
 			Request request = android.support.v4.media.a_2.j(new Request.Builder(),
 					"https://service.example/api/v2/email-verify/", "POST", formBody);
 			Call call = api.client.newCall(request);
-			call.enqueue(new EmailVerifyCallback(api, callback));
+			call.enqueue(new StatusCallback(api, callback));
 		}
 	}
 

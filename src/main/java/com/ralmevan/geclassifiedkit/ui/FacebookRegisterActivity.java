@@ -44,15 +44,15 @@ import com.squareup.picasso.Target;
 
 import model.City;
 
-import settings.AppSettings;
-import settings.DeviceInfo;
+import session.SessionManager;
+import i5.DeviceIdentity;
 
-import api.ApiCallback;
+import api.callbacks.ProductCallback;
 import api.ApiClient;
 
 import app.image.ImageUtils;
 
-import imaging.ImageRequests;
+import app.image.ImageLoader;
 
 import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.FacebookRegisterCallback;
@@ -155,7 +155,7 @@ public class FacebookRegisterActivity extends ErrorHandlingActivity {
         if (!TextUtils.isEmpty(facebookId)) {
             // The id goes into the path as given, and the square 640x640 size is requested.
             String pictureUrl = String.format("https://graph.facebook.com/%s/picture?type=square&width=640&height=640", facebookId);
-            RequestCreator request = ImageRequests.load(pictureUrl, R.drawable.ic_elralor_profile_avatar_placeholder,
+            RequestCreator request = ImageLoader.load(pictureUrl, R.drawable.ic_elralor_profile_avatar_placeholder,
                     R.drawable.ic_elralor_profile_avatar_placeholder);
             request.noFade();
             request.tag(this);
@@ -232,7 +232,7 @@ public class FacebookRegisterActivity extends ErrorHandlingActivity {
 
         TextInputLayout cityInputLayout = (TextInputLayout) findViewById(R.id.facebook_city_input_layout);
         cityEditText = (EditText) findViewById(R.id.facebook_city_edit_text);
-        AppSettings.getInstance().getCity();
+        SessionManager.getInstance().getCity();
         // The focus listener catches the first tap or keyboard focus. Later taps on an already
         // focused field only fire the click listener below, so both open the picker.
         cityEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -337,7 +337,7 @@ public class FacebookRegisterActivity extends ErrorHandlingActivity {
             cancel = true;
         }
 
-        AppSettings.getInstance().getCity();
+        SessionManager.getInstance().getCity();
         // Only a city returned by the picker counts. Text typed into cityEditText is not checked.
         if (activity.selectedCity == null) {
             activity.cityEditText.setError(activity.getString(R.string.account_error_invalid_city));
@@ -374,7 +374,7 @@ public class FacebookRegisterActivity extends ErrorHandlingActivity {
             form.addFormDataPart("access_token", accessToken);
             form.addFormDataPart("city_id", Integer.toString(cityId));
             form.addFormDataPart("client", "android");
-            form.addFormDataPart("device_id", DeviceInfo.getInstance().deviceId);
+            form.addFormDataPart("device_id", DeviceIdentity.getInstance().deviceId);
 
             // Attach the picked photo, or else the Facebook picture, as the avatar.
             Bitmap pickedAvatar = activity.pickedAvatar;
@@ -398,14 +398,14 @@ public class FacebookRegisterActivity extends ErrorHandlingActivity {
             }
 
             Request.Builder requestBuilder = new Request.Builder();
-            AppSettings.getInstance().getApiHost();
+            SessionManager.getInstance().getApiHost();
             requestBuilder.url("https://service.example/api/v2/facebook-auth-register/");
             requestBuilder.method("POST", form.build());
             Request request = requestBuilder.build();
             // The request is sent asynchronously. Its outcome reaches FacebookRegisterCallback
-            // through ApiCallback.
+            // through ProductCallback.
             Call call = api.httpClient.newCall(request);
-            ApiCallback apiCallback = new ApiCallback(api, callback);
+            ProductCallback apiCallback = new ProductCallback(api, callback);
             call.enqueue(apiCallback);
         }
     }

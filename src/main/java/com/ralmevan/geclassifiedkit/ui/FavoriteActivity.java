@@ -24,7 +24,7 @@ import app.ui.callbacks.FavoriteRefreshCallback;
 import model.Classified;
 import model.User;
 
-import decoration.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
 import app.ui.viewholder.ClassifiedViewHolder;
 

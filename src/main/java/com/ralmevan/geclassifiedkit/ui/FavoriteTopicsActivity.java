@@ -23,12 +23,12 @@ import app.ui.callbacks.FavoriteTopicsRefreshCallback;
 
 import java.util.ArrayList;
 
-import community.Topic;
-import community.User;
+import model.Topic;
+import model.User;
 
-import decoration.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
-import communityviews.TopicViewHolder;
+import holders.TopicViewHolder;
 
 /**
  * Paged list of favourite community topics, with pull-to-refresh and load-more on scroll.

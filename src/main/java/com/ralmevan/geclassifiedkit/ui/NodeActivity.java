@@ -25,16 +25,16 @@ import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.NodeListCallback;
 
 import community.Node;
-import community.Topic;
-import community.User;
+import model.Topic;
+import model.User;
 
 import holders.TopicViewHolder;
 
 import com.google.gson.Gson;
 
-import store.AccountStore;
+import account.AccountStore;
 
-import styling.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,14 +17,14 @@ import app.ui.callbacks.ErrorHandlingActivity;
 
 import community.NodeHeader;
 
-import holders.NodeHeaderViewHolder;
+import holders.HeaderViewHolder;
 import holders.NodeViewHolder;
 
 import nodelist.NodeListItem;
 
-import store.AppState;
+import session.SessionManager;
 
-import styling.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class NodesActivity extends ErrorHandlingActivity {
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
 
-        AppState.getInstance();
+        SessionManager.getInstance();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class NodesActivity extends ErrorHandlingActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(NodesActivity.this);
             if (viewType == 0) {
-                return new NodeHeaderViewHolder(layoutInflater, viewGroup);
+                return new HeaderViewHolder(layoutInflater, viewGroup);
             }
             return new NodeViewHolder(layoutInflater, viewGroup);
         }
@@ -116,7 +116,7 @@ public class NodesActivity extends ErrorHandlingActivity {
             int viewType = getItemViewType(i);
             if (viewType == 0) {
                 final NodeListItem item = items.get(i);
-                NodeHeaderViewHolder viewHolder = (NodeHeaderViewHolder) holder;
+                HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
                 NodeHeader header = item.header;
                 viewHolder.titleView.setText(header.getTitle());
             } else if (viewType == 1) {

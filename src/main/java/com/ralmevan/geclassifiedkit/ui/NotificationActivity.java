@@ -27,14 +27,14 @@ import app.ui.callbacks.NotificationLoadCallback;
 
 import app.ui.viewholder.NotificationViewHolder;
 
-import classifieds.ClassifiedViewHolder;
+import app.ui.viewholder.SpacerViewHolder;
 
-import notifications.Notification;
-import notifications.NotificationType;
+import app.model.Notification;
+import app.model.NotificationType;
 
-import store.AccountStore;
+import account.AccountStore;
 
-import styling.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
 import java.util.ArrayList;
 
@@ -173,7 +173,7 @@ public class NotificationActivity extends ErrorHandlingActivity {
             }
             // Type 1 rows are never bound in onBindViewHolder, so the trailing row shows this
             // holder's layout as inflated.
-            return new ClassifiedViewHolder(layoutInflater, viewGroup);
+            return new SpacerViewHolder(layoutInflater, viewGroup);
         }
 
         @Override

@@ -22,17 +22,17 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import account.SessionStore;
+import session.SessionManager;
 
 import api.ApiClient;
-import api.NotificationSettingsFetchCallback;
-import api.NotificationSettingsUpdateCallback;
+import api.callbacks.SingleItemCallback;
+import api.callbacks.EmptyBodyCallback;
 
 import app.broadcast.AppHolder;
 
 import co.ralmevan.auassistant.R;
 
-import listitem.ClassifiedViewHolder;
+import app.ui.viewholder.SpacerViewHolder;
 
 import model.NotificationPrefs;
 
@@ -43,7 +43,7 @@ import okhttp3.Call;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
 
-import recycler.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
 import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.NotificationSettingCallback;
@@ -68,7 +68,7 @@ public class NotificationSettingActivity extends ErrorHandlingActivity {
 
     /**
      * Maps fixed list positions to single preference flags. View type 0 is a toggle row, and any
-     * other type gets a ClassifiedViewHolder.
+     * other type gets a SpacerViewHolder.
      */
     public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -81,7 +81,7 @@ public class NotificationSettingActivity extends ErrorHandlingActivity {
                 case 0:
                     return new NotificationSettingViewHolder(inflater, parent);
                 default:
-                    return new ClassifiedViewHolder(inflater, parent);
+                    return new SpacerViewHolder(inflater, parent);
             }
         }
 
@@ -175,7 +175,7 @@ public class NotificationSettingActivity extends ErrorHandlingActivity {
 
         @Override
         public int getItemCount() {
-            SessionStore.getInstance().refreshToken();
+            SessionManager.getInstance().refreshToken();
             return 5;
         }
 
@@ -258,13 +258,13 @@ public class NotificationSettingActivity extends ErrorHandlingActivity {
         // Request.Builder defaults to GET, so this reads the settings from the same URL that
         // sendSettings later POSTs to.
         Request.Builder requestBuilder = new Request.Builder();
-        SessionStore.getInstance().getBaseUrl();
+        SessionManager.getInstance().getBaseUrl();
         requestBuilder.url("https://service.example/api/v2/push-notifications/");
         Request request = requestBuilder.build();
         Call call = apiClient.client.newCall(request);
         // Runs asynchronously on OkHttp's dispatcher. The adapter and the loading state are set up
         // first, so the views exist before any response arrives.
-        call.enqueue(new NotificationSettingsFetchCallback(apiClient, settingCallback));
+        call.enqueue(new SingleItemCallback(apiClient, settingCallback));
 
         // Checks the system-level switch with the application context. When app notifications are
         // blocked, the user is offered this app's system settings page.
@@ -364,12 +364,12 @@ public class NotificationSettingActivity extends ErrorHandlingActivity {
         bodyBuilder.addFormDataPart("is_new_like_on", Boolean.toString(settings.isNewLikeOn()));
 
         Request.Builder requestBuilder = new Request.Builder();
-        SessionStore.getInstance().getBaseUrl();
+        SessionManager.getInstance().getBaseUrl();
         requestBuilder.url("https://service.example/api/v2/push-notifications/");
         // Same URL as the fetch in onCreate; only the method and body differ.
         requestBuilder.method("POST", bodyBuilder.build());
         Request request = requestBuilder.build();
         Call call = apiClient.client.newCall(request);
-        call.enqueue(new NotificationSettingsUpdateCallback(apiClient, callback));
+        call.enqueue(new EmptyBodyCallback(apiClient, callback));
     }
 }

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import api.ApiClient;
-import api.PhoneCodeVerifyCallback;
-import api.PhoneNumberVerifyCallback;
+import api.callbacks.EmptyBodyCallback;
+import api.callbacks.StatusCallback;
 
 import co.ralmevan.auassistant.R;
 
@@ -33,7 +33,6 @@ import okhttp3.Request;
 
 import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.PhoneVerifyCallback;
-import screen.PhoneVerifyPlainCallback;
 import screen.PhoneVerifyProfileCallback;
 
 /**
@@ -173,10 +172,10 @@ public class PhoneVerifyActivity extends ErrorHandlingActivity {
                         .method("POST", formBody)
                         .build();
                 Call call = apiClient.client.newCall(request);
-                call.enqueue(new PhoneNumberVerifyCallback(apiClient, profileCallback));
+                call.enqueue(new StatusCallback(apiClient, profileCallback));
             } else {
                 ApiClient apiClient = ApiClient.getInstance();
-                PhoneVerifyPlainCallback plainCallback = new PhoneVerifyPlainCallback(activity);
+                PhoneVerifyProfileCallback plainCallback = new PhoneVerifyProfileCallback(activity);
                 FormBody formBody = new FormBody.Builder()
                         .add("code", code)
                         .build();
@@ -185,7 +184,7 @@ public class PhoneVerifyActivity extends ErrorHandlingActivity {
                         .method("POST", formBody)
                         .build();
                 Call call = apiClient.client.newCall(request);
-                call.enqueue(new PhoneCodeVerifyCallback(apiClient, plainCallback));
+                call.enqueue(new EmptyBodyCallback(apiClient, plainCallback));
             }
         }
     }

@@ -21,14 +21,14 @@ import co.ralmevan.auassistant.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import imaging.ImageTagHolder;
+import app.image.ImageTagHolder;
 
 import com.google.gson.Gson;
 
 import model.Category;
 import model.ClassifiedActionResult;
 
-import store.AccountStore;
+import account.AccountStore;
 import store.CategoryRepository;
 
 import app.ui.callbacks.ErrorHandlingActivity;

@@ -14,18 +14,18 @@ import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cell.ActionViewHolder;
+import holder.ActionViewHolder;
 
 import co.ralmevan.auassistant.R;
 
-import decoration.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
 import com.google.gson.Gson;
 
 import model.Category;
 import model.ClassifiedActionResult;
 
-import store.AccountStore;
+import account.AccountStore;
 
 import app.ui.callbacks.ErrorHandlingActivity;
 

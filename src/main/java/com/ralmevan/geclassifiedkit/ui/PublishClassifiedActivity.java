@@ -30,7 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a4.PhotoItem;
+import photo.PhotoItem;
 
 import api.callbacks.ApiClient;
 import api.callbacks.SingleRecordCallback;
@@ -52,21 +52,21 @@ import com.google.gson.Gson;
 
 import app.image.ImageUtils;
 
-import h5.Category;
-import h5.ClassifiedActionResult;
-import h5.PhoneRegion;
-import h5.Store;
+import model.Category;
+import model.ClassifiedActionResult;
+import model.Country;
+import app.model.MapLocation;
 
-import i4.RecyclerStyler;
-import i5.AccountStore;
-import i5.ServerConfig;
+import app.decoration.RecyclerStyler;
+import account.AccountStore;
+import session.SessionManager;
 
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
-import k4.ClassifiedViewHolder;
+import app.ui.viewholder.SpacerViewHolder;
 import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.OnCreateCallback;
-import app.ui.callbacks.PhotoPermissionListener2;
+import app.ui.callbacks.PhotoPermissionListener;
 import app.ui.callbacks.PublishClassifiedCallback;
 import app.ui.callbacks.PublishClassifiedCancelClickListener;
 import app.ui.callbacks.PublishClassifiedEmailVerifyClickListener;
@@ -80,11 +80,11 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import q2.HashUtils;
-import r8.StringUtils;
+import app.util.HashUtils;
+import app.util.OptionUtils;
 import app.broadcast.ReceiverRegistry;
-import v2.DateFormatter;
-import y2.PriceFormatter;
+import app.util.DateFormatter;
+import app.util.PriceFormatter;
 
 import app.model.AppConfig;
 import app.model.AttributeFormField;
@@ -92,7 +92,6 @@ import app.model.AttributeFormFieldType;
 import app.model.AttributeGroup;
 import app.model.AttributeOption;
 import app.model.AttributeType;
-import app.model.MapLocation;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -311,7 +310,7 @@ public class PublishClassifiedActivity extends ErrorHandlingActivity {
 
             String formattedPhone = phone;
             if (!TextUtils.isEmpty(formattedPhone)) {
-                PhoneRegion region = AccountStore.getInstance().account.getProfile().getCountry().getPhoneRegion();
+                Country region = AccountStore.getInstance().account.getProfile().getCountry().getPhoneRegion();
                 int countryCode = phoneNumberUtil.getCountryCodeForRegion(region.getCountryCode());
                 // Locale.US keeps the digits ASCII. For example, country code 44 and phone "7700
                 // 900123" give "+44 7700 900123". An empty phone is sent as it stands.
@@ -404,7 +403,7 @@ public class PublishClassifiedActivity extends ErrorHandlingActivity {
             }
 
             Request.Builder requestBuilder = new Request.Builder();
-            ServerConfig.getInstance().getBaseUrl();
+            SessionManager.getInstance().getBaseUrl();
             requestBuilder.url("https://classifieds.example/api/v10/classifieds/");
             requestBuilder.method("POST", formBuilder.build());
             Request request = requestBuilder.build();
@@ -520,7 +519,7 @@ public class PublishClassifiedActivity extends ErrorHandlingActivity {
                     }
                     // The joined option names become the row text, and `selectedOptions` is what
                     // submit sends.
-                    field1.defaultValue = StringUtils.join(options);
+                    field1.defaultValue = OptionUtils.join(options);
                     field1.selectedOptions = options;
                     recyclerView.getAdapter().notifyItemChanged(index + 1);
                 }
@@ -532,7 +531,7 @@ public class PublishClassifiedActivity extends ErrorHandlingActivity {
 
             final int index = data.getIntExtra("co.ralmevan.assistant.attribute_index", -1);
             if (index >= 0) {
-                Store store = StorePickerActivity.getStoreFromIntent(data);
+                MapLocation store = StorePickerActivity.getStoreFromIntent(data);
                 if (store != null) {
                     MapLocation location = new MapLocation(store.getName(), store.getAddress(), store.getLatitude(), store.getLongitude());
 
@@ -557,7 +556,7 @@ public class PublishClassifiedActivity extends ErrorHandlingActivity {
     public static void requestPhotoPermission(PublishClassifiedActivity activity) {
         int maxImages = 8 - activity.photos.size();
         if (maxImages > 0) {
-            Dexter.withActivity(activity).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new PhotoPermissionListener2(activity, maxImages)).onSameThread().check();
+            Dexter.withActivity(activity).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new PhotoPermissionListener(activity, maxImages)).onSameThread().check();
         }
     }
 
@@ -636,7 +635,7 @@ public class PublishClassifiedActivity extends ErrorHandlingActivity {
             } else if (viewType == 6) {
                 return new MultipleChoiceAttributeHolder(inflater, parent, PublishClassifiedActivity.this);
             } else {
-                return new ClassifiedViewHolder(inflater, parent);
+                return new SpacerViewHolder(inflater, parent);
             }
         }
 

@@ -21,11 +21,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.a1_2;
 
 import api.ApiClient;
-import api.ReplyResponseCallback;
+import api.callbacks.SingleEntityCallback;
 
 import co.ralmevan.auassistant.R;
 
-import community.Topic;
+import model.Topic;
 
 import com.google.gson.Gson;
 
@@ -34,7 +34,7 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import store.AccountStore;
+import account.AccountStore;
 
 import app.ui.callbacks.EmailVerifyClickListener;
 import app.ui.callbacks.ErrorHandlingActivity;
@@ -214,7 +214,7 @@ public class PublishReplyActivity extends ErrorHandlingActivity {
       requestBuilder.method("POST", formBuilder.build());
       Request request = requestBuilder.build();
       Call call = apiClient.httpClient.newCall(request);
-      ReplyResponseCallback responseCallback = new ReplyResponseCallback(apiClient, callback);
+      SingleEntityCallback responseCallback = new SingleEntityCallback(apiClient, callback);
       call.enqueue(responseCallback);
       return true;
     }

@@ -20,10 +20,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.a1_2;
 
 import api.ApiClient;
-import api.ReviewCreateResponseCallback;
-import api.ReviewUpdateResponseCallback;
+import api.callbacks.ModelRefreshCallback;
 
-import chat.ChatUser;
+import t4.ChatUser;
 
 import co.ralmevan.auassistant.R;
 
@@ -175,7 +174,7 @@ public class PublishReviewActivity extends ErrorHandlingActivity {
         requestBuilder.method("POST", bodyBuilder.build());
         Request request = requestBuilder.build();
         Call call = apiClient.httpClient.newCall(request);
-        ReviewCreateResponseCallback responseCallback = new ReviewCreateResponseCallback(apiClient, callback);
+        ModelRefreshCallback responseCallback = new ModelRefreshCallback(apiClient, callback);
         call.enqueue(responseCallback);
       } else {
         ApiClient apiClient = ApiClient.getInstance();
@@ -200,7 +199,7 @@ public class PublishReviewActivity extends ErrorHandlingActivity {
         requestBuilder.method("POST", bodyBuilder.build());
         Request request = requestBuilder.build();
         Call call = apiClient.httpClient.newCall(request);
-        ReviewUpdateResponseCallback responseCallback = new ReviewUpdateResponseCallback(apiClient, callback);
+        ModelRefreshCallback responseCallback = new ModelRefreshCallback(apiClient, callback);
         call.enqueue(responseCallback);
       }
 

@@ -36,7 +36,7 @@ import okhttp3.Call;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
 
-import session.AccountStore;
+import account.AccountStore;
 import session.SessionManager;
 
 public class PublishTopicActivity extends ErrorHandlingActivity {

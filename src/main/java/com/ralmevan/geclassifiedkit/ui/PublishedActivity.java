@@ -32,11 +32,11 @@ import model.User;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 
-import session.AccountStore;
+import account.AccountStore;
 
-import styling.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
-import util.ServiceLocator;
+import event.ClassifiedIntents;
 
 import app.ui.viewholder.ClassifiedViewHolder;
 
@@ -236,13 +236,13 @@ public class PublishedActivity extends ErrorHandlingActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int topicId = ServiceLocator.getClassifiedId(intent);
+                    int topicId = ClassifiedIntents.getClassifiedId(intent);
                     // Ids of 0 or below match nothing and are ignored. Only the first topic with a
                     // matching id is touched.
                     if (topicId > 0) {
                         for (Classified topic: topics) {
                             if (topicId == topic.getId()) {
-                                ClassifiedActionResult result = ServiceLocator.getActionResult(intent);
+                                ClassifiedActionResult result = ClassifiedIntents.getActionResult(intent);
                                 // A missing result leaves both the topic and the list untouched.
                                 if (result != null) {
                                     topic.applyResult(result);
@@ -263,11 +263,11 @@ public class PublishedActivity extends ErrorHandlingActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int topicId = ServiceLocator.getClassifiedId(intent);
+                    int topicId = ClassifiedIntents.getClassifiedId(intent);
                     if (topicId > 0) {
                         for (Classified topic: topics) {
                             if (topicId == topic.getId()) {
-                                topic.updateInfo(ServiceLocator.getTitle(intent), ServiceLocator.getDate(intent));
+                                topic.updateInfo(ClassifiedIntents.getTitle(intent), ClassifiedIntents.getDate(intent));
                                 recyclerView.getAdapter().notifyDataSetChanged();
                                 break;
                             }
@@ -284,7 +284,7 @@ public class PublishedActivity extends ErrorHandlingActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int classifiedId = ServiceLocator.getClassifiedId(intent);
+                    int classifiedId = ClassifiedIntents.getClassifiedId(intent);
                     if (classifiedId > 0) {
                         for (Classified topic: topics) {
                             if (classifiedId == topic.getId()) {

@@ -39,7 +39,7 @@ import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.Request;
 
-import session.DeviceInfo;
+import i5.DeviceIdentity;
 import session.SessionManager;
 
 import java.util.regex.Pattern;
@@ -177,7 +177,7 @@ public class RegisterActivity extends ErrorHandlingActivity {
         formBuilder.add("agreement", Boolean.toString(true));
         formBuilder.add("city_id", Integer.toString(cityId));
         formBuilder.add("client", "android");
-        formBuilder.add("device_id", DeviceInfo.getInstance().deviceId);
+        formBuilder.add("device_id", DeviceIdentity.getInstance().deviceId);
         FormBody formBody = formBuilder.build();
         Request request = android.support.v4.media.a_2.j(new Request.Builder(),
                 "https://classifieds.example/api/v2/register/", "POST", formBody);

@@ -21,9 +21,9 @@ import app.ui.callbacks.RepliesLoadCallback;
 
 import co.ralmevan.auassistant.R;
 
-import community.TopicReply;
+import model.TopicReply;
 
-import style.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
 import topic.TopicReplyViewHolder;
 

@@ -25,9 +25,9 @@ import app.ui.callbacks.ReportClassifiedCallback;
 
 import co.ralmevan.auassistant.R;
 
-import style.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
-import rows.ClassifiedViewHolder;
+import app.ui.viewholder.SpacerViewHolder;
 import rows.ReasonViewHolder;
 
 import okhttp3.Call;
@@ -176,7 +176,7 @@ public class ReportClassifiedActivity extends ErrorHandlingActivity {
             } else if (viewType == 1) {
                 return new TextViewAttributeHolder(inflater, parent);
             } else {
-                return new ClassifiedViewHolder(inflater, parent);
+                return new SpacerViewHolder(inflater, parent);
             }
         }
 

@@ -26,16 +26,16 @@ import co.ralmevan.auassistant.R;
 
 import com.squareup.picasso.RequestCreator;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 import model.ChatReview;
 import model.User;
 
-import style.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
-import transform.ImageTransforms;
+import app.image.ImageTagHolder;
 
-import util.DateFormatter;
+import app.util.DateFormatter;
 
 import java.util.ArrayList;
 
@@ -182,7 +182,7 @@ public class ReviewActivity extends ErrorHandlingActivity {
             if (!TextUtils.isEmpty(avatarUrl)) {
                 RequestCreator avatarRequest = ImageLoader.load(avatarUrl, R.drawable.ic_elralor_profile_avatar_placeholder,
                         R.drawable.ic_elralor_profile_avatar_placeholder);
-                avatarRequest.transform(ImageTransforms.getInstance().transformation);
+                avatarRequest.transform(ImageTagHolder.getInstance().transformation);
                 avatarRequest.into(reviewHolder.avatarImageView, null);
             } else {
                 reviewHolder.avatarImageView.setImageResource(R.drawable.ic_elralor_profile_avatar_placeholder);

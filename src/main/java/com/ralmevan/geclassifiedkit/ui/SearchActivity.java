@@ -36,12 +36,12 @@ import api.callbacks.ResponseHandlerRecord;
 
 import co.ralmevan.auassistant.R;
 
-import h5.Category;
-import h5.SearchQueryProvider;
+import model.Category;
+import model.SearchQueryProvider;
 
-import i4.RecyclerStyler;
-import i5.AccountStore;
-import i5.SearchHistoryManager;
+import app.decoration.RecyclerStyler;
+import account.AccountStore;
+import history.SearchHistoryManager;
 
 import j5.SearchSuggestion;
 import j5.SearchSuggestionType;
@@ -50,9 +50,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import k4.ActionViewHolder;
-import k4.HeaderViewHolder;
-import k4.HistoryViewHolder;
+import holder.ActionViewHolder;
+import holders.HeaderViewHolder;
+import holders.HistoryViewHolder;
 
 import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.SearchSuggestionCallback;

@@ -18,10 +18,10 @@ import api.callbacks.ApiClient;
 
 import co.ralmevan.auassistant.R;
 
-import h5.Classified;
-import h5.User;
+import model.Classified;
+import model.User;
 
-import i4.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
 import java.util.ArrayList;
 import java.util.List;

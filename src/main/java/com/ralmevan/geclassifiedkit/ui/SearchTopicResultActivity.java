@@ -18,10 +18,10 @@ import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.SearchTopicResultAppendCallback;
 import app.ui.callbacks.SearchTopicResultCallback;
 import api.callbacks.AuzhushouApi;
-import styling.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 import model.Topic;
 import model.User;
-import cells.TopicViewHolder;
+import holders.TopicViewHolder;
 
 import co.ralmevan.auassistant.R;
 

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.broadcast.ReceiverRegistry;
 import app.ui.callbacks.ErrorHandlingActivity;
-import styling.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 import history.SearchHistoryManager;
 import holders.HeaderViewHolder;
 import holders.HistoryViewHolder;

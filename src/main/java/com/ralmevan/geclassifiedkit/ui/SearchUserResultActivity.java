@@ -23,7 +23,7 @@ import co.ralmevan.auassistant.R;
 
 import model.User;
 
-import recyclerstyle.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
 import app.elralor.list.UserHolder;
 

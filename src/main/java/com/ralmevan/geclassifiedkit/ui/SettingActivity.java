@@ -24,10 +24,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import account.AccountStore;
-import account.RequestTracker;
+import session.SessionManager;
 
-import api.DeactivateResponseCallback;
-import api.LogoutResponseCallback;
+import api.callbacks.EmptyBodyCallback;
 import api.ServerApi;
 
 import app.broadcast.AppHolder;
@@ -35,12 +34,11 @@ import app.broadcast.ReceiverRegistry;
 
 import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.SettingCallback;
-import callbacks.SettingLogoutCallback;
 
-import cells.ActionViewHolder;
-import cells.ClassifiedViewHolder;
-import cells.HeaderViewHolder;
-import cells.HistoryViewHolder;
+import holder.ActionViewHolder;
+import app.ui.viewholder.SpacerViewHolder;
+import holders.HeaderViewHolder;
+import holders.HistoryViewHolder;
 
 import app.chat.AuthManager;
 
@@ -64,9 +62,9 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.internal.Util;
 
-import recyclerstyle.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
-import session.ChatSession;
+import u4.ChatSession;
 
 /**
  * Fixed list of settings rows: notification settings, feedback mail, store review, logout,
@@ -162,7 +160,7 @@ public class SettingActivity extends ErrorHandlingActivity {
                 return new HeaderViewHolder(inflater, parent);
             }
 
-            return new ClassifiedViewHolder(inflater, parent);
+            return new SpacerViewHolder(inflater, parent);
         }
 
         @Override
@@ -193,15 +191,15 @@ public class SettingActivity extends ErrorHandlingActivity {
                                     showProgress(true);
 
                                     ServerApi api = ServerApi.getInstance();
-                                    SettingLogoutCallback callback = new SettingLogoutCallback(SettingActivity.this);
+                                    SettingCallback callback = new SettingCallback(SettingActivity.this);
                                     Request.Builder requestBuilder = new Request.Builder();
-                                    RequestTracker.getInstance().prepare();
+                                    SessionManager.getInstance().prepare();
                                     requestBuilder.url("https://service.example/api/v2/logout/");
                                     Request request = requestBuilder.build();
                                     // No method is set, so OkHttp sends a GET. The result goes
-                                    // through LogoutResponseCallback into SettingLogoutCallback.
+                                    // through EmptyBodyCallback into SettingCallback.
                                     Call call = api.client.newCall(request);
-                                    call.enqueue(new LogoutResponseCallback(api, callback));
+                                    call.enqueue(new EmptyBodyCallback(api, callback));
                                 }
                             });
                             // Cancel has no action; the dialog dismisses itself.
@@ -233,14 +231,14 @@ public class SettingActivity extends ErrorHandlingActivity {
                                     ServerApi api = ServerApi.getInstance();
                                     SettingCallback callback = new SettingCallback(SettingActivity.this);
                                     Request.Builder requestBuilder = new Request.Builder();
-                                    RequestTracker.getInstance().prepare();
+                                    SessionManager.getInstance().prepare();
                                     requestBuilder.url("https://service.example/api/v5/deactivate/");
                                     // Deactivation is sent as a DELETE with an empty body, because
                                     // OkHttp requires a body argument for this method call.
                                     requestBuilder.method("DELETE", Util.EMPTY_REQUEST);
                                     Request request = requestBuilder.build();
                                     Call call = api.client.newCall(request);
-                                    call.enqueue(new DeactivateResponseCallback(api, callback));
+                                    call.enqueue(new EmptyBodyCallback(api, callback));
                                 }
                             });
                             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

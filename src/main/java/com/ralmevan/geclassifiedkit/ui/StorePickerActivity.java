@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.ServerApi;
-import api.StoresResponseCallback;
+import api.callbacks.ItemListCallback;
 
 import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.StorePickerCallback;
@@ -25,12 +25,12 @@ import co.ralmevan.auassistant.R;
 
 import com.google.gson.Gson;
 
-import model.Store;
+import app.model.MapLocation;
 
 import okhttp3.Call;
 import okhttp3.Request;
 
-import recyclerstyle.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
 import app.ui.viewholder.StoreViewHolder;
 
@@ -51,19 +51,19 @@ public class StorePickerActivity extends ErrorHandlingActivity {
      * pick to its attribute.
      */
     public int attributeIndex;
-    public List<Store> stores = new ArrayList<>();
+    public List<MapLocation> stores = new ArrayList<>();
 
     /**
      * Reads the store written by deliverStore. Returns null when the extra is absent; the key must
      * match the one used there.
      */
-    public static Store getStoreFromIntent(Intent intent) {
+    public static MapLocation getStoreFromIntent(Intent intent) {
         String serializedCategory = intent.getStringExtra("co.ralmevan.assistant.store");
         if (serializedCategory == null) {
             return null;
         }
 
-        return new Gson().fromJson(serializedCategory, Store.class);
+        return new Gson().fromJson(serializedCategory, MapLocation.class);
     }
 
     public final void showProgress(boolean show) {
@@ -115,11 +115,11 @@ public class StorePickerActivity extends ErrorHandlingActivity {
 
         ServerApi api = ServerApi.getInstance();
         StorePickerCallback callback = new StorePickerCallback(this);
-        // Plain GET with no body. The response is handled by StoresResponseCallback wrapping
+        // Plain GET with no body. The response is handled by ItemListCallback wrapping
         // StorePickerCallback.
         Request request = new Request.Builder().url("https://service.example/api/v2/stores/").build();
         Call call = api.client.newCall(request);
-        call.enqueue(new StoresResponseCallback(api, callback));
+        call.enqueue(new ItemListCallback(api, callback));
 
     }
 
@@ -155,7 +155,7 @@ public class StorePickerActivity extends ErrorHandlingActivity {
 
             // Captured as final so the click handler delivers this row's store even after the
             // holder is recycled.
-            final Store store = stores.get(position);
+            final MapLocation store = stores.get(position);
 
             viewHolder.nameText.setText(store.getName());
             viewHolder.addressText.setText(store.getAddress());
@@ -171,12 +171,12 @@ public class StorePickerActivity extends ErrorHandlingActivity {
 
     }
 
-    private void deliverStore(Store store) {
+    private void deliverStore(MapLocation store) {
         Intent intent = new Intent();
         intent.putExtra("co.ralmevan.assistant.attribute_index", attributeIndex);
 
         Gson gson = new Gson();
-        String serializedCategory = gson.toJson(store, Store.class);
+        String serializedCategory = gson.toJson(store, MapLocation.class);
         intent.putExtra("co.ralmevan.assistant.store", serializedCategory);
 
         // The result is set before finish; the caller receives both the index and the serialized

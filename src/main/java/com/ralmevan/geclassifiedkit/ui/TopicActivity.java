@@ -41,7 +41,7 @@ import app.broadcast.AppHolder;
 
 import com.squareup.picasso.RequestCreator;
 
-import decoration.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ import okhttp3.Request;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 
-import util.DateFormatter;
+import app.util.DateFormatter;
 
 import viewholder.MentionSpan;
 import viewholder.ReplyViewHolder;

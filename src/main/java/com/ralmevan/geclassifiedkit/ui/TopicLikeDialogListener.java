@@ -6,7 +6,7 @@ import android.widget.Toast;
 import androidx.fragment.app.a1_2;
 
 import api.ApiClient;
-import api.ResponseHandler;
+import api.callbacks.LikedStatusCallback;
 
 import co.ralmevan.auassistant.R;
 
@@ -17,7 +17,7 @@ import okhttp3.Request;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 
-import util.ImageLoader;
+import app.image.ImageLoader;
 
 import java.util.Locale;
 
@@ -68,7 +68,7 @@ public class TopicLikeDialogListener implements DialogInterface.OnClickListener 
         // digits.
         Request request = ImageLoader.buildRequest(Locale.US, "/api/v2/topic/%d/likes/", new Object[]{topicId}, urlBuilder, requestBuilder, "POST", body);
         Call call = apiClient.client.newCall(request);
-        ResponseHandler handler = new ResponseHandler(apiClient, callback);
+        LikedStatusCallback handler = new LikedStatusCallback(apiClient, callback);
         call.enqueue(handler);
     }
 }

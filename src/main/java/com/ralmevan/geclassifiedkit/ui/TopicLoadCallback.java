@@ -3,9 +3,9 @@ package com.ralmevan.geclassifiedkit.ui;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 
-import store.AccountStore;
+import account.AccountStore;
 
-import topic.Notice;
+import model.Notice;
 
 /**
  * Stores the loaded topic and refreshes the first row. The menu is rebuilt only for signed-in

@@ -21,14 +21,14 @@ import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.TopicsAppendCallback;
 import app.ui.callbacks.TopicsRefreshCallback;
 
-import decoration.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
 import java.util.ArrayList;
 
 import model.Topic;
 import model.User;
 
-import viewholder.TopicViewHolder;
+import holders.TopicViewHolder;
 
 public class TopicsActivity extends ErrorHandlingActivity {
 

@@ -24,14 +24,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.account.AccountStore;
+import account.AccountStore;
 import app.broadcast.AppHolder;
-import app.format.DateFormatter;
-import app.format.PriceFormatter;
+import app.util.DateFormatter;
+import app.util.PriceFormatter;
 import app.image.ImageUtils;
 import app.elralor.list.BooleanViewHolder;
 import app.elralor.list.ChoiceViewHolder;
-import app.elralor.list.ClassifiedViewHolder;
+import app.ui.viewholder.SpacerViewHolder;
 import app.elralor.list.DateViewHolder;
 import app.elralor.list.MultipleChoiceAttributeHolder;
 import app.elralor.list.PhotoGridHolder;
@@ -45,17 +45,16 @@ import app.model.AttributeGroupValue;
 import app.model.AttributeOption;
 import app.model.AttributeType;
 import app.model.AttributeValue;
-import app.model.Category;
-import app.model.Classified;
-import app.model.ClassifiedActionResult;
+import model.Category;
+import model.Classified;
+import model.ClassifiedActionResult;
 import app.model.ListingImage;
 import app.model.MapLocation;
 import app.model.OptionSelection;
-import app.model.PhoneRegion;
-import app.model.Store;
+import model.Country;
 import app.network.ApiResult;
 import app.network.ResultCallback;
-import app.photo.PhotoItem;
+import photo.PhotoItem;
 import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.PhotoPermissionListener;
 import app.ui.callbacks.UpdateClassifiedCloseListener;
@@ -63,12 +62,12 @@ import app.ui.callbacks.UpdateClassifiedIgnoreListener;
 import app.ui.callbacks.UpdateClassifiedSuccessCallback;
 import app.ui.callbacks.UpdateDialogCloseListener;
 import app.ui.callbacks.UpdatePhotoPermissionListener;
-import app.ui.styling.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 import app.util.HashUtils;
 import app.util.OptionUtils;
 
 import api.callbacks.ApiClient;
-import api.callbacks.ApiResponseCallback;
+import api.callbacks.RecordCallback;
 
 import co.ralmevan.auassistant.R;
 
@@ -407,7 +406,7 @@ public class UpdateClassifiedActivity extends ErrorHandlingActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             LayoutInflater inflater = LayoutInflater.from(UpdateClassifiedActivity.this);
-            // i is a view type from getItemViewType. Type 7 falls through to ClassifiedViewHolder.
+            // i is a view type from getItemViewType. Type 7 falls through to SpacerViewHolder.
             if (i == 0) {
                 return new PhotoGridHolder(inflater, viewGroup, UpdateClassifiedActivity.this);
             }
@@ -429,7 +428,7 @@ public class UpdateClassifiedActivity extends ErrorHandlingActivity {
             if (i == 6) {
                 return new MultipleChoiceAttributeHolder(inflater, viewGroup, UpdateClassifiedActivity.this);
             }
-            return new ClassifiedViewHolder(inflater, viewGroup);
+            return new SpacerViewHolder(inflater, viewGroup);
         }
     }
 
@@ -701,7 +700,7 @@ public class UpdateClassifiedActivity extends ErrorHandlingActivity {
                 }
                 int index = data.getIntExtra("co.ralmevan.assistant.attribute_index", -1);
                 if (index >= 0) {
-                    Store store = StorePickerActivity.getStoreFromIntent(data);
+                    MapLocation store = StorePickerActivity.getStoreFromIntent(data);
                     if (store != null) {
                         // A store becomes a location. Only an address-type attribute replaces
                         // address, so coordinates and place name are sent. Otherwise only the
@@ -824,7 +823,7 @@ public class UpdateClassifiedActivity extends ErrorHandlingActivity {
             String finalPhone = phoneNumber;
             if (!TextUtils.isEmpty(finalPhone)) {
                 // Prefix the number with the country code of the user's region
-                PhoneRegion region = AccountStore.getInstance().account.getUser().getProfile().getPhoneRegion();
+                Country region = AccountStore.getInstance().account.getUser().getProfile().getPhoneRegion();
                 int countryCode = phoneUtil.getCountryCodeForRegion(region.getRegionCode());
                 finalPhone = String.format(Locale.US, "+%d %s", countryCode, phoneNumber);
             }
@@ -961,8 +960,8 @@ public class UpdateClassifiedActivity extends ErrorHandlingActivity {
             Request request = requestBuilder.build();
             Call call = api.client.newCall(request);
             // Asynchronous. The progress spinner stays up until UpdateClassifiedSuccessCallback or
-            // ApiResponseCallback handles the reply.
-            call.enqueue(new ApiResponseCallback(api, callback));
+            // RecordCallback handles the reply.
+            call.enqueue(new RecordCallback(api, callback));
             return true;
         }
         if (id == R.id.menu_item_cancel) {

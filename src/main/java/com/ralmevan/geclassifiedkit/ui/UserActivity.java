@@ -24,50 +24,48 @@ import api.ApiClient;
 
 import app.chat.data.ChatUserCache;
 
-import chat.ChatUser;
+import t4.ChatUser;
 
 import co.ralmevan.auassistant.R;
 
 import com.ralmevan.geappkit.photoviewerkit.ui.PhotoViewerActivity;
 
-import common.BlockCancelListener;
+import app.ui.callbacks.UserDialogIgnoreListener;
 import common.BlockUserListener;
 import app.ui.callbacks.ErrorHandlingActivity;
-import common.UnblockCancelListener;
-import common.UnfollowCancelListener;
 import app.ui.callbacks.UserActionClickListener;
 import app.ui.callbacks.UserAppendCallback;
-import common.UserRefreshCallback;
+import app.ui.callbacks.UserLoadCallback;
 
 import app.broadcast.AppHolder;
 import app.broadcast.ReceiverRegistry;
 
-import decor.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
-import event.ServiceLocator;
+import event.ClassifiedIntents;
 
 import app.elralor.list.FollowshipHolder;
-import holder.ReviewEntryHolder;
+import app.elralor.list.RatingHolder;
 import holder.UserHeaderHolder;
 
 import com.squareup.picasso.RequestCreator;
 
 import com.google.gson.Gson;
 
-import listing.ClassifiedViewHolder;
+import app.ui.viewholder.ClassifiedViewHolder;
 
 import model.Classified;
 import model.ClassifiedActionResult;
 import model.ProductModel;
 import model.User;
 
-import section.SectionHeaderViewHolder;
+import app.ui.viewholder.SpacerViewHolder;
 
-import store.AccountStore;
+import account.AccountStore;
 
-import text.DateFormatter;
+import app.util.DateFormatter;
 
-import util.ImageLoader;
+import app.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -215,7 +213,7 @@ public class UserActivity extends ErrorHandlingActivity {
             @Override
             public void onRefresh() {
                 // A refresh restarts from offset 0 with a page of 10.
-                ApiClient.getInstance().getUserClassifieds(UserActivity.this.userId, UserActivity.INITIAL_PAGE, 10, new UserRefreshCallback(UserActivity.this));
+                ApiClient.getInstance().getUserClassifieds(UserActivity.this.userId, UserActivity.INITIAL_PAGE, 10, new UserLoadCallback(UserActivity.this));
             }
         });
 
@@ -244,7 +242,7 @@ public class UserActivity extends ErrorHandlingActivity {
         this.swipeRefreshLayout.setRefreshing(true);
         // The profile and the first page are requested together, and either may finish first.
         ApiClient.getInstance().getUserProfile(this.userId, new UserLoadCallback(this));
-        ApiClient.getInstance().getUserClassifieds(this.userId, UserActivity.INITIAL_PAGE, 10, new UserRefreshCallback(this));
+        ApiClient.getInstance().getUserClassifieds(this.userId, UserActivity.INITIAL_PAGE, 10, new UserLoadCallback(this));
 
         // Registers the update, change and delete receivers with ReceiverRegistry under their
         // notification names. onDestroy unregisters the same three.
@@ -313,7 +311,7 @@ public class UserActivity extends ErrorHandlingActivity {
             builder.setTitle(message);
             builder.setMessage(R.string.chat_confirm_block);
             builder.setPositiveButton(R.string.yes, new BlockUserListener(this));
-            builder.setNegativeButton(R.string.no, new BlockCancelListener(this));
+            builder.setNegativeButton(R.string.no, new UserDialogIgnoreListener(this));
             builder.show();
             return true;
 
@@ -323,7 +321,7 @@ public class UserActivity extends ErrorHandlingActivity {
             builder.setTitle(message);
             builder.setMessage(R.string.chat_confirm_unblock);
             builder.setPositiveButton(R.string.yes, new UserActionClickListener(this));
-            builder.setNegativeButton(R.string.no, new UnblockCancelListener(this));
+            builder.setNegativeButton(R.string.no, new UserDialogIgnoreListener(this));
             builder.show();
             return true;
 
@@ -373,11 +371,11 @@ public class UserActivity extends ErrorHandlingActivity {
             UserActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int classifiedId = ServiceLocator.getClassifiedId(intent);
+                    int classifiedId = ClassifiedIntents.getClassifiedId(intent);
                     if (classifiedId > 0) {
                         for (Classified classified : UserActivity.this.items) {
                             if (classifiedId == classified.getId()) {
-                                ClassifiedActionResult result = ServiceLocator.getActionResult(intent);
+                                ClassifiedActionResult result = ClassifiedIntents.getActionResult(intent);
                                 if (null != result) {
                                     classified.applyActionResult(result);
                                     UserActivity.this.recyclerView.getAdapter().notifyDataSetChanged();
@@ -399,12 +397,12 @@ public class UserActivity extends ErrorHandlingActivity {
             UserActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int classifiedId = ServiceLocator.getClassifiedId(intent);
+                    int classifiedId = ClassifiedIntents.getClassifiedId(intent);
                     if (classifiedId > 0) {
                         for (Classified classified : UserActivity.this.items) {
                             if (classifiedId == classified.getId()) {
                                 // Only the title and price are replaced.
-                                classified.updateDetails(ServiceLocator.getTitle(intent), ServiceLocator.getPrice(intent));
+                                classified.updateDetails(ClassifiedIntents.getTitle(intent), ClassifiedIntents.getPrice(intent));
                                 UserActivity.this.recyclerView.getAdapter().notifyDataSetChanged();
                                 break;
                             }
@@ -421,7 +419,7 @@ public class UserActivity extends ErrorHandlingActivity {
             UserActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int classifiedId = ServiceLocator.getClassifiedId(intent);
+                    int classifiedId = ClassifiedIntents.getClassifiedId(intent);
                     if (classifiedId > 0) {
                         for (Classified classified : UserActivity.this.items) {
                             if (classifiedId == classified.getId()) {
@@ -490,13 +488,13 @@ public class UserActivity extends ErrorHandlingActivity {
                     return new UserHeaderHolder(inflater, viewGroup);
 
                 case 1:
-                    return new ReviewEntryHolder(inflater, viewGroup);
+                    return new RatingHolder(inflater, viewGroup);
 
                 case 2:
                     return new FollowshipHolder(inflater, viewGroup);
 
                 case 4: {
-                    SectionHeaderViewHolder holder = new SectionHeaderViewHolder(inflater, viewGroup);
+                    SpacerViewHolder holder = new SpacerViewHolder(inflater, viewGroup);
                     return holder;
                 }
 
@@ -599,7 +597,7 @@ public class UserActivity extends ErrorHandlingActivity {
                 }
             }
             else if (1 == viewType) {
-                ReviewEntryHolder reviewEntryHolder = (ReviewEntryHolder) holder;
+                RatingHolder reviewEntryHolder = (RatingHolder) holder;
                 // Stays unbound until the full profile loads. UserLoadCallback then refreshes rows
                 // 0 to 2.
                 if (null != UserActivity.this.user) {
@@ -647,7 +645,7 @@ public class UserActivity extends ErrorHandlingActivity {
                                 b.setTitle(user.getName());
                                 b.setMessage(R.string.user_confirm_unfollow);
                                 b.setPositiveButton(R.string.user_action_unfollow, new UnfollowClickListener(UserActivity.this));
-                                b.setNegativeButton(R.string.cancel, new UnfollowCancelListener(UserActivity.this));
+                                b.setNegativeButton(R.string.cancel, new UserDialogIgnoreListener(UserActivity.this));
                                 b.show();
                             } else {
                                 if (AccountStore.getInstance().isLoggedIn()) {

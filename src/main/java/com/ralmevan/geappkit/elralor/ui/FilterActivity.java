@@ -16,10 +16,10 @@ import androidx.activity.result.d_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import attributeholder.BooleanAttributeHolder;
+import app.elralor.list.BooleanViewHolder;
 import attributeholder.FilterButtonHolder;
 import app.elralor.list.MultipleChoiceAttributeHolder;
-import attributeholder.SingleChoiceAttributeHolder;
+import app.elralor.list.ChoiceViewHolder;
 import app.elralor.list.TextAttributeHolder;
 
 import app.model.AppConfig;
@@ -33,17 +33,17 @@ import co.ralmevan.auassistant.R;
 
 import androidx.appcompat.app.ActionBar;
 
-import base.BaseActivity;
+import app.ui.base.BaseActivity;
 
-import recyclerstyle.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
-import commonholder.ClassifiedViewHolder;
+import app.ui.viewholder.SpacerViewHolder;
 
-import json.JsonSerializer;
+import app.util.json.JsonSerializer;
 
-import locator.ServiceLocator;
+import app.util.OptionUtils;
 
-import priceformat.PriceFormatter;
+import app.util.PriceFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +131,7 @@ public class FilterActivity extends BaseActivity {
                                 selectedOptions.add(option);
                             }
                         }
-                        attribute.defaultValue = ServiceLocator.joinOptions(selectedOptions);
+                        attribute.defaultValue = OptionUtils.joinOptions(selectedOptions);
                         attribute.selectedOptions = selectedOptions;
                         recyclerView.getAdapter().notifyItemChanged(INITIAL_INDEX + widgetIndex);
                     }
@@ -240,13 +240,13 @@ public class FilterActivity extends BaseActivity {
             } else if (viewType == TEXT) {
                 holder = new TextAttributeHolder(layoutInflater, viewGroup);
             } else if (viewType == BOOLEAN) {
-                holder = new BooleanAttributeHolder(layoutInflater, viewGroup);
+                holder = new BooleanViewHolder(layoutInflater, viewGroup);
             } else if (viewType == SINGLE_CHOICE) {
-                holder = new SingleChoiceAttributeHolder(layoutInflater, viewGroup);
+                holder = new ChoiceViewHolder(layoutInflater, viewGroup);
             } else if (viewType == MULTIPLE_CHOICE) {
                 holder = new MultipleChoiceAttributeHolder(layoutInflater, viewGroup, FilterActivity.this);
             } else {
-                holder = new ClassifiedViewHolder(layoutInflater, viewGroup);
+                holder = new SpacerViewHolder(layoutInflater, viewGroup);
             }
             return holder;
         }
@@ -379,7 +379,7 @@ public class FilterActivity extends BaseActivity {
                 attributeHolder.listener = listener;
             } else if (viewType == BOOLEAN) {
                 AttributeFormField attribute = attributes.get(position - INITIAL_INDEX);
-                BooleanAttributeHolder attributeHolder = (BooleanAttributeHolder)holder;
+                BooleanViewHolder attributeHolder = (BooleanViewHolder)holder;
                 if (attributeNameTextSize != 0.0f) {
                     attributeHolder.setTextSize(attributeNameTextSize);
                 }
@@ -392,7 +392,7 @@ public class FilterActivity extends BaseActivity {
                     }
                 });
             } else if (viewType == SINGLE_CHOICE) {
-                SingleChoiceAttributeHolder attributeHolder = (SingleChoiceAttributeHolder)holder;
+                ChoiceViewHolder attributeHolder = (ChoiceViewHolder)holder;
                 // index is passed into the picker and comes back as attribute_index, so
                 // onActivityResult updates this same row.
                 int index = position - INITIAL_INDEX;

@@ -30,11 +30,11 @@ import co.ralmevan.auassistant.R;
 
 import androidx.appcompat.app.ActionBar;
 
-import base.BaseActivity;
+import app.ui.base.BaseActivity;
 
-import recyclerstyle.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
-import json.JsonSerializer;
+import app.util.json.JsonSerializer;
 
 import java.util.ArrayList;
 import java.util.List;

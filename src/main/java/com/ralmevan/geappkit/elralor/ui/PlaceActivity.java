@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.model.MapLocation;
 
-import base.BaseActivity;
+import app.ui.base.BaseActivity;
 
 /**
  * Shows one place, passed as JSON in an intent extra, as a titled marker on a map.

@@ -25,15 +25,15 @@ import co.ralmevan.auassistant.R;
 import app.model.AttributeFormField;
 import app.model.AttributeOption;
 
-import base.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import androidx.appcompat.app.ActionBar;
 
-import style.RecyclerStyler;
+import app.decoration.RecyclerStyler;
 
-import viewholder.HistoryViewHolder;
+import holders.HistoryViewHolder;
 
-import json.JsonSerializer;
+import app.util.json.JsonSerializer;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import com.ralmevan.geappkit.photoviewerkit.ui.view.PhotoViewerViewPager;
 
 import photo.PhotoViewerFragment;
 
-import base.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import androidx.appcompat.app.ActionBar;
 

@@ -9,8 +9,8 @@ import co.ralmevan.auassistant.R;
 
 import com.stfalcon.chatkit.messages.MessageHolders;
 
-import image.ImageLoader;
-import image.ImageRequest;
+import app.image.ImageLoader;
+import com.squareup.picasso.RequestCreator;
 
 import app.broadcast.AppHolder;
 
@@ -40,7 +40,7 @@ public class ChatBaseIncomingMessageViewHolder extends MessageHolders.IncomingTe
         // placeholder branch.
         String avatarUrl = (String) message.author.avatar;
         if (!TextUtils.isEmpty(avatarUrl)) {
-            ImageRequest request = ImageLoader.getInstance().load(avatarUrl);
+            RequestCreator request = ImageLoader.getInstance().load(avatarUrl);
             request.placeholder(placeholderDrawable);
             request.error(placeholderDrawable);
             request.crossfade = true;

@@ -10,8 +10,8 @@ import co.ralmevan.auassistant.R;
 
 import com.stfalcon.chatkit.messages.MessageHolders;
 
-import image.ImageLoader;
-import image.ImageRequest;
+import app.image.ImageLoader;
+import com.squareup.picasso.RequestCreator;
 
 import app.broadcast.AppHolder;
 
@@ -20,7 +20,7 @@ import app.data.PlaceholderStore;
 import t4.ChatMessage;
 import t4.ChatMessageStatus;
 
-import util.ResourceUtils;
+import app.util.ResourceUtils;
 
 /**
  * Base for outgoing holders: avatar plus a send-status line. Subclasses call this binding before
@@ -46,7 +46,7 @@ public class ChatBaseOutcomingMessageViewHolder extends MessageHolders.Outcoming
         // placeholder branch.
         String avatarUrl = (String) message.author.avatar;
         if (!TextUtils.isEmpty(avatarUrl)) {
-            ImageRequest request = ImageLoader.getInstance().load(avatarUrl);
+            RequestCreator request = ImageLoader.getInstance().load(avatarUrl);
             request.placeholder(placeholderDrawable);
             request.error(placeholderDrawable);
             request.crossfade = true;

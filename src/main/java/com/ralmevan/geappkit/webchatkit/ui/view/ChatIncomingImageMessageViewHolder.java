@@ -13,7 +13,7 @@ import app.data.PlaceholderStore;
 import t4.ChatMessage;
 import t4.ChatMessageStatus;
 
-import util.ResourceUtils;
+import app.util.ResourceUtils;
 
 /**
  * Incoming image bubble with its own download status line; unlike outgoing holders, this status

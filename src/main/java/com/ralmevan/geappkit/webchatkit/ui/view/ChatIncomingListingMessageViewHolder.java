@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import co.ralmevan.auassistant.R;
 
-import image.ImageLoader;
-import image.ImageRequest;
+import app.image.ImageLoader;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.Locale;
 
@@ -19,11 +19,11 @@ import app.data.PlaceholderStore;
 
 import t4.ChatMessage;
 
-import util.ResourceUtils;
+import app.util.ResourceUtils;
 
-import price.PriceFormatter;
+import app.util.PriceFormatter;
 
-import datetime.DateFormatter;
+import app.util.DateFormatter;
 
 /**
  * Incoming listing card: image, title, price and date from message.listing, which must be
@@ -53,7 +53,7 @@ public class ChatIncomingListingMessageViewHolder extends ChatBaseIncomingMessag
         // Null or empty URL skips the loader and sets the listing placeholder directly. No
         // crossfade here, unlike the avatar load.
         if (!TextUtils.isEmpty(listingImageUrl)) {
-            ImageRequest request = ImageLoader.getInstance().load(listingImageUrl);
+            RequestCreator request = ImageLoader.getInstance().load(listingImageUrl);
             // The placeholder doubles as the error image, so a failed load looks like a listing
             // without a picture.
             request.placeholder(placeholderDrawable);

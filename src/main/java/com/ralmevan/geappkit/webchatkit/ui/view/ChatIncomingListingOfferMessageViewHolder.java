@@ -9,7 +9,7 @@ import java.util.Locale;
 
 import t4.ChatMessage;
 
-import price.PriceFormatter;
+import app.util.PriceFormatter;
 
 /**
  * Incoming offer bubble; reads message.offer, which must be non-null.

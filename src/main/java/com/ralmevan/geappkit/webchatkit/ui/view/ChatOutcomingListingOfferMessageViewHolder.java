@@ -9,7 +9,7 @@ import java.util.Locale;
 
 import t4.ChatMessage;
 
-import price.PriceFormatter;
+import app.util.PriceFormatter;
 
 /**
  * Outgoing offer bubble; reads message.offer, which must be non-null.

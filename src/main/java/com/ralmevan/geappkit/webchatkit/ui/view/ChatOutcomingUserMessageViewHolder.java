@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import co.ralmevan.auassistant.R;
 
-import image.ImageLoader;
-import image.ImageRequest;
+import app.image.ImageLoader;
+import com.squareup.picasso.RequestCreator;
 
 import model.User;
 
@@ -19,7 +19,7 @@ import app.data.PlaceholderStore;
 
 import t4.ChatMessage;
 
-import datetime.DateFormatter;
+import app.util.DateFormatter;
 
 /**
  * Outgoing shared-user card; message.user must be a User, or each cast throws
@@ -47,7 +47,7 @@ public class ChatOutcomingUserMessageViewHolder extends ChatBaseOutcomingMessage
         // Null or empty URL sets the avatar placeholder directly; a failed load shows the same
         // drawable.
         if (!TextUtils.isEmpty(userImageUrl)) {
-            ImageRequest request = ImageLoader.getInstance().load(userImageUrl);
+            RequestCreator request = ImageLoader.getInstance().load(userImageUrl);
             request.placeholder(placeholderDrawable);
             request.error(placeholderDrawable);
             request.context(AppHolder.getInstance().application);
