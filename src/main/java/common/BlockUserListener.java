@@ -3,7 +3,6 @@ package common;
 import android.content.DialogInterface;
 
 import api.callbacks.ApiClient;
-import api.callbacks.AuzhushouApi;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 
@@ -24,7 +23,7 @@ public class BlockUserListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AuzhushouApi.getInstance().blockUser(activity.userId,
+        ApiClient.getInstance().blockUser(activity.userId,
                 new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {

@@ -72,7 +72,7 @@ import okhttp3.ResponseBody;
  * parses the body and calls deliverSuccess. Every I/O failure is handed, with the caller's
  * callback, to d_2.h.
  */
-public class ApiClient {
+public class ApiClient implements RequestContext {
     public static ApiClient instance;
     public static final Object LOCK = new Object();
     /**
@@ -89,6 +89,9 @@ public class ApiClient {
     }
 
     public OkHttpClient client;
+
+    /** The same client as {@link #client}, under the name some callers read. */
+    public OkHttpClient httpClient;
 
     /**
      * Reads AccountStore.getInstance() during construction, so AccountStore must be usable before
@@ -1725,8 +1728,19 @@ public class ApiClient {
         builder.addInterceptor(interceptor);
 
         this.client = builder.build();
+        this.httpClient = this.client;
     }
 
     public static final MediaType IMAGE_JPEG = MediaType.parse("image/jpeg");
+    public static final MediaType IMAGE_MEDIA_TYPE = IMAGE_JPEG;
+    public static final MediaType MEDIA_TYPE_JPEG = IMAGE_JPEG;
+
+    /** Loads a user's profile and hands the raw response to the given handler. */
+    public void fetchUser(int userId, Callback handler) {
+        Request request = new Request.Builder()
+                .url(String.format(Locale.US, "https://api.classifieds.example/api/v2/user/%d/", userId))
+                .build();
+        client.newCall(request).enqueue(handler);
+    }
 
 }

@@ -14,7 +14,7 @@ import androidx.activity.result.d_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.a1_2;
 
-import api.callbacks.ListingApi;
+import api.callbacks.ApiClient;
 import api.callbacks.ResponseHandlerEmpty;
 
 import app.network.ApiResult;
@@ -117,7 +117,7 @@ public class BannerFragment extends Fragment {
                 }
 
                 // report the banner click to the server
-                ListingApi api = ListingApi.getInstance();
+                ApiClient api = ApiClient.getInstance();
                 // The click is reported on every tap, even when no screen was opened.
                 int bannerId = banner.getId();
                 // The report's outcome is ignored; a failure shows nothing to the user.

@@ -39,7 +39,7 @@ import api.callbacks.EmptyBodyCallback;
 import api.callbacks.ListCallback;
 import api.callbacks.UserListCallback;
 import api.callbacks.GroupListCallback;
-import api.callbacks.ClassifiedApi;
+import api.callbacks.ApiClient;
 
 import app.ads.facebook.FacebookBannerAdManager;
 import app.broadcast.AppHolder;
@@ -404,7 +404,7 @@ public class HomeFragment extends ErrorDialogFragment {
                             // Cleared before the request so further scroll events do not request
                             // the same page again. This listener never sets it back to true.
                             canLoadMore = false;
-                            ClassifiedApi.getInstance().getRecommendedClassifieds(
+                            ApiClient.getInstance().getRecommendedClassifieds(
                                     currentCityId,
                                     classifieds.size(),
                                     20,
@@ -430,7 +430,7 @@ public class HomeFragment extends ErrorDialogFragment {
                         nativeAdLoadedReceiver,
                         new IntentFilter("kNativeBannerAdLoadedNotification"));
 
-        ClassifiedApi api = ClassifiedApi.getInstance();
+        ApiClient api = ApiClient.getInstance();
         HeaderLoadListener headerLoadListener = new HeaderLoadListener(this);
         // The ads request is sent on every view creation, and its result goes to
         // HeaderLoadListener.
@@ -504,7 +504,7 @@ public class HomeFragment extends ErrorDialogFragment {
      */
     public final void loadCategories() {
         swipeRefresh.setRefreshing(true);
-        ClassifiedApi api = ClassifiedApi.getInstance();
+        ApiClient api = ApiClient.getInstance();
         ResultCallback callback = new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -526,7 +526,7 @@ public class HomeFragment extends ErrorDialogFragment {
                     LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
                 }
 
-                ClassifiedApi bannerApi = ClassifiedApi.getInstance();
+                ApiClient bannerApi = ApiClient.getInstance();
                 CarouselLoadListener carouselLoadListener = new CarouselLoadListener(HomeFragment.this);
                 Request bannersRequest = a1_2.i(android.support.v4.media.a_2.i("https://listings.example/api/v2/banners/"), new Request.Builder());
                 Call bannersCall = bannerApi.httpClient.newCall(bannersRequest);
@@ -571,7 +571,7 @@ public class HomeFragment extends ErrorDialogFragment {
     public final void loadClassifieds() {
         // Loads the first 10 classifieds and replaces the list, so a refresh drops any pages added
         // by scrolling.
-        ClassifiedApi.getInstance().getRecommendedClassifieds(
+        ApiClient.getInstance().getRecommendedClassifieds(
                 currentCityId,
                 0,
                 10,
@@ -1082,7 +1082,7 @@ public class HomeFragment extends ErrorDialogFragment {
                         HomeFragment.this.startActivity(intent);
 
                         // Send click event
-                        ClassifiedApi api = ClassifiedApi.getInstance();
+                        ApiClient api = ApiClient.getInstance();
                         int listingId = featuredListing.getId();
                         ResultCallback accessCallback = new ResultCallback() {
                             @Override

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import api.callbacks.AuzhushouApi;
+import api.callbacks.ApiClient;
 import app.broadcast.ReceiverRegistry;
 import app.decoration.RecyclerStyler;
 import app.ui.viewholder.SpacerViewHolder;
@@ -118,7 +118,7 @@ public class NotificationFragment extends ErrorDialogFragment {
                             // The offset is the current item count, so the next page starts right
                             // after what is loaded. The page size here is 20, against 10 for the
                             // first load.
-                            AuzhushouApi.getInstance().getNotifications(items.size(), 20, new NotificationsMoreCallback(NotificationFragment.this));
+                            ApiClient.getInstance().getNotifications(items.size(), 20, new NotificationsMoreCallback(NotificationFragment.this));
                             // do pagination.. i.e. fetch new data
                         }
                     }
@@ -154,7 +154,7 @@ public class NotificationFragment extends ErrorDialogFragment {
      * pages appended earlier are dropped.
      */
     private void loadNotifications() {
-        AuzhushouApi.getInstance().getNotifications(0, 10, new NotificationsLoadCallback(this));
+        ApiClient.getInstance().getNotifications(0, 10, new NotificationsLoadCallback(this));
     }
 
 

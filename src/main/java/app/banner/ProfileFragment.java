@@ -37,7 +37,7 @@ import com.ralmevan.geclassifiedkit.ui.PublishedActivity;
 import com.ralmevan.geclassifiedkit.ui.ReviewActivity;
 import com.ralmevan.geclassifiedkit.ui.SettingActivity;
 
-import api.callbacks.AuzhushouApi;
+import api.callbacks.ApiClient;
 import app.broadcast.AppHolder;
 import app.broadcast.ReceiverRegistry;
 import app.decoration.RecyclerStyler;
@@ -192,7 +192,7 @@ public class ProfileFragment extends ErrorDialogFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                AuzhushouApi.getInstance().getProfile(new ProfileCallback(ProfileFragment.this));
+                ApiClient.getInstance().getProfile(new ProfileCallback(ProfileFragment.this));
             }
         });
         // This is paired with the unregister in onDestroyView, so the receiver never touches views

@@ -2,7 +2,7 @@ package app.data;
 
 import androidx.fragment.app.a1_2;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 import api.callbacks.ProfileUpdateCallback;
 import api.callbacks.StatusRecordCallback;
 import api.callbacks.ProfileWriteCallback;

@@ -45,6 +45,7 @@ public class ApiClient {
     }
 
     public static final MediaType JPEG_MEDIA_TYPE = MediaType.parse("image/jpeg");
+    public static final MediaType JPEG = JPEG_MEDIA_TYPE;
 
     /**
      * The token is fixed inside the interceptor when it is built. A new session token only applies

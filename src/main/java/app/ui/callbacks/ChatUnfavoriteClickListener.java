@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import android.content.DialogInterface;
 
-import api.callbacks.AuzhushouApi;
+import api.callbacks.ApiClient;
 import app.chat.db.ChatDao;
 import app.network.ApiResult;
 import app.network.ResultCallback;
@@ -20,7 +20,7 @@ public class ChatUnfavoriteClickListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AuzhushouApi.getInstance().blockUser(activity.chatUser.getUserId(),
+        ApiClient.getInstance().blockUser(activity.chatUser.getUserId(),
                 new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import api.ClassifiedApi;
+import api.callbacks.ApiClient;
 import api.callbacks.EmptyResultCallback2;
 import app.broadcast.ReceiverRegistry;
 import app.network.ApiResult;
@@ -37,7 +37,7 @@ public class ClassifiedDeleteListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.setLoading(true);
-        ClassifiedApi api = ClassifiedApi.getInstance();
+        ApiClient api = ApiClient.getInstance();
         // The id is read once, at click time, to build the request path.
         int id = activity.classified.getId();
         ResultCallback callback = new ResultCallback() {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import api.ClassifiedApi;
+import api.callbacks.ApiClient;
 import api.callbacks.ResponseHandlerTertiary;
 import app.broadcast.ReceiverRegistry;
 import app.network.ApiResult;
@@ -41,7 +41,7 @@ public class ClassifiedMarkActiveListener implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.setLoading(true);
-        ClassifiedApi api = ClassifiedApi.getInstance();
+        ApiClient api = ApiClient.getInstance();
         int id = activity.classified.getId();
         ResultCallback callback = new ResultCallback() {
 

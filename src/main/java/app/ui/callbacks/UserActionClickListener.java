@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import android.content.DialogInterface;
 
-import api.callbacks.AuzhushouApi;
+import api.callbacks.ApiClient;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 import com.ralmevan.geclassifiedkit.ui.UserActivity;
@@ -19,7 +19,7 @@ public class UserActionClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AuzhushouApi.getInstance().blockUser(activity.userId,
+        ApiClient.getInstance().blockUser(activity.userId,
                 new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {

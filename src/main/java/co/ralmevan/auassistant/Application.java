@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.facebook.ads.AudienceNetworkAds;
 import com.ralmevan.geappkit.appkit.receiver.NetworkStateReceiver;
 
-import api.callbacks.AuzhushouApi;
+import api.callbacks.ApiClient;
 import d4.PacketRouter;
 import http.HttpClientProvider;
 import com.squareup.picasso.LruCache;
@@ -286,7 +286,7 @@ public class Application extends android.app.Application {
       }
 
       if (AccountStore.getInstance().isLoggedIn()) {
-        AuzhushouApi.getInstance().getProfile(new ResultCallback() {
+        ApiClient.getInstance().getProfile(new ResultCallback() {
           @Override
           public void onSuccess(Object result) {
             AccountModel accountModel = (AccountModel) result;

@@ -1,6 +1,6 @@
 package co.ralmevan.auassistant.service;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.a1_2;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 import api.callbacks.DetailCallback;
 
 import app.ui.callbacks.ErrorHandlingActivity;

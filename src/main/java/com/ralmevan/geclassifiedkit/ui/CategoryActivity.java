@@ -27,7 +27,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import account.AccountStore;
 
-import api.callbacks.AuzhushouApi;
+import api.callbacks.ApiClient;
 
 import app.model.AppConfig;
 import app.model.AttributeFormField;
@@ -233,7 +233,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
                         List<AttributeGroup> attributes = attributeSet != null ? attributeSet.getAttributeGroups() : null;
                         // Appends use pages of 20, while the first load in loadListings asks for
                         // 10 from START_PAGE.
-                        AuzhushouApi.getInstance().searchClassifieds(query, category.getId(), minPricenum, maxPricenum, attributes, count, 20,
+                        ApiClient.getInstance().searchClassifieds(query, category.getId(), minPricenum, maxPricenum, attributes, count, 20,
                                 new CategoryAppendCallback(CategoryActivity.this));
                     }
                 }
@@ -246,7 +246,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
         int regionId = AccountStore.getInstance().getRegionId();
         // Attributes are requested for the "filtering" context in the user's region, and listings
         // are loaded at the same time instead of waiting for them.
-        AuzhushouApi.getInstance().getCategoryAttributes(this.category.getId(), "filtering", regionId,
+        ApiClient.getInstance().getCategoryAttributes(this.category.getId(), "filtering", regionId,
                 new CategoryLoadCallback(CategoryActivity.this));
         loadListings();
 
@@ -272,7 +272,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
 
         AppConfig attributeSet = this.attributeSet;
         List<AttributeGroup> attributes = attributeSet != null ? attributeSet.getAttributeGroups() : null;
-        AuzhushouApi.getInstance().searchClassifieds(query, category.getId(), minPricenum, maxPricenum, attributes, START_PAGE, 10,
+        ApiClient.getInstance().searchClassifieds(query, category.getId(), minPricenum, maxPricenum, attributes, START_PAGE, 10,
                 new ResultCallback<List<Classified>>() {
                     @Override
                     public void onSuccess(List<Classified> result) {

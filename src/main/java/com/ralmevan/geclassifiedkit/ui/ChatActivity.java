@@ -88,7 +88,6 @@ import app.ui.callbacks.ChatSendCallback;
 import app.ui.callbacks.ChatUnfavoriteClickListener;
 import app.ui.callbacks.ErrorHandlingActivity;
 
-import app.chat.images.ChatImageUploader;
 import app.chat.images.ImageDownloader;
 import app.chat.images.UploadCallback;
 
@@ -1142,7 +1141,7 @@ public class ChatActivity extends ErrorHandlingActivity
         message.imageContent = imageContent;
         ChatMessageManager.getInstance().addMessage(message);
 
-        final ChatImageUploader uploader = ChatImageUploader.getInstance();
+        final ApiClient uploader = ApiClient.getInstance();
         final int toUserId = chatMessage.getToUserId();
         final ResultCallback uploadCallback = new ResultCallback() {
             @Override
@@ -1210,7 +1209,7 @@ public class ChatActivity extends ErrorHandlingActivity
         final MultipartBody body = new MultipartBody.Builder(boundary)
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("to_user_id", Integer.toString(toUserId))
-                .addFormDataPart("image", "image.jpg", RequestBody.create(ChatImageUploader.JPEG, imageData))
+                .addFormDataPart("image", "image.jpg", RequestBody.create(ApiClient.JPEG, imageData))
                 .build();
         final Request request = new Request.Builder()
                 .url("https://chat.assistant.example/api/v2/images/")

@@ -21,7 +21,7 @@ import androidx.fragment.app.a1_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 import api.callbacks.TypedListCallback;
 
 import co.ralmevan.auassistant.R;

@@ -44,7 +44,7 @@ import app.ads.facebook.FacebookNativeAdManager;
 
 import ads.NativeAdViewHolder;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 import api.callbacks.RecordCallback;
 
 import event.ClassifiedIntents;

@@ -15,7 +15,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 import api.callbacks.EmptyBodyCallback;
 
 import app.ui.callbacks.CommunityReportCallback;

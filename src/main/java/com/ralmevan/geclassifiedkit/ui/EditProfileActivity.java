@@ -42,7 +42,7 @@ import app.profile.holder.AccountPhotoHolder;
 import app.profile.holder.EditProfileHolder;
 import app.broadcast.AppHolder;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 import api.callbacks.ProfileWriteCallback;
 
 import app.image.ImageLoader;

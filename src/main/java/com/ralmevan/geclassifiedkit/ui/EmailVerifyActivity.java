@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 import api.callbacks.StatusCallback;
 
 import app.ui.callbacks.ErrorHandlingActivity;

@@ -48,7 +48,7 @@ import session.SessionManager;
 import i5.DeviceIdentity;
 
 import api.callbacks.ProductCallback;
-import api.ApiClient;
+import api.callbacks.ApiClient;
 
 import app.image.ImageUtils;
 

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import co.ralmevan.auassistant.R;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 
 import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.FavoriteTopicsLoadCallback;

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import co.ralmevan.auassistant.R;
 
-import api.callbacks.AuzhushouApi;
+import api.callbacks.ApiClient;
 
 import app.network.ApiResult;
 import app.network.ResultCallback;
@@ -117,7 +117,7 @@ public class NodeActivity extends ErrorHandlingActivity {
                         isLoadingMore = false;
                         // The offset is the current topic count, so the page starts right after
                         // what is shown; after a first page of 10 this asks for 20 from offset 10.
-                        AuzhushouApi.getInstance().searchTopics(
+                        ApiClient.getInstance().searchTopics(
                             null,
                             node.getId(),
                             topics.size(),
@@ -139,7 +139,7 @@ public class NodeActivity extends ErrorHandlingActivity {
      * not touch isLoadingMore.
      */
     public final void loadTopics() {
-        AuzhushouApi.getInstance().searchTopics(
+        ApiClient.getInstance().searchTopics(
             null,
             this.node.getId(),
             startOffset,

@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import co.ralmevan.auassistant.R;
 
-import api.callbacks.AuzhushouApi;
+import api.callbacks.ApiClient;
 
 import app.chat2.ChatStore;
 
@@ -79,7 +79,7 @@ public class NotificationActivity extends ErrorHandlingActivity {
             public void onRefresh() {
                 // A refresh always reloads from offset 0; the callback gets the activity so it can
                 // update this screen.
-                AuzhushouApi.getInstance().getNotifications(
+                ApiClient.getInstance().getNotifications(
                     startOffset,
                     10,
                     new NotificationLoadCallback(NotificationActivity.this)
@@ -97,7 +97,7 @@ public class NotificationActivity extends ErrorHandlingActivity {
                         // Cleared before the request so further scroll events do not send
                         // duplicate append requests.
                         isLoadingMore = false;
-                        AuzhushouApi.getInstance().getNotifications(
+                        ApiClient.getInstance().getNotifications(
                             notifications.size(),
                             20,
                             new NotificationAppendCallback(NotificationActivity.this)
@@ -108,7 +108,7 @@ public class NotificationActivity extends ErrorHandlingActivity {
         });
 
         swipeRefresh.setRefreshing(true);
-        AuzhushouApi.getInstance().getNotifications(
+        ApiClient.getInstance().getNotifications(
             startOffset,
             10,
             new NotificationLoadCallback(this)

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import session.SessionManager;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 import api.callbacks.SingleItemCallback;
 import api.callbacks.EmptyBodyCallback;
 

@@ -20,7 +20,7 @@ import androidx.appcompat.app.ActionBar;
 
 import account.AccountStore;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 
 import co.ralmevan.auassistant.R;
 

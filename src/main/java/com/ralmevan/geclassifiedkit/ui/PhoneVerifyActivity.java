@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 import api.callbacks.EmptyBodyCallback;
 import api.callbacks.StatusCallback;
 

@@ -20,7 +20,7 @@ import androidx.activity.result.d_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.a1_2;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 import api.callbacks.SingleEntityCallback;
 
 import co.ralmevan.auassistant.R;

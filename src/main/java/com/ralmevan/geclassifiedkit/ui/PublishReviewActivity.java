@@ -19,7 +19,7 @@ import androidx.activity.result.d_2;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.a1_2;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 import api.callbacks.ModelRefreshCallback;
 
 import t4.ChatUser;

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 import api.callbacks.ListingCallback;
 
 import app.ui.callbacks.ErrorHandlingActivity;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 
 import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.PublishedLoadCallback;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 import api.callbacks.ResponseHandlerAlt;
 
 import app.ui.callbacks.ErrorHandlingActivity;

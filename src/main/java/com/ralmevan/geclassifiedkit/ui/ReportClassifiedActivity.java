@@ -16,7 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 import api.callbacks.EmptyAckCallback;
 
 import app.elralor.list.TextViewAttributeHolder;

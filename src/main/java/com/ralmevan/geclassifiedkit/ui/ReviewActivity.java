@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 
 import app.elralor.list.ReviewHolder;
 import app.ui.callbacks.ErrorHandlingActivity;

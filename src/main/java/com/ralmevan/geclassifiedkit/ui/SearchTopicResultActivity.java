@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.SearchTopicResultAppendCallback;
 import app.ui.callbacks.SearchTopicResultCallback;
-import api.callbacks.AuzhushouApi;
+import api.callbacks.ApiClient;
 import app.decoration.RecyclerStyler;
 import model.Topic;
 import model.User;
@@ -84,7 +84,7 @@ public class SearchTopicResultActivity extends ErrorHandlingActivity {
                 // Same first page as the initial load: 10 topics from offset 0.
                 int offset = 0;
                 int limit = 10;
-                AuzhushouApi.getInstance().searchTopics(query, 0, offset, limit, new SearchTopicResultCallback(SearchTopicResultActivity.this));
+                ApiClient.getInstance().searchTopics(query, 0, offset, limit, new SearchTopicResultCallback(SearchTopicResultActivity.this));
             }
         });
 
@@ -109,7 +109,7 @@ public class SearchTopicResultActivity extends ErrorHandlingActivity {
                         // Continues after what is already loaded: with 10 topics, the next request
                         // asks for 20 from offset 10.
                         int offset = topics.size();
-                        AuzhushouApi.getInstance().searchTopics(query, 0, offset, limit, new SearchTopicResultAppendCallback(SearchTopicResultActivity.this));
+                        ApiClient.getInstance().searchTopics(query, 0, offset, limit, new SearchTopicResultAppendCallback(SearchTopicResultActivity.this));
                     }
                 }
             }
@@ -119,7 +119,7 @@ public class SearchTopicResultActivity extends ErrorHandlingActivity {
         refreshLayout.setRefreshing(true);
         int offset = 0;
         int limit = 10;
-        AuzhushouApi.getInstance().searchTopics(query, 0, offset, limit, new SearchTopicResultCallback(this));
+        ApiClient.getInstance().searchTopics(query, 0, offset, limit, new SearchTopicResultCallback(this));
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import api.ServerApi;
+import api.callbacks.ApiClient;
 
 import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.SearchUserResultAppendCallback;
@@ -132,13 +132,13 @@ public class SearchUserResultActivity extends ErrorHandlingActivity {
 
     private void refresh() {
         // Starts again from offset 0 with a page size of 20.
-        ServerApi.getInstance().searchUsers(query, 0, 20, new SearchUserResultRefreshCallback(this));
+        ApiClient.getInstance().searchUsers(query, 0, 20, new SearchUserResultRefreshCallback(this));
     }
 
     private void loadMore() {
         // The offset is the number of users already held. With 40 loaded, the request asks for 20
         // starting at 40.
-        ServerApi.getInstance().searchUsers(query, users.size(), 20, new SearchUserResultAppendCallback(this));
+        ApiClient.getInstance().searchUsers(query, users.size(), 20, new SearchUserResultAppendCallback(this));
     }
 
 

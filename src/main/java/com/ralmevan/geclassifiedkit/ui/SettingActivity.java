@@ -27,7 +27,7 @@ import account.AccountStore;
 import session.SessionManager;
 
 import api.callbacks.EmptyBodyCallback;
-import api.ServerApi;
+import api.callbacks.ApiClient;
 
 import app.broadcast.AppHolder;
 import app.broadcast.ReceiverRegistry;
@@ -190,7 +190,7 @@ public class SettingActivity extends ErrorHandlingActivity {
                                     // is in flight.
                                     showProgress(true);
 
-                                    ServerApi api = ServerApi.getInstance();
+                                    ApiClient api = ApiClient.getInstance();
                                     SettingCallback callback = new SettingCallback(SettingActivity.this);
                                     Request.Builder requestBuilder = new Request.Builder();
                                     SessionManager.getInstance().prepare();
@@ -228,7 +228,7 @@ public class SettingActivity extends ErrorHandlingActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     showProgress(true);
 
-                                    ServerApi api = ServerApi.getInstance();
+                                    ApiClient api = ApiClient.getInstance();
                                     SettingCallback callback = new SettingCallback(SettingActivity.this);
                                     Request.Builder requestBuilder = new Request.Builder();
                                     SessionManager.getInstance().prepare();
@@ -376,7 +376,7 @@ public class SettingActivity extends ErrorHandlingActivity {
             chatDao.database.close();
         }
 
-        ServerApi.getInstance().initClient(null);
+        ApiClient.getInstance().initClient(null);
         ApiClient.getInstance().rebuildClient(null);
 
         AccountStore.getInstance().clear();

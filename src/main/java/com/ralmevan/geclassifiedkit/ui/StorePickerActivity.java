@@ -15,7 +15,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ServerApi;
+import api.callbacks.ApiClient;
 import api.callbacks.ItemListCallback;
 
 import app.ui.callbacks.ErrorHandlingActivity;
@@ -113,7 +113,7 @@ public class StorePickerActivity extends ErrorHandlingActivity {
         // Spinner is shown and the list hidden before the request is queued.
         showProgress(true);
 
-        ServerApi api = ServerApi.getInstance();
+        ApiClient api = ApiClient.getInstance();
         StorePickerCallback callback = new StorePickerCallback(this);
         // Plain GET with no body. The response is handled by ItemListCallback wrapping
         // StorePickerCallback.

@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 
 import account.AccountStore;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 import api.callbacks.FavoritedStatusCallback;
 import api.callbacks.SingleLookupCallback;
 

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.a1_2;
 
-import api.ApiClient;
+import api.callbacks.ApiClient;
 import api.callbacks.LikedStatusCallback;
 
 import co.ralmevan.auassistant.R;
