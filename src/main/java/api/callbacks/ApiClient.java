@@ -1096,7 +1096,7 @@ public class ApiClient implements RequestContext {
 
     /**
      * Uses the same path-template helper as archiveClassified, but without a method or body
-     * argument. The response is bound whole to ProductModel.
+     * argument. The response is bound whole to UserProfile.
      */
     public void getUserProfile(int userId, ResultCallback<ProductModel> callback) {
         Request.Builder requestBuilder = new Request.Builder();

@@ -25,7 +25,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 
 /**
- * Delivers the top-level array as an ArrayList of MapLocation, or an ApiResult error when response.c()
+ * Delivers the top-level array as an ArrayList of Store, or an ApiResult error when response.c()
  * is false.
  */
 public class ItemListCallback implements Callback {

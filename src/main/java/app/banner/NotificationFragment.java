@@ -190,7 +190,7 @@ public class NotificationFragment extends ErrorDialogFragment {
 
     /**
      * Rows 0 to size-1 are notifications (type 0). The last row is type 1, uses
-     * SpacerViewHolder and is never bound.
+     * ClassifiedViewHolder and is never bound.
      */
     public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override

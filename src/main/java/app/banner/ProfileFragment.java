@@ -251,7 +251,7 @@ public class ProfileFragment extends ErrorDialogFragment {
         /**
          * Position 0 is the account header, 1 the rating and 2 the follow counts. Positions 4, 5,
          * 6, 8 and 10 are menu entries (type 3). Positions 3, 7, 9 and 11 get type 4, which uses
-         * SpacerViewHolder and is never bound.
+         * ClassifiedViewHolder and is never bound.
          */
         @Override
         public int getItemViewType(int position) {

@@ -5,13 +5,13 @@ import java.util.Objects;
 import com.bumptech.glide.load.engine.Resource;
 
 /**
- * Holds one byte array and reports its length as getSize().
+ * Holds one byte array and reports its length as b().
  */
 public class ByteArrayResource implements Resource<byte[]> {
     public final byte[] bytes;
 
     public ByteArrayResource(byte[] bytes) {
-        // Null is rejected here, so getSize() and get() can use the array without checks.
+        // Null is rejected here, so b() and get() can use the array without checks.
         this.bytes = Objects.requireNonNull(bytes, "Argument must not be null");
     }
 

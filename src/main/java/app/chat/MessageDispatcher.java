@@ -120,7 +120,7 @@ public class MessageDispatcher {
     @Subscribe public void onMessageEventMessageEvent(ChatEvents.ChatEvent e) {
         ChatModels.ChatMessage message = e.response.payload.getMessage();
         // Pushed messages are saved with localId 0. Only when saveMessage returns true is an
-        // acknowledgement sent, and it carries the message's id.
+        // acknowledgement sent, and it carries the message's createdAt in the chatId field.
         boolean state = ChatStore.getInstance().saveMessage(message, 0);
         if (state) {
             NewMessageRequest newMessageRequest = new NewMessageRequest();

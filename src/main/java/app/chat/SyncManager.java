@@ -130,8 +130,8 @@ public class SyncManager {
             SyncMessageRequest syncMessageRequest = new SyncMessageRequest();
 
             for (ChatModels.ChatMessage message : messageRecords) {
-                // Only messages that saveMessage accepts have their id added to ids. The request
-                // is still sent when none were accepted.
+                // Only messages that saveMessage accepts have their createdAt added to ids. The
+                // request is still sent when none were accepted.
                 boolean state = ChatStore.getInstance().saveMessage(message, 0);
 
                 if (state) {

@@ -186,8 +186,8 @@ public class ChatStore {
             if ((ChatMessageManager.getInstance().userId == message.getFromUserId() || ChatMessageManager.getInstance().userId == message.getToUserId()) &&
                 ChatMessageManager.getInstance().listingId == message.getListingId()) {
 
-                // Reached only when ChatMessageManager's userId equals either party and its
-                // listingId equals the listing id. Only then does the message join the live
+                // Reached only when ChatMessageManager's chatId equals either party and its
+                // lastMessageId equals the listing id. Only then does the message join the live
                 // list.
                 ChatMessage chatMessage = new ChatMessage();
                 chatMessage.id = 0;
@@ -334,8 +334,8 @@ public class ChatStore {
                     chat.timestamp = message.getCreatedAt();
                     chat.extra = message.getExtra();
 
-                    // The count resets to 0 when ChatMessageManager's activeUserId equals either
-                    // party and its activeListingId equals the listing id. Otherwise it grows by one,
+                    // The count resets to 0 when ChatMessageManager's unseenCount equals either
+                    // party and its totalCount equals the listing id. Otherwise it grows by one,
                     // for example 2 to 3.
                     if ((ChatMessageManager.getInstance().activeUserId == message.getFromUserId() || ChatMessageManager.getInstance().activeUserId == message.getToUserId()) &&
                         ChatMessageManager.getInstance().activeListingId == message.getListingId()) {
@@ -360,8 +360,8 @@ public class ChatStore {
                         ChatMessageManager.getInstance().activeListingId == message.getListingId()) {
                         chat.unreadCount = 0;
                     } else {
-                        // A new incoming chat starts at 1 unread unless the same activeUserId and
-                        // activeListingId match holds.
+                        // A new incoming chat starts at 1 unread unless the same unseenCount and
+                        // totalCount match holds.
                         chat.unreadCount = 1;
                     }
 

@@ -124,7 +124,7 @@ public class ListingRepository {
           public void onError(ApiResult error) {
           }
         };
-    // host must be a ApiHost or null, or this cast throws ClassCastException before any
+    // host must be a DefaultApiHost or null, or this cast throws ClassCastException before any
     // request is built.
     ApiHost apiHost = (ApiHost) host;
     ApiClient client = ApiClient.getInstance();

@@ -79,8 +79,8 @@ public class ReviewPrompt {
         SharedPreferences.Editor editor = context.getSharedPreferences("RateKit", Context.MODE_PRIVATE).edit();
         editor.putBoolean("rate_kit_rated_current_version", true);
         editor.apply();
-        // Falls back to the passed context when there is no application context, so the review
-        // manager always gets a non-null context.
+        // Falls back to the passed context when there is no application context, so ReviewService
+        // always gets a non-null context.
         Context applicationContext = context.getApplicationContext();
         if (applicationContext == null) {
             applicationContext = context;

@@ -65,8 +65,8 @@ public class FacebookNativeAdManager {
 
                 Intent intent = new Intent("kNativeAdLoadedNotification");
                 Application application = ReceiverRegistry.getInstance().application;
-                // Without a registered application, loadedAd is still set, but the intent is not
-                // broadcast.
+                // Without a registered application, loadedAd is still set, but c is not called
+                // with the intent.
                 if (application != null) {
                     LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
                 }

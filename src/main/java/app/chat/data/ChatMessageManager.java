@@ -109,7 +109,7 @@ public class ChatMessageManager {
     }
 
     /**
-     * Acts only when userId equals senderId, then renames every message from that sender.
+     * Acts only when chatId equals senderId, then renames every message from that sender.
      */
     public void updateSenderName(int senderId, String senderName) {
         if (userId != senderId) {

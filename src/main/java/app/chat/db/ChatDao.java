@@ -17,7 +17,7 @@ import proto.ChatModels;
 
 /**
  * Not thread-safe beyond getInstance. database and userId are public fields that are never set
- * to the user's here, so they must be assigned before any query or save call.
+ * here, so they must be assigned before any query or save call.
  */
 public class ChatDao {
 

@@ -120,7 +120,7 @@ public class ImageDownloader {
     }
 
     /**
-     * True when userId matches either the sender or the recipient and the conversation ids are
+     * True when chatId matches either the sender or the recipient and the conversation ids are
      * equal.
      */
     public final boolean isCurrentChat(ChatMessage message) {

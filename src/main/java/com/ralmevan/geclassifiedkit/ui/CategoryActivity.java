@@ -705,7 +705,7 @@ public class CategoryActivity extends ErrorHandlingActivity {
         }
 
         /**
-         * Binds by the type from getItemViewType(position). Listing rows subtract the listing offset to index
+         * Binds by the type from c(position). Listing rows subtract the listing offset to index
          * into listings.
          */
         @Override

@@ -623,7 +623,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
      * Positions map as follows: 0 is the header, 1..n show attributes[position - 1], and the count
      * is n + 4, so the last three positions fall through to type 10. For example, n = 5 gives 9
      * rows: header, five attributes, then three type-10 rows. Inserting rows before the attributes
-     * means updating the "- 1" offsets in both getItemViewType and onBindViewHolder.
+     * means updating the "- 1" offsets in both c and f.
      */
     public class AttributeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -632,8 +632,8 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
         public int getItemViewType(int position) {
             // A store-picker field only gets the store row when the listing has a store name.
             // Otherwise it falls back to the plain name/value row (type 1). Group header rows
-            // share type 10 with the trailing rows, and onBindViewHolder has no branch for 10, so those holders
-            // show whatever SpacerViewHolder was created with.
+            // share type 10 with the trailing rows, and f has no branch for 10, so those holders
+            // show whatever ClassifiedViewHolder was created with.
             if (attributes.size() > 0) {
                 if (position == 0) {
                     return 0;
@@ -923,7 +923,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
                 params.height = Math.round(pixels);
                 viewHolder.itemView.setLayoutParams(params);
             } else if (itemType == 6) {
-                // This row binds nothing itself; its map is set up in onViewAttachedToWindow.
+                // This row binds nothing itself; its map is set up in h.
                 AddressMapViewHolder viewHolder = (AddressMapViewHolder) holder;
                 int index = position - 1;
                 AttributeValue attribute = ClassifiedActivity.this.attributes.get(index);
@@ -1061,7 +1061,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
     }
 
     /**
-     * One page per listing image. getCount() reads classified directly, which works because the header
+     * One page per listing image. c() reads classified directly, which works because the header
      * that binds this pager only exists once classified is set.
      */
     public class PhotoPagerAdapter extends FragmentStatePagerAdapter {

@@ -67,7 +67,7 @@ public class CommunityProfileActivity extends ErrorHandlingActivity {
 
     /**
      * View type 1 is an entry row bound to an icon and a title. Any other type gets a
-     * SpacerViewHolder that onBindViewHolder never binds.
+     * ClassifiedViewHolder that onBindViewHolder never binds.
      */
     public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override

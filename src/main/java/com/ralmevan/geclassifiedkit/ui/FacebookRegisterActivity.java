@@ -106,9 +106,8 @@ public class FacebookRegisterActivity extends ErrorHandlingActivity {
             "^[a-z0-9_\u4e00-\u9fa5]{2,16}$", Pattern.CASE_INSENSITIVE);
 
     /**
-     * Receives the Facebook picture. Success goes through onBitmapLoaded, failure through
-     * onBitmapFailed and the placeholder through onPrepareLoad, and each writes into
-     * profileImageView.
+     * Receives the Facebook picture. Success goes through b, failure through c and the placeholder
+     * through a, and each writes into profileImageView.
      */
     public Target avatarTarget = new Target() {
         @Override

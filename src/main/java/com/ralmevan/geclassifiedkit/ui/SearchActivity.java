@@ -426,7 +426,7 @@ public class SearchActivity extends ErrorHandlingActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(SearchActivity.this);
-            // View types match getItemViewType(): 0 for keywords and the clear row, 1 for the action, anything
+            // View types match c(): 0 for keywords and the clear row, 1 for the action, anything
             // else a header.
             if (viewType == 0) {
                 return new HistoryViewHolder(inflater, parent);
@@ -510,8 +510,8 @@ public class SearchActivity extends ErrorHandlingActivity {
     }
 
     /**
-     * Backed by suggestions. getItemCount() and getItemViewType() both read that list, so its
-     * size and its contents must match while rows are bound.
+     * Backed by suggestions. a() and c() both read that list, so its size and its contents must
+     * match while rows are bound.
      */
     public class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override

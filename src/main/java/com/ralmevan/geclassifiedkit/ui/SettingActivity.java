@@ -197,7 +197,7 @@ public class SettingActivity extends ErrorHandlingActivity {
                                     requestBuilder.url("https://service.example/api/v2/logout/");
                                     Request request = requestBuilder.build();
                                     // No method is set, so OkHttp sends a GET. The result goes
-                                    // through EmptyBodyCallback into SettingCallback.
+                                    // through LogoutResponseCallback into SettingLogoutCallback.
                                     Call call = api.client.newCall(request);
                                     call.enqueue(new EmptyBodyCallback(api, callback));
                                 }

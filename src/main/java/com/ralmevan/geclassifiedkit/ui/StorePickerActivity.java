@@ -115,7 +115,7 @@ public class StorePickerActivity extends ErrorHandlingActivity {
 
         ApiClient api = ApiClient.getInstance();
         StorePickerCallback callback = new StorePickerCallback(this);
-        // Plain GET with no body. The response is handled by ItemListCallback wrapping
+        // Plain GET with no body. The response is handled by StoresResponseCallback wrapping
         // StorePickerCallback.
         Request request = new Request.Builder().url("https://service.example/api/v2/stores/").build();
         Call call = api.client.newCall(request);

@@ -406,7 +406,7 @@ public class UpdateClassifiedActivity extends ErrorHandlingActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             LayoutInflater inflater = LayoutInflater.from(UpdateClassifiedActivity.this);
-            // i is a view type from getItemViewType. Type 7 falls through to SpacerViewHolder.
+            // i is a view type from getItemViewType. Type 7 falls through to ClassifiedViewHolder.
             if (i == 0) {
                 return new PhotoGridHolder(inflater, viewGroup, UpdateClassifiedActivity.this);
             }

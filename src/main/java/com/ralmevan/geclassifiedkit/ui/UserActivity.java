@@ -201,8 +201,8 @@ public class UserActivity extends ErrorHandlingActivity {
         this.recyclerView.setLayoutManager(this.layoutManager);
         RecyclerStyler.apply(this, this.recyclerView);
         RecyclerView.Adapter adapter = new UserAdapter();
-        // Ids come from UserAdapter.getItemId: negative row numbers for profile rows and classified
-        // ids for listings.
+        // Ids come from UserAdapter.b: negative row numbers for profile rows and classified ids
+        // for listings.
         adapter.setHasStableIds(true);
         this.recyclerView.setAdapter(adapter);
 
@@ -509,7 +509,7 @@ public class UserActivity extends ErrorHandlingActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int viewType = getItemViewType(position);
             if (3 == viewType) {
-                // The same offset of 4 as in getItemId(), which skips the profile rows.
+                // The same offset of 4 as in b(), which skips the profile rows.
                 final Classified classified = UserActivity.this.items.get(position - 4);
                 ClassifiedViewHolder classifiedHolder = (ClassifiedViewHolder) holder;
                 classifiedHolder.bind(classified);

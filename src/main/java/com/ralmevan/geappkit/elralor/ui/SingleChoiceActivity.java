@@ -258,7 +258,7 @@ public class SingleChoiceActivity extends BaseActivity {
         public void onBindViewHolder(final RecyclerView.ViewHolder vh, final int index) {
             final HistoryViewHolder holder = (HistoryViewHolder) vh;
 
-            // index refers to whichever list getItemCount() counted. Both branches differ only in the source
+            // index refers to whichever list a() counted. Both branches differ only in the source
             // list.
             if (filteredOptions != null) {
                 final AttributeOption option = filteredOptions.get(index);

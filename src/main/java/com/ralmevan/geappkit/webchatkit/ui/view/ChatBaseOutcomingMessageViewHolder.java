@@ -68,7 +68,7 @@ public class ChatBaseOutcomingMessageViewHolder extends MessageHolders.Outcoming
                 statusTextView.setText(ResourceUtils.getString(R.string.chat_send_blocked));
                 statusTextView.setTextColor(PlaceholderStore.getInstance().getPrimaryColor());
             } else {
-                // Any status other than sending or blocked reads as failed while the id is above
+                // Any status other than sending or blocked reads as failed while attempts is above
                 // zero.
                 statusTextView.setText(ResourceUtils.getString(R.string.chat_sent_failed));
                 statusTextView.setTextColor(PlaceholderStore.getInstance().getPrimaryColor());

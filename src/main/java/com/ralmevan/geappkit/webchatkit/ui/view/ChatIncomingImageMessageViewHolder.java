@@ -17,7 +17,7 @@ import app.util.ResourceUtils;
 
 /**
  * Incoming image bubble with its own download status line; unlike outgoing holders, this status
- * ignores the local send id.
+ * ignores the attempt count.
  */
 public class ChatIncomingImageMessageViewHolder extends ChatBaseIncomingMessageViewHolder {
 

@@ -22,7 +22,7 @@ import t4.ChatMessage;
 import app.util.DateFormatter;
 
 /**
- * Incoming shared-user card; message.user must be a User, or each cast throws
+ * Incoming shared-user card; message.sharedUser must be a User, or each cast throws
  * ClassCastException.
  */
 public class ChatIncomingUserMessageViewHolder extends ChatBaseIncomingMessageViewHolder {

@@ -10,7 +10,7 @@ import com.stfalcon.chatkit.utils.RoundedImageView;
 import t4.ChatMessage;
 
 /**
- * Outgoing image bubble; its status line comes from the base class, keyed on the local send id rather than
+ * Outgoing image bubble; its status line comes from the base class, keyed on attempts rather than
  * download state.
  */
 public class ChatOutcomingImageMessageViewHolder extends ChatBaseOutcomingMessageViewHolder {

@@ -22,7 +22,7 @@ import t4.ChatMessage;
 import app.util.DateFormatter;
 
 /**
- * Outgoing shared-user card; message.user must be a User, or each cast throws
+ * Outgoing shared-user card; message.sharedUser must be a User, or each cast throws
  * ClassCastException.
  */
 public class ChatOutcomingUserMessageViewHolder extends ChatBaseOutcomingMessageViewHolder {
