@@ -1,33 +1,27 @@
 package app.data;
 
-import androidx.fragment.app.a1_2;
-
 import api.ApiClient;
 import api.ListingResultHandler;
 import api.ResponseDispatcher;
 import api.UserResultHandler;
 
 import app.chat2.ChatStore;
-import app.model.UserItem;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 
 import chat.ChatListing;
 import chat.ChatUser;
 
-import classifieds.ChatOffer;
-import classifieds.Classified;
-import classifieds.User;
-
-import integration.DefaultApiHost;
-
 import java.util.Locale;
 
-import listing.ListingData;
+import listing.ListingItem;
 
-import nc.a0;
-import nc.e;
-import nc.z_2;
+import model.ChatOffer;
+import model.Classified;
+import model.User;
+
+import okhttp3.Call;
+import okhttp3.Request;
 
 import text.StringUtils;
 
@@ -88,7 +82,7 @@ public class ListingRepository {
    * @param text The string form.
    * @return Always null.
    */
-  public ListingData parseListingData(String text) {
+  public ListingItem parseListingData(String text) {
     return null;
   }
 
@@ -98,8 +92,40 @@ public class ListingRepository {
    * @param text The string form.
    * @return The user.
    */
-  public UserItem parseUser(String text) {
+  public User parseUser(String text) {
     return User.parse(text);
+  }
+
+  /**
+   * The chat store and the chat screen read message contents under these names: a listing card,
+   * a user card, an offer and a viewing.
+   */
+  public Classified createStringValue(String text) {
+    return parseClassified(text);
+  }
+
+  public Classified parseListing(String text) {
+    return parseClassified(text);
+  }
+
+  public User createNumberValue(String text) {
+    return parseUser(text);
+  }
+
+  public ChatOffer createLabelValue(String text) {
+    return parseChatOffer(text);
+  }
+
+  public ChatOffer parseOffer(String text) {
+    return parseChatOffer(text);
+  }
+
+  public ListingItem createEmptyValue(String text) {
+    return parseListingData(text);
+  }
+
+  public ListingItem parseViewing(String text) {
+    return parseListingData(text);
   }
 
   /**
@@ -125,23 +151,23 @@ public class ListingRepository {
           public void onError(ApiResult error) {
           }
         };
-    // host must be a DefaultApiHost or null, or this cast throws ClassCastException before any
+    // host must be an i5.ApiHost or null, or this cast throws ClassCastException before any
     // request is built.
-    DefaultApiHost apiHost = (DefaultApiHost) host;
+    i5.ApiHost apiHost = (i5.ApiHost) host;
     ApiClient client = ApiClient.getInstance();
     ListingResultHandler handler = new ListingResultHandler(apiHost, callback);
-    a0.a_2 requestBuilder = new a0.a_2();
+    Request.Builder requestBuilder = new Request.Builder();
     StringBuilder url = new StringBuilder();
-    a1_2.j(url, "https://classifieds.example");
+    url.append("https://classifieds.example");
     // Locale.US keeps %d in ASCII digits whatever the device locale; for example, id 42 fills the
     // path segment as 42. The result reaches ChatStore only through the callback above, because
     // this method returns nothing.
-    a0 request =
+    Request request =
         StringUtils.buildRequest(
             Locale.US, "/api/v10/simple-classifieds/%d/", new Object[] {id}, url, requestBuilder);
-    e call = client.httpClient.a(request);
+    Call call = client.httpClient.newCall(request);
     ResponseDispatcher dispatcher = new ResponseDispatcher(client, handler);
-    ((z_2) call).e(dispatcher);
+    call.enqueue(dispatcher);
   }
 
   /**
@@ -163,7 +189,7 @@ public class ListingRepository {
           public void onError(ApiResult error) {
           }
         };
-    DefaultApiHost apiHost = (DefaultApiHost) host;
+    i5.ApiHost apiHost = (i5.ApiHost) host;
     // listingId is passed to fetchUser unchanged. On success the result is stored with saveUser as
     // a ChatUser, and on error it is dropped.
     ApiClient.getInstance().fetchUser(listingId, new UserResultHandler(apiHost, callback));
