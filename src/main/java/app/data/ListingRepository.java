@@ -8,27 +8,24 @@ import api.callbacks.StatusRecordCallback;
 import api.callbacks.ProfileWriteCallback;
 
 import app.chat2.ChatStore;
-import model.User;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 
 import t4.ChatListing;
 import t4.ChatUser;
 
-import model.ChatOffer;
-import model.Classified;
-
-import i5.ApiHost;
-
 import java.util.Locale;
 
 import listing.ListingItem;
 
-import nc.a0;
-import nc.e;
-import nc.z_2;
+import model.ChatOffer;
+import model.Classified;
+import model.User;
 
-import text.StringUtils;
+import okhttp3.Call;
+import okhttp3.Request;
+
+import app.request.RequestTemplates;
 
 /**
  * Creates listing and user models from strings and fetches listings and users from the API.
@@ -102,6 +99,38 @@ public class ListingRepository {
   }
 
   /**
+   * The chat store and the chat screen read message contents under these names: a listing card,
+   * a user card, an offer and a viewing.
+   */
+  public Classified createStringValue(String text) {
+    return parseClassified(text);
+  }
+
+  public Classified parseListing(String text) {
+    return parseClassified(text);
+  }
+
+  public User createNumberValue(String text) {
+    return parseUser(text);
+  }
+
+  public ChatOffer createLabelValue(String text) {
+    return parseChatOffer(text);
+  }
+
+  public ChatOffer parseOffer(String text) {
+    return parseChatOffer(text);
+  }
+
+  public ListingItem createEmptyValue(String text) {
+    return parseListingData(text);
+  }
+
+  public ListingItem parseViewing(String text) {
+    return parseListingData(text);
+  }
+
+  /**
    * Fetches a listing from the API.
    * Updates the chat store with the fetched listing.
    *
@@ -124,23 +153,23 @@ public class ListingRepository {
           public void onError(ApiResult error) {
           }
         };
-    // host must be a DefaultApiHost or null, or this cast throws ClassCastException before any
+    // host must be an i5.ApiHost or null, or this cast throws ClassCastException before any
     // request is built.
-    ApiHost apiHost = (ApiHost) host;
+    i5.ApiHost apiHost = (i5.ApiHost) host;
     ApiClient client = ApiClient.getInstance();
     ProfileUpdateCallback handler = new ProfileUpdateCallback(apiHost, callback);
-    a0.a_2 requestBuilder = new a0.a_2();
+    Request.Builder requestBuilder = new Request.Builder();
     StringBuilder url = new StringBuilder();
     a1_2.j(url, "https://classifieds.example");
     // Locale.US keeps %d in ASCII digits whatever the device locale; for example, id 42 fills the
     // path segment as 42. The result reaches ChatStore only through the callback above, because
     // this method returns nothing.
-    a0 request =
-        StringUtils.buildRequest(
+    Request request =
+        RequestTemplates.buildRequest(
             Locale.US, "/api/v10/simple-classifieds/%d/", new Object[] {id}, url, requestBuilder);
-    e call = client.httpClient.a(request);
+    Call call = client.httpClient.newCall(request);
     StatusRecordCallback dispatcher = new StatusRecordCallback(client, handler);
-    ((z_2) call).e(dispatcher);
+    call.enqueue(dispatcher);
   }
 
   /**
@@ -162,7 +191,7 @@ public class ListingRepository {
           public void onError(ApiResult error) {
           }
         };
-    ApiHost apiHost = (ApiHost) host;
+    i5.ApiHost apiHost = (i5.ApiHost) host;
     // listingId is passed to fetchUser unchanged. On success the result is stored with saveUser as
     // a ChatUser, and on error it is dropped.
     ApiClient.getInstance().fetchUser(listingId, new ProfileWriteCallback(apiHost, callback));
