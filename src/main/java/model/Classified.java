@@ -2,7 +2,13 @@ package model;
 
 import java.util.Date;
 
+import app.core.ServiceLocator;
+
+import t4.ChatListing;
+import t4.ChatUser;
+
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -36,6 +42,39 @@ public class Classified {
 
     public Classified(ClassifiedActionResult result) {
         update(result);
+    }
+
+    /**
+     * The listing a chat is about, with its owner, as the chat screen opens it.
+     */
+    public Classified(ChatListing listing, ChatUser owner) {
+        id = listing.getId();
+        title = listing.getTitle();
+        description = listing.description;
+        imageUrl = listing.getImageUrl();
+        currency = listing.getCurrency();
+        price = (int) listing.getPrice();
+        isPriceVisible = listing.hasPrice();
+        listingType = listing.listingType;
+        status = listing.getStatus();
+        categoryId = listing.categoryId;
+        city = listing.city;
+        state = listing.state;
+        country = listing.country;
+        address = listing.address;
+        createdAt = listing.getDate();
+        // model.User is read from JSON only, so the owner is built in its JSON shape.
+        JsonObject user = new JsonObject();
+        user.addProperty("id", owner.getId());
+        user.addProperty("username", owner.getUsername());
+        user.addProperty("name", owner.displayName != null ? owner.displayName : owner.getUsername());
+        user.addProperty("description", owner.description);
+        user.addProperty("is_verified", owner.verified);
+        JsonObject avatar = new JsonObject();
+        avatar.addProperty("image_url", owner.getAvatar());
+        user.add("avatar", avatar);
+        user.add("created_at", ServiceLocator.getGson().toJsonTree(owner.getDate(), Date.class));
+        this.user = ServiceLocator.getGson().fromJson(user, User.class);
     }
 
     /**

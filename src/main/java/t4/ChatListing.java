@@ -190,6 +190,10 @@ public class ChatListing {
         this.categoryId = categoryId;
     }
 
+    public void setCategory(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
     public void setCity(String city) {
         this.city = city;
     }

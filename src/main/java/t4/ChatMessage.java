@@ -6,8 +6,6 @@ import java.util.Date;
 
 import content.ImageMessageContent;
 
-import listing.ListingItem;
-
 import model.ChatOffer;
 import model.Classified;
 import model.User;
@@ -28,7 +26,7 @@ public class ChatMessage implements IMessage {
     public ImageMessageContent imageContent;
     public Classified listing;
     public ChatOffer offer;
-    public ListingItem viewing;
+    public ChatListingViewing viewing;
 
     /** A message on its way is listed as "<id>-send" until the server's copy replaces it. */
     @Override

@@ -282,8 +282,8 @@ public class MessageFragment extends ErrorDialogFragment {
         Collections.sort(chatItems, new Comparator<Chat>() {
             @Override
             public int compare(Chat chat, Chat other) {
-                int chat1 = chat.lastActivityTime;
-                int chat2 = other.lastActivityTime;
+                int chat1 = chat.timestamp;
+                int chat2 = other.timestamp;
 
                 if (chat1 < chat2) {
                     return 1;
@@ -326,7 +326,7 @@ public class MessageFragment extends ErrorDialogFragment {
                 headerText.setText(getString(R.string.message_error_disconnected));
             }
             headerLayout.setVisibility(View.VISIBLE);
-        } else if (!ChatSession.getInstance().isConnected()) {
+        } else if (!ChatSession.getInstance().isDisconnected()) {
             if (AuthManager.getInstance().loggedOutDuplicated) {
                 headerText.setText(getString(R.string.message_error_reconnect));
                 headerLayout.setVisibility(View.VISIBLE);
@@ -473,7 +473,7 @@ public class MessageFragment extends ErrorDialogFragment {
                             AuthManager.getInstance().login(AccountStore.getInstance().username);
                         }
                     } else {
-                        if (!ChatSession.getInstance().isConnected()) {
+                        if (!ChatSession.getInstance().isDisconnected()) {
                             if (AuthManager.getInstance().loggedOutDuplicated) {
                                 // Skips connecting while an attempt is already in progress, so one
                                 // tap cannot start a second connection.
@@ -545,17 +545,12 @@ public class MessageFragment extends ErrorDialogFragment {
             MessageDispatcher.getInstance();
             DeleteChatPacket packet = new DeleteChatPacket();
             ChatActionProto.DeleteChat.Builder deleteBuilder = ChatActionProto.DeleteChat.newBuilder();
-            deleteBuilder.userId_ = item.userId;
-            deleteBuilder.onChanged();
-            deleteBuilder.bitField0_ |= 1;
-            deleteBuilder.listingId_ = item.listingId;
-            deleteBuilder.onChanged();
-            deleteBuilder.lastMessageId_ = latestMessageId;
-            deleteBuilder.onChanged();
+            deleteBuilder.setUserId(item.userId);
+            deleteBuilder.setListingId(item.listingId);
+            deleteBuilder.setLastMessageId(latestMessageId);
             ChatRequestProto.Request.Builder requestBuilder = packet.request;
             ChatActionProto.DeleteChat deleteChat = deleteBuilder.build();
-            requestBuilder.deleteChat_ = deleteChat;
-            requestBuilder.onChanged();
+            requestBuilder.setDeleteChat(deleteChat);
             // Logged out, the chat is still deleted locally and no request is sent.
             if (AuthManager.getInstance().loggedIn) {
                 ChatSession.getInstance().send(packet);
@@ -623,7 +618,7 @@ public class MessageFragment extends ErrorDialogFragment {
                 messageViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = ChatActivity.createIntent(getActivity(), userCopy, chat.listingId, chat.unreadCount, listing);
+                        Intent intent = ChatActivity.createIntent(getActivity(), userCopy, chat.listingId, chat.offerId, listing);
                         startActivity(intent);
                     }
                 });

@@ -40,7 +40,7 @@ import app.chat.db.ChatDatabaseHelper;
 
 import app.chat.images.ImageDownloader;
 
-import app.image.ImageFallback;
+import q4.ThumbnailCodec;
 
 import t4.Chat;
 import t4.ChatAuthor;
@@ -131,6 +131,10 @@ public class ChatStore {
         }
 
         return succ;
+    }
+
+    public boolean add(Chat chat) {
+        return upsertChat(chat);
     }
 
     /**
@@ -224,7 +228,7 @@ public class ChatStore {
                     ImageMessageContent content = new ImageMessageContent(6);
                     Bitmap bitmap = ImageCache.getInstance().loadBitmap(message.getId());
                     if (null == bitmap) {
-                        bitmap = ImageFallback.loadFallback(this.context, message.getContent());
+                        bitmap = ThumbnailCodec.decode(this.context, message.getContent());
                     }
 
                     content.image = bitmap;

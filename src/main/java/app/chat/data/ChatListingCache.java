@@ -46,6 +46,14 @@ public class ChatListingCache {
         return null;
     }
 
+    public Chat find(int userId, int listingId) {
+        return findItem(userId, listingId);
+    }
+
+    public void update(Chat item) {
+        updateItem(item);
+    }
+
     /**
      * Copies five fields into the cached object with the same id, keeping that object in place. An
      * item with an unknown id is not added.

@@ -3,6 +3,7 @@ package app.chat.data;
 import android.content.Context;
 
 import com.ralmevan.geclassifiedkit.ui.ChatActivity;
+import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,6 +11,7 @@ import java.util.List;
 
 import t4.ChatMessage;
 import t4.ChatMessageStatus;
+import app.chat.MessageDispatcher;
 import app.ui.callbacks.ChatClearMessagesTask;
 import app.ui.callbacks.ChatMessageUpdateTask;
 import app.ui.callbacks.ChatRemoveMessageTask;
@@ -106,6 +108,22 @@ public class ChatMessageManager {
             }
             break;
         }
+    }
+
+    /**
+     * Redraws the message's row; call it on the main thread.
+     */
+    public void updateMessage(MessagesListAdapter<ChatMessage> adapter, ChatMessage msg) {
+        adapter.update(msg.getId(), msg);
+    }
+
+    /**
+     * Sends a pending message again under its row id, to the partner and listing of the open
+     * conversation.
+     */
+    public void resendMessage(ChatMessage msg) {
+        MessageDispatcher.getInstance().sendMessage(msg.id, msg.record.getToUserId(), listingId,
+                (byte) msg.record.getType(), msg.record.getContent());
     }
 
     /**

@@ -321,6 +321,10 @@ public class ChatDao {
         return true;
     }
 
+    public boolean update(Chat chat) {
+        return updateConversation(chat);
+    }
+
     public boolean updateMessageStatus(int messageId, ChatMessageStatus status) {
         ContentValues values = new ContentValues();
         values.put("status", Integer.toString(status.value()));

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import app.broadcast.AppHolder;
 import app.data.SessionStore;
 
+import api.callbacks.RequestContext;
+
 import http.HttpClientProvider;
 
 import java.io.IOException;
@@ -20,7 +22,7 @@ import okhttp3.Response;
  * Holds one OkHttpClient whose requests all carry app identity, language and client version
  * headers, plus the session token when one exists.
  */
-public class ApiClient {
+public class ApiClient implements RequestContext {
 
     public OkHttpClient client;
 

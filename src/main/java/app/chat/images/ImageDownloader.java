@@ -13,7 +13,7 @@ import http.HttpClientProvider;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import media.ImageContentRef;
+import r4.ThumbnailMessage;
 import media.ImageUrlResponse;
 
 import t4.ChatMessage;
@@ -58,7 +58,7 @@ public class ImageDownloader {
      * without any network call.
      */
     public void downloadImage(final ChatMessage message) {
-        ImageContentRef imageContent = ImageContentRef.parse(message.record.getContent());
+        ThumbnailMessage imageContent = ThumbnailMessage.parse(message.record.getContent());
         if (imageContent == null) {
             markDownloadFailed(message);
             return;
@@ -93,6 +93,10 @@ public class ImageDownloader {
                 requestBuilder);
         Call call = apiClient.client.newCall(request);
         call.enqueue(new ChatRequestCallback(apiClient, callback));
+    }
+
+    public void download(ChatMessage message) {
+        downloadImage(message);
     }
 
     /**

@@ -70,11 +70,11 @@ public class ChatPhotoPermissionListener implements PermissionListener
     int REQUEST_CODE_CHOOSE = 0;
     // Only JPEG, PNG and GIF files are offered.
     com.zhihu.matisse.SelectionCreator selectionCreator = new com.zhihu.matisse.Matisse(chatActivity)
-      .c(EnumSet.of(com.zhihu.matisse.MimeType.JPEG, com.zhihu.matisse.MimeType.PNG, com.zhihu.matisse.MimeType.GIF));
-    selectionCreator.d(R.style.AppMatisseTheme);
-    selectionCreator.b(false);
-    selectionCreator.c(1);
-    ((com.zhihu.matisse.internal.entity.SelectionSpec) selectionCreator.k).i = zhihuImageEngine;
+      .choose(EnumSet.of(com.zhihu.matisse.MimeType.JPEG, com.zhihu.matisse.MimeType.PNG, com.zhihu.matisse.MimeType.GIF));
+    selectionCreator.theme(R.style.AppMatisseTheme);
+    selectionCreator.countable(false);
+    selectionCreator.maxSelectable(1);
+    selectionCreator.imageEngine(zhihuImageEngine);
     Intent intent = new Intent(chatActivity, AppMatisseActivity.class);
     chatActivity.startActivityForResult(intent, REQUEST_CODE_CHOOSE);
   }

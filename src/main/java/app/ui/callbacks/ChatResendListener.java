@@ -41,23 +41,18 @@ public class ChatResendListener implements DialogInterface.OnClickListener {
         // With no stored record, nothing is inserted, deleted or sent.
         if (record != null) {
             // insert new record in db
-            ChatModels.ChatMessage.ChatMessageEntityBuilder builder = ChatModels.ChatMessage.newBuilder();
-            builder.status = 0;
-            builder.D();
+            ChatModels.ChatMessage.Builder builder = ChatModels.ChatMessage.newBuilder();
+            builder.setId(0);
             // The copy has the current user as sender and the chat partner as receiver. It keeps
             // the original type and content.
-            builder.fromUserId = AccountStore.getInstance().currentUser.getUserId();
-            builder.D();
-            builder.toUserId = activity.chatUser.getId();
-            builder.D();
+            builder.setFromUserId(AccountStore.getInstance().currentUser.getUserId());
+            builder.setToUserId(activity.chatUser.getId());
             builder.setListingId(activity.listingId);
-            builder.type = record.message.getType();
-            builder.D();
+            builder.setType(record.message.getType());
             builder.setContent(record.message.getContent());
             // The copy carries the resend time, not the original message time.
             String time = DateFormatter.currentTime();
-            builder.time = time;
-            builder.D();
+            builder.setCreatedAt(Integer.parseInt(time));
             ChatModels.ChatMessage entity = builder.build();
 
             int messageId = ChatDao.getInstance().insertMessage(entity);

@@ -54,24 +54,24 @@ public class NotificationLoadCallback implements ResultCallback {
             if (existing != null) {
                 Chat chat = new Chat();
                 chat.id = existing.id;
-                chat.type = existing.type;
-                chat.targetId = existing.targetId;
                 chat.userId = existing.userId;
-                chat.content = text;
+                chat.listingId = existing.listingId;
+                chat.offerId = existing.offerId;
+                chat.lastMessage = text;
                 chat.unreadCount = 0;
-                chat.muted = existing.muted;
+                chat.extra = existing.extra;
                 chat.timestamp = time;
                 ChatDao.getInstance().update(chat);
                 ChatListingCache.getInstance().update(chat);
             } else {
                 Chat chat = new Chat();
                 chat.id = 0;
-                chat.type = 1000;
-                chat.targetId = 0;
-                chat.userId = 0;
-                chat.content = text;
+                chat.userId = 1000;
+                chat.listingId = 0;
+                chat.offerId = 0;
+                chat.lastMessage = text;
                 chat.unreadCount = 0;
-                chat.muted = false;
+                chat.extra = false;
                 chat.timestamp = time;
                 chatStore.add(chat);
             }

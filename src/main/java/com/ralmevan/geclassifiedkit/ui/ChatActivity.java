@@ -107,7 +107,7 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import app.network.ApiError;
+import app.network.ApiResult;
 import app.network.ResultCallback;
 
 import app.chat2.ChatStore;
@@ -340,7 +340,7 @@ public class ChatActivity extends ErrorHandlingActivity
                 // download runs only when the cache has no image for the record id.
                 if (record.getType() == ChatMessageType.ChatMessageTypeImage.getValue()) {
                     final ImageMessageContent content = new ImageMessageContent(6);
-                    Bitmap bitmap = ImageCache.getInstance().getImage(record.getId());
+                    Bitmap bitmap = ImageCache.getInstance().loadBitmap(record.getId());
                     if (null == bitmap) {
                         bitmap = ThumbnailCodec.decode(manager.application, record.getContent());
                     }
@@ -372,7 +372,7 @@ public class ChatActivity extends ErrorHandlingActivity
             try {
                 sendCursor.moveToFirst();
                 while (!sendCursor.isAfterLast()) {
-                    sendRecords.add(sendCursor.getSendRecord(sendDao.serializer));
+                    sendRecords.add(sendCursor.getSendRecord(sendDao.userId));
                     sendCursor.moveToNext();
                 }
             } finally {
@@ -1199,7 +1199,7 @@ public class ChatActivity extends ErrorHandlingActivity
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onError(ApiResult error) {
                 ChatStore.getInstance().updateMessageStatus(messageId, ChatMessageStatus.ChatMessageStatusSendFailed);
             }
         };

@@ -43,8 +43,7 @@ public class ChatBaseIncomingMessageViewHolder extends MessageHolders.IncomingTe
             RequestCreator request = ImageLoader.getInstance().load(avatarUrl);
             request.placeholder(placeholderDrawable);
             request.error(placeholderDrawable);
-            request.crossfade = true;
-            request.context(AppHolder.getInstance().application);
+            request.tag(AppHolder.getInstance().application);
             request.into(avatarImageView, null);
         } else {
             // Set explicitly so a reused row never keeps an earlier sender's avatar.

@@ -49,8 +49,7 @@ public class ChatBaseOutcomingMessageViewHolder extends MessageHolders.Outcoming
             RequestCreator request = ImageLoader.getInstance().load(avatarUrl);
             request.placeholder(placeholderDrawable);
             request.error(placeholderDrawable);
-            request.crossfade = true;
-            request.context(AppHolder.getInstance().application);
+            request.tag(AppHolder.getInstance().application);
             request.into(avatarImageView, null);
         } else {
             avatarImageView.setImageDrawable(placeholderDrawable);

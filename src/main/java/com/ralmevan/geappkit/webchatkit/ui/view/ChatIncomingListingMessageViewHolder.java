@@ -58,7 +58,7 @@ public class ChatIncomingListingMessageViewHolder extends ChatBaseIncomingMessag
             // without a picture.
             request.placeholder(placeholderDrawable);
             request.error(placeholderDrawable);
-            request.context(AppHolder.getInstance().application);
+            request.tag(AppHolder.getInstance().application);
             request.into(imageView, null);
         } else {
             imageView.setImageDrawable(placeholderDrawable);

@@ -58,7 +58,7 @@ public class ChatOutcomingListingMessageViewHolder extends ChatBaseOutcomingMess
             // without a picture.
             request.placeholder(placeholderDrawable);
             request.error(placeholderDrawable);
-            request.context(AppHolder.getInstance().application);
+            request.tag(AppHolder.getInstance().application);
             request.into(imageView, null);
         } else {
             imageView.setImageDrawable(placeholderDrawable);

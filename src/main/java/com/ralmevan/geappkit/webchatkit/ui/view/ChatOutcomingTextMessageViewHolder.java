@@ -19,12 +19,12 @@ public class ChatOutcomingTextMessageViewHolder extends ChatBaseOutcomingMessage
 
         // Show either the status text or the inherited view, never both.
         if (message.id > 0) {
-            x.setVisibility(View.GONE);
+            time.setVisibility(View.GONE);
             statusTextView.setVisibility(View.VISIBLE);
         } else {
             // Both views are set on every bind because rows are reused.
             statusTextView.setVisibility(View.GONE);
-            x.setVisibility(View.VISIBLE);
+            time.setVisibility(View.VISIBLE);
         }
     }
 

@@ -50,7 +50,7 @@ public class ChatOutcomingUserMessageViewHolder extends ChatBaseOutcomingMessage
             RequestCreator request = ImageLoader.getInstance().load(userImageUrl);
             request.placeholder(placeholderDrawable);
             request.error(placeholderDrawable);
-            request.context(AppHolder.getInstance().application);
+            request.tag(AppHolder.getInstance().application);
             // Loads into imageView, not the inherited avatarImageView, which the base class
             // already filled with the sender.
             request.into(imageView, null);

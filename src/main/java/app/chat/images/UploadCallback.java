@@ -1,0 +1,52 @@
+package app.chat.images;
+
+import java.io.IOException;
+
+import androidx.activity.result.d_2;
+
+import app.network.ApiResult;
+import app.network.MainThreadCallbacks;
+import app.network.ResultCallback;
+
+import r4.ImageUploadResult;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import app.core.ServiceLocator;
+
+/**
+ * Answers a chat image upload: a 2xx body becomes an ImageUploadResult for onSuccess, and anything
+ * else becomes an ApiResult for onError.
+ */
+public class UploadCallback implements Callback {
+    public final ResultCallback mCallback;
+
+    public UploadCallback(ApiClient apiClient, ResultCallback callback) {
+        mCallback = callback;
+    }
+
+    @Override
+    public void onResponse(Call call, final Response response) throws IOException {
+        // The body is closed on every path; a non-2xx body text is kept in the error result rather
+        // than parsed.
+        try (ResponseBody body = response.body()) {
+            if (!response.isSuccessful()) {
+                MainThreadCallbacks.deliverError(mCallback, ApiResult.fromResponse(response.code(), response.message(),
+                        body.string()));
+                return;
+            }
+            String body_text = body.string();
+            ImageUploadResult uploadResult = ServiceLocator.getJsonParser().fromJson(body_text,
+                    ImageUploadResult.class);
+            MainThreadCallbacks.deliverSuccess(mCallback, uploadResult);
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        d_2.h(e, mCallback);
+    }
+}
