@@ -11,6 +11,7 @@ public class Notice extends Topic {
     @SerializedName("hits") private int hits;
     @SerializedName("like_count") private int likeCount;
     @SerializedName("is_favorite") private boolean isFavorite;
+    @SerializedName("is_liked") private boolean isLiked;
 
     public String getContent() {
         return content;
@@ -30,5 +31,13 @@ public class Notice extends Topic {
 
     public void setFavorite(boolean favorite) {
         isFavorite = favorite;
+    }
+
+    /**
+     * Flips the account's like once the server has taken it, and the count with it.
+     */
+    public void toggleLike() {
+        isLiked = !isLiked;
+        likeCount += isLiked ? 1 : -1;
     }
 }

@@ -21,7 +21,7 @@ public class SearchTopicResultAppendCallback implements ResultCallback {
         List results = (List)result;
         // Earlier rows are kept. An empty page adds nothing.
         this.activity.results.addAll(results);
-        activity.loading = true;
+        activity.canLoadMore = true;
         activity.resultsRecycler.getAdapter().notifyDataSetChanged();
     }
 
@@ -31,7 +31,7 @@ public class SearchTopicResultAppendCallback implements ResultCallback {
 
         // loading is set to true on both outcomes, so a failed page leaves the flag as a
         // successful one does.
-        activity.loading = true;
+        activity.canLoadMore = true;
         activity.handleResponseError(error);
     }
 }

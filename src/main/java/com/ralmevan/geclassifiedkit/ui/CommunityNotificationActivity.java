@@ -59,6 +59,9 @@ public class CommunityNotificationActivity extends ErrorHandlingActivity {
     public boolean isLoading = true;
 
     public SwipeRefreshLayout swipeRefreshLayout;
+    /** The same views under the names the load callbacks use. */
+    public RecyclerView recyclerView;
+    public SwipeRefreshLayout swipeRefresh;
     
     public ArrayList<CommunityNotification> notifications = new ArrayList<>();
 
@@ -74,6 +77,7 @@ public class CommunityNotificationActivity extends ErrorHandlingActivity {
         }
 
         notificationRecyclerView = (RecyclerView)findViewById(R.id.community_notification_recycler_view);
+        recyclerView = notificationRecyclerView;
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         notificationRecyclerView.setLayoutManager(layoutManager);
         RecyclerStyler.style(this, notificationRecyclerView);
@@ -84,6 +88,7 @@ public class CommunityNotificationActivity extends ErrorHandlingActivity {
         notificationRecyclerView.setAdapter(adapter);
 
         swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_refresh);
+        swipeRefresh = swipeRefreshLayout;
         // Three entries of the same color give a spinner of a single color.
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary);
         // Refresh reloads from offset 0 with a page of 10, the same as the first load.

@@ -72,6 +72,13 @@ public class CommunityUserActivity extends ErrorHandlingActivity {
         return intent;
     }
 
+    /**
+     * The name the forum screens call: opens the member's page for the given user.
+     */
+    public static Intent createIntent(Context context, User user) {
+        return createSimpleUserIntent(context, user);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

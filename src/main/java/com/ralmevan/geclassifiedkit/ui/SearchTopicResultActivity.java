@@ -44,6 +44,9 @@ public class SearchTopicResultActivity extends ErrorHandlingActivity {
      */
     public boolean canLoadMore = true;
     public ArrayList<Topic> topics = new ArrayList<>();
+    /** The same list and view under the names the result callbacks use. */
+    public ArrayList<Topic> results = topics;
+    public RecyclerView resultsRecycler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,6 +66,7 @@ public class SearchTopicResultActivity extends ErrorHandlingActivity {
         }
 
         recyclerView = findViewById(R.id.search_topic_result_recycler_view);
+        resultsRecycler = recyclerView;
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerStyler.style(this, recyclerView);

@@ -36,6 +36,8 @@ import co.ralmevan.auassistant.R;
 import app.ui.callbacks.ErrorHandlingActivity;
 import common.MoreRepliesCallback;
 import app.ui.callbacks.TopicDismissListener;
+import app.ui.callbacks.TopicCancelListener;
+import app.ui.callbacks.TopicReplyLikeListener;
 
 import app.broadcast.AppHolder;
 
@@ -75,6 +77,9 @@ public class TopicActivity extends ErrorHandlingActivity implements PopupMenu.On
     public Topic topic;
 
     public Notice notice;
+
+    /** The loaded topic under the name the like dialog uses; TopicLoadCallback sets it with notice. */
+    public Notice topicDetail;
 
     public Reply selectedReply = null;
     public int selectedPosition = 0;
@@ -461,7 +466,7 @@ public class TopicActivity extends ErrorHandlingActivity implements PopupMenu.On
         }
         else if (itemId == R.id.menu_item_report) {
             int topicId = topic.getId();
-            Intent intent = new Intent(this, ReportClassifiedActivity.class);
+            Intent intent = new Intent(this, CommunityReportActivity.class);
             intent.putExtra("co.ralmevan.assistant.topic_id", topicId);
             intent.putExtra("co.ralmevan.assistant.reply_id", 0);
             startActivity(intent);
@@ -469,6 +474,38 @@ public class TopicActivity extends ErrorHandlingActivity implements PopupMenu.On
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The reply popup's actions, on the reply tapped last (selectedReply): reply to its author,
+     * like it after a confirmation, or report it.
+     */
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        int itemId = item.getItemId();
+
+        if (itemId == R.id.menu_item_reply) {
+            startActivity(PublishReplyActivity.createReplyIntentForUser(this, topic, selectedReply.getUser().getUsername()));
+            return true;
+        }
+        else if (itemId == R.id.menu_item_like) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle((CharSequence) null);
+            builder.setMessage(R.string.community_confirm_reply_like);
+            builder.setPositiveButton(R.string.ok, new TopicReplyLikeListener(this));
+            builder.setNegativeButton(R.string.cancel, new TopicCancelListener(this));
+            builder.show();
+            return true;
+        }
+        else if (itemId == R.id.menu_item_report) {
+            Intent intent = new Intent(this, CommunityReportActivity.class);
+            intent.putExtra("co.ralmevan.assistant.topic_id", 0);
+            intent.putExtra("co.ralmevan.assistant.reply_id", selectedReply.getId());
+            startActivity(intent);
+            return true;
+        }
+
+        return false;
     }
 
     public final void toggleFavorite() {

@@ -17,7 +17,7 @@ import okhttp3.Request;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 
-import app.image.ImageLoader;
+import app.request.RequestTemplates;
 
 import java.util.Locale;
 
@@ -66,7 +66,7 @@ public class TopicLikeDialogListener implements DialogInterface.OnClickListener 
         a1_2.j(urlBuilder, "https://classifieds.example");
         // Example: topic 42 gives the path /api/v2/topic/42/likes/. Locale.US keeps %d in ASCII
         // digits.
-        Request request = ImageLoader.buildRequest(Locale.US, "/api/v2/topic/%d/likes/", new Object[]{topicId}, urlBuilder, requestBuilder, "POST", body);
+        Request request = RequestTemplates.buildRequest(Locale.US, "/api/v2/topic/%d/likes/", new Object[]{topicId}, urlBuilder, requestBuilder, "POST", body);
         Call call = apiClient.client.newCall(request);
         LikedStatusCallback handler = new LikedStatusCallback(apiClient, callback);
         call.enqueue(handler);

@@ -23,6 +23,7 @@ public class TopicLoadCallback implements ResultCallback {
     public void onSuccess(Object result) {
         Notice topic = (Notice) result;
         this.activity.topicDetail = topic;
+        this.activity.notice = topic;
 
         this.activity.recyclerView.getAdapter().notifyItemRangeChanged(0, 1);
         if (AccountStore.getInstance().isLoggedIn()) {
