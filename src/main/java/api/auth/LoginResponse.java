@@ -9,10 +9,10 @@ public class LoginResponse {
     /**
      * From the reply's "signup_required".
      */
-    public boolean signupRequired;
+    public boolean needsRegistration;
 
     /**
      * The whole reply read as a RegisterResponse; null when signup is required.
      */
-    public RegisterResponse registerResponse;
+    public RegisterResponse response;
 }

@@ -79,16 +79,16 @@ public class SignupCallback implements Callback {
                     JsonPrimitive isSignupElement = jsonObject.getAsJsonPrimitive("signup_required");
 
                     LoginResponse model = new LoginResponse();
-                    model.signupRequired = isSignupElement.getAsBoolean();
+                    model.needsRegistration = isSignupElement.getAsBoolean();
 
                     // When signup is required, registerResponse stays unset and only the flag is
                     // delivered.
-                    if (model.signupRequired) {
+                    if (model.needsRegistration) {
                         MainThreadCallbacks.deliverSuccess(callback, model);
                     } else {
                         // The whole original body, signup_required included, is parsed again as a
                         // RegisterResponse.
-                        model.registerResponse = ServiceLocator.getJson().fromJson(jsonResponse, RegisterResponse.class);
+                        model.response = ServiceLocator.getJson().fromJson(jsonResponse, RegisterResponse.class);
                         MainThreadCallbacks.deliverSuccess(callback, model);
                     }
                 }

@@ -15,7 +15,7 @@ public class CarouselLoadListener implements ResultCallback{
     }
 
     @Override
-    public void onLoaded(Object response){
+    public void onSuccess(Object response){
         List<Banner> banners = (List<Banner>) response;
         if(banners.size() > 0){
             // Wrap the list with its last and first items so the carousel can loop

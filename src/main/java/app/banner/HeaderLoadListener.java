@@ -14,7 +14,7 @@ public class HeaderLoadListener implements ResultCallback {
     }
 
     @Override
-    public void onLoaded(Object response){
+    public void onSuccess(Object response){
         List<ListingItem> featuredListings = (List<ListingItem>) response;
         // Only the first item becomes the featured listing. An empty response keeps the previous
         // one and skips the refresh.

@@ -13,7 +13,7 @@ public class MoreLoadListener implements ResultCallback {
     }
 
     @Override
-    public void onLoaded(Object response){
+    public void onSuccess(Object response){
         List results = (List) response;
         // New results are appended to the existing list, not swapped in for it.
         this.owner.classifieds.addAll(results);

@@ -322,7 +322,7 @@ public class Application extends android.app.Application {
 
       // Track use count and first use date of the current version for the rating prompt.
       Context context = AppHolder.getInstance().application;
-      Date firstUseDate = ReviewPrompt.firstUseDate;
+      Date firstUseDate = ReviewPrompt.firstLaunchDate;
       if (context != null) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("RateKit", 0);
         String version = AppHolder.getInstance().version;
@@ -359,8 +359,8 @@ public class Application extends android.app.Application {
           editor.apply();
         }
         // A missing date reads as 0, which gives the epoch.
-        ReviewPrompt.firstUseDate = new Date(sharedPreferences.getLong("rate_kit_first_use_date", 0L));
-        ReviewPrompt.useCount = sharedPreferences.getInt("rate_kit_use_count", 0);
+        ReviewPrompt.firstLaunchDate = new Date(sharedPreferences.getLong("rate_kit_first_use_date", 0L));
+        ReviewPrompt.launchCount = sharedPreferences.getInt("rate_kit_use_count", 0);
         // Read back the stored rate state.
         SharedPreferences storedPreferences = context.getSharedPreferences("RateKit", 0);
         new Date(storedPreferences.getLong("rate_kit_first_use_date", 0L)).toString();

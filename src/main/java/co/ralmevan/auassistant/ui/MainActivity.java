@@ -249,7 +249,7 @@ public class MainActivity extends ErrorHandlingActivity implements BaseActivity.
         ChatListingCache chatCache = ChatListingCache.getInstance();
         // Sums a copy of the cache list, so the loop runs over a snapshot of the chats.
         ArrayList<Chat> chats = new ArrayList<>();
-        chats.addAll(chatCache.chats);
+        chats.addAll(chatCache.listings);
         int result = 0;
         for (Chat chat : chats) {
             result += chat.unreadCount;
@@ -303,7 +303,7 @@ public class MainActivity extends ErrorHandlingActivity implements BaseActivity.
         } else if (requestCode == 2) {
             Context context = this.getApplicationContext();
             // Reading the field loads the prompt class.
-            Date referenceDate = ReviewPrompt.referenceDate;
+            Date referenceDate = ReviewPrompt.firstLaunchDate;
             // Prompts only when PromptUtils allows it and the RateKit preferences do not mark the
             // current version as rated; mode 0 is MODE_PRIVATE.
             if (context != null && PromptUtils.canPrompt() && !context.getSharedPreferences("RateKit", 0)

@@ -56,7 +56,7 @@ import co.ralmevan.auassistant.R;
 
 import events.SessionClearEvent;
 
-import app.chat.images.ApiClient;
+
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -377,7 +377,7 @@ public class SettingActivity extends ErrorHandlingActivity {
         }
 
         ApiClient.getInstance().initClient(null);
-        ApiClient.getInstance().rebuildClient(null);
+        app.chat.images.ApiClient.getInstance().rebuildClient(null);
 
         AccountStore.getInstance().clear();
 
