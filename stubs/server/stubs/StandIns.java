@@ -1,0 +1,52 @@
+package stubs;
+
+import java.io.IOException;
+
+import http.ServerOverride;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import stubs.api.ApiState;
+import stubs.api.StandInServer;
+import stubs.chat.ChatServer;
+
+/**
+ * Stand-in for the app's servers as one process: the API stand-in and the chat stand-in on one
+ * loopback port (the chat socket at {@link ChatServer#PATH}), sharing users, tokens and blocks.
+ * {@link #start()} points the app's host settings (auassistant.server, auassistant.chat.url) at it.
+ */
+public class StandIns {
+
+    public final StandInServer api = new StandInServer();
+    public final ChatServer chat = new ChatServer(token -> {
+        ApiState.User user = api.state.userForToken(token);
+        return user == null ? null : user.id;
+    }, api.state::blocked);
+
+    public StandIns() {
+        api.dispatcher.next = new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return ChatServer.PATH.equals(request.getPath())
+                        ? chat.upgrade() : new MockResponse().setResponseCode(404);
+            }
+        };
+    }
+
+    /** Starts on a free loopback port and points the app at it. */
+    public StandIns start() throws IOException {
+        api.start(0);
+        System.setProperty(ServerOverride.PROPERTY, api.url());
+        System.setProperty("auassistant.chat.url", api.url().replace("http:", "ws:") + ChatServer.PATH);
+        ServerOverride.setServer(api.url());
+        return this;
+    }
+
+    public void shutdown() throws IOException {
+        chat.shutdown();
+        api.shutdown();
+        ServerOverride.setServer(null);
+        System.clearProperty(ServerOverride.PROPERTY);
+        System.clearProperty("auassistant.chat.url");
+    }
+}
