@@ -12,6 +12,8 @@ public class ProductModel extends User {
     @SerializedName("following_count") private int followingCount;
     @SerializedName("is_blocked") private boolean isBlocked;
     @SerializedName("is_following") private boolean isFollowing;
+    @SerializedName("rating") private float rating;
+    @SerializedName("review_count") private int reviewCount;
 
     public String getPhotoUrl() {
         return getAvatarUrl();
@@ -39,6 +41,14 @@ public class ProductModel extends User {
 
     public boolean isFollowing() {
         return isFollowing;
+    }
+
+    public float getRating() {
+        return rating;
+    }
+
+    public int getReviewCount() {
+        return reviewCount;
     }
 
     public void unblock() {

@@ -51,4 +51,32 @@ public class AttributeValue {
     public void setAttribute(AttributeFormField attribute) {
         this.attribute = attribute;
     }
+
+    /**
+     * The name ClassifiedActivity uses for {@link #getAttribute()}.
+     */
+    public AttributeFormField getFormField() {
+        return attribute;
+    }
+
+    /**
+     * The name ClassifiedActivity uses for {@link #setAttribute(AttributeFormField)}.
+     */
+    public void setFormField(AttributeFormField attribute) {
+        this.attribute = attribute;
+    }
+
+    /**
+     * The name ClassifiedActivity uses for {@link #getOptions()}.
+     */
+    public List<OptionSelection> getSelections() {
+        return options;
+    }
+
+    /**
+     * The name ClassifiedActivity uses for {@link #getValue()}.
+     */
+    public String getTextValue() {
+        return value;
+    }
 }

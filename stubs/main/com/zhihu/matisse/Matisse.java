@@ -15,6 +15,10 @@ public class Matisse {
     public Matisse(Activity activity) {
     }
 
+    public static Matisse from(Activity activity) {
+        return new Matisse(activity);
+    }
+
     public SelectionCreator choose(Set<MimeType> mimeTypes) {
         return new SelectionCreator(mimeTypes);
     }

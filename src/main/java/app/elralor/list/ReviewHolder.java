@@ -23,6 +23,11 @@ public class ReviewHolder extends RecyclerView.ViewHolder {
     public TextView  dateText;
     public TextView  usernameText;
     public TextView   contentText;
+    public Button userLayout;
+    public ImageView avatarImageView;
+    public TextView dateTextView;
+    public TextView nameTextView;
+    public TextView contentTextView;
 
     public ReviewHolder(LayoutInflater inflater, ViewGroup parent) {
         super(inflater.inflate(R.layout.elralor_list_item_review, parent, false));
@@ -32,5 +37,10 @@ public class ReviewHolder extends RecyclerView.ViewHolder {
         this.dateText     = (TextView) this.itemView.findViewById(R.id. review_date_text_view);
         this.usernameText = (TextView) this.itemView.findViewById(R.id. review_username_text_view);
         this.contentText  = (TextView) this.itemView.findViewById(R.id. review_content_text_view);
+        this.userLayout = this.userButton;
+        this.avatarImageView = this.userImageView;
+        this.dateTextView = this.dateText;
+        this.nameTextView = this.usernameText;
+        this.contentTextView = this.contentText;
     }
 }

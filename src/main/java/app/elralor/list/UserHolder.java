@@ -19,12 +19,14 @@ import app.util.DateFormatter;
 public class UserHolder extends RecyclerView.ViewHolder {
 
     public ImageView avatarImage;
+    public ImageView avatarImageView;
     public TextView usernameText;
     public TextView detailText;
 
     public UserHolder(LayoutInflater inflater, ViewGroup parent) {
         super(inflater.inflate(R.layout.elralor_list_item_simple_user, parent, false));
         this.avatarImage  = (ImageView) this.itemView.findViewById(R.id.user_image_view);
+        this.avatarImageView = this.avatarImage;
         this.usernameText = (TextView) this.itemView.findViewById(R.id. user_username_text_view);
         this.detailText   = (TextView) this.itemView.findViewById(R.id. user_detail_text_view);
     }

@@ -18,7 +18,7 @@ import co.ralmevan.auassistant.R;
 import com.ralmevan.geclassifiedkit.ui.ClassifiedActivity;
 
 import model.ClassifiedActionResult;
-import app.core.ServiceLocator;
+import event.ClassifiedIntents;
 
 import java.util.Locale;
 
@@ -58,7 +58,7 @@ public class ClassifiedMarkActiveListener implements DialogInterface.OnClickList
 
                 // The notification carries the id, status and detail returned by the server, not
                 // local values.
-                Intent intent = ServiceLocator.statusChangedIntent(
+                Intent intent = ClassifiedIntents.statusChangedIntent(
                         result.getId(),
                         result.getStatus(),
                         result.getStatusDetail());

@@ -1,5 +1,6 @@
 package app.ui.callbacks;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,23 +25,23 @@ import java.util.EnumSet;
  * this app's settings page.
  */
 public class PhotoPermissionListener implements PermissionListener {
-    private final UpdateClassifiedActivity activity;
+    private final Activity activity;
     private final int requestCode;
 
-    public PhotoPermissionListener(UpdateClassifiedActivity activity, int requestCode) {
+    public PhotoPermissionListener(Activity activity, int requestCode) {
         this.activity = activity;
         this.requestCode = requestCode;
     }
 
     @Override
     public void onPermissionGranted(PermissionGrantedResponse response) {
-        com.zhihu.matisse.SelectionCreator selection = new com.zhihu.matisse.Matisse(activity).c(EnumSet.of(com.zhihu.matisse.MimeType.JPEG, com.zhihu.matisse.MimeType.PNG, com.zhihu.matisse.MimeType.GIF));
-        selection.d(R.style.AppMatisseTheme);
-        selection.b(true);
+        com.zhihu.matisse.SelectionCreator selection = com.zhihu.matisse.Matisse.from(activity).choose(EnumSet.of(com.zhihu.matisse.MimeType.JPEG, com.zhihu.matisse.MimeType.PNG, com.zhihu.matisse.MimeType.GIF));
+        selection.theme(R.style.AppMatisseTheme);
+        selection.countable(true);
         // The constructor's requestCode is passed to the selection here. startActivityForResult
         // below always uses 0.
-        selection.c(requestCode);
-        ((com.zhihu.matisse.internal.entity.SelectionSpec) selection.k).i = new com.zhihu.matisse.engine.impl.PicassoEngine();
+        selection.maxSelectable(requestCode);
+        selection.imageEngine(new com.zhihu.matisse.engine.impl.PicassoEngine());
         Intent intent = new Intent(activity, AppMatisseActivity.class);
         activity.startActivityForResult(intent, 0);
     }

@@ -28,11 +28,11 @@ public class UpdatePhotoPermissionListener implements PermissionListener {
 
     @Override
     public void onPermissionGranted(PermissionGrantedResponse response) {
-        com.zhihu.matisse.SelectionCreator selection = new com.zhihu.matisse.Matisse(activity).c(EnumSet.of(com.zhihu.matisse.MimeType.JPEG, com.zhihu.matisse.MimeType.PNG, com.zhihu.matisse.MimeType.GIF));
-        selection.d(R.style.AppMatisseTheme);
-        selection.b(true);
-        selection.c(1);
-        ((com.zhihu.matisse.internal.entity.SelectionSpec) selection.k).i = new com.zhihu.matisse.engine.impl.PicassoEngine();
+        com.zhihu.matisse.SelectionCreator selection = com.zhihu.matisse.Matisse.from(activity).choose(EnumSet.of(com.zhihu.matisse.MimeType.JPEG, com.zhihu.matisse.MimeType.PNG, com.zhihu.matisse.MimeType.GIF));
+        selection.theme(R.style.AppMatisseTheme);
+        selection.countable(true);
+        selection.maxSelectable(1);
+        selection.imageEngine(new com.zhihu.matisse.engine.impl.PicassoEngine());
         Intent intent = new Intent(activity, AppMatisseActivity.class);
         activity.startActivityForResult(intent, 0);
     }

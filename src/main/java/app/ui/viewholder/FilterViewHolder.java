@@ -20,6 +20,11 @@ public class FilterViewHolder extends RecyclerView.ViewHolder {
     public ViewGroup secondLayout;
     public Button secondButton;
     public Button thirdButton;
+    public ViewGroup firstAttributeLayout;
+    public Button firstAttributeButton;
+    public ViewGroup secondAttributeLayout;
+    public Button secondAttributeButton;
+    public Button filterButton;
 
     public FilterViewHolder(LayoutInflater inflater, ViewGroup parent) {
         super(inflater.inflate(R.layout.list_item_filter, parent, false));
@@ -32,6 +37,12 @@ public class FilterViewHolder extends RecyclerView.ViewHolder {
 
         ViewGroup thirdLayout = (ViewGroup) itemView.findViewById(R.id.filter_third_layout);
         thirdButton = (Button) itemView.findViewById(R.id.filter_third_button);
+
+        firstAttributeLayout = firstLayout;
+        firstAttributeButton = firstButton;
+        secondAttributeLayout = secondLayout;
+        secondAttributeButton = secondButton;
+        filterButton = thirdButton;
     }
 
     /**
@@ -64,5 +75,19 @@ public class FilterViewHolder extends RecyclerView.ViewHolder {
         }
 
         return text;
+    }
+
+    /**
+     * The name CategoryActivity uses for {@link #buildFilterLabel(String)}.
+     */
+    public final SpannableStringBuilder buildLabel(String label) {
+        return buildFilterLabel(label);
+    }
+
+    /**
+     * The name CategoryActivity uses for {@link #extractParenthesized(String)}.
+     */
+    public final String formatValue(String text) {
+        return extractParenthesized(text);
     }
 }

@@ -12,6 +12,8 @@ import co.ralmevan.auassistant.R;
 public class GridCategoryViewHolder extends RecyclerView.ViewHolder {
     public ImageView image;
     public TextView name;
+    public ImageView imageView;
+    public TextView nameTextView;
 
     public GridCategoryViewHolder(LayoutInflater inflater, ViewGroup parent) {
         // Inflated without attaching; RecyclerView adds the view to the parent when it lays out
@@ -20,5 +22,7 @@ public class GridCategoryViewHolder extends RecyclerView.ViewHolder {
 
         image = (ImageView) itemView.findViewById(R.id.grid_category_image_view);
         name = (TextView) itemView.findViewById(R.id.grid_category_name_text_view);
+        imageView = image;
+        nameTextView = name;
     }
 }

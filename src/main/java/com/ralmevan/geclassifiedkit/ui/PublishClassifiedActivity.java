@@ -654,7 +654,7 @@ public class PublishClassifiedActivity extends ErrorHandlingActivity {
                     photoItem.bitmap = bitmap;
                     items.add(photoItem);
                 }
-                holder1.photoItems = items;
+                holder1.photos = items;
                 holder1.recyclerView.getAdapter().notifyDataSetChanged();
                 holder1.listener = new PhotoGridHolder.PhotoActionListener() {
                     @Override
@@ -799,7 +799,7 @@ public class PublishClassifiedActivity extends ErrorHandlingActivity {
                     }
                 };
                 holder1.setTextSize(16.0f);
-                holder1.optionTextSize = 15.0f;
+                holder1.textSize = 15.0f;
                 holder1.bind(field);
             }
         }

@@ -182,7 +182,7 @@ public class ReviewActivity extends ErrorHandlingActivity {
             if (!TextUtils.isEmpty(avatarUrl)) {
                 RequestCreator avatarRequest = ImageLoader.load(avatarUrl, R.drawable.ic_elralor_profile_avatar_placeholder,
                         R.drawable.ic_elralor_profile_avatar_placeholder);
-                avatarRequest.transform(ImageTagHolder.getInstance().transformation);
+                avatarRequest.tag(ImageTagHolder.getInstance().transformation);
                 avatarRequest.into(reviewHolder.avatarImageView, null);
             } else {
                 reviewHolder.avatarImageView.setImageResource(R.drawable.ic_elralor_profile_avatar_placeholder);
@@ -196,7 +196,7 @@ public class ReviewActivity extends ErrorHandlingActivity {
             reviewHolder.userLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = UserActivity.createIntent(ReviewActivity.this, user);
+                    Intent intent = UserActivity.createSimpleUserIntent(ReviewActivity.this, user);
                     startActivity(intent);
                 }
             });

@@ -353,7 +353,7 @@ public class SearchActivity extends ErrorHandlingActivity {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            G();
+            hideKeyboard();
 
             finish();
 
@@ -397,6 +397,11 @@ public class SearchActivity extends ErrorHandlingActivity {
      * history still shows one blank row.
      */
     public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        /**
+         * The screen the adapter belongs to, for the row listeners.
+         */
+        public final SearchActivity activity = SearchActivity.this;
+
         @Override
         public int getItemCount() {
             int headerCount = getHeaderCount();

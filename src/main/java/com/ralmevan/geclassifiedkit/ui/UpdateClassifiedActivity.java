@@ -571,7 +571,7 @@ public class UpdateClassifiedActivity extends ErrorHandlingActivity {
      * Cross-fades between the list and the spinner. Visibility is set at once and again when each
      * fade ends. Each call replaces the previous end listener.
      */
-    private void showProgress(boolean isShowing) {
+    public void showProgress(boolean isShowing) {
         int shortAnimationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
         recyclerView.setVisibility(isShowing ? View.GONE : View.VISIBLE);

@@ -433,7 +433,7 @@ public class FilterActivity extends BaseActivity {
                     attributeHolder.setTextSize(attributeNameTextSize);
                 }
                 if (choiceAttributeTextSize != 0.0f) {
-                    attributeHolder.choiceTextSize = choiceAttributeTextSize;
+                    attributeHolder.textSize = choiceAttributeTextSize;
                 }
                 attributeHolder.bind(attribute);
             }

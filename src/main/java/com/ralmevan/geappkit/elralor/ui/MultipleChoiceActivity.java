@@ -71,6 +71,13 @@ public class MultipleChoiceActivity extends BaseActivity {
     }
 
     /**
+     * The name UpdateClassifiedActivity uses for {@link #createIntent(Context, AttributeFormField, int)}.
+     */
+    public static Intent newIntent(Context context, AttributeFormField attribute, int index) {
+        return createIntent(context, attribute, index);
+    }
+
+    /**
      * Returns null when the extra is absent.
      */
     public static AttributeFormField getAttributeExtra(Intent intent) {

@@ -94,6 +94,20 @@ public class SingleChoiceActivity extends BaseActivity {
         return null;
     }
 
+    /**
+     * The name UpdateClassifiedActivity uses for {@link #createIntent(Context, AttributeFormField, int)}.
+     */
+    public static Intent newIntent(final Context context, final AttributeFormField attribute, final int index) {
+        return createIntent(context, attribute, index);
+    }
+
+    /**
+     * The name CategoryActivity uses for {@link #getOptionFromIntent(Intent)}.
+     */
+    public static AttributeOption getSelectedOption(final Intent intent) {
+        return getOptionFromIntent(intent);
+    }
+
     // MARK: Lifecycle
 
     @Override
