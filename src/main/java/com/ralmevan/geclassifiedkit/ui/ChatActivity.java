@@ -122,7 +122,7 @@ import app.broadcast.ReceiverRegistry;
 
 import app.data.SessionStore;
 import app.data.ImageCache;
-import app.data.MessageContentParser;
+import app.data.ListingRepository;
 
 import t4.ChatAuthor;
 import t4.ChatListing;
@@ -350,13 +350,13 @@ public class ChatActivity extends ErrorHandlingActivity
                         ImageDownloader.getInstance().download(message);
                     }
                 } else if (record.getType() == ChatMessageType.ChatMessageTypeListing.getValue()) {
-                    message.listing = MessageContentParser.getInstance().parseListing(record.getContent());
+                    message.listing = ListingRepository.getInstance().parseListing(record.getContent());
                 } else if (record.getType() == ChatMessageType.ChatMessageTypeUser.getValue()) {
-                    message.user = MessageContentParser.getInstance().parseUser(record.getContent());
+                    message.user = ListingRepository.getInstance().parseUser(record.getContent());
                 } else if (record.getType() == ChatMessageType.ChatMessageTypeOffer.getValue()) {
-                    message.offer = MessageContentParser.getInstance().parseOffer(record.getContent());
+                    message.offer = ListingRepository.getInstance().parseOffer(record.getContent());
                 } else if (record.getType() == ChatMessageType.ChatMessageTypeViewing.getValue()) {
-                    MessageContentParser.getInstance().parseViewing(record.getContent());
+                    ListingRepository.getInstance().parseViewing(record.getContent());
                     message.viewing = null;
                 }
                 manager.messages.add(message);
@@ -410,13 +410,13 @@ public class ChatActivity extends ErrorHandlingActivity
                         }
                         message.imageContent = content;
                     } else if (sendRecord.message.getType() == ChatMessageType.ChatMessageTypeListing.getValue()) {
-                        message.listing = MessageContentParser.getInstance().parseListing(sendRecord.message.getContent());
+                        message.listing = ListingRepository.getInstance().parseListing(sendRecord.message.getContent());
                     } else if (sendRecord.message.getType() == ChatMessageType.ChatMessageTypeUser.getValue()) {
-                        message.user = MessageContentParser.getInstance().parseUser(sendRecord.message.getContent());
+                        message.user = ListingRepository.getInstance().parseUser(sendRecord.message.getContent());
                     } else if (sendRecord.message.getType() == ChatMessageType.ChatMessageTypeOffer.getValue()) {
-                        message.offer = MessageContentParser.getInstance().parseOffer(sendRecord.message.getContent());
+                        message.offer = ListingRepository.getInstance().parseOffer(sendRecord.message.getContent());
                     } else if (sendRecord.message.getType() == ChatMessageType.ChatMessageTypeViewing.getValue()) {
-                        MessageContentParser.getInstance().parseViewing(sendRecord.message.getContent());
+                        ListingRepository.getInstance().parseViewing(sendRecord.message.getContent());
                         message.viewing = null;
                     }
                     manager.messages.add(message);
