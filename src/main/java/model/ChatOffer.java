@@ -19,6 +19,7 @@ public class ChatOffer {
     @SerializedName("message") private String message;
     @SerializedName("status") private int status;
     @SerializedName("response_at") private Date responseAt;
+    @SerializedName("currency") private String currency;
 
     /**
      * Reads an offer from its JSON text, as an offer chat message carries it.
@@ -60,6 +61,15 @@ public class ChatOffer {
 
     public String getMessage() {
         return message;
+    }
+
+    /** The offer's note, as the offer row shows it. */
+    public String getDescription() {
+        return message;
+    }
+
+    public String getCurrency() {
+        return currency;
     }
 
     public int getStatus() {

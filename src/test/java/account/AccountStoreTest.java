@@ -1,5 +1,8 @@
 package account;
 
+import org.junit.Rule;
+import testing.AppRule;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,6 +35,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountStoreTest {
+
+    @Rule
+    public final AppRule appRule = new AppRule();
 
   private final List<String> broadcasts = new ArrayList<>();
 

@@ -1,5 +1,8 @@
 package event;
 
+import org.junit.Rule;
+import testing.AppRule;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -31,6 +34,9 @@ import model.ClassifiedActionResult;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifiedIntentsTest {
+
+    @Rule
+    public final AppRule appRule = new AppRule();
 
     @Test
     public void changeAndUpdateBroadcastsReachTheReceivingListIntact() {

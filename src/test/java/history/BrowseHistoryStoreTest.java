@@ -1,5 +1,8 @@
 package history;
 
+import org.junit.Rule;
+import testing.AppRule;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseHistoryStoreTest {
+
+    @Rule
+    public final AppRule appRule = new AppRule();
 
   @Test
   public void eachUserHasOwnHistoryAndSignedOutDatabaseCanBeClosed() {

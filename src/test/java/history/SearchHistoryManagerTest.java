@@ -1,5 +1,8 @@
 package history;
 
+import org.junit.Rule;
+import testing.AppRule;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchHistoryManagerTest {
+
+    @Rule
+    public final AppRule appRule = new AppRule();
 
   @Before
   public void setUp() {

@@ -68,4 +68,9 @@ public class PlaceholderStore {
   public Drawable getListingThumbnailPlaceholder() {
     return ResourceUtils.getDrawable(R.drawable.ic_elralor_listing_thumbnail_placeholder);
   }
+
+  /** The listing placeholder under the name the chat rows use. */
+  public Drawable getListingPlaceholder() {
+    return getListingThumbnailPlaceholder();
+  }
 }

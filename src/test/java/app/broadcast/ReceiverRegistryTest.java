@@ -1,5 +1,8 @@
 package app.broadcast;
 
+import org.junit.Rule;
+import testing.AppRule;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -22,6 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverRegistryTest {
+
+    @Rule
+    public final AppRule appRule = new AppRule();
 
   @Test
   public void registeredReceiverGetsLocalBroadcastsUntilUnregistered() {

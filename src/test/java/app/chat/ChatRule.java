@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.rules.ExternalResource;
+import testing.AppRule;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,10 +51,10 @@ import v4.StatusHandler;
 import v4.TypingHandler;
 
 /**
- * Wires the chat layer as Application.onCreate does, against a stand-in chat server, and ends
+ * Runs the chat layer that Application.onCreate wires against a stand-in chat server, and ends
  * what process death would after each test.
  */
-public class ChatRule extends ExternalResource {
+public class ChatRule extends AppRule {
 
     public final Map<String, Integer> tokens = new HashMap<>();
     public final Set<List<Integer>> blocked = new HashSet<>();
@@ -67,39 +67,12 @@ public class ChatRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        super.before();
         tokens.put("alice-token", 1);
         tokens.put("bob-token", 2);
         System.setProperty("auassistant.chat.url", server.start());
-        app = RuntimeEnvironment.getApplication();
-        AppHolder.getInstance().application = app;
-        ReceiverRegistry.getInstance().application = app;
-        SessionStore.getInstance().source = AccountStore.getInstance();
-
-        ChatSession chatSession = ChatSession.getInstance();
-        chatSession.router = new PacketRouter(new OkHttpClient(), chatSession.new ClientListener(null));
-        chatSession.router.handlers.put(256, ConnectHandler.INSTANCE);
-        chatSession.router.handlers.put(272, AuthHandler.INSTANCE);
-        chatSession.router.handlers.put(273, PingHandler.INSTANCE);
-        chatSession.router.handlers.put(276, MessageHandler.INSTANCE);
-        chatSession.router.handlers.put(288, ReadReceiptHandler.INSTANCE);
-        chatSession.router.handlers.put(289, NoticeHandler.INSTANCE);
-        chatSession.router.handlers.put(290, TypingHandler.INSTANCE);
-        chatSession.router.handlers.put(291, StatusHandler.INSTANCE);
-
-        AuthManager authManager = AuthManager.getInstance();
-        EventBus.getDefault().register(authManager);
-        register("kChatClientConnectedNotification", authManager.connectedReceiver);
-        register("kChatClientConnectClosedNotification", authManager.connectClosedReceiver);
-        EventBus.getDefault().register(MessageDispatcher.getInstance());
-        HeartbeatManager.instance = new HeartbeatManager();
-        HeartbeatManager heartbeatManager = HeartbeatManager.instance;
-        EventBus.getDefault().register(heartbeatManager);
-        register("kChatClientConnectedNotification", heartbeatManager.connectedReceiver);
-        register("kChatClientConnectFailedNotification", heartbeatManager.connectFailedReceiver);
-        register("kChatClientConnectClosedNotification", heartbeatManager.connectClosedReceiver);
-        register("kChatAuthenticateCenterDidLoginFailedNotification", heartbeatManager.loginFailedReceiver);
-        register("kNetworkingStateDidChangeNotification", heartbeatManager.networkStateReceiver);
-        EventBus.getDefault().register(SyncManager.getInstance());
+        app = application;
+        // Application.onCreate has wired the chat layer as at every start.
         register("kSyncCenterDidSyncedNotification", new BroadcastReceiver() {
             @Override
             public void onReceive(android.content.Context context, android.content.Intent intent) {
@@ -110,28 +83,15 @@ public class ChatRule extends ExternalResource {
 
     @Override
     protected void after() {
-        EventBus.getDefault().unregister(AuthManager.getInstance());
-        EventBus.getDefault().unregister(MessageDispatcher.getInstance());
-        EventBus.getDefault().unregister(HeartbeatManager.instance);
-        EventBus.getDefault().unregister(SyncManager.getInstance());
-        EventBus.getDefault().unregister(ChatSession.getInstance());
-        HeartbeatManager.stopTimer(HeartbeatManager.instance);
-        ChatSession.getInstance().disconnect();
         for (BroadcastReceiver receiver : receivers) ReceiverRegistry.getInstance().unregisterReceiver(receiver);
         for (WebSocket client : clients) client.cancel();
-        if (ChatDao.getInstance().database != null) ChatDao.getInstance().database.close();
-        AuthManager.instance = null;
-        ChatSession.instance = null;
-        HeartbeatManager.instance = null;
-        ChatStore.instance = null;
-        ChatDao.instance = null;
-        ChatListingCache.instance = null;
-        ChatMessageManager.instance = null;
         try {
             server.shutdown();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+        System.clearProperty("auassistant.chat.url");
+        super.after();
     }
 
     public void register(String action, BroadcastReceiver receiver) {

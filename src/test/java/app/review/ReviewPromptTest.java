@@ -1,5 +1,8 @@
 package app.review;
 
+import org.junit.Rule;
+import testing.AppRule;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReviewPromptTest {
+
+    @Rule
+    public final AppRule appRule = new AppRule();
 
   static class CountingReviewManager extends FakeReviewManager {
     int requests;
