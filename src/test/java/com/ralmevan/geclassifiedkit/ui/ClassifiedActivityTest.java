@@ -5,14 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -24,8 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import account.AccountStore;
 import app.core.ServiceLocator;
+import app.broadcast.ReceiverRegistry;
 import app.model.AccountModel;
 import co.ralmevan.auassistant.R;
+import event.ClassifiedIntents;
 import history.BrowseHistoryStore;
 import model.Classified;
 import stubs.api.ApiState;
@@ -42,14 +50,18 @@ public class ClassifiedActivityTest {
 
     /** Signs alice in as the sign-in screen saves her, and opens bob's laptop as a list row does. */
     ClassifiedActivity openLaptopAsAlice() {
+        return openAsAlice(3);
+    }
+
+    ClassifiedActivity openAsAlice(int listingId) {
         ApiState state = appRule.servers().api.state;
         AccountStore.getInstance().saveAccount(ServiceLocator.getGson().fromJson(
                 Views.account(state, state.users.get(1)), AccountModel.class), "alice-token");
         BrowseHistoryStore.getInstance().setCurrentUser(1);
-        Classified laptop = ServiceLocator.getGson().fromJson(Views.classified(state, state.listings.get(3)),
+        Classified listing = ServiceLocator.getGson().fromJson(Views.classified(state, state.listings.get(listingId)),
                 Classified.class);
         ClassifiedActivity activity = Robolectric.buildActivity(ClassifiedActivity.class,
-                ClassifiedActivity.createIntent(appRule.application, laptop)).setup().get();
+                ClassifiedActivity.createIntent(appRule.application, listing)).setup().get();
         AppRule.await(() -> activity.classified != null);
         activity.recyclerView.measure(0, 0);
         activity.recyclerView.layout(0, 0, 1000, 10000);
@@ -118,5 +130,34 @@ public class ClassifiedActivityTest {
         assertEquals(1, state.reports.size());
         assertEquals(3, state.reports.get(0).targetId);
         assertEquals(report.getString(R.string.report_classified_spam), state.reports.get(0).reason);
+    }
+
+    @Test
+    public void ownerArchivesAndDeletesAndOpenListsAreTold() {
+        ApiState state = appRule.servers().api.state;
+        List<Intent> broadcasts = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        };
+        androidx.activity.result.d_2.g("kChangeClassifiedSucceedNotification", ReceiverRegistry.getInstance(), receiver)
+                .registerReceiver(receiver, new IntentFilter("kDeleteClassifiedSucceedNotification"));
+
+        ClassifiedActivity sofa = openAsAlice(2);
+        shadowOf(sofa).clickMenuItem(R.id.menu_item_archive);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRule.await(sofa::isFinishing);
+        assertEquals(ApiState.ARCHIVED, state.listings.get(2).status);
+        assertEquals(2, ClassifiedIntents.getClassifiedId(broadcasts.get(0)));
+
+        ClassifiedActivity phone = openAsAlice(1);
+        shadowOf(phone).clickMenuItem(R.id.menu_item_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRule.await(phone::isFinishing);
+        assertFalse(state.listings.containsKey(1));
+        assertEquals("kDeleteClassifiedSucceedNotification", broadcasts.get(1).getAction());
+        assertEquals(1, ClassifiedIntents.getClassifiedId(broadcasts.get(1)));
     }
 }

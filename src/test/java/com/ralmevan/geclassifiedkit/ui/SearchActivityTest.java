@@ -41,8 +41,14 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void searchShowsExactlyTheListingsThatMatchTheWord() {
-        Intent started = shadowOf(search("GB")).getNextStartedActivity();
+    public void searchSuggestsAndShowsExactlyTheListingsThatMatchTheWord() {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        activity.searchEditText.setText("GB");
+        AppRule.await(() -> activity.suggestionRecycler.getAdapter().getItemCount() == 2);
+        assertEquals("GB", activity.queryProvider.getQuery());
+        activity.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchResultActivity.class.getName(), started.getComponent().getClassName());
 
         SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, started).setup().get();
