@@ -88,6 +88,15 @@ public class ClassifiedActivityTest {
         assertEquals(activity.getString(R.string.elralor_no), attributes.get("Warranty"));
         assertEquals("512GB", attributes.get("Storage"));
 
+        // A tap on the photo opens the full-screen viewer on that photo.
+        header.viewPager.measure(0, 0);
+        header.viewPager.layout(0, 0, 1000, 600);
+        header.viewPager.getChildAt(0).findViewById(R.id.listing_photo_image_view).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(List.of(appRule.servers().api.state.listings.get(3).images.get(0)),
+                viewer.getStringArrayListExtra("com.ralmevan.geappkit.photo_urls"));
+        Robolectric.buildActivity(com.ralmevan.geappkit.photoviewerkit.ui.PhotoViewerActivity.class, viewer).setup();
+
         try (Cursor cursor = BrowseHistoryStore.getInstance().database.query("browse_history", null,
                 "classified_id = 3", null, null, null, null)) {
             assertEquals(1, cursor.getCount());
