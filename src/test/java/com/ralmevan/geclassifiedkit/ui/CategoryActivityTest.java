@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.ralmevan.geappkit.elralor.ui.FilterActivity;
+import com.ralmevan.geappkit.elralor.ui.SingleChoiceActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,8 +48,8 @@ public class CategoryActivityTest {
         return titles;
     }
 
-    @Test
-    public void priceFilterNarrowsTheCategoryListing() {
+    /** Opens Electronics as the home tab does and waits for its filters and listings. */
+    CategoryActivity openElectronics() {
         Category electronics = new Gson().fromJson(
                 "{\"id\":1,\"name\":\"Electronics\",\"children\":[{\"id\":11,\"name\":\"Phones\"},{\"id\":12,\"name\":\"Laptops\"}]}",
                 Category.class);
@@ -56,8 +57,13 @@ public class CategoryActivityTest {
                 CategoryActivity.createIntent(appRule.application, electronics)).setup().get();
         AppRule.await(() -> category.attributeSet != null && !category.swipeRefresh.isRefreshing());
         assertEquals(List.of("Laptop 14 inch, 16 GB RAM", "Smartphone 128 GB, blue"), titles(category.listings));
-
         layout(category.recyclerView);
+        return category;
+    }
+
+    @Test
+    public void priceFilterNarrowsTheCategoryListing() {
+        CategoryActivity category = openElectronics();
         ((FilterViewHolder) category.recyclerView.findViewHolderForAdapterPosition(0)).filterButton.performClick();
         Intent filterIntent = shadowOf(category).getNextStartedActivityForResult().intent;
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, filterIntent).setup().get();
@@ -72,6 +78,26 @@ public class CategoryActivityTest {
         shadowOf(category).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
 
         AppRule.await(() -> !category.swipeRefresh.isRefreshing());
+        assertEquals(List.of("Smartphone 128 GB, blue"), titles(category.listings));
+    }
+
+    @Test
+    public void optionPickedInTheFilterRowNarrowsTheCategoryListing() {
+        CategoryActivity category = openElectronics();
+        FilterViewHolder row = (FilterViewHolder) category.recyclerView.findViewHolderForAdapterPosition(0);
+        assertEquals("Condition", row.firstAttributeButton.getText().toString().trim());
+        row.firstAttributeButton.performClick();
+        Intent pickIntent = shadowOf(category).getNextStartedActivityForResult().intent;
+        SingleChoiceActivity pick = Robolectric.buildActivity(SingleChoiceActivity.class, pickIntent).setup().get();
+        // The options are searchable.
+        pick.searchEdit.setText("us");
+        layout(pick.recyclerView);
+        assertEquals(1, pick.recyclerView.getAdapter().getItemCount());
+        pick.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(category).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+
+        AppRule.await(() -> !category.swipeRefresh.isRefreshing());
+        assertEquals("Used", category.firstAttribute.defaultValue);
         assertEquals(List.of("Smartphone 128 GB, blue"), titles(category.listings));
     }
 }
