@@ -2,9 +2,13 @@ package stubs;
 
 import java.io.IOException;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import http.ServerOverride;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import stubs.api.ApiState;
 import stubs.api.StandInServer;
@@ -24,6 +28,7 @@ public class StandIns {
     }, api.state::blocked);
 
     public StandIns() {
+        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         api.dispatcher.next = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

@@ -6,35 +6,17 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.StandIns;
 
 /**
- * Ends after each test what process death would end: Robolectric makes a new Application for
- * every test while the app's static singletons live on, so this closes sockets and timers and
- * forgets the singletons that Application.onCreate fills. With {@link #withServers()} it also
- * runs the stand-in servers for the test.
+ * Ends after each test what process death would end (sockets, timers; {@link TestApplication}
+ * starts the next test as a new process). With {@link #withServers()} it also runs the stand-in
+ * servers for the test.
  */
 public class AppRule extends ExternalResource {
-
-    /** Classes whose static "instance" (or "singleton"/"mInstance"/"defaultInstance") is dropped. */
-    private static final String[] SINGLETONS = {
-        "account.AccountStore", "app.broadcast.ForegroundTracker", "app.broadcast.ReceiverRegistry",
-        "history.BrowseHistoryStore", "history.SearchHistoryManager", "data.ConfigStore",
-        "store.CategoryRepository", "i5.ApiHost", "i5.ChatTheme", "i5.DeviceIdentity", "k1.ConfigProvider",
-        "app.chat.AuthManager", "app.chat.HeartbeatManager", "app.chat.MessageDispatcher", "app.chat.SyncManager",
-        "app.chat2.ChatStore", "app.chat.db.ChatDao", "u4.ChatSession", "api.callbacks.ApiClient",
-        "app.chat.images.ApiClient", "app.chat.images.ImageDownloader", "app.chat.data.ChatListingCache",
-        "app.chat.data.ChatMessageManager", "app.chat.data.ChatConversationCache", "app.chat.data.ChatSellerCache",
-        "app.chat.data.ChatUserCache", "app.data.SessionStore", "app.data.ListingRepository",
-        "app.data.PlaceholderStore", "app.ads.facebook.FacebookNativeAdManager",
-        "app.ads.facebook.FacebookBannerAdManager",
-        "org.greenrobot.eventbus.EventBus", "com.squareup.picasso.Picasso",
-        "androidx.localbroadcastmanager.content.LocalBroadcastManager",
-    };
 
     private StandIns standIns;
     public Application application;
@@ -65,23 +47,6 @@ public class AppRule extends ExternalResource {
         try {
             if (standIns != null) standIns.shutdown();
         } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        for (String name : SINGLETONS) forget(name);
-    }
-
-    private static void forget(String className) {
-        try {
-            Class<?> type = Class.forName(className);
-            for (String name : new String[] {"instance", "singleton", "mInstance", "defaultInstance"}) {
-                try {
-                    Field field = type.getDeclaredField(name);
-                    field.setAccessible(true);
-                    field.set(null, null);
-                } catch (NoSuchFieldException ignored) {
-                }
-            }
-        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
