@@ -16,8 +16,9 @@ import stubs.api.Exchange.ApiError;
 
 /**
  * Stand-in for the API server's community board: topics by node or query, a member's topics,
- * replies and favourites, topic detail and replies, posting, favourites and likes (toggles, with
- * community notifications), reports, and a member's page.
+ * replies and favourites, topic detail and replies, posting, favourites (toggles) and likes (added
+ * once: a second like answers "liked": false, as the screens only add likes) with community
+ * notifications, reports, and a member's page.
  */
 final class CommunityRoutes {
 
@@ -99,8 +100,6 @@ final class CommunityRoutes {
             boolean liked = t.likes.add(me.id);
             if (liked) {
                 community(s, t.userId, me, 1, me.username + " liked " + t.title, t.id, 0);
-            } else {
-                t.likes.remove(me.id);
             }
             return Views.obj("liked", liked);
         });
@@ -110,8 +109,6 @@ final class CommunityRoutes {
             boolean liked = r.likes.add(me.id);
             if (liked) {
                 community(s, r.userId, me, 4, me.username + " liked your reply", r.topicId, r.id);
-            } else {
-                r.likes.remove(me.id);
             }
             return Views.obj("liked", liked);
         });

@@ -81,6 +81,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 import com.ralmevan.geclassifiedkit.ui.CityActivity;
 import com.ralmevan.geclassifiedkit.ui.ClassifiedActivity;
+import com.ralmevan.geclassifiedkit.ui.NodesActivity;
 import com.ralmevan.geclassifiedkit.ui.SearchActivity;
 import com.ralmevan.geclassifiedkit.ui.UserActivity;
 import com.ralmevan.geclassifiedkit.ui.view.CycleCircleIndicator;
@@ -269,12 +270,18 @@ public class HomeFragment extends ErrorDialogFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
+        // The community forum's boards.
+        if (id == R.id.menu_item_community) {
+            startActivity(new Intent(getActivity(), NodesActivity.class));
+            return true;
+        }
 
         return false;
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.fragment_home, menu);
 
     }
 

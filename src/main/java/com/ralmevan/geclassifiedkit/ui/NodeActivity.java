@@ -198,6 +198,8 @@ public class NodeActivity extends ErrorHandlingActivity {
             // instead.
             if (AccountStore.getInstance().isLoggedIn()) {
                 Intent intent = new Intent(this, PublishTopicActivity.class);
+                // The new topic goes to this board.
+                intent.putExtra("co.ralmevan.assistant.node_id", node.getId());
                 startActivity(intent);
             } else {
                 Intent intent = AccountActivity.createIntent(this);

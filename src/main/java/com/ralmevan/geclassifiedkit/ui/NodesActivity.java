@@ -3,6 +3,7 @@ package com.ralmevan.geclassifiedkit.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,13 @@ import session.SessionManager;
 
 import app.decoration.RecyclerStyler;
 
+import account.AccountStore;
+
+import com.google.gson.Gson;
+
+import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Shows items as header rows and node rows. The adapter reads items directly, so whoever changes
@@ -57,6 +64,16 @@ public class NodesActivity extends ErrorHandlingActivity {
         recyclerView.setAdapter(adapter);
 
         SessionManager.getInstance();
+        // The boards ship with the app (res/raw/community_nodes.json), each under its header.
+        items.addAll(Arrays.asList(new Gson().fromJson(new InputStreamReader(
+                getResources().openRawResource(R.raw.community_nodes)), NodeListItem[].class)));
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_nodes, menu);
+        return true;
     }
 
     @Override
@@ -69,6 +86,16 @@ public class NodesActivity extends ErrorHandlingActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             finish();
+            return true;
+        }
+        if (id == R.id.menu_item_search_topics) {
+            startActivity(new Intent(this, SearchTopicActivity.class));
+            return true;
+        }
+        // The member's own topics, replies and favourites need an account, as publishing does.
+        if (id == R.id.menu_item_community_profile) {
+            startActivity(AccountStore.getInstance().isLoggedIn()
+                    ? new Intent(this, CommunityProfileActivity.class) : AccountActivity.createIntent(this));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -177,7 +177,7 @@ public class PublishTopicActivity extends ErrorHandlingActivity {
             // multipart form with the new topic
             MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
             bodyBuilder.setType(MultipartBody.FORM);
-            bodyBuilder.addFormDataPart("node_id", Integer.toString(1));
+            bodyBuilder.addFormDataPart("node_id", Integer.toString(getIntent().getIntExtra("co.ralmevan.assistant.node_id", 1)));
             bodyBuilder.addFormDataPart("title", title);
             bodyBuilder.addFormDataPart("content", content);
 
