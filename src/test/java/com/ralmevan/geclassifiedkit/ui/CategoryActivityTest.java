@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.ralmevan.geappkit.elralor.ui.FilterActivity;
+import com.ralmevan.geappkit.elralor.ui.MultipleChoiceActivity;
 import com.ralmevan.geappkit.elralor.ui.SingleChoiceActivity;
 
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.elralor.list.ChoiceViewHolder;
 import app.elralor.list.TextAttributeHolder;
 import app.model.AttributeType;
 import app.ui.viewholder.FilterViewHolder;
@@ -48,36 +50,50 @@ public class CategoryActivityTest {
         return titles;
     }
 
-    /** Opens Electronics as the home tab does and waits for its filters and listings. */
-    CategoryActivity openElectronics() {
-        Category electronics = new Gson().fromJson(
-                "{\"id\":1,\"name\":\"Electronics\",\"children\":[{\"id\":11,\"name\":\"Phones\"},{\"id\":12,\"name\":\"Laptops\"}]}",
-                Category.class);
+    /** Opens a top category as the home tab does and waits for its filters and listings. */
+    CategoryActivity open(String json) {
         CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class,
-                CategoryActivity.createIntent(appRule.application, electronics)).setup().get();
+                CategoryActivity.createIntent(appRule.application, new Gson().fromJson(json, Category.class))).setup().get();
         AppRule.await(() -> category.attributeSet != null && !category.swipeRefresh.isRefreshing());
-        assertEquals(List.of("Laptop 14 inch, 16 GB RAM", "Smartphone 128 GB, blue"), titles(category.listings));
         layout(category.recyclerView);
         return category;
+    }
+
+    CategoryActivity openElectronics() {
+        CategoryActivity category = open(
+                "{\"id\":1,\"name\":\"Electronics\",\"children\":[{\"id\":11,\"name\":\"Phones\"},{\"id\":12,\"name\":\"Laptops\"}]}");
+        assertEquals(List.of("Laptop 14 inch, 16 GB RAM", "Smartphone 128 GB, blue"), titles(category.listings));
+        return category;
+    }
+
+    /** Opens the filter screen from the category's filter row. */
+    FilterActivity openFilter(CategoryActivity category) {
+        ((FilterViewHolder) category.recyclerView.findViewHolderForAdapterPosition(0)).filterButton.performClick();
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class,
+                shadowOf(category).peekNextStartedActivityForResult().intent).setup().get();
+        layout(filter.recyclerView);
+        return filter;
+    }
+
+    /** Applies the filter screen and hands its result back to the category. */
+    void apply(CategoryActivity category, FilterActivity filter) {
+        ((FilterButtonHolder) filter.recyclerView.findViewHolderForAdapterPosition(filter.attributes.size() + 1))
+                .button.performClick();
+        shadowOf(category).receiveResult(shadowOf(category).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        AppRule.await(() -> !category.swipeRefresh.isRefreshing());
     }
 
     @Test
     public void priceFilterNarrowsTheCategoryListing() {
         CategoryActivity category = openElectronics();
-        ((FilterViewHolder) category.recyclerView.findViewHolderForAdapterPosition(0)).filterButton.performClick();
-        Intent filterIntent = shadowOf(category).getNextStartedActivityForResult().intent;
-        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, filterIntent).setup().get();
-        layout(filter.recyclerView);
+        FilterActivity filter = openFilter(category);
         for (int i = 0; i < filter.attributes.size(); i++) {
             if (filter.attributes.get(i).getType() == AttributeType.AttributeTypeMaximumPrice.getValue()) {
                 ((TextAttributeHolder) filter.recyclerView.findViewHolderForAdapterPosition(i)).editText.setText("500");
             }
         }
-        ((FilterButtonHolder) filter.recyclerView.findViewHolderForAdapterPosition(filter.attributes.size() + 1))
-                .button.performClick();
-        shadowOf(category).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-
-        AppRule.await(() -> !category.swipeRefresh.isRefreshing());
+        apply(category, filter);
         assertEquals(List.of("Smartphone 128 GB, blue"), titles(category.listings));
     }
 
@@ -99,5 +115,26 @@ public class CategoryActivityTest {
         AppRule.await(() -> !category.swipeRefresh.isRefreshing());
         assertEquals("Used", category.firstAttribute.defaultValue);
         assertEquals(List.of("Smartphone 128 GB, blue"), titles(category.listings));
+    }
+
+    @Test
+    public void optionsPickedForAMultipleChoiceFilterNarrowTheCategoryListing() {
+        CategoryActivity category = open("{\"id\":2,\"name\":\"Furniture\"}");
+        assertEquals(List.of("Oak dining table", "Three-seat fabric sofa"), titles(category.listings));
+        FilterActivity filter = openFilter(category);
+        int material = 0;
+        while (!"Material".equals(filter.attributes.get(material).getName())) material++;
+        ((ChoiceViewHolder) filter.recyclerView.findViewHolderForAdapterPosition(material)).button.performClick();
+        Intent pickIntent = shadowOf(filter).getNextStartedActivityForResult().intent;
+        MultipleChoiceActivity pick = Robolectric.buildActivity(MultipleChoiceActivity.class, pickIntent).setup().get();
+        layout(pick.recyclerView);
+        pick.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        pick.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        pick.applyButton.performClick();
+        shadowOf(filter).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertEquals(2, filter.attributes.get(material).selectedOptions.size());
+
+        apply(category, filter);
+        assertEquals(List.of("Oak dining table"), titles(category.listings));
     }
 }
