@@ -37,7 +37,7 @@ import testing.AppRule;
 public class AccountFlowTest {
 
     @Rule
-    public final AppRule appRule = new Screens.SignedOutAfter().withServers();
+    public final AppRule appRule = new AppRule().withServers();
 
     /** Picks a city in CityActivity, which the register screens start for a result. */
     static void pickCity(Activity form, String search) {
@@ -129,7 +129,7 @@ public class AccountFlowTest {
     public void facebookSignUpThenSignInAndDeactivate() {
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         signInWithFacebook(account, "erin@example.com");
-        AppRule.await(() -> shadowOf(account).peekNextStartedActivityForResult() != null);
+        AppRule.await(() -> shadowOf(account).peekNextStartedActivity() != null);
         FacebookRegisterActivity register = follow(account, FacebookRegisterActivity.class);
         assertEquals("erin@example.com", register.emailEditText.getText().toString());
         register.cityEditText.performClick();

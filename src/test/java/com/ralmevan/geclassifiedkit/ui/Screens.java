@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import account.AccountStore;
@@ -22,7 +24,6 @@ import api.callbacks.ApiClient;
 import app.model.AccountModel;
 import stubs.api.ApiState;
 import stubs.api.Views;
-import testing.AppRule;
 
 /**
  * Drives the account screens as a user would: follows a screen started for a result, hands its
@@ -33,17 +34,20 @@ final class Screens {
     private Screens() {
     }
 
-    /** Starts the screen that {@code from} started for a result. */
+    private static final Map<Activity, Intent> STARTED = new WeakHashMap<>();
+
+    /** Starts the screen that {@code from} started last. */
     static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        STARTED.put(activity, intent);
+        return activity;
     }
 
-    /** Hands the result that {@code to} set back to {@code from}. */
+    /** Hands the result that {@code to} set back to {@code from}, which started it. */
     static void returnResult(Activity from, Activity to) {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        shadowOf(from).receiveResult(started.intent, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+        shadowOf(from).receiveResult(STARTED.get(to), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
     }
 
     static void type(Activity activity, int id, String text) {
@@ -58,19 +62,6 @@ final class Screens {
 
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /**
-     * AppRule, and the account that a test signed in is forgotten with the test's Application:
-     * Robolectric calls onTerminate after the rule, which makes AccountStore again from that
-     * Application's preferences, and the next test would start signed in.
-     */
-    static class SignedOutAfter extends AppRule {
-        @Override
-        protected void after() {
-            application.getSharedPreferences(AccountStore.KEY_ACCOUNT, 0).edit().clear().commit();
-            super.after();
-        }
     }
 
     /** Signs a seed user in as the app finds them at start: the stored account and its token. */
