@@ -27,7 +27,6 @@ public class AccountModel {
     @SerializedName("is_identity_verified") private boolean isIdentityVerified;
     @SerializedName("notification_count") private int notificationCount;
     @SerializedName("community_notification_count") private int communityNotificationCount;
-    @SerializedName("unread_count") private int unreadCount;
 
     public int getId() {
         return id;
@@ -134,7 +133,10 @@ public class AccountModel {
         communityNotificationCount = 0;
     }
 
+    /**
+     * The unread notifications the notification tab's badge shows; cleared with them.
+     */
     public int getUnreadCount() {
-        return unreadCount;
+        return notificationCount;
     }
 }
