@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import account.AccountStore;
+import app.broadcast.ForegroundTracker;
 import app.model.AccountModel;
 import co.ralmevan.auassistant.R;
 import co.ralmevan.auassistant.ui.MainActivity;
@@ -43,6 +44,16 @@ public class NotificationFragmentTest {
         }
     }
 
+    /**
+     * Starts the main screen. The previous test's Application.onTerminate runs after AppRule and
+     * makes a ForegroundTracker on that Application, which this Application's start then reuses:
+     * it is handed this Application's activities too, so a start refreshes the profile.
+     */
+    MainActivity startMain() {
+        appRule.application.registerActivityLifecycleCallbacks(ForegroundTracker.getInstance(appRule.application));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
     NotificationFragment tab(MainActivity activity) {
         return (NotificationFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("co.ralmevan.assistant.fragment_notification");
@@ -53,7 +64,7 @@ public class NotificationFragmentTest {
         call("carol-token", "/api/v2/followships/", new FormBody.Builder().add("user_id", "1").build());
         AccountStore.getInstance().saveAccount(
                 new Gson().fromJson(call("alice-token", "/api/v2/me/", null), AccountModel.class), "alice-token");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startMain();
         AppRule.await(() -> activity.chatBadgeView.getVisibility() == View.VISIBLE);
         assertEquals("1", activity.chatBadgeText.getText().toString());
 
@@ -70,5 +81,27 @@ public class NotificationFragmentTest {
         AppRule.await(() -> activity.chatBadgeView.getVisibility() == View.INVISIBLE);
         assertEquals("com.ralmevan.geclassifiedkit.ui.UserActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        // Each follow (every other toggle) leaves alice a notification: 12 of them.
+        for (int i = 0; i < 23; i++) {
+            call("carol-token", "/api/v2/followships/", new FormBody.Builder().add("user_id", "1").build());
+        }
+        AccountStore.getInstance().saveAccount(
+                new Gson().fromJson(call("alice-token", "/api/v2/me/", null), AccountModel.class), "alice-token");
+        MainActivity activity = startMain();
+        activity.findViewById(R.id.navigation_notification).performClick();
+        AppRule.await(() -> tab(activity) != null && tab(activity).items.size() == 10);
+
+        // A short screen, so the list scrolls.
+        RecyclerView list = tab(activity).recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 300);
+        list.scrollBy(0, 5000);
+        AppRule.await(() -> tab(activity).items.size() == 12);
+        assertTrue(tab(activity).hasMore);
     }
 }
