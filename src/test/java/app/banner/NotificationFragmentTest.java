@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import account.AccountStore;
-import app.broadcast.ForegroundTracker;
 import app.model.AccountModel;
 import co.ralmevan.auassistant.R;
 import co.ralmevan.auassistant.ui.MainActivity;
@@ -44,16 +43,6 @@ public class NotificationFragmentTest {
         }
     }
 
-    /**
-     * Starts the main screen. The previous test's Application.onTerminate runs after AppRule and
-     * makes a ForegroundTracker on that Application, which this Application's start then reuses:
-     * it is handed this Application's activities too, so a start refreshes the profile.
-     */
-    MainActivity startMain() {
-        appRule.application.registerActivityLifecycleCallbacks(ForegroundTracker.getInstance(appRule.application));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     NotificationFragment tab(MainActivity activity) {
         return (NotificationFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("co.ralmevan.assistant.fragment_notification");
@@ -64,7 +53,7 @@ public class NotificationFragmentTest {
         call("carol-token", "/api/v2/followships/", new FormBody.Builder().add("user_id", "1").build());
         AccountStore.getInstance().saveAccount(
                 new Gson().fromJson(call("alice-token", "/api/v2/me/", null), AccountModel.class), "alice-token");
-        MainActivity activity = startMain();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppRule.await(() -> activity.chatBadgeView.getVisibility() == View.VISIBLE);
         assertEquals("1", activity.chatBadgeText.getText().toString());
 
@@ -91,7 +80,7 @@ public class NotificationFragmentTest {
         }
         AccountStore.getInstance().saveAccount(
                 new Gson().fromJson(call("alice-token", "/api/v2/me/", null), AccountModel.class), "alice-token");
-        MainActivity activity = startMain();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.navigation_notification).performClick();
         AppRule.await(() -> tab(activity) != null && tab(activity).items.size() == 10);
 
