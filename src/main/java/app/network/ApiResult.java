@@ -23,7 +23,7 @@ public class ApiResult {
     }
 
     public static ApiResult fromResponse(int code, String message, String body) {
-        return new ApiResult(code, "com.example.apikit.network_response", message, body);
+        return new ApiResult(code, "com.ralmevan.geappkit.apikit.network_response", message, body);
     }
 
     public ApiResult(int code, String source, String message, String body) {

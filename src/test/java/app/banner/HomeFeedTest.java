@@ -1,0 +1,123 @@
+package app.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.Gson;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import account.AccountStore;
+import app.model.AccountModel;
+import co.ralmevan.auassistant.R;
+import co.ralmevan.auassistant.ui.MainActivity;
+import com.ralmevan.geclassifiedkit.ui.CityActivity;
+import model.City;
+import model.Classified;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import stubs.api.ApiState;
+import testing.AppRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    @Rule
+    public final AppRule appRule = new AppRule().withServers();
+
+    ApiState state() {
+        return appRule.servers().api.state;
+    }
+
+    /** Saves the account and the picked city as the app does, from the stand-in's answers. */
+    void signIn(String token, int cityId) throws Exception {
+        Request request = new Request.Builder().url(appRule.servers().api.url() + "/api/v2/me/")
+                .header("Authorization", "Token " + token).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            AccountStore.getInstance().saveAccount(new Gson().fromJson(response.body().string(), AccountModel.class), token);
+        }
+        AccountStore.getInstance().setCity(city(cityId));
+    }
+
+    City city(int id) {
+        return new Gson().fromJson(new Gson().toJson(state().city(id)), City.class);
+    }
+
+    /** The ids of the visible listings of a city, most viewed first, as the stand-in holds them. */
+    List<Integer> listingsOf(int cityId) {
+        List<ApiState.Listing> found = new ArrayList<>();
+        for (ApiState.Listing l : state().listings.values()) {
+            if (l.cityId == cityId && l.status < ApiState.PENDING) found.add(l);
+        }
+        found.sort((a, b) -> b.viewCount - a.viewCount);
+        List<Integer> ids = new ArrayList<>();
+        for (ApiState.Listing l : found) ids.add(l.id);
+        return ids;
+    }
+
+    static HomeFragment home(MainActivity activity) {
+        return (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("co.ralmevan.assistant.fragment_home");
+    }
+
+    static List<Integer> shown(HomeFragment home) {
+        List<Integer> ids = new ArrayList<>();
+        for (Classified c : home.classifieds) ids.add(c.getId());
+        return ids;
+    }
+
+    static void texts(View view, List<String> out) {
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRule.await(() -> home(activity) != null && !home(activity).classifieds.isEmpty());
+        return activity;
+    }
+
+    @Test
+    public void homeTabListsTheListingsOfTheUsersCityAndReloadsForANewCity() throws Exception {
+        signIn("alice-token", 1);
+        MainActivity activity = start();
+        HomeFragment home = home(activity);
+        assertEquals(listingsOf(1), shown(home));
+        assertEquals(home.classifieds.size() + home.new HomeAdapter().k(), home.recyclerView.getAdapter().getItemCount());
+        home.recyclerView.scrollToPosition(home.recyclerView.getAdapter().getItemCount() - 1);
+        home.recyclerView.measure(0, 0);
+        home.recyclerView.layout(0, 0, 480, 4000);
+        List<String> texts = new ArrayList<>();
+        texts(home.recyclerView, texts);
+        assertTrue(texts.toString(), texts.contains(state().listings.get(listingsOf(1).get(0)).title));
+        assertEquals("[Sydney]", home.cityButton.getText().toString());
+
+        // The user picks Melbourne in the city screen.
+        home.cityButton.performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CityActivity.class.getName(), picker.getComponent().getClassName());
+        Intent result = new Intent().putExtra("co.ralmevan.assistant.city", new Gson().toJson(city(3)));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
+        AppRule.await(() -> shown(home).equals(listingsOf(3)));
+        assertEquals(3, AccountStore.getInstance().getCityId());
+    }
+}
