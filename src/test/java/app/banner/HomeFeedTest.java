@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 
@@ -20,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +31,7 @@ import account.AccountStore;
 import app.model.AccountModel;
 import co.ralmevan.auassistant.R;
 import co.ralmevan.auassistant.ui.MainActivity;
+import com.ralmevan.geclassifiedkit.ui.AccountActivity;
 import com.ralmevan.geclassifiedkit.ui.CityActivity;
 import model.City;
 import model.Classified;
@@ -90,6 +94,20 @@ public class HomeFeedTest {
         }
     }
 
+    /** Runs the refresh listener as the gesture would (it doesn't fire after a gesture under Robolectric). */
+    static void pullToRefresh(HomeFragment home) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        home.swipeRefresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.swipeRefresh)).onRefresh();
+    }
+
+    /** The message of the latest dialog, once one shows. */
+    static String dialogMessage() {
+        AppRule.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppRule.await(() -> home(activity) != null && !home(activity).classifieds.isEmpty());
@@ -119,5 +137,59 @@ public class HomeFeedTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
         AppRule.await(() -> shown(home).equals(listingsOf(3)));
         assertEquals(3, AccountStore.getInstance().getCityId());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageAndRefreshLoadsTheFirstAgain() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            ApiState.Listing l = new ApiState.Listing();
+            l.id = state().newId();
+            l.userId = 3;
+            l.categoryId = 22;
+            l.cityId = 1;
+            l.price = 10 + i;
+            l.title = "Chair " + i;
+            l.description = "A chair";
+            l.createdAt = ApiState.now();
+            state().listings.put(l.id, l);
+        }
+        signIn("alice-token", 1);
+        MainActivity activity = start();
+        HomeFragment home = home(activity);
+        assertEquals(listingsOf(1).subList(0, 10), shown(home));
+
+        home.recyclerView.scrollBy(0, 100000);
+        AppRule.await(() -> home.classifieds.size() > 10);
+        assertEquals(listingsOf(1), shown(home));
+
+        pullToRefresh(home);
+        AppRule.await(() -> !home.swipeRefresh.isRefreshing());
+        assertEquals(listingsOf(1).subList(0, 10), shown(home));
+    }
+
+    @Test
+    public void serverUnderMaintenanceShowsTheMaintenanceMessageAndRetryLoads() throws Exception {
+        signIn("alice-token", 1);
+        appRule.servers().api.dispatcher.maintenance = true;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.server_maintenance_error), dialogMessage());
+        assertTrue(home(activity).classifieds.isEmpty());
+
+        appRule.servers().api.dispatcher.maintenance = false;
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRule.await(() -> shown(home(activity)).equals(listingsOf(1)));
+    }
+
+    @Test
+    public void expiredSessionAsksToSignInAgain() throws Exception {
+        signIn("alice-token", 1);
+        MainActivity activity = start();
+        state().revokeToken(state().users.get(1));
+
+        pullToRefresh(home(activity));
+        assertEquals(activity.getString(R.string.account_session_expired), dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.shadowMainLooper().idle();
+        assertEquals(AccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
