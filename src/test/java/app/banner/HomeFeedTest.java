@@ -32,7 +32,10 @@ import app.model.AccountModel;
 import co.ralmevan.auassistant.R;
 import co.ralmevan.auassistant.ui.MainActivity;
 import com.ralmevan.geclassifiedkit.ui.AccountActivity;
+import com.ralmevan.geclassifiedkit.ui.CategoryActivity;
 import com.ralmevan.geclassifiedkit.ui.CityActivity;
+import com.ralmevan.geclassifiedkit.ui.ClassifiedActivity;
+import com.ralmevan.geclassifiedkit.ui.SearchActivity;
 import model.City;
 import model.Classified;
 import okhttp3.OkHttpClient;
@@ -121,9 +124,8 @@ public class HomeFeedTest {
         HomeFragment home = home(activity);
         assertEquals(listingsOf(1), shown(home));
         assertEquals(home.classifieds.size() + home.new HomeAdapter().k(), home.recyclerView.getAdapter().getItemCount());
-        home.recyclerView.scrollToPosition(home.recyclerView.getAdapter().getItemCount() - 1);
-        home.recyclerView.measure(0, 0);
-        home.recyclerView.layout(0, 0, 480, 4000);
+        home.recyclerView.scrollToPosition(home.new HomeAdapter().k());
+        ShadowLooper.shadowMainLooper().idle();
         List<String> texts = new ArrayList<>();
         texts(home.recyclerView, texts);
         assertTrue(texts.toString(), texts.contains(state().listings.get(listingsOf(1).get(0)).title));
@@ -191,5 +193,47 @@ public class HomeFeedTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.shadowMainLooper().idle();
         assertEquals(AccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The id inside the JSON extra that a started screen reads back. */
+    static int idIn(Intent intent, String key) {
+        return new Gson().fromJson(intent.getStringExtra(key), com.google.gson.JsonObject.class).get("id").getAsInt();
+    }
+
+    @Test
+    public void tapsOnTheFeedOpenTheirScreens() throws Exception {
+        signIn("alice-token", 1);
+        MainActivity activity = start();
+        HomeFragment home = home(activity);
+        AppRule.await(() -> !home.banners.isEmpty());
+        BannerFragment banner = null;
+        CategoryPageFragment page = null;
+        for (androidx.fragment.app.Fragment f : home.getChildFragmentManager().getFragments()) {
+            if (f instanceof BannerFragment && ((BannerFragment) f).bannerIndex == 1) banner = (BannerFragment) f;
+            if (f instanceof CategoryPageFragment) page = (CategoryPageFragment) f;
+        }
+
+        // The first seeded banner points at listing 3; its tap is counted by the stand-in.
+        banner.getView().findViewById(R.id.banner_image_view).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ClassifiedActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(3, idIn(opened, "co.ralmevan.assistant.simple_classified"));
+        AppRule.await(() -> state().banners.get(0).clicks == 1);
+
+        page.firstButton.performClick();
+        opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(state().categories.get(0).id, idIn(opened, "co.ralmevan.assistant.category"));
+
+        home.searchEditText.performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        int first = home.new HomeAdapter().k();
+        home.recyclerView.scrollToPosition(first);
+        ShadowLooper.shadowMainLooper().idle();
+        home.recyclerView.findViewHolderForAdapterPosition(first).itemView.performClick();
+        opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ClassifiedActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals((int) listingsOf(1).get(0), idIn(opened, "co.ralmevan.assistant.simple_classified"));
     }
 }
