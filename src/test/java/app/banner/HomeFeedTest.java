@@ -228,12 +228,35 @@ public class HomeFeedTest {
         home.searchEditText.performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        // The featured row shows the ads stand-in's first ad (listing 1); a tap opens its page and is counted.
         int first = home.new HomeAdapter().k();
+        home.recyclerView.scrollToPosition(first - 1);
+        ShadowLooper.shadowMainLooper().idle();
+        home.recyclerView.findViewHolderForAdapterPosition(first - 1).itemView.performClick();
+        opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://listings.example/classifieds/1/", opened.getDataString());
+        AppRule.await(() -> state().adClicks.getOrDefault(1, 0) == 1);
+
         home.recyclerView.scrollToPosition(first);
         ShadowLooper.shadowMainLooper().idle();
         home.recyclerView.findViewHolderForAdapterPosition(first).itemView.performClick();
         opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ClassifiedActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals((int) listingsOf(1).get(0), idIn(opened, "co.ralmevan.assistant.simple_classified"));
+    }
+
+    @Test
+    public void firstStartSignedOutFetchesTheConfigAndAsksToSignIn() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AccountActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(signIn.getBooleanExtra("co.ralmevan.assistant.initial_login", false));
+        AppRule.await(() -> data.ConfigStore.getInstance().config != null);
+        assertEquals(state().defaultCityId, AccountStore.getInstance().getRegionId());
+        assertEquals(null, home(activity));
+
+        // Back from the sign-in screen, whatever its result, the home tab shows.
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        AppRule.await(() -> home(activity) != null && !home(activity).classifieds.isEmpty());
     }
 }
