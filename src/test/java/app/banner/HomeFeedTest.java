@@ -180,6 +180,12 @@ public class HomeFeedTest {
         appRule.servers().api.dispatcher.maintenance = false;
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRule.await(() -> shown(home(activity)).equals(listingsOf(1)));
+
+        // A refresh during maintenance goes through the fragments' shared error handling.
+        appRule.servers().api.dispatcher.maintenance = true;
+        ShadowDialog.reset();
+        pullToRefresh(home(activity));
+        assertEquals(activity.getString(R.string.server_maintenance_error), dialogMessage());
     }
 
     @Test
