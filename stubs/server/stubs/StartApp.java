@@ -24,6 +24,7 @@ import java.time.Duration;
 import account.AccountStore;
 import app.broadcast.AppHolder;
 import app.model.AccountModel;
+import model.City;
 import co.ralmevan.auassistant.ui.MainActivity;
 import stubs.api.ApiState;
 import stubs.api.Views;
@@ -32,7 +33,7 @@ import testing.AppRule;
 /**
  * The host's part of a start, with Robolectric standing in for the device: starts the stand-in
  * servers on loopback and points the app at them, leaves on the device the account of the seeded
- * user named by -Dstart.user (none: signed out), boots the Application from the manifest,
+ * user named by -Dstart.user and their city as picked (none: signed out), boots the Application,
  * launches MainActivity and prints the visible texts of the screen that comes up.
  *
  * <p>Run: {@code mvn -B -q test -Dtest=StartApp -Dstart.user=alice} (see README).
@@ -60,6 +61,9 @@ public class StartApp {
                     AccountModel account = new Gson().fromJson(
                             Views.account(standIns.api.state, user), AccountModel.class);
                     AccountStore.getInstance().saveAccount(account, standIns.api.state.issueToken(user));
+                    // The city the user picked on this device (CityActivity) is their own.
+                    AccountStore.getInstance().setCity(new Gson().fromJson(
+                            new Gson().toJson(standIns.api.state.city(user.cityId)), City.class));
                     AccountStore.instance = null;
                 }
             }
