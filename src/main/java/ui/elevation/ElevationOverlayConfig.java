@@ -4,9 +4,9 @@ import android.content.Context;
 
 import co.ralmevan.auassistant.R;
 
-import i8.b_2;
+import com.google.android.material.resources.MaterialAttributes;
 
-import ta.j_2;
+import com.google.android.material.color.MaterialColors;
 
 public class ElevationOverlayConfig {
     /**
@@ -29,10 +29,10 @@ public class ElevationOverlayConfig {
      * instance.
      */
     public ElevationOverlayConfig(Context context) {
-        boolean overlayEnabled = b_2.b(context, R.attr.elevationOverlayEnabled, false);
-        int overlayColor = j_2.e(context, R.attr.elevationOverlayColor, 0);
-        int accentColor = j_2.e(context, R.attr.elevationOverlayAccentColor, 0);
-        int surfaceColor = j_2.e(context, R.attr.colorSurface, 0);
+        boolean overlayEnabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        int overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        int accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        int surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         // Density is the dp-to-px scale; for example, it is 2.0 on a 320 dpi screen.
         float density = context.getResources().getDisplayMetrics().density;
         this.overlayEnabled = overlayEnabled;
