@@ -194,6 +194,6 @@ public class ListingRepository {
     i5.ApiHost apiHost = (i5.ApiHost) host;
     // listingId is passed to fetchUser unchanged. On success the result is stored with saveUser as
     // a ChatUser, and on error it is dropped.
-    ApiClient.getInstance().fetchUser(listingId, new ProfileWriteCallback(apiHost, callback));
+    ApiClient.getInstance().getUserProfile(listingId, new ProfileWriteCallback(apiHost, callback));
   }
 }

@@ -5,6 +5,8 @@
 package com.stfalcon.chatkit.messages;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.EditText;
@@ -39,6 +41,22 @@ public class MessageInput extends LinearLayout {
         addView(sendButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         attachmentButton.setOnClickListener(v -> {
             if (attachmentsListener != null) attachmentsListener.onAddAttachments();
+        });
+        // Blank text can't be sent: the send button is enabled only while the field holds more.
+        sendButton.setEnabled(false);
+        messageInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                sendButton.setEnabled(s.toString().trim().length() > 0);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
         });
         // The field is cleared only when the listener accepts the text.
         sendButton.setOnClickListener(v -> {

@@ -1,0 +1,143 @@
+package com.ralmevan.geclassifiedkit.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.stfalcon.chatkit.messages.MessageInput;
+import com.stfalcon.chatkit.messages.MessagesListAdapter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Date;
+
+import app.chat.AuthManager;
+import app.chat.data.ChatListingCache;
+import app.chat.ui.MessageViewHolder;
+import app.core.ServiceLocator;
+import app.model.AccountModel;
+import co.ralmevan.auassistant.R;
+import co.ralmevan.auassistant.ui.MainActivity;
+import stubs.api.ApiState;
+import stubs.api.Views;
+import t4.ChatListing;
+import t4.ChatMessage;
+import t4.ChatUser;
+import testing.AppRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    @Rule
+    public final AppRule appRule = new AppRule().withServers();
+
+    /** Signs the seeded user in as the account screen does once the server has answered. */
+    private void signIn(int userId) {
+        ApiState state = appRule.servers().api.state;
+        ApiState.User user = state.users.get(userId);
+        AccountModel account = ServiceLocator.getGson().fromJson(Views.account(state, user), AccountModel.class);
+        Robolectric.buildActivity(AccountActivity.class).setup().get().saveAccount(account, user.token);
+        AppRule.await(() -> AuthManager.getInstance().loggedIn);
+    }
+
+    private void signOut() {
+        SettingActivity.logout(Robolectric.buildActivity(SettingActivity.class).setup().get());
+    }
+
+    /** Opens the chat with the seller of the listing as the listing screen's message button does. */
+    private ChatActivity openChat(int userId, String name, int listingId) {
+        ApiState.Listing l = appRule.servers().api.state.listings.get(listingId);
+        ChatUser seller = new ChatUser();
+        seller.setId(userId);
+        seller.setName(name);
+        ChatListing listing = new ChatListing();
+        listing.setId(l.id);
+        listing.setUserId(l.userId);
+        listing.setTitle(l.title);
+        listing.setPrice(l.price);
+        listing.setCreatedAt(new Date());
+        Intent intent = ChatActivity.createIntent(appRule.application, seller, listingId, 0, listing);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    private static void send(ChatActivity activity, String text) {
+        MessageInput input = activity.findViewById(R.id.message_input);
+        input.messageInput.setText(text);
+        input.sendButton.performClick();
+    }
+
+    private static boolean shows(ChatActivity activity, String text) {
+        for (MessagesListAdapter.Wrapper wrapper : activity.messagesAdapter.items) {
+            if (wrapper.item instanceof ChatMessage && text.equals(((ChatMessage) wrapper.item).getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void buyerAsksSellerSeesItUnreadAndReplies() {
+        signIn(1);
+        ChatActivity alice = openChat(2, "bob", 3);
+        send(alice, "Is it available?");
+        AppRule.await(() -> appRule.servers().chat.messages.size() == 1);
+        assertEquals(1, appRule.servers().chat.messages.get(0).getFromUserId());
+        assertEquals(2, appRule.servers().chat.messages.get(0).getToUserId());
+        assertEquals(3, appRule.servers().chat.messages.get(0).getListingId());
+        signOut();
+
+        signIn(2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRule.await(() -> ChatListingCache.getInstance().findItem(1, 3) != null);
+        main.showFragment("co.ralmevan.assistant.fragment_message");
+        AppRule.await(() -> ((RecyclerView) main.findViewById(R.id.message_recycler_view)) != null);
+        RecyclerView list = main.findViewById(R.id.message_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getAdapter().getItemCount());
+        MessageViewHolder row = (MessageViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertEquals("Is it available?", row.messageText.getText().toString());
+        assertEquals(View.VISIBLE, row.backgroundView.getVisibility());
+        assertEquals(1, ChatListingCache.getInstance().findItem(1, 3).unreadCount);
+        assertEquals("1", main.notificationBadgeText.getText().toString());
+
+        row.itemView.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        ChatActivity bob = Robolectric.buildActivity(ChatActivity.class, started).setup().get();
+        send(bob, "Yes, it is.");
+        AppRule.await(() -> appRule.servers().chat.messages.size() == 2);
+        signOut();
+
+        signIn(1);
+        AppRule.await(() -> ChatListingCache.getInstance().findItem(2, 3) != null
+                && ChatListingCache.getInstance().findItem(2, 3).unreadCount == 1);
+        ChatActivity again = openChat(2, "bob", 3);
+        assertTrue(shows(again, "Yes, it is."));
+        assertEquals(0, ChatListingCache.getInstance().findItem(2, 3).unreadCount);
+    }
+
+    @Test
+    public void emptyMessageIsRefused() {
+        signIn(1);
+        ChatActivity alice = openChat(2, "bob", 3);
+        MessageInput input = alice.findViewById(R.id.message_input);
+        input.messageInput.setText("  ");
+        assertFalse(input.sendButton.isEnabled());
+        input.messageInput.setText("Hi");
+        assertTrue(input.sendButton.isEnabled());
+    }
+}
