@@ -135,7 +135,7 @@ public class ApiState {
     public static class Offer {
         public int id, listingId, buyerId, sellerId, status = OFFER_PENDING;
         public double price;
-        public String message, responseAt;
+        public String message, responseAt, currency;
     }
 
     public static class ChatImage {

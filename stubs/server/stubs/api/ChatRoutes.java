@@ -64,6 +64,7 @@ final class ChatRoutes {
             o.listingId = l.id;
             o.buyerId = me.id;
             o.sellerId = l.userId;
+            o.currency = s.country.get("currency_symbol").getAsString();
             price(ex, o);
             s.offers.put(o.id, o);
             return Views.offer(o);

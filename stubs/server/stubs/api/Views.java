@@ -255,7 +255,7 @@ public final class Views {
     public static JsonObject offer(ApiState.Offer o) {
         return o == null ? null : obj("id", o.id, "listing_id", o.listingId, "user_id", o.buyerId,
                 "buyer_id", o.buyerId, "seller_id", o.sellerId, "price", o.price, "message", o.message,
-                "status", o.status, "response_at", o.responseAt);
+                "status", o.status, "response_at", o.responseAt, "currency", o.currency);
     }
 
     /** app.model.Notification or community.CommunityNotification. */

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.stfalcon.chatkit.messages.MessageInput;
@@ -21,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
+
+import model.ChatOffer;
 
 import app.chat.AuthManager;
 import app.chat.data.ChatListingCache;
@@ -78,6 +82,10 @@ public class ChatActivityTest {
         MessageInput input = activity.findViewById(R.id.message_input);
         input.messageInput.setText(text);
         input.sendButton.performClick();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static boolean shows(ChatActivity activity, String text) {
@@ -139,5 +147,44 @@ public class ChatActivityTest {
         assertFalse(input.sendButton.isEnabled());
         input.messageInput.setText("Hi");
         assertTrue(input.sendButton.isEnabled());
+    }
+
+    @Test
+    public void buyerOffersAndSellerAccepts() {
+        signIn(1);
+        ChatActivity alice = openChat(2, "bob", 3);
+        AppRule.await(() -> alice.makeOfferButton.getVisibility() == View.VISIBLE);
+        alice.makeOfferButton.performClick();
+        Intent entry = shadowOf(alice).getNextStartedActivityForResult().intent;
+        ListingOfferActivity offerScreen = Robolectric.buildActivity(ListingOfferActivity.class, entry).setup().get();
+        offerScreen.priceEdit.setText("700");
+        offerScreen.findViewById(R.id.offer_submit_button).performClick();
+        shadowOf(alice).receiveResult(entry, shadowOf(offerScreen).getResultCode(), shadowOf(offerScreen).getResultIntent());
+        confirm();
+        ApiState state = appRule.servers().api.state;
+        AppRule.await(() -> appRule.servers().chat.messages.size() == 1);
+        ApiState.Offer offer = state.offers.values().iterator().next();
+        assertEquals(700, offer.price, 0);
+        ChatOffer sent = ChatOffer.parse(appRule.servers().chat.messages.get(0).getContent());
+        assertEquals(offer.id, sent.getId());
+        assertEquals("$", sent.getCurrency());
+        signOut();
+
+        signIn(2);
+        AppRule.await(() -> ChatListingCache.getInstance().findItem(1, 3) != null);
+        ChatUser buyer = new ChatUser();
+        buyer.setId(1);
+        buyer.setName("alice");
+        ChatActivity bob = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.createIntent(appRule.application, buyer, 3, 0, null)).setup().get();
+        AppRule.await(() -> bob.acceptOfferButton.getVisibility() == View.VISIBLE);
+        bob.acceptOfferButton.performClick();
+        confirm();
+        AppRule.await(() -> offer.status == ApiState.OFFER_ACCEPTED);
+        // The answer goes to the buyer as an offer message, and the seller's buttons leave the answer.
+        AppRule.await(() -> appRule.servers().chat.messages.size() == 2);
+        assertEquals(ApiState.OFFER_ACCEPTED,
+                ChatOffer.parse(appRule.servers().chat.messages.get(1).getContent()).getStatus());
+        assertEquals(View.INVISIBLE, bob.acceptOfferButton.getVisibility());
     }
 }
