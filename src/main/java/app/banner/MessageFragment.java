@@ -470,7 +470,7 @@ public class MessageFragment extends ErrorDialogFragment {
                         if (AuthManager.getInstance().loginState == ChatLoginErrorCode.ChatLoginErrorCodeFailed) {
                             LoginManager.getInstance().retryLogin();
                         } else if (AuthManager.getInstance().loginState == ChatLoginErrorCode.ChatLoginErrorCodeSystemError) {
-                            AuthManager.getInstance().login(AccountStore.getInstance().username);
+                            AuthManager.getInstance().login(AccountStore.getInstance().accessToken);
                         }
                     } else {
                         if (!ChatSession.getInstance().isDisconnected()) {

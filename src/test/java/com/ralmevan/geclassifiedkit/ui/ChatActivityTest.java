@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -186,5 +187,17 @@ public class ChatActivityTest {
         assertEquals(ApiState.OFFER_ACCEPTED,
                 ChatOffer.parse(appRule.servers().chat.messages.get(1).getContent()).getStatus());
         assertEquals(View.INVISIBLE, bob.acceptOfferButton.getVisibility());
+    }
+
+    @Test
+    public void chatLinkOpensTheChatWithItsListing() {
+        signIn(1);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://assistant.example/chats?user_id=2&listing_id=3"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, started).setup().get();
+        AppRule.await(() -> "Laptop 14 inch, 16 GB RAM".equals(chat.listingTitleText.getText().toString()));
+        assertEquals("bob", chat.getTitle().toString());
     }
 }
