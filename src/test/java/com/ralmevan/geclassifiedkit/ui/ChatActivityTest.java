@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -30,6 +33,7 @@ import java.util.Date;
 
 import model.ChatOffer;
 
+import app.broadcast.ReceiverRegistry;
 import app.chat.AuthManager;
 import app.chat.data.ChatListingCache;
 import app.chat.ui.MessageViewHolder;
@@ -39,6 +43,8 @@ import co.ralmevan.auassistant.R;
 import co.ralmevan.auassistant.ui.MainActivity;
 import stubs.api.ApiState;
 import stubs.api.Views;
+import stubs.chat.ChatServer;
+import proto.ChatModels;
 import t4.ChatListing;
 import t4.ChatMessage;
 import t4.ChatUser;
@@ -199,5 +205,37 @@ public class ChatActivityTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, started).setup().get();
         AppRule.await(() -> "Laptop 14 inch, 16 GB RAM".equals(chat.listingTitleText.getText().toString()));
         assertEquals("bob", chat.getTitle().toString());
+    }
+
+    @Test
+    public void deletedConversationLeavesTheTabAndStaysGone() {
+        ChatServer chat = appRule.servers().chat;
+        chat.messages.add(ChatModels.ChatMessage.newBuilder().setId(++chat.lastId).setFromUserId(1).setToUserId(2)
+                .setListingId(3).setContent("Is it available?").setCreatedAt((int) (System.currentTimeMillis() / 1000)).build());
+        signIn(2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRule.await(() -> ChatListingCache.getInstance().findItem(1, 3) != null);
+        main.showFragment("co.ralmevan.assistant.fragment_message");
+        AppRule.await(() -> main.findViewById(R.id.message_recycler_view) != null);
+        RecyclerView list = main.findViewById(R.id.message_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        confirm();
+
+        AppRule.await(() -> chat.deleteMarks.containsKey(ChatServer.key(2, 1, 3)));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals("", main.notificationBadgeText.getText().toString());
+        signOut();
+        int[] syncs = {0};
+        ReceiverRegistry.getInstance().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                syncs[0]++;
+            }
+        }, new IntentFilter("kSyncCenterDidSyncedNotification"));
+        signIn(2);
+        AppRule.await(() -> syncs[0] > 0);
+        assertEquals(null, ChatListingCache.getInstance().findItem(1, 3));
     }
 }
