@@ -238,4 +238,36 @@ public class ChatActivityTest {
         AppRule.await(() -> syncs[0] > 0);
         assertEquals(null, ChatListingCache.getInstance().findItem(1, 3));
     }
+
+    @Test
+    public void buyerReviewsTheSellerAfterAnAcceptedOffer() {
+        ApiState state = appRule.servers().api.state;
+        ApiState.Offer accepted = new ApiState.Offer();
+        accepted.id = state.newId();
+        accepted.listingId = 3;
+        accepted.buyerId = 1;
+        accepted.sellerId = 2;
+        accepted.price = 700;
+        accepted.status = ApiState.OFFER_ACCEPTED;
+        state.offers.put(accepted.id, accepted);
+        signIn(1);
+        ChatActivity alice = openChat(2, "bob", 3);
+        AppRule.await(() -> alice.reviewButton.getVisibility() == View.VISIBLE);
+        alice.reviewButton.performClick();
+        Intent editor = shadowOf(alice).getNextStartedActivityForResult().intent;
+        PublishReviewActivity publish = Robolectric.buildActivity(PublishReviewActivity.class, editor).setup().get();
+        publish.ratingBar.setRating(4);
+        publish.contentEditText.setText("Quick and friendly.");
+        shadowOf(publish).clickMenuItem(R.id.menu_item_submit);
+        AppRule.await(publish::isFinishing);
+        ApiState.Review review = state.reviews.values().stream().filter(r -> r.authorId == 1).findFirst().get();
+        assertEquals(2, review.userId);
+        assertEquals(3, review.listingId);
+        assertEquals(4, review.rating, 0);
+
+        ReviewActivity reviews = Robolectric.buildActivity(ReviewActivity.class,
+                ReviewActivity.createIntent(appRule.application, 2)).setup().get();
+        AppRule.await(() -> reviews.reviews.size() == 1);
+        assertEquals("Quick and friendly.", reviews.reviews.get(0).getContent());
+    }
 }
