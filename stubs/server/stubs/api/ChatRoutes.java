@@ -25,6 +25,8 @@ final class ChatRoutes {
             User me = ex.me();
             User other = PeopleRoutes.user(s, ex.pathInt(1));
             Listing l = s.listings.get(ex.pathInt(2));
+            // The caller is the buyer unless the listing is theirs; "is_buyer" tells the seller that
+            // the partner is a buyer (the screen offers archiving the sold listing on it).
             boolean buyer = l == null || l.userId != me.id;
             int buyerId = buyer ? me.id : other.id;
             Offer offer = null;
@@ -47,7 +49,7 @@ final class ChatRoutes {
             return Views.obj("title", l != null ? l.title : other.username, "alert", alert,
                     "user", Views.user(s, other), "listing", l == null ? null : Views.classified(s, l),
                     "offer", Views.offer(offer), "review", review == null ? null : Views.review(s, review),
-                    "is_buyer", buyer, "is_open", l != null && ListingRoutes.visible(l) && alert == null,
+                    "is_buyer", !buyer, "is_open", l != null && ListingRoutes.visible(l) && alert == null,
                     "is_reviewable", reviewable, "is_review_period_expired", false);
         });
         d.route("POST", "/api/v2/listing-offers/", ex -> {

@@ -239,8 +239,8 @@ public class ChatActivityTest {
         assertEquals(null, ChatListingCache.getInstance().findItem(1, 3));
     }
 
-    @Test
-    public void buyerReviewsTheSellerAfterAnAcceptedOffer() {
+    /** Bob has accepted Alice's offer on his laptop (listing 3). */
+    private ApiState acceptedOffer() {
         ApiState state = appRule.servers().api.state;
         ApiState.Offer accepted = new ApiState.Offer();
         accepted.id = state.newId();
@@ -250,6 +250,12 @@ public class ChatActivityTest {
         accepted.price = 700;
         accepted.status = ApiState.OFFER_ACCEPTED;
         state.offers.put(accepted.id, accepted);
+        return state;
+    }
+
+    @Test
+    public void buyerReviewsTheSellerAfterAnAcceptedOffer() {
+        ApiState state = acceptedOffer();
         signIn(1);
         ChatActivity alice = openChat(2, "bob", 3);
         AppRule.await(() -> alice.reviewButton.getVisibility() == View.VISIBLE);
@@ -269,5 +275,21 @@ public class ChatActivityTest {
                 ReviewActivity.createIntent(appRule.application, 2)).setup().get();
         AppRule.await(() -> reviews.reviews.size() == 1);
         assertEquals("Quick and friendly.", reviews.reviews.get(0).getContent());
+    }
+
+    @Test
+    public void sellerArchivesTheSoldListingFromTheChat() {
+        ApiState state = acceptedOffer();
+        signIn(2);
+        ChatUser buyer = new ChatUser();
+        buyer.setId(1);
+        buyer.setName("alice");
+        ChatActivity bob = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.createIntent(appRule.application, buyer, 3, 0, null)).setup().get();
+        AppRule.await(() -> bob.archiveButton.getVisibility() == View.VISIBLE);
+        bob.archiveButton.performClick();
+        confirm();
+        AppRule.await(() -> state.listings.get(3).status == ApiState.ARCHIVED);
+        AppRule.await(() -> bob.archiveButton.getVisibility() != View.VISIBLE);
     }
 }
