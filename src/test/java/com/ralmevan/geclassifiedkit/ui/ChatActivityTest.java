@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
@@ -291,5 +292,18 @@ public class ChatActivityTest {
         confirm();
         AppRule.await(() -> state.listings.get(3).status == ApiState.ARCHIVED);
         AppRule.await(() -> bob.archiveButton.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void blockingFromTheChatTurnsTheMenuToUnblock() {
+        signIn(1);
+        ChatActivity alice = openChat(2, "bob", 3);
+        shadowOf(alice).clickMenuItem(R.id.menu_item_block);
+        confirm();
+        AppRule.await(() -> appRule.servers().api.state.blocked(1, 2));
+        AppRule.await(() -> alice.chatUser.isBlocked());
+        RoboMenu menu = new RoboMenu(alice);
+        alice.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.menu_item_unblock));
     }
 }
