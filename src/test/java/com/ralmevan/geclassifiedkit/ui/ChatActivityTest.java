@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import model.ChatOffer;
 
@@ -305,5 +312,28 @@ public class ChatActivityTest {
         RoboMenu menu = new RoboMenu(alice);
         alice.onCreateOptionsMenu(menu);
         assertNotNull(menu.findItem(R.id.menu_item_unblock));
+    }
+
+    @Test
+    public void pickedImageIsUploadedAndSentAsAnImageMessage() throws Exception {
+        signIn(1);
+        ChatActivity alice = openChat(2, "bob", 3);
+        File picked = new File(alice.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent selection = new Intent();
+        selection.putParcelableArrayListExtra("extra_result_selection", new ArrayList<>(List.of(Uri.fromFile(picked))));
+        alice.onActivityResult(0, Activity.RESULT_OK, selection);
+
+        AppRule.await(() -> appRule.servers().chat.messages.size() == 1);
+        ApiState state = appRule.servers().api.state;
+        assertEquals(1, state.chatImages.size());
+        ApiState.ChatImage image = state.chatImages.values().iterator().next();
+        assertEquals(2, image.toUserId);
+        assertEquals(1, appRule.servers().chat.messages.get(0).getType());
+        assertTrue(appRule.servers().chat.messages.get(0).getContent().contains(Integer.toString(image.id)));
     }
 }
