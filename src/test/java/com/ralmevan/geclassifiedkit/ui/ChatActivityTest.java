@@ -43,6 +43,7 @@ import model.ChatOffer;
 
 import app.broadcast.ReceiverRegistry;
 import app.chat.AuthManager;
+import app.data.ImageCache;
 import app.chat.data.ChatListingCache;
 import app.chat.ui.MessageViewHolder;
 import app.core.ServiceLocator;
@@ -335,5 +336,17 @@ public class ChatActivityTest {
         assertEquals(2, image.toUserId);
         assertEquals(1, appRule.servers().chat.messages.get(0).getType());
         assertTrue(appRule.servers().chat.messages.get(0).getContent().contains(Integer.toString(image.id)));
+        signOut();
+
+        // The seller's chat fetches the full image of the message and keeps it.
+        signIn(2);
+        ChatUser buyer = new ChatUser();
+        buyer.setId(1);
+        buyer.setName("alice");
+        AppRule.await(() -> ChatListingCache.getInstance().findItem(1, 3) != null);
+        Robolectric.buildActivity(ChatActivity.class, ChatActivity.createIntent(appRule.application, buyer, 3, 0, null)).setup();
+        int messageId = appRule.servers().chat.messages.get(0).getId();
+        AppRule.await(() -> ImageCache.getInstance().hasImage(messageId));
+        assertEquals(40, ImageCache.getInstance().loadBitmap(messageId).getWidth());
     }
 }
