@@ -133,7 +133,7 @@ public final class Views {
         Category c = s.categoryById.get(l.categoryId);
         return obj("id", l.id, "title", l.title, "description", l.description,
                 "image_url", l.images.isEmpty() ? null : l.images.get(0),
-                "currency", s.country.get("currency"), "price", l.price, "is_price_visible", l.price > 0,
+                "currency", s.country.get("currency_symbol"), "price", l.price, "is_price_visible", l.price > 0,
                 "listing_type", 0, "status", l.status, "status_text", statusText(l.status),
                 "type_id", l.categoryId, "type_name", c == null ? null : c.name, "category_id", l.categoryId,
                 "city", s.cityName(l.cityId), "state", s.stateName(l.cityId),
