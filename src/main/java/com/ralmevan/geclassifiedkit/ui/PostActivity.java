@@ -3,6 +3,7 @@ package com.ralmevan.geclassifiedkit.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -32,6 +33,7 @@ import account.AccountStore;
 import store.CategoryRepository;
 
 import app.ui.callbacks.ErrorHandlingActivity;
+import app.broadcast.ReceiverRegistry;
 
 import app.ui.viewholder.GridCategoryViewHolder;
 
@@ -105,6 +107,8 @@ public class PostActivity extends ErrorHandlingActivity {
     CategoryGridAdapter gridAdapter = new CategoryGridAdapter();
     recyclerView.setAdapter(gridAdapter);
 
+    // The home screen may still be loading the categories: the grid fills when they arrive.
+    ReceiverRegistry.getInstance().registerReceiver(categoryUpdateReceiver, new IntentFilter("kDownloadCategorySucceedNotification"));
   }
 
   @Override
@@ -117,6 +121,7 @@ public class PostActivity extends ErrorHandlingActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    ReceiverRegistry.getInstance().unregisterReceiver(categoryUpdateReceiver);
   }
 
   /**
@@ -163,6 +168,7 @@ public class PostActivity extends ErrorHandlingActivity {
 
     @Override
     public int getItemCount() {
+      if (CategoryRepository.getInstance().categories == null) return 0;
       int itemCount = CategoryRepository.getInstance().categories.size();
       // Caps the grid at nine cells, for example 12 categories give 9 cells and 4 categories give
       // 4. An empty list gives 0.

@@ -1,0 +1,195 @@
+package com.ralmevan.geclassifiedkit.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.ralmevan.geappkit.elralor.ui.SingleChoiceActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import account.AccountStore;
+import api.callbacks.ApiClient;
+import api.callbacks.GroupListCallback;
+import app.elralor.list.ChoiceViewHolder;
+import app.elralor.list.TextAttributeHolder;
+import app.elralor.list.TextViewAttributeHolder;
+import app.model.AccountModel;
+import app.network.ApiResult;
+import app.network.ResultCallback;
+import co.ralmevan.auassistant.R;
+import model.Category;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import store.CategoryRepository;
+import stubs.api.ApiState;
+import testing.AppRule;
+
+/** Publishing a listing from the post button, and editing it as its owner. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishClassifiedActivityTest {
+    @Rule public final AppRule appRule = new AppRule().withServers();
+
+    @Test
+    public void publishesWithPhotosAndAttributesThenEditsThePrice() throws Exception {
+        signIn("alice-token");
+        PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
+        // Nothing has loaded the categories yet: the grid is empty until the home screen's load.
+        assertEquals(0, post.recyclerView.getAdapter().getItemCount());
+        loadCategoriesAsHome();
+        AppRule.await(() -> post.recyclerView.getAdapter().getItemCount() == 3);
+        post.recyclerView.measure(0, 0);
+        post.recyclerView.layout(0, 0, 1000, 1000);
+        post.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent sub = shadowOf(post).getNextStartedActivity();
+        PostCategoryActivity category = Robolectric.buildActivity(PostCategoryActivity.class, sub).setup().get();
+        RecyclerView categoryList = category.findViewById(R.id.post_category_recycler_view);
+        categoryList.measure(0, 0);
+        categoryList.layout(0, 0, 1000, 1000);
+        categoryList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent publishIntent = shadowOf(category).getNextStartedActivity();
+        assertEquals(PublishClassifiedActivity.class.getName(), publishIntent.getComponent().getClassName());
+
+        PublishClassifiedActivity publish = Robolectric.buildActivity(PublishClassifiedActivity.class, publishIntent).setup().get();
+        AppRule.await(() -> publish.attributes.size() > 0);
+        fill(publish, "Title", "Phone with case");
+        fill(publish, "Price", "250");
+        fill(publish, "Address", "1 George St");
+        fill(publish, "Description", "Barely used.");
+        fill(publish, "Storage", "128");
+        chooseFirstOption(publish, "Condition");
+        publish.onActivityResult(0, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("extra_result_selection", images(2)));
+        assertEquals(2, publish.photos.size());
+
+        publish.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_submit));
+        AppRule.await(publish::isFinishing);
+        ApiState.Listing listing = null;
+        for (ApiState.Listing l : appRule.servers().api.state.listings.values()) {
+            if ("Phone with case".equals(l.title)) listing = l;
+        }
+        assertNotNull(listing);
+        assertEquals(250, listing.price);
+        assertEquals(11, listing.categoryId);
+        assertEquals(2, listing.images.size());
+        assertEquals(List.of("128"), listing.attributes.get("103"));
+        assertEquals(1, listing.attributes.get("101").size());
+        Intent result = shadowOf(publish).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
+        assertNotNull(PublishClassifiedActivity.getClassifiedExtra(result));
+    }
+
+    @Test
+    public void aMissingRequiredAttributeShowsTheScreensError() throws Exception {
+        signIn("alice-token");
+        Category phones = new Gson().fromJson("{\"id\":11,\"name\":\"Phones\"}", Category.class);
+        PublishClassifiedActivity publish = Robolectric.buildActivity(PublishClassifiedActivity.class,
+                PublishClassifiedActivity.createIntent(appRule.application, phones)).setup().get();
+        AppRule.await(() -> publish.attributes.size() > 0);
+        fill(publish, "Title", "Phone");
+        fill(publish, "Price", "10");
+        fill(publish, "Address", "1 George St");
+        publish.onActivityResult(0, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("extra_result_selection", images(1)));
+        int before = appRule.servers().api.state.listings.size();
+        publish.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_submit));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(publish.getString(R.string.post_error_attribute_empty, "Condition"), message.getText().toString());
+        assertEquals(before, appRule.servers().api.state.listings.size());
+    }
+
+    private void signIn(String token) throws Exception {
+        Request request = new Request.Builder().url(appRule.servers().api.url() + "/api/v2/me/")
+                .header("Authorization", "Token " + token).build();
+        String json = new OkHttpClient().newCall(request).execute().body().string();
+        AccountStore.getInstance().saveAccount(new Gson().fromJson(json, AccountModel.class), token);
+    }
+
+    /** Loads the categories as the home screen does at start, and announces them. */
+    private void loadCategoriesAsHome() {
+        ApiClient api = ApiClient.getInstance();
+        Request request = new Request.Builder().url("https://listings.example/api/v11/categories/?country_code=AU").build();
+        api.httpClient.newCall(request).enqueue(new GroupListCallback(api, new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                CategoryRepository.getInstance().categories = (List<Category>) result;
+                LocalBroadcastManager.getInstance(appRule.application)
+                        .sendBroadcast(new Intent("kDownloadCategorySucceedNotification"));
+            }
+
+            @Override
+            public void onError(ApiResult error) {
+                throw new AssertionError(error.getMessage());
+            }
+        }));
+    }
+
+    private static RecyclerView.ViewHolder row(PublishClassifiedActivity publish, String name) {
+        for (int i = 0; i < publish.attributes.size(); i++) {
+            // Group headers carry their group's name, which may be an attribute's too.
+            if (name.equals(publish.attributes.get(i).getName()) && publish.attributes.get(i).getFieldType() != 100) {
+                publish.recyclerView.scrollToPosition(i + 1);
+                publish.recyclerView.measure(0, 0);
+                publish.recyclerView.layout(0, 0, 1000, 4000);
+                return publish.recyclerView.findViewHolderForAdapterPosition(i + 1);
+            }
+        }
+        throw new AssertionError("no attribute " + name);
+    }
+
+    private static void fill(PublishClassifiedActivity publish, String name, String text) {
+        RecyclerView.ViewHolder holder = row(publish, name);
+        if (holder instanceof TextAttributeHolder) {
+            ((TextAttributeHolder) holder).editText.setText(text);
+        } else {
+            ((TextViewAttributeHolder) holder).editText.setText(text);
+        }
+    }
+
+    private static void chooseFirstOption(PublishClassifiedActivity publish, String name) {
+        ((ChoiceViewHolder) row(publish, name)).choiceView.performClick();
+        Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+        SingleChoiceActivity choice = Robolectric.buildActivity(SingleChoiceActivity.class, pick).setup().get();
+        choice.recyclerView.measure(0, 0);
+        choice.recyclerView.layout(0, 0, 1000, 1000);
+        choice.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        publish.onActivityResult(1, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+    }
+
+    /** Small images in the app's cache, as the picker's content or file Uris. */
+    private ArrayList<Uri> images(int count) throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File file = new File(appRule.application.getCacheDir(), "photo" + i + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xff336699 + i);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            uris.add(Uri.fromFile(file));
+        }
+        return uris;
+    }
+}
