@@ -256,8 +256,12 @@ final class ListingRoutes {
             }
         }
         List<String> images = new ArrayList<>();
-        for (int i = 0; ex.files.containsKey("photo_" + i); i++) {
-            images.add(store(s, "photos/" + l.id + "-" + s.newId() + ".jpg", ex.files.get("photo_" + i)));
+        // Parts are numbered by grid position; a kept photo the app could not read leaves a gap.
+        for (int i = 0, left = ex.files.size(); left > 0 && i < 100; i++) {
+            if (ex.files.containsKey("photo_" + i)) {
+                images.add(store(s, "photos/" + l.id + "-" + s.newId() + ".jpg", ex.files.get("photo_" + i)));
+                left--;
+            }
         }
         if (!images.isEmpty() || l.images.isEmpty()) {
             l.images = images;

@@ -1,6 +1,7 @@
 package com.ralmevan.geclassifiedkit.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,8 @@ import account.AccountStore;
 import api.callbacks.ApiClient;
 import api.callbacks.GroupListCallback;
 import app.elralor.list.ChoiceViewHolder;
+import app.elralor.list.PhotoGridHolder;
+import app.model.AttributeFormField;
 import app.elralor.list.TextAttributeHolder;
 import app.elralor.list.TextViewAttributeHolder;
 import app.model.AccountModel;
@@ -41,6 +44,8 @@ import app.network.ApiResult;
 import app.network.ResultCallback;
 import co.ralmevan.auassistant.R;
 import model.Category;
+import model.Classified;
+import model.ClassifiedActionResult;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import store.CategoryRepository;
@@ -98,7 +103,32 @@ public class PublishClassifiedActivityTest {
         assertEquals(1, listing.attributes.get("101").size());
         Intent result = shadowOf(publish).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
-        assertNotNull(PublishClassifiedActivity.getClassifiedExtra(result));
+        ClassifiedActionResult published = PublishClassifiedActivity.getClassifiedExtra(result);
+        assertEquals(listing.id, published.getId());
+
+        // The owner opens the listing, as the home screen does with the result, and edits it.
+        ClassifiedActivity shown = Robolectric.buildActivity(ClassifiedActivity.class,
+                ClassifiedActivity.createIntent(appRule.application, new Classified(published))).setup().get();
+        AppRule.await(() -> shown.classified != null);
+        shown.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_edit));
+        UpdateClassifiedActivity update = Robolectric.buildActivity(UpdateClassifiedActivity.class,
+                shadowOf(shown).getNextStartedActivity()).setup().get();
+        AppRule.await(() -> update.attributes.size() > 0);
+        fill(row(update.recyclerView, update.attributes, "Price"), "199");
+        List<String> before = new ArrayList<>(listing.images);
+        update.onActivityResult(0, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("extra_result_selection", images(1)));
+        ((PhotoGridHolder) update.recyclerView.findViewHolderForAdapterPosition(0)).listener.onPhotoRemove(0);
+        assertEquals(2, update.photos.size());
+        update.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_submit));
+        AppRule.await(update::isFinishing);
+        assertEquals(199, listing.price);
+        assertFalse(before.containsAll(listing.images));
+        AppRule.await(() -> shown.classified.getPrice() == 199);
+        shown.recyclerView.measure(0, 0);
+        shown.recyclerView.layout(0, 0, 1000, 4000);
+        TextView price = shown.recyclerView.findViewById(R.id.listing_header_price_text_view);
+        assertTrue(price.getText().toString().endsWith("199"));
     }
 
     @Test
@@ -146,21 +176,29 @@ public class PublishClassifiedActivityTest {
         }));
     }
 
-    private static RecyclerView.ViewHolder row(PublishClassifiedActivity publish, String name) {
-        for (int i = 0; i < publish.attributes.size(); i++) {
+    /** The form row of the named attribute (form rows follow the photo row). */
+    private static RecyclerView.ViewHolder row(RecyclerView form, List<AttributeFormField> attributes, String name) {
+        for (int i = 0; i < attributes.size(); i++) {
             // Group headers carry their group's name, which may be an attribute's too.
-            if (name.equals(publish.attributes.get(i).getName()) && publish.attributes.get(i).getFieldType() != 100) {
-                publish.recyclerView.scrollToPosition(i + 1);
-                publish.recyclerView.measure(0, 0);
-                publish.recyclerView.layout(0, 0, 1000, 4000);
-                return publish.recyclerView.findViewHolderForAdapterPosition(i + 1);
+            if (name.equals(attributes.get(i).getName()) && attributes.get(i).getFieldType() != 100) {
+                form.scrollToPosition(i + 1);
+                form.measure(0, 0);
+                form.layout(0, 0, 1000, 4000);
+                return form.findViewHolderForAdapterPosition(i + 1);
             }
         }
         throw new AssertionError("no attribute " + name);
     }
 
+    private static RecyclerView.ViewHolder row(PublishClassifiedActivity publish, String name) {
+        return row(publish.recyclerView, publish.attributes, name);
+    }
+
     private static void fill(PublishClassifiedActivity publish, String name, String text) {
-        RecyclerView.ViewHolder holder = row(publish, name);
+        fill(row(publish, name), text);
+    }
+
+    private static void fill(RecyclerView.ViewHolder holder, String text) {
         if (holder instanceof TextAttributeHolder) {
             ((TextAttributeHolder) holder).editText.setText(text);
         } else {
