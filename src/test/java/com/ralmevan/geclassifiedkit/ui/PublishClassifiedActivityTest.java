@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.ralmevan.geappkit.elralor.ui.MultipleChoiceActivity;
 import com.ralmevan.geappkit.elralor.ui.SingleChoiceActivity;
 
 import org.junit.Rule;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +38,7 @@ import account.AccountStore;
 import api.callbacks.ApiClient;
 import api.callbacks.GroupListCallback;
 import app.elralor.list.ChoiceViewHolder;
+import app.elralor.list.DateViewHolder;
 import app.elralor.list.PhotoGridHolder;
 import app.model.AttributeFormField;
 import app.elralor.list.TextAttributeHolder;
@@ -148,6 +152,53 @@ public class PublishClassifiedActivityTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(publish.getString(R.string.post_error_attribute_empty, "Condition"), message.getText().toString());
         assertEquals(before, appRule.servers().api.state.listings.size());
+    }
+
+    @Test
+    public void choiceStoreAndDateAttributesAreSentAsPicked() throws Exception {
+        signIn("alice-token");
+        Category sofas = new Gson().fromJson("{\"id\":21,\"name\":\"Sofas\"}", Category.class);
+        PublishClassifiedActivity publish = Robolectric.buildActivity(PublishClassifiedActivity.class,
+                PublishClassifiedActivity.createIntent(appRule.application, sofas)).setup().get();
+        AppRule.await(() -> publish.attributes.size() > 0);
+        fill(publish, "Title", "Sofa");
+        fill(publish, "Price", "80");
+        fill(publish, "Address", "1 George St");
+        publish.onActivityResult(0, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("extra_result_selection", images(1)));
+
+        ((ChoiceViewHolder) row(publish, "Material")).choiceView.performClick();
+        MultipleChoiceActivity material = Robolectric.buildActivity(MultipleChoiceActivity.class,
+                shadowOf(publish).getNextStartedActivityForResult().intent).setup().get();
+        material.recyclerView.measure(0, 0);
+        material.recyclerView.layout(0, 0, 1000, 1000);
+        material.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        material.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        material.applyButton.performClick();
+        publish.onActivityResult(2, shadowOf(material).getResultCode(), shadowOf(material).getResultIntent());
+
+        ((ChoiceViewHolder) row(publish, "Pick-up store")).choiceView.performClick();
+        StorePickerActivity stores = Robolectric.buildActivity(StorePickerActivity.class,
+                shadowOf(publish).getNextStartedActivityForResult().intent).setup().get();
+        AppRule.await(() -> stores.stores.size() == 2);
+        stores.recyclerView.measure(0, 0);
+        stores.recyclerView.layout(0, 0, 1000, 1000);
+        stores.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        publish.onActivityResult(3, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
+
+        ((DateViewHolder) row(publish, "Available from")).dateView.performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 0, 31);
+        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        publish.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_submit));
+        AppRule.await(publish::isFinishing);
+        ApiState.Listing listing = appRule.servers().api.state.listings.get(
+                PublishClassifiedActivity.getClassifiedExtra(shadowOf(publish).getResultIntent()).getId());
+        assertEquals(List.of("2011", "2013"), listing.attributes.get("201"));
+        assertEquals(List.of("Southbank pick-up point"), listing.attributes.get("203"));
+        assertEquals(List.of("2026-01-31"), listing.attributes.get("204"));
     }
 
     private void signIn(String token) throws Exception {
