@@ -11,7 +11,10 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -199,6 +202,28 @@ public class PublishClassifiedActivityTest {
         assertEquals(List.of("2011", "2013"), listing.attributes.get("201"));
         assertEquals(List.of("Southbank pick-up point"), listing.attributes.get("203"));
         assertEquals(List.of("2026-01-31"), listing.attributes.get("204"));
+    }
+
+    @Test
+    public void anUnverifiedEmailIsSentToVerifyFirst() throws Exception {
+        ApiState.User bob = appRule.servers().api.state.users.get(2);
+        bob.emailVerified = false;
+        bob.phoneVerified = false;
+        signIn("bob-token");
+        Category phones = new Gson().fromJson("{\"id\":11,\"name\":\"Phones\"}", Category.class);
+        PublishClassifiedActivity publish = Robolectric.buildActivity(PublishClassifiedActivity.class,
+                PublishClassifiedActivity.createIntent(appRule.application, phones)).setup().get();
+        AppRule.await(() -> publish.attributes.size() > 0);
+        assertEquals(View.VISIBLE, publish.verifyLayout.getVisibility());
+
+        publish.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_submit));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(publish.getString(R.string.post_error_email_not_verified), message.getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(EmailVerifyActivity.class.getName(),
+                shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void signIn(String token) throws Exception {
