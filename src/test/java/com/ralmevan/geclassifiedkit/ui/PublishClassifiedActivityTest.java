@@ -23,6 +23,9 @@ import com.google.gson.Gson;
 import com.ralmevan.geappkit.elralor.ui.MultipleChoiceActivity;
 import com.ralmevan.geappkit.elralor.ui.SingleChoiceActivity;
 
+import com.zhihu.matisse.internal.entity.SelectionSpec;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.AccountStore;
+import history.BrowseHistoryStore;
 import api.callbacks.ApiClient;
 import api.callbacks.GroupListCallback;
 import app.elralor.list.ChoiceViewHolder;
@@ -63,6 +67,12 @@ import testing.AppRule;
 @RunWith(RobolectricTestRunner.class)
 public class PublishClassifiedActivityTest {
     @Rule public final AppRule appRule = new AppRule().withServers();
+
+    /** Application.onTerminate, after the rule, makes a history store and closes its database. */
+    @Before
+    public void forgetTheClosedHistoryStore() {
+        BrowseHistoryStore.instance = null;
+    }
 
     @Test
     public void publishesWithPhotosAndAttributesThenEditsThePrice() throws Exception {
@@ -92,6 +102,14 @@ public class PublishClassifiedActivityTest {
         fill(publish, "Description", "Barely used.");
         fill(publish, "Storage", "128");
         chooseFirstOption(publish, "Condition");
+        shadowOf(appRule.application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        publish.recyclerView.scrollToPosition(0);
+        publish.recyclerView.layout(0, 0, 1000, 4000);
+        ((PhotoGridHolder) publish.recyclerView.findViewHolderForAdapterPosition(0)).listener.onAddPhoto();
+        AppRule.await(() -> shadowOf(publish).peekNextStartedActivityForResult() != null);
+        Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
+        assertEquals(AppMatisseActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(8, SelectionSpec.getInstance().maxSelectable);
         publish.onActivityResult(0, Activity.RESULT_OK, new Intent()
                 .putParcelableArrayListExtra("extra_result_selection", images(2)));
         assertEquals(2, publish.photos.size());
@@ -130,6 +148,7 @@ public class PublishClassifiedActivityTest {
         update.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_submit));
         AppRule.await(update::isFinishing);
         assertEquals(199, listing.price);
+        // The added photo is uploaded (a kept one goes up again only from the image cache).
         assertFalse(before.containsAll(listing.images));
         AppRule.await(() -> shown.classified.getPrice() == 199);
         shown.recyclerView.measure(0, 0);
