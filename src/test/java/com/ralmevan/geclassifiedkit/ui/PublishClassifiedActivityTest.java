@@ -140,6 +140,7 @@ public class PublishClassifiedActivityTest {
                 shadowOf(shown).getNextStartedActivity()).setup().get();
         AppRule.await(() -> update.attributes.size() > 0);
         fill(row(update.recyclerView, update.attributes, "Price"), "199");
+        fill(row(update.recyclerView, update.attributes, "Storage"), "256");
         List<String> before = new ArrayList<>(listing.images);
         update.onActivityResult(0, Activity.RESULT_OK, new Intent()
                 .putParcelableArrayListExtra("extra_result_selection", images(1)));
@@ -148,6 +149,9 @@ public class PublishClassifiedActivityTest {
         update.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_submit));
         AppRule.await(update::isFinishing);
         assertEquals(199, listing.price);
+        assertEquals(List.of("256"), listing.attributes.get("103"));
+        // The condition picked at publishing is shown on the form and sent again.
+        assertEquals(1, listing.attributes.get("101").size());
         // The added photo is uploaded (a kept one goes up again only from the image cache).
         assertFalse(before.containsAll(listing.images));
         AppRule.await(() -> shown.classified.getPrice() == 199);
