@@ -15,14 +15,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.ralmevan.geappkit.elralor.ui.MultipleChoiceActivity;
 import com.ralmevan.geappkit.elralor.ui.SingleChoiceActivity;
-
 import com.zhihu.matisse.internal.entity.SelectionSpec;
 
 import org.junit.Before;
@@ -41,19 +39,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.AccountStore;
-import history.BrowseHistoryStore;
 import api.callbacks.ApiClient;
 import api.callbacks.GroupListCallback;
 import app.elralor.list.ChoiceViewHolder;
 import app.elralor.list.DateViewHolder;
 import app.elralor.list.PhotoGridHolder;
-import app.model.AttributeFormField;
 import app.elralor.list.TextAttributeHolder;
 import app.elralor.list.TextViewAttributeHolder;
 import app.model.AccountModel;
+import app.model.AttributeFormField;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 import co.ralmevan.auassistant.R;
+import history.BrowseHistoryStore;
 import model.Category;
 import model.Classified;
 import model.ClassifiedActionResult;
@@ -128,7 +126,11 @@ public class PublishClassifiedActivityTest {
         assertEquals(1, listing.attributes.get("101").size());
         Intent result = shadowOf(publish).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
-        ClassifiedActionResult published = PublishClassifiedActivity.getClassifiedExtra(result);
+        // The result goes up through the category screens to the post button's caller.
+        category.onActivityResult(1, Activity.RESULT_OK, result);
+        post.onActivityResult(0, shadowOf(category).getResultCode(), shadowOf(category).getResultIntent());
+        assertTrue(post.isFinishing());
+        ClassifiedActionResult published = PostCategoryActivity.parseClassifiedExtra(shadowOf(post).getResultIntent());
         assertEquals(listing.id, published.getId());
 
         // The owner opens the listing, as the home screen does with the result, and edits it.
