@@ -23,7 +23,6 @@ import com.ralmevan.geappkit.elralor.ui.MultipleChoiceActivity;
 import com.ralmevan.geappkit.elralor.ui.SingleChoiceActivity;
 import com.zhihu.matisse.internal.entity.SelectionSpec;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +50,6 @@ import app.model.AttributeFormField;
 import app.network.ApiResult;
 import app.network.ResultCallback;
 import co.ralmevan.auassistant.R;
-import history.BrowseHistoryStore;
 import model.Category;
 import model.Classified;
 import model.ClassifiedActionResult;
@@ -65,12 +63,6 @@ import testing.AppRule;
 @RunWith(RobolectricTestRunner.class)
 public class PublishClassifiedActivityTest {
     @Rule public final AppRule appRule = new AppRule().withServers();
-
-    /** Application.onTerminate, after the rule, makes a history store and closes its database. */
-    @Before
-    public void forgetTheClosedHistoryStore() {
-        BrowseHistoryStore.instance = null;
-    }
 
     @Test
     public void publishesWithPhotosAndAttributesThenEditsThePrice() throws Exception {
