@@ -64,7 +64,22 @@ public final class Views {
         json.addProperty("following_count", ApiState.set(s.follows, u.id).size());
         json.addProperty("is_blocked", viewer != null && s.blocked(viewer.id, u.id));
         json.addProperty("is_following", viewer != null && s.following(viewer.id, u.id));
+        addRating(s, u.id, json);
         return json;
+    }
+
+    /** "rating" (the mean of the reviews of the user, 0 with none) and "review_count". */
+    static void addRating(ApiState s, int userId, JsonObject json) {
+        float sum = 0;
+        int count = 0;
+        for (Review r : s.reviews.values()) {
+            if (r.userId == userId) {
+                sum += r.rating;
+                count++;
+            }
+        }
+        json.addProperty("rating", count == 0 ? 0 : sum / count);
+        json.addProperty("review_count", count);
     }
 
     static int followers(ApiState s, int userId) {
@@ -78,17 +93,8 @@ public final class Views {
     /** app.model.AccountModel: the signed-in user's own account. */
     public static JsonObject account(ApiState s, User u) {
         JsonObject json = user(s, u).getAsJsonObject();
-        float sum = 0;
-        int count = 0;
-        for (Review r : s.reviews.values()) {
-            if (r.userId == u.id) {
-                sum += r.rating;
-                count++;
-            }
-        }
         json.addProperty("email", u.email);
-        json.addProperty("rating", count == 0 ? 0 : sum / count);
-        json.addProperty("review_count", count);
+        addRating(s, u.id, json);
         json.addProperty("follower_count", followers(s, u.id));
         json.addProperty("following_count", ApiState.set(s.follows, u.id).size());
         json.addProperty("role_id", u.admin ? 1 : 0);

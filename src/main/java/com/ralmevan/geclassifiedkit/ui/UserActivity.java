@@ -35,7 +35,6 @@ import common.BlockUserListener;
 import app.ui.callbacks.ErrorHandlingActivity;
 import app.ui.callbacks.UserActionClickListener;
 import app.ui.callbacks.UserAppendCallback;
-import app.ui.callbacks.UserLoadCallback;
 
 import app.broadcast.AppHolder;
 import app.broadcast.ReceiverRegistry;
@@ -122,7 +121,7 @@ public class UserActivity extends ErrorHandlingActivity {
 
         Gson serializer = new Gson();
         String json = serializer.toJson(user, ProductModel.class);
-        intent.putExtra("co.ralmevan.assistant.simple_user", json);
+        intent.putExtra("co.ralmevan.assistant.user", json);
         return intent;
     }
 
@@ -213,7 +212,7 @@ public class UserActivity extends ErrorHandlingActivity {
             @Override
             public void onRefresh() {
                 // A refresh restarts from offset 0 with a page of 10.
-                ApiClient.getInstance().getUserClassifieds(UserActivity.this.userId, UserActivity.INITIAL_PAGE, 10, new UserLoadCallback(UserActivity.this));
+                ApiClient.getInstance().getUserClassifieds(UserActivity.this.userId, UserActivity.INITIAL_PAGE, 10, new app.ui.callbacks.UserLoadCallback(UserActivity.this));
             }
         });
 
@@ -242,7 +241,7 @@ public class UserActivity extends ErrorHandlingActivity {
         this.swipeRefreshLayout.setRefreshing(true);
         // The profile and the first page are requested together, and either may finish first.
         ApiClient.getInstance().getUserProfile(this.userId, new UserLoadCallback(this));
-        ApiClient.getInstance().getUserClassifieds(this.userId, UserActivity.INITIAL_PAGE, 10, new UserLoadCallback(this));
+        ApiClient.getInstance().getUserClassifieds(this.userId, UserActivity.INITIAL_PAGE, 10, new app.ui.callbacks.UserLoadCallback(this));
 
         // Registers the update, change and delete receivers with ReceiverRegistry under their
         // notification names. onDestroy unregisters the same three.
