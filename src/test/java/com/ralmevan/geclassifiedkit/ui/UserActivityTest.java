@@ -30,7 +30,7 @@ public class UserActivityTest {
     public final AppRule appRule = new AppRule().withServers();
 
     /** Signs in as the app does after a login: the account as GET /api/v2/profile/ gives it. */
-    static void signIn(AppRule appRule, int userId, String token) {
+    public static void signIn(AppRule appRule, int userId, String token) {
         ApiState state = appRule.servers().api.state;
         AccountModel account = new Gson().fromJson(Views.account(state, state.users.get(userId)), AccountModel.class);
         AccountStore.getInstance().saveAccount(account, token);

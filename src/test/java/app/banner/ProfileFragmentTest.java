@@ -1,0 +1,71 @@
+package app.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralmevan.geclassifiedkit.ui.EditProfileActivity;
+import com.ralmevan.geclassifiedkit.ui.UserActivityTest;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import co.ralmevan.auassistant.R;
+import co.ralmevan.auassistant.ui.MainActivity;
+import testing.AppRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFragmentTest {
+
+    @Rule
+    public final AppRule appRule = new AppRule().withServers();
+
+    /** Opens the profile tab of the main screen and lays its rows out. */
+    static RecyclerView openProfile(MainActivity main) {
+        main.bottomNavigation.setSelectedItemId(R.id.navigation_profile);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ProfileFragment profile = (ProfileFragment) main.getSupportFragmentManager().getPrimaryNavigationFragment();
+        return layout(profile.profileRecycler);
+    }
+
+    static RecyclerView layout(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return list;
+    }
+
+    @Test
+    public void aNewUsernameSavedFromTheHeaderShowsInTheHeader() {
+        // A user who registered with a username only: the server shows the username as the name.
+        appRule.servers().api.state.users.get(1).name = null;
+        UserActivityTest.signIn(appRule, 1, "alice-token");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView profile = openProfile(main);
+        TextView name = profile.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.profile_name_text_view);
+        assertEquals("alice", name.getText().toString());
+
+        profile.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class, started).setup();
+        EditProfileActivity edit = controller.get();
+        RecyclerView fields = layout(edit.recyclerView);
+        ((EditText) fields.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.edit_profile_edit_text)).setText("alice_2");
+        shadowOf(edit).clickMenuItem(R.id.menu_item_submit);
+        AppRule.await(edit::isFinishing);
+
+        assertEquals("alice_2", appRule.servers().api.state.users.get(1).username);
+        layout(profile);
+        name = profile.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.profile_name_text_view);
+        assertEquals("alice_2", name.getText().toString());
+    }
+}
