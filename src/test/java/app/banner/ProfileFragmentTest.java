@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralmevan.geclassifiedkit.ui.BrowseHistoryActivity;
+import com.ralmevan.geclassifiedkit.ui.ClassifiedActivity;
 import com.ralmevan.geclassifiedkit.ui.EditProfileActivity;
 import com.ralmevan.geclassifiedkit.ui.UserActivityTest;
 
@@ -67,5 +69,22 @@ public class ProfileFragmentTest {
         layout(profile);
         name = profile.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.profile_name_text_view);
         assertEquals("alice_2", name.getText().toString());
+    }
+
+    @Test
+    public void theListingViewedLastIsFirstInTheHistory() {
+        UserActivityTest.signIn(appRule, 2, "bob-token");
+        for (int id : new int[] {3, 1, 3}) {
+            Robolectric.buildActivity(ClassifiedActivity.class,
+                    ClassifiedActivity.createIntent(appRule.application, UserActivityTest.listing(appRule, id))).create();
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView profile = openProfile(main);
+        profile.findViewHolderForAdapterPosition(8).itemView.performClick();
+        BrowseHistoryActivity history = Robolectric.buildActivity(BrowseHistoryActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(2, history.classifieds.size());
+        assertEquals(3, history.classifieds.get(0).getId());
+        assertEquals(1, history.classifieds.get(1).getId());
     }
 }

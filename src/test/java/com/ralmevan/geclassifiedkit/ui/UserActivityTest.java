@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import account.AccountStore;
 import app.model.AccountModel;
 import co.ralmevan.auassistant.R;
+import app.core.ServiceLocator;
+import history.BrowseHistoryStore;
 import model.Classified;
 import stubs.api.ApiState;
 import stubs.api.Views;
@@ -34,13 +36,19 @@ public class UserActivityTest {
         ApiState state = appRule.servers().api.state;
         AccountModel account = new Gson().fromJson(Views.account(state, state.users.get(userId)), AccountModel.class);
         AccountStore.getInstance().saveAccount(account, token);
+        BrowseHistoryStore.getInstance().setCurrentUser(userId);
+    }
+
+    /** A listing as the lists get it from the server. */
+    public static Classified listing(AppRule appRule, int id) {
+        ApiState state = appRule.servers().api.state;
+        return ServiceLocator.getGson().fromJson(Views.classified(state, state.listings.get(id)), Classified.class);
     }
 
     @Test
     public void followingASellerFromTheirListingRaisesTheirFollowersAndListsThemInMine() {
         signIn(appRule, 3, "carol-token");
-        Classified listing = new Gson().fromJson(
-                Views.classified(appRule.servers().api.state, appRule.servers().api.state.listings.get(1)), Classified.class);
+        Classified listing = listing(appRule, 1);
         UserActivity activity = Robolectric.buildActivity(UserActivity.class,
                 UserActivity.createSimpleUserIntent(appRule.application, listing.getUser())).setup().get();
         AppRule.await(() -> activity.user != null && !activity.items.isEmpty());
