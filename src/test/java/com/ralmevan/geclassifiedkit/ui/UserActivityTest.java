@@ -1,10 +1,17 @@
 package com.ralmevan.geclassifiedkit.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.Menu;
 
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -14,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 import account.AccountStore;
 import app.model.AccountModel;
@@ -69,5 +78,63 @@ public class UserActivityTest {
                 FollowshipActivity.createIntent(appRule.application, 3, true)).setup().get();
         AppRule.await(() -> !followings.users.isEmpty());
         assertEquals("alice", followings.users.get(0).getUsername());
+    }
+
+    static UserActivity openUser(AppRule appRule, int id) {
+        UserActivity activity = Robolectric.buildActivity(UserActivity.class,
+                UserActivity.createSimpleUserIntent(appRule.application, listing(appRule, id == 1 ? 1 : 3).getUser())).setup().get();
+        AppRule.await(() -> activity.user != null);
+        activity.invalidateOptionsMenu();
+        return activity;
+    }
+
+    /** The options menu that the screen builds now. */
+    static Menu menuOf(UserActivity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void blockingTurnsTheMenuToUnblockAndUnblockingTurnsItBack() {
+        signIn(appRule, 2, "bob-token");
+        ApiState state = appRule.servers().api.state;
+        UserActivity activity = openUser(appRule, 1);
+        assertNull(menuOf(activity).findItem(R.id.menu_item_unblock));
+        shadowOf(activity).clickMenuItem(R.id.menu_item_block);
+        confirm();
+        AppRule.await(() -> activity.user.isBlocked());
+        assertTrue(state.blocked(2, 1));
+
+        assertNull(menuOf(activity).findItem(R.id.menu_item_block));
+        shadowOf(activity).clickMenuItem(R.id.menu_item_unblock);
+        confirm();
+        AppRule.await(() -> !activity.user.isBlocked());
+        assertFalse(state.blocked(2, 1));
+        assertNull(menuOf(activity).findItem(R.id.menu_item_unblock));
+    }
+
+    @Test
+    public void reportingAUserNeedsAReasonAndSendsTheChosenOne() {
+        signIn(appRule, 2, "bob-token");
+        UserActivity activity = openUser(appRule, 1);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_report);
+        ReportUserActivity report = Robolectric.buildActivity(ReportUserActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(report).clickMenuItem(R.id.menu_item_submit);
+        assertTrue(appRule.servers().api.state.reports.isEmpty());
+
+        RecyclerView reasons = report.recyclerView;
+        reasons.measure(0, 0);
+        reasons.layout(0, 0, 1000, 2000);
+        reasons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(report).clickMenuItem(R.id.menu_item_submit);
+        AppRule.await(report::isFinishing);
+        assertEquals(1, appRule.servers().api.state.reports.get(0).targetId);
+        assertEquals(report.getString(R.string.report_classified_spam), appRule.servers().api.state.reports.get(0).reason);
     }
 }
