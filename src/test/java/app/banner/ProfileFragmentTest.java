@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralmevan.geclassifiedkit.ui.BrowseHistoryActivity;
 import com.ralmevan.geclassifiedkit.ui.ClassifiedActivity;
 import com.ralmevan.geclassifiedkit.ui.EditProfileActivity;
+import com.ralmevan.geclassifiedkit.ui.FavoriteActivity;
+import com.ralmevan.geclassifiedkit.ui.FollowingActivity;
 import com.ralmevan.geclassifiedkit.ui.UserActivityTest;
 
 import org.junit.Rule;
@@ -86,5 +88,27 @@ public class ProfileFragmentTest {
         assertEquals(2, history.classifieds.size());
         assertEquals(3, history.classifieds.get(0).getId());
         assertEquals(1, history.classifieds.get(1).getId());
+    }
+
+    @Test
+    public void theProfileOpensMyFavouritesAndTheListingsOfTheUsersIFollow() {
+        UserActivityTest.signIn(appRule, 2, "bob-token");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView profile = openProfile(main);
+        TextView following = profile.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.user_following_button);
+        assertTrue(following.getText().toString().startsWith("1 "));
+
+        profile.findViewHolderForAdapterPosition(5).itemView.performClick();
+        FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        layout(profile).findViewHolderForAdapterPosition(6).itemView.performClick();
+        FollowingActivity followed = Robolectric.buildActivity(FollowingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppRule.await(() -> !favorites.swipeRefreshLayout.isRefreshing() && !followed.swipeRefreshLayout.isRefreshing());
+        assertEquals(1, favorites.items.size());
+        assertEquals(1, favorites.items.get(0).getId());
+        // Alice's two listings, newest first.
+        assertEquals(2, followed.classifieds.size());
+        assertEquals(2, followed.classifieds.get(0).getId());
     }
 }
