@@ -45,6 +45,22 @@ public class PublishedActivityTest {
         AppRule.await(() -> published.topics.size() == 2 && find(published, 1).getStatus() == ApiState.ARCHIVED);
     }
 
+    @Test
+    public void aListingDeletedFromItsPageLeavesMyListingsAtOnce() {
+        UserActivityTest.signIn(appRule, 1, "alice-token");
+        PublishedActivity published = Robolectric.buildActivity(PublishedActivity.class).setup().get();
+        AppRule.await(() -> !published.refreshLayout.isRefreshing());
+
+        ClassifiedActivity page = Robolectric.buildActivity(ClassifiedActivity.class,
+                ClassifiedActivity.createIntent(appRule.application, UserActivityTest.listing(appRule, 2))).setup().get();
+        AppRule.await(() -> page.classified != null);
+        shadowOf(page).clickMenuItem(R.id.menu_item_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRule.await(page::isFinishing);
+        assertEquals(1, published.topics.size());
+        assertEquals(1, published.topics.get(0).getId());
+    }
+
     static Classified find(PublishedActivity published, int id) {
         for (Classified classified : published.topics) {
             if (classified.getId() == id) return classified;

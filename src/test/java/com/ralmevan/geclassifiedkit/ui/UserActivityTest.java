@@ -74,6 +74,14 @@ public class UserActivityTest {
         follower = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.user_follower_button);
         assertTrue(follower.getText().toString().startsWith("2 "));
 
+        // Unfollowing asks first, then the count falls back.
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.user_follow_button).performClick();
+        confirm();
+        AppRule.await(() -> !activity.user.isFollowing());
+        assertEquals(1, activity.user.getFollowersCount());
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.user_follow_button).performClick();
+        AppRule.await(() -> activity.user.isFollowing());
+
         FollowshipActivity followings = Robolectric.buildActivity(FollowshipActivity.class,
                 FollowshipActivity.createIntent(appRule.application, 3, true)).setup().get();
         AppRule.await(() -> !followings.users.isEmpty());
