@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ralmevan.geclassifiedkit.ui.BrowseHistoryActivity;
 import com.ralmevan.geclassifiedkit.ui.ClassifiedActivity;
@@ -40,6 +41,20 @@ public class ProfileFragmentTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ProfileFragment profile = (ProfileFragment) main.getSupportFragmentManager().getPrimaryNavigationFragment();
         return layout(profile.profileRecycler);
+    }
+
+    /** Pulls the profile to refresh, as the gesture would, and waits for the reply. */
+    static void refresh(MainActivity main) {
+        ProfileFragment profile = (ProfileFragment) main.getSupportFragmentManager().getPrimaryNavigationFragment();
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            profile.refreshLayout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(profile.refreshLayout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppRule.await(() -> !profile.refreshLayout.isRefreshing());
     }
 
     static RecyclerView layout(RecyclerView list) {
@@ -97,6 +112,12 @@ public class ProfileFragmentTest {
         RecyclerView profile = openProfile(main);
         TextView following = profile.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.user_following_button);
         assertTrue(following.getText().toString().startsWith("1 "));
+        // A pull to refresh brings the counts the server has now.
+        appRule.servers().api.state.follows.get(2).add(3);
+        refresh(main);
+        layout(profile);
+        following = profile.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.user_following_button);
+        assertTrue(following.getText().toString().startsWith("2 "));
 
         profile.findViewHolderForAdapterPosition(5).itemView.performClick();
         FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class,
@@ -107,8 +128,8 @@ public class ProfileFragmentTest {
         AppRule.await(() -> !favorites.swipeRefreshLayout.isRefreshing() && !followed.swipeRefreshLayout.isRefreshing());
         assertEquals(1, favorites.items.size());
         assertEquals(1, favorites.items.get(0).getId());
-        // Alice's two listings, newest first.
-        assertEquals(2, followed.classifieds.size());
-        assertEquals(2, followed.classifieds.get(0).getId());
+        // Alice's two listings and Carol's table, newest first.
+        assertEquals(3, followed.classifieds.size());
+        assertEquals(5, followed.classifieds.get(0).getId());
     }
 }
