@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,8 +29,10 @@ import account.AccountStore;
 import app.model.AccountModel;
 import co.ralmevan.auassistant.R;
 import app.core.ServiceLocator;
+import app.elralor.list.RatingHolder;
 import history.BrowseHistoryStore;
 import model.Classified;
+import model.ClassifiedActionResult;
 import stubs.api.ApiState;
 import stubs.api.Views;
 import testing.AppRule;
@@ -57,14 +60,22 @@ public class UserActivityTest {
     @Test
     public void followingASellerFromTheirListingRaisesTheirFollowersAndListsThemInMine() {
         signIn(appRule, 3, "carol-token");
-        Classified listing = listing(appRule, 1);
-        UserActivity activity = Robolectric.buildActivity(UserActivity.class,
-                UserActivity.createSimpleUserIntent(appRule.application, listing.getUser())).setup().get();
-        AppRule.await(() -> activity.user != null && !activity.items.isEmpty());
+        // The listing page opens its seller with the profile that came with the listing.
+        ApiState state = appRule.servers().api.state;
+        ClassifiedActionResult detail = ServiceLocator.getGson().fromJson(
+                Views.detail(state, state.listings.get(1), state.users.get(3)), ClassifiedActionResult.class);
+        ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class,
+                UserActivity.createUserIntent(appRule.application, detail.getUser())).create();
+        UserActivity activity = controller.get();
+        assertEquals("Alice", activity.user.getName());
+        controller.start().postCreate(null).resume().visible();
+        AppRule.await(() -> !activity.items.isEmpty());
         assertEquals(2, activity.items.size());
         RecyclerView list = activity.recyclerView;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
+        RatingHolder rating = (RatingHolder) list.findViewHolderForAdapterPosition(1);
+        assertEquals("5.0 (1)", rating.ratingTextView.getText() + " " + rating.reviewCountTextView.getText());
         Button follower = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.user_follower_button);
         assertTrue(follower.getText().toString().startsWith("1 "));
 
