@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.Menu;
 
 import android.widget.Button;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import account.AccountStore;
 import app.model.AccountModel;
 import co.ralmevan.auassistant.R;
+import app.chat2.ChatStore;
 import app.core.ServiceLocator;
 import app.elralor.list.RatingHolder;
 import history.BrowseHistoryStore;
@@ -35,6 +37,7 @@ import model.Classified;
 import model.ClassifiedActionResult;
 import stubs.api.ApiState;
 import stubs.api.Views;
+import t4.ChatUser;
 import testing.AppRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +46,16 @@ public class UserActivityTest {
     @Rule
     public final AppRule appRule = new AppRule().withServers();
 
-    /** Signs in as the app does after a login: the account as GET /api/v2/profile/ gives it. */
+    /**
+     * Signs in as the sign-in screen does (without the chat login): the account as the server
+     * gives it, and the user's own history and chat databases.
+     */
     public static void signIn(AppRule appRule, int userId, String token) {
         ApiState state = appRule.servers().api.state;
         AccountModel account = new Gson().fromJson(Views.account(state, state.users.get(userId)), AccountModel.class);
         AccountStore.getInstance().saveAccount(account, token);
         BrowseHistoryStore.getInstance().setCurrentUser(userId);
+        ChatStore.getInstance().initForUser(appRule.application, userId);
     }
 
     /** A listing as the lists get it from the server. */
@@ -155,5 +162,17 @@ public class UserActivityTest {
         AppRule.await(report::isFinishing);
         assertEquals(1, appRule.servers().api.state.reports.get(0).targetId);
         assertEquals(report.getString(R.string.report_classified_spam), appRule.servers().api.state.reports.get(0).reason);
+    }
+
+    @Test
+    public void theChatItemOpensAConversationWithTheUser() {
+        signIn(appRule, 2, "bob-token");
+        UserActivity activity = openUser(appRule, 1);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_chat);
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        ChatUser user = new Gson().fromJson(chat.getStringExtra("co.ralmevan.assistant.chat_user"), ChatUser.class);
+        assertEquals(1, user.getUserId());
+        assertEquals("Alice", user.getName());
     }
 }
