@@ -206,7 +206,12 @@ public final class Views {
             json.addProperty("boolean_value", "true".equals(value));
             values.add(json);
         }
-        return ApiState.array(List.of(obj("id", 4, "type", 4, "name", "Details", "attributes", values)));
+        // The seller's rows: the user (field type 12) and their rating (13), as the listing page lays them out.
+        JsonArray seller = new JsonArray();
+        seller.add(obj("attribute", obj("id", 0, "name", "Seller", "field_type", 12), "options", new JsonArray()));
+        seller.add(obj("attribute", obj("id", 0, "name", "Rating", "field_type", 13), "options", new JsonArray()));
+        return ApiState.array(List.of(obj("id", 4, "type", 4, "name", "Details", "attributes", values),
+                obj("id", 5, "type", 5, "name", "Seller", "attributes", seller)));
     }
 
     /** model.Topic. */

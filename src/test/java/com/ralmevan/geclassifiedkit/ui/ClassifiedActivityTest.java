@@ -101,6 +101,15 @@ public class ClassifiedActivityTest {
                 "classified_id = 3", null, null, null, null)) {
             assertEquals(1, cursor.getCount());
         }
+
+        // The seller's row opens the seller's page.
+        for (int i = 1; i < rows.getAdapter().getItemCount(); i++) {
+            if (rows.findViewHolderForAdapterPosition(i) instanceof app.elralor.list.UserHolder) {
+                rows.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        Intent seller = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserActivity.class.getName(), seller.getComponent().getClassName());
     }
 
     @Test
