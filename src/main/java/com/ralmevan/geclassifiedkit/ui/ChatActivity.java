@@ -139,7 +139,7 @@ import u4.ChatSession;
 
 import app.util.DateFormatter;
 import app.util.ResourceUtils;
-import com.google.gson.internal.bind.DateTypeAdapter;
+import x3.DateTypeAdapter;
 import x4.ChatLoginErrorCode;
 import app.util.PriceFormatter;
 import app.image.BitmapScaler;
