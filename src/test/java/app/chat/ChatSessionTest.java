@@ -65,16 +65,18 @@ public class ChatSessionTest {
         signOut();
 
         chat.signIn(2, "bob", "bob-token");
-        ChatRule.await(() -> count("chat_message", "from_user_id = 1") == 1);
+        ChatRule.await(() -> count("chat_message", "from_user_id = 1") == 1
+                && ChatListingCache.getInstance().findItem(1, 7) != null);
         assertEquals("Is it still for sale?", contentOf(1));
         assertEquals(1, ChatListingCache.getInstance().findItem(1, 7).unreadCount);
         send(2, 1, 7, "Yes");
         ChatRule.await(() -> count("chat_message", "from_user_id = 2") == 1);
         signOut();
 
+        int loginSyncs = chat.syncs;
         chat.signIn(1, "alice", "alice-token");
-        ChatRule.await(() -> "Yes".equals(contentOf(2)));
-        // A second sync brings nothing again: the unread count stays.
+        ChatRule.await(() -> "Yes".equals(contentOf(2)) && chat.syncs > loginSyncs);
+        // A second sync, after the first is acknowledged, brings nothing again: the unread count stays.
         int syncs = chat.syncs;
         SyncManager.getInstance().syncPending();
         ChatRule.await(() -> chat.syncs > syncs);
