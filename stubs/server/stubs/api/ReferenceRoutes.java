@@ -67,7 +67,7 @@ final class ReferenceRoutes {
                 ApiState.User owner = s.users.get(l.userId);
                 list.add(Views.obj("id", l.id, "title", l.title,
                         "price", String.format(Locale.US, "%s%,d", s.country.get("currency_symbol").getAsString(), l.price),
-                        "image_url", l.images.isEmpty() ? null : l.images.get(0), "avatar_url", owner.avatarUrl,
+                        "image_url", l.images.isEmpty() ? null : l.images.get(0), "avatar_url", Views.avatar(owner),
                         "username", owner.username, "location", s.cityName(l.cityId),
                         "url", "https://listings.example/classifieds/" + l.id + "/"));
             }

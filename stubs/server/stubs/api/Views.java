@@ -48,12 +48,17 @@ public final class Views {
         }
         JsonObject country = obj("region_code", s.country.get("region_code"),
                 "display_name", s.country.get("display_name"));
-        JsonObject profile = obj("avatar_url", u.avatarUrl, "city", s.city(u.cityId), "phone_number", u.phoneNumber,
+        JsonObject profile = obj("avatar_url", avatar(u), "city", s.city(u.cityId), "phone_number", u.phoneNumber,
                 "is_email_locked", u.facebookToken != null, "country", country);
         return obj("id", u.id, "username", u.username, "name", u.name != null ? u.name : u.username,
-                "avatar", image(u.id, u.avatarUrl, u.createdAt, true), "description", u.description,
+                "avatar", image(u.id, avatar(u), u.createdAt, true), "description", u.description,
                 "created_at", u.createdAt, "is_admin", u.admin, "is_online", false, "is_verified", u.verified,
                 "profile", profile);
+    }
+
+    /** The user's avatar, or the default picture for a user who has none. */
+    public static String avatar(User u) {
+        return u.avatarUrl != null ? u.avatarUrl : "https://classifieds.example/media/avatars/default.jpg";
     }
 
     /** model.ProductModel: a user's profile as {@code viewer} sees it. */
