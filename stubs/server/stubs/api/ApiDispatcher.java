@@ -42,6 +42,8 @@ public class ApiDispatcher extends Dispatcher {
     /** While true every request answers 502, as the real server does under maintenance. */
     public volatile boolean maintenance;
     public volatile Dispatcher next;
+    /** When set, a client older than this version (its X-Client-Version) is told to upgrade. */
+    public volatile String minimumVersion;
 
     public ApiDispatcher(ApiState state) {
         this.state = state;
@@ -67,6 +69,11 @@ public class ApiDispatcher extends Dispatcher {
         if (maintenance) {
             return error(502, "The server is under maintenance.");
         }
+        String version = request.getHeader("X-Client-Version");
+        if (minimumVersion != null && (version == null || olderThan(version, minimumVersion))) {
+            return json(400, Views.obj("action", "upgrade",
+                    "message", "Please update the app to version " + minimumVersion + "."));
+        }
         String path = request.getRequestUrl().encodedPath();
         for (Route route : routes) {
             Matcher matcher = route.pattern.matcher(path);
@@ -82,6 +89,18 @@ public class ApiDispatcher extends Dispatcher {
         }
         Dispatcher chat = next;
         return chat != null ? chat.dispatch(request) : error(404, "Not found.");
+    }
+
+    /** Compares dotted version numbers part by part, e.g. 1.3.3 is older than 1.10.0. */
+    static boolean olderThan(String version, String other) {
+        String[] a = version.split("\\."), b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0, y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
     }
 
     private static MockResponse answer(Object result) {

@@ -201,6 +201,19 @@ public class HomeFeedTest {
         assertEquals(AccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void anOutdatedAppIsAskedToUpgrade() throws Exception {
+        signIn("alice-token", 1);
+        MainActivity activity = start();
+        appRule.servers().api.dispatcher.minimumVersion = "9.0";
+
+        pullToRefresh(home(activity));
+        assertEquals("Please update the app to version 9.0.", dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.shadowMainLooper().idle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
     /** The id inside the JSON extra that a started screen reads back. */
     static int idIn(Intent intent, String key) {
         return new Gson().fromJson(intent.getStringExtra(key), com.google.gson.JsonObject.class).get("id").getAsInt();
