@@ -52,7 +52,6 @@ public class AccountStore implements SessionStore.Source {
      */
     public String accessToken;
     public String token;
-    public String username;
     public String baseUrl;
     public String title;
 
@@ -96,7 +95,7 @@ public class AccountStore implements SessionStore.Source {
             accessToken = null;
         }
         account = accountModel = currentUser = currentAccount = user = session = model;
-        this.accessToken = token = username = baseUrl = title = accessToken;
+        this.accessToken = token = baseUrl = title = accessToken;
     }
 
     public boolean isLoggedIn() {
