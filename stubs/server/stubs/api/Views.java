@@ -111,7 +111,6 @@ public final class Views {
         json.addProperty("is_identity_verified", u.verified);
         json.addProperty("notification_count", s.unread(u.id, false));
         json.addProperty("community_notification_count", s.unread(u.id, true));
-        json.addProperty("unread_count", 0);
         return json;
     }
 
