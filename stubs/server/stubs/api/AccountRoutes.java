@@ -83,7 +83,7 @@ final class AccountRoutes {
             String phone = ex.param("phone_number");
             if (phone != null && !phone.equals(me.phoneNumber)) {
                 me.phoneNumber = phone.isEmpty() ? null : phone;
-                me.phoneVerified = false;
+                me.phoneVerified = phone.equals(me.verifiedPhone);
             }
             if (ex.files.containsKey("avatar")) {
                 me.avatarUrl = ListingRoutes.store(s, "avatars/" + me.id + "-" + s.newId() + ".jpg",
@@ -113,10 +113,12 @@ final class AccountRoutes {
         d.route("POST", "/api/v5/phone-number-verify/", ex -> {
             User me = checkSms(ex);
             me.phoneNumber = me.pendingPhone;
+            me.phoneVerified = true;
             return Views.account(s, me);
         });
         d.route("POST", "/api/v2/phone-verify/", ex -> {
-            checkSms(ex);
+            User me = checkSms(ex);
+            me.verifiedPhone = me.pendingPhone;
             return new JsonObject();
         });
         d.route("POST", "/api/v2/gcm-device-token/", ex -> {
@@ -179,7 +181,6 @@ final class AccountRoutes {
         if (me.smsCode == null || !me.smsCode.equals(ex.required("code"))) {
             throw new ApiError(400, "The code is not valid.");
         }
-        me.phoneVerified = true;
         me.smsCode = null;
         return me;
     }

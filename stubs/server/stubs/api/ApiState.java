@@ -53,6 +53,8 @@ public class ApiState {
         public boolean admin, verified, emailVerified, phoneVerified, active = true;
         /** The last codes sent by email and SMS, for a test to read. */
         public String emailCode, smsCode, pendingPhone, deviceToken;
+        /** A number whose code was checked without saving it, which stays verified when the profile saves it. */
+        public String verifiedPhone;
         public Map<String, Boolean> push = new LinkedHashMap<>();
     }
 

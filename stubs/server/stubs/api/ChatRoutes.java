@@ -74,6 +74,8 @@ final class ChatRoutes {
         d.route("POST", "/api/v2/listing-offer/{id}/", ex -> {
             Offer o = pending(ex, true);
             price(ex, o);
+            o.status = ApiState.OFFER_PENDING;
+            o.responseAt = null;
             return Views.offer(o);
         });
         d.route("POST", "/api/v2/listing-offer/{id}/mark-as-canceled/", ex -> answer(pending(ex, true), ApiState.OFFER_CANCELED));
@@ -121,7 +123,10 @@ final class ChatRoutes {
         o.message = String.format(Locale.US, "Offered %s%,.0f", ex.state.country.get("currency_symbol").getAsString(), price);
     }
 
-    /** The pending offer of the path, if the caller is its buyer (or, for an answer, its seller). */
+    /**
+     * The pending offer of the path, if the caller is its buyer (or, for an answer, its seller); the
+     * buyer may also edit or cancel a declined offer, which an edit makes pending again.
+     */
     private static Offer pending(Exchange ex, boolean byBuyer) {
         User me = ex.me();
         Offer o = ex.state.offers.get(ex.pathInt(1));
@@ -131,7 +136,7 @@ final class ChatRoutes {
         if ((byBuyer ? o.buyerId : o.sellerId) != me.id) {
             throw new ApiError(403, "You do not have permission to perform this action.");
         }
-        if (o.status != ApiState.OFFER_PENDING) {
+        if (o.status != ApiState.OFFER_PENDING && !(byBuyer && o.status == ApiState.OFFER_DECLINED)) {
             throw new ApiError(400, "This offer has already been answered.");
         }
         return o;

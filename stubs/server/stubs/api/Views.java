@@ -48,7 +48,7 @@ public final class Views {
         }
         JsonObject country = obj("region_code", s.country.get("region_code"),
                 "display_name", s.country.get("display_name"));
-        JsonObject profile = obj("avatar_url", avatar(u), "city", s.city(u.cityId), "phone_number", u.phoneNumber,
+        JsonObject profile = obj("avatar_url", avatar(u), "city", s.city(u.cityId), "phone_number", u.phoneNumber != null ? u.phoneNumber : "",
                 "is_email_locked", u.facebookToken != null, "country", country);
         return obj("id", u.id, "username", u.username, "name", u.name != null ? u.name : u.username,
                 "avatar", image(u.id, avatar(u), u.createdAt, true), "description", u.description,
@@ -189,10 +189,10 @@ public final class Views {
             JsonArray options = new JsonArray();
             StringBuilder text = new StringBuilder();
             if (field.options != null) {
+                // Only the chosen options: the app reads "options" as the selections.
                 for (Option o : field.options) {
-                    boolean selected = e.getValue().contains(Integer.toString(o.id));
-                    options.add(obj("option", o, "selected", selected));
-                    if (selected) {
+                    if (e.getValue().contains(Integer.toString(o.id))) {
+                        options.add(obj("option", o, "selected", true));
                         text.append(text.length() == 0 ? "" : ", ").append(o.name);
                     }
                 }
@@ -210,12 +210,47 @@ public final class Views {
             json.addProperty("boolean_value", "true".equals(value));
             values.add(json);
         }
+        // A pick-up store field (of the address type) shows the listing's place.
+        for (Field f : s.top(l.categoryId).attributes) {
+            String value = f.type == 0 ? null : formValue(s, l, f);
+            if (value != null) {
+                values.add(obj("attribute", f, "options", new JsonArray(), "value", value));
+            }
+        }
+        // The publish form's groups, the details second, with the rows that hold a value; the title and
+        // price rows are left to the page's header.
+        JsonArray groups = new JsonArray();
+        for (ApiState.Group g : s.forms.get("creating")) {
+            JsonArray rows = new JsonArray();
+            for (Field f : g.attributes) {
+                String value = formValue(s, l, f);
+                if (value != null && !value.isEmpty()) {
+                    rows.add(obj("attribute", f, "options", new JsonArray(), "value", value));
+                }
+            }
+            groups.add(obj("id", g.id, "type", g.type, "name", g.name, "attributes", rows));
+            if (groups.size() == 1) {
+                groups.add(obj("id", 4, "type", 4, "name", "Details", "attributes", values));
+            }
+        }
         // The seller's rows: the user (field type 12) and their rating (13), as the listing page lays them out.
         JsonArray seller = new JsonArray();
         seller.add(obj("attribute", obj("id", 0, "name", "Seller", "field_type", 12), "options", new JsonArray()));
         seller.add(obj("attribute", obj("id", 0, "name", "Rating", "field_type", 13), "options", new JsonArray()));
-        return ApiState.array(List.of(obj("id", 4, "type", 4, "name", "Details", "attributes", values),
-                obj("id", 5, "type", 5, "name", "Seller", "attributes", seller)));
+        groups.add(obj("id", 5, "type", 5, "name", "Seller", "attributes", seller));
+        return groups;
+    }
+
+    /** The listing's value for a row of a type other than 0 (null for the title and price). */
+    private static String formValue(ApiState s, Listing l, Field f) {
+        switch (f.type) {
+            case 1: return s.categoryById.get(l.categoryId).name;
+            case 4: return f.fieldType == 10 ? l.placeName : l.address;
+            case 5: return l.description;
+            case 6: return l.phone;
+            case 10: return l.postalCode;
+            default: return null;
+        }
     }
 
     /** model.Topic. */

@@ -205,6 +205,30 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void buyerEditsADeclinedOfferIntoANewPendingOne() {
+        ApiState state = appRule.servers().api.state;
+        ApiState.Offer offer = new ApiState.Offer();
+        offer.id = state.newId();
+        offer.listingId = 3;
+        offer.buyerId = 1;
+        offer.sellerId = 2;
+        offer.price = 150;
+        offer.status = ApiState.OFFER_DECLINED;
+        state.offers.put(offer.id, offer);
+        signIn(1);
+        ChatActivity alice = openChat(2, "bob", 3);
+        AppRule.await(() -> alice.editOfferButton.getVisibility() == View.VISIBLE);
+        alice.editOfferButton.performClick();
+        Intent entry = shadowOf(alice).getNextStartedActivityForResult().intent;
+        ListingOfferActivity offerScreen = Robolectric.buildActivity(ListingOfferActivity.class, entry).setup().get();
+        offerScreen.priceEdit.setText("205");
+        offerScreen.findViewById(R.id.offer_submit_button).performClick();
+        shadowOf(alice).receiveResult(entry, shadowOf(offerScreen).getResultCode(), shadowOf(offerScreen).getResultIntent());
+        confirm();
+        AppRule.await(() -> offer.price == 205 && offer.status == ApiState.OFFER_PENDING);
+    }
+
+    @Test
     public void chatLinkOpensTheChatWithItsListing() {
         signIn(1);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://assistant.example/chats?user_id=2&listing_id=3"));

@@ -41,6 +41,7 @@ import stubs.api.Views;
 import testing.AppRule;
 import viewholders.AttributeViewHolder;
 import viewholders.ListingHeaderViewHolder;
+import viewholders.TextAttributeViewHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassifiedActivityTest {
@@ -70,6 +71,8 @@ public class ClassifiedActivityTest {
 
     @Test
     public void openedListingShowsTitlePriceAndAttributesAndEntersTheBrowseHistory() {
+        // A chosen option that is not the field's first.
+        appRule.servers().api.state.listings.get(3).attributes.put("101", List.of("1012"));
         ClassifiedActivity activity = openLaptopAsAlice();
         RecyclerView rows = activity.recyclerView;
 
@@ -82,9 +85,14 @@ public class ClassifiedActivityTest {
             if (holder instanceof AttributeViewHolder) {
                 attributes.put(((AttributeViewHolder) holder).nameTextView.getText().toString(),
                         ((AttributeViewHolder) holder).valueTextView.getText().toString());
+            } else if (holder instanceof TextAttributeViewHolder) {
+                attributes.put("text", ((TextAttributeViewHolder) holder).textView.getText().toString());
             }
         }
-        assertEquals("New", attributes.get("Condition"));
+        assertEquals("Used", attributes.get("Condition"));
+        assertEquals("Bought last year, barely used.", attributes.get("text"));
+        assertEquals("Carlton", attributes.get("Address"));
+        assertEquals("3053", attributes.get("Postal code"));
         assertEquals(activity.getString(R.string.elralor_no), attributes.get("Warranty"));
         assertEquals("512GB", attributes.get("Storage"));
 

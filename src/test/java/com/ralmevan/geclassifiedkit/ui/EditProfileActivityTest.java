@@ -1,5 +1,8 @@
 package com.ralmevan.geclassifiedkit.ui;
 
+import static com.ralmevan.geclassifiedkit.ui.Screens.follow;
+import static com.ralmevan.geclassifiedkit.ui.Screens.returnResult;
+import static com.ralmevan.geclassifiedkit.ui.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +29,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import account.AccountStore;
+import app.profile.holder.EditProfileHolder;
 import co.ralmevan.auassistant.R;
+import stubs.api.ApiState;
 import testing.AppRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +42,10 @@ public class EditProfileActivityTest {
 
     @Test
     public void anAvatarPickedFromThePickerIsSavedWithTheProfile() throws IOException {
-        UserActivityTest.signIn(appRule, 1, "alice-token");
-        String before = appRule.servers().api.state.users.get(1).avatarUrl;
+        // bob has no phone number yet.
+        UserActivityTest.signIn(appRule, 2, "bob-token");
+        ApiState.User bob = appRule.servers().api.state.users.get(2);
+        String before = bob.avatarUrl;
         shadowOf(appRule.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         RecyclerView fields = edit.recyclerView;
@@ -61,9 +68,35 @@ public class EditProfileActivityTest {
 
         shadowOf(edit).clickMenuItem(R.id.menu_item_submit);
         AppRule.await(edit::isFinishing);
-        String after = appRule.servers().api.state.users.get(1).avatarUrl;
+        String after = bob.avatarUrl;
         assertNotEquals(before, after);
         assertEquals(after, AccountStore.getInstance().account.getAvatarUrl());
         assertTrue(appRule.servers().api.state.media.size() > 0);
+    }
+
+    @Test
+    public void aPhoneNumberVerifiedFromTheScreenStaysVerifiedWhenSaved() {
+        UserActivityTest.signIn(appRule, 2, "bob-token");
+        ApiState.User bob = appRule.servers().api.state.users.get(2);
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        edit.recyclerView.measure(0, 0);
+        edit.recyclerView.layout(0, 0, 1000, 3000);
+        // The phone row verifies a number without saving it; the profile save then keeps it verified.
+        ((EditProfileHolder) edit.recyclerView.findViewHolderForAdapterPosition(6)).editText.performClick();
+        PhoneNumberActivity number = follow(edit, PhoneNumberActivity.class);
+        type(number, R.id.phone_number_edit_text, "0423 987 654");
+        number.findViewById(R.id.next_button).performClick();
+        AppRule.await(() -> shadowOf(number).peekNextStartedActivity() != null);
+        PhoneVerifyActivity verify = follow(number, PhoneVerifyActivity.class);
+        type(verify, R.id.verification_code_edit_text, bob.smsCode);
+        verify.findViewById(R.id.verify_button).performClick();
+        AppRule.await(verify::isFinishing);
+        returnResult(number, verify);
+        returnResult(edit, number);
+
+        shadowOf(edit).clickMenuItem(R.id.menu_item_submit);
+        AppRule.await(edit::isFinishing);
+        assertEquals("+61423987654", bob.phoneNumber);
+        assertTrue(bob.phoneVerified);
     }
 }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.ralmevan.geappkit.elralor.ui.MultipleChoiceActivity;
+import com.ralmevan.geappkit.elralor.ui.PlaceActivity;
 import com.ralmevan.geappkit.elralor.ui.SingleChoiceActivity;
 import com.zhihu.matisse.internal.entity.SelectionSpec;
 
@@ -58,6 +59,7 @@ import okhttp3.Request;
 import store.CategoryRepository;
 import stubs.api.ApiState;
 import testing.AppRule;
+import viewholders.AttributeViewHolder;
 
 /** Publishing a listing from the post button, and editing it as its owner. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +93,7 @@ public class PublishClassifiedActivityTest {
         fill(publish, "Address", "1 George St");
         fill(publish, "Description", "Barely used.");
         fill(publish, "Storage", "128");
-        chooseFirstOption(publish, "Condition");
+        chooseOption(publish, "Condition", 1);
         shadowOf(appRule.application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         publish.recyclerView.scrollToPosition(0);
         publish.recyclerView.layout(0, 0, 1000, 4000);
@@ -115,7 +117,7 @@ public class PublishClassifiedActivityTest {
         assertEquals(11, listing.categoryId);
         assertEquals(2, listing.images.size());
         assertEquals(List.of("128"), listing.attributes.get("103"));
-        assertEquals(1, listing.attributes.get("101").size());
+        assertEquals(List.of("1012"), listing.attributes.get("101"));
         Intent result = shadowOf(publish).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
         // The result goes up through the category screens to the post button's caller.
@@ -145,7 +147,7 @@ public class PublishClassifiedActivityTest {
         assertEquals(199, listing.price);
         assertEquals(List.of("256"), listing.attributes.get("103"));
         // The condition picked at publishing is shown on the form and sent again.
-        assertEquals(1, listing.attributes.get("101").size());
+        assertEquals(List.of("1012"), listing.attributes.get("101"));
         // The added photo is uploaded (a kept one goes up again only from the image cache).
         assertFalse(before.containsAll(listing.images));
         AppRule.await(() -> shown.classified.getPrice() == 199);
@@ -214,11 +216,26 @@ public class PublishClassifiedActivityTest {
 
         publish.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_submit));
         AppRule.await(publish::isFinishing);
-        ApiState.Listing listing = appRule.servers().api.state.listings.get(
-                PublishClassifiedActivity.getClassifiedExtra(shadowOf(publish).getResultIntent()).getId());
+        ClassifiedActionResult published = PublishClassifiedActivity.getClassifiedExtra(shadowOf(publish).getResultIntent());
+        ApiState.Listing listing = appRule.servers().api.state.listings.get(published.getId());
         assertEquals(List.of("2011", "2013"), listing.attributes.get("201"));
-        assertEquals(List.of("Southbank pick-up point"), listing.attributes.get("203"));
+        assertEquals("Southbank pick-up point", listing.placeName);
         assertEquals(List.of("2026-01-31"), listing.attributes.get("204"));
+
+        // The listing's page opens the picked store's place from its row.
+        ClassifiedActivity shown = Robolectric.buildActivity(ClassifiedActivity.class,
+                ClassifiedActivity.createIntent(appRule.application, new Classified(published))).setup().get();
+        AppRule.await(() -> shown.classified != null);
+        shown.recyclerView.measure(0, 0);
+        shown.recyclerView.layout(0, 0, 1000, 10000);
+        for (int i = 1; i < shown.recyclerView.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = shown.recyclerView.findViewHolderForAdapterPosition(i);
+            if (holder instanceof AttributeViewHolder
+                    && "Pick-up store".equals(((AttributeViewHolder) holder).nameTextView.getText().toString())) {
+                holder.itemView.performClick();
+            }
+        }
+        assertEquals(PlaceActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -299,13 +316,13 @@ public class PublishClassifiedActivityTest {
         }
     }
 
-    private static void chooseFirstOption(PublishClassifiedActivity publish, String name) {
+    private static void chooseOption(PublishClassifiedActivity publish, String name, int position) {
         ((ChoiceViewHolder) row(publish, name)).choiceView.performClick();
         Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
         SingleChoiceActivity choice = Robolectric.buildActivity(SingleChoiceActivity.class, pick).setup().get();
         choice.recyclerView.measure(0, 0);
         choice.recyclerView.layout(0, 0, 1000, 1000);
-        choice.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        choice.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
         publish.onActivityResult(1, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
     }
 
