@@ -2,6 +2,8 @@ package stubs;
 
 import java.io.IOException;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -16,7 +18,8 @@ import stubs.chat.ChatServer;
 
 /**
  * Stand-in for the app's servers as one process: the API stand-in and the chat stand-in on one
- * loopback port (the chat socket at {@link ChatServer#PATH}), sharing users, tokens and blocks.
+ * loopback port (the chat socket at {@link ChatServer#PATH}), sharing users, tokens and blocks; each
+ * new notification reaches its user as a chat message.
  * {@link #start()} points the app's host settings (auassistant.server, auassistant.chat.url) at it.
  */
 public class StandIns {
@@ -26,9 +29,12 @@ public class StandIns {
         ApiState.User user = api.state.userForToken(token);
         return user == null ? null : user.id;
     }, api.state::blocked);
+    /** Hands new notifications to the chat outside the API's lock, as the chat looks users up under its own. */
+    private final ExecutorService notices = Executors.newSingleThreadExecutor();
 
     public StandIns() {
         Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
+        api.state.onNotify = n -> notices.execute(() -> chat.notice(n.userId, n.community, n.text));
         api.dispatcher.next = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -48,6 +54,7 @@ public class StandIns {
     }
 
     public void shutdown() throws IOException {
+        notices.shutdownNow();
         chat.shutdown();
         api.shutdown();
         ServerOverride.setServer(null);

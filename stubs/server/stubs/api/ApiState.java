@@ -208,7 +208,10 @@ public class ApiState {
     public List<Integer> ads;
     /** Ad impressions counted by GET /api/v2/access-ad/{id}/. */
     public final Map<Integer, Integer> adClicks = new HashMap<>();
-    private int nextId = 1000;
+    /** Is told of each new notification (the chat stand-in sends it on as a message). */
+    public java.util.function.Consumer<Notification> onNotify = n -> { };
+    /** Ids start past 1001: users 1000 and 1001 are the app's notification threads. */
+    private int nextId = 1001;
 
     /** Loads stubs/api/seed.json from the class path. */
     public static ApiState seeded() {
@@ -366,6 +369,11 @@ public class ApiState {
 
     /** Adds a notification for {@code userId} unless the actor is that user. */
     public Notification notify(int userId, int actorId, int type, String text) {
+        return notify(userId, actorId, type, text, false);
+    }
+
+    /** Adds a notification or community notification for {@code userId} unless the actor is that user. */
+    public Notification notify(int userId, int actorId, int type, String text, boolean community) {
         if (userId == actorId) {
             return null;
         }
@@ -375,8 +383,10 @@ public class ApiState {
         n.actorId = actorId;
         n.type = type;
         n.text = text;
+        n.community = community;
         n.createdAt = now();
         notifications.put(n.id, n);
+        onNotify.accept(n);
         return n;
     }
 

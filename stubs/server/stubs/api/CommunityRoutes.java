@@ -147,9 +147,8 @@ final class CommunityRoutes {
     }
 
     private static void community(ApiState s, int userId, User actor, int type, String text, int topicId, int replyId) {
-        Notification n = s.notify(userId, actor.id, type, text);
+        Notification n = s.notify(userId, actor.id, type, text, true);
         if (n != null) {
-            n.community = true;
             n.topicId = topicId;
             n.replyId = replyId;
         }

@@ -193,6 +193,26 @@ public class ChatServer {
         }
     }
 
+    /**
+     * A notification as a text message from user 1000 (or 1001 for the community), which the app
+     * lists as its notification thread: pushed when the user is online, else left for the sync.
+     */
+    public synchronized void notice(int to, boolean community, String text) {
+        ChatModels.ChatMessage message = ChatModels.ChatMessage.newBuilder()
+                .setId(++lastId)
+                .setFromUserId(community ? 1001 : 1000)
+                .setToUserId(to)
+                .setType(0)
+                .setContent(text)
+                .setCreatedAt((int) (System.currentTimeMillis() / 1000))
+                .build();
+        messages.add(message);
+        WebSocket recipient = online.get(to);
+        if (recipient != null) {
+            send(recipient, 288, ChatModels.NewMessageResponse.newBuilder().setMessage(message).build());
+        }
+    }
+
     public void acknowledge(int user, int messageId) {
         for (ChatModels.ChatMessage message : messages) {
             if (message.getId() == messageId && (message.getFromUserId() == user || message.getToUserId() == user)) {

@@ -17,13 +17,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import account.AccountStore;
+import app.chat.AuthManager;
+import app.chat.ui.MessageViewHolder;
+import app.core.ServiceLocator;
+import app.model.AccountModel;
 import app.chat.data.ChatListingCache;
 import app.chat2.ChatStore;
 import co.ralmevan.auassistant.R;
 import co.ralmevan.auassistant.service.AppFirebaseMessagingServiceTest;
+import co.ralmevan.auassistant.ui.MainActivity;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import stubs.api.ApiState;
+import stubs.api.Views;
 import testing.AppRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +79,28 @@ public class NotificationThreadsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getStringExtra("co.ralmevan.assistant.simple_topic").contains("\"id\":1,"));
+    }
+
+    @Test
+    public void aForumReplyBringsTheCommunityThreadToTheMessagesTab() throws Exception {
+        ApiState state = appRule.servers().api.state;
+        AccountModel account = ServiceLocator.getGson().fromJson(Views.account(state, state.users.get(1)), AccountModel.class);
+        Robolectric.buildActivity(AccountActivity.class).setup().get().saveAccount(account, "alice-token");
+        AppRule.await(() -> AuthManager.getInstance().loggedIn);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        post("bob-token", "/api/v3/topic/1/replies/", new FormBody.Builder().add("content", "Try Glebe").build());
+        AppRule.await(() -> ChatListingCache.getInstance().findItem(1001, 0) != null);
+
+        main.showFragment("co.ralmevan.assistant.fragment_message");
+        AppRule.await(() -> main.findViewById(R.id.message_recycler_view) != null);
+        MessageViewHolder row = (MessageViewHolder) laidOut(main.findViewById(R.id.message_recycler_view))
+                .findViewHolderForAdapterPosition(0);
+        assertEquals(main.getString(R.string.webchatkit_community_notification), row.usernameText.getText().toString());
+        assertEquals(1, ChatListingCache.getInstance().findItem(1001, 0).unreadCount);
+        row.itemView.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommunityNotificationActivity.class.getName(), started.getComponent().getClassName());
+        CommunityNotificationActivity activity = Robolectric.buildActivity(CommunityNotificationActivity.class, started).setup().get();
+        AppRule.await(() -> activity.notifications.size() == 1);
     }
 }
