@@ -56,9 +56,14 @@ public class AccountStore implements SessionStore.Source {
     public String title;
 
     /**
-     * The chosen city, or null for all cities.
+     * The home city: the one picked on home, else the signed-in account's own; null for all cities.
      */
     public City city;
+
+    /**
+     * The city picked on home (kept under KEY_CITY), or null while none is picked.
+     */
+    public City pickedCity;
 
     public int regionId;
 
@@ -69,9 +74,9 @@ public class AccountStore implements SessionStore.Source {
      */
     public AccountStore() {
         preferences = AppHolder.getInstance().application.getSharedPreferences(KEY_ACCOUNT, 0);
+        pickedCity = gson.fromJson(preferences.getString(KEY_CITY, null), City.class);
         setAccount(gson.fromJson(preferences.getString(KEY_ACCOUNT, null), AccountModel.class),
                 preferences.getString(KEY_ACCESS_TOKEN, null));
-        city = gson.fromJson(preferences.getString(KEY_CITY, null), City.class);
         regionId = preferences.getInt(KEY_REGION_ID, 0);
     }
 
@@ -96,6 +101,7 @@ public class AccountStore implements SessionStore.Source {
         }
         account = accountModel = currentUser = currentAccount = user = session = model;
         this.accessToken = token = baseUrl = title = accessToken;
+        city = pickedCity != null || model.getProfile() == null ? pickedCity : model.getProfile().getCity();
     }
 
     public boolean isLoggedIn() {
@@ -144,7 +150,7 @@ public class AccountStore implements SessionStore.Source {
         preferences.edit()
                 .putString(KEY_ACCOUNT, isLoggedIn() ? gson.toJson(account) : null)
                 .putString(KEY_ACCESS_TOKEN, accessToken)
-                .putString(KEY_CITY, city == null ? null : gson.toJson(city))
+                .putString(KEY_CITY, pickedCity == null ? null : gson.toJson(pickedCity))
                 .putInt(KEY_REGION_ID, regionId)
                 .apply();
     }
@@ -184,7 +190,7 @@ public class AccountStore implements SessionStore.Source {
     }
 
     public void setCity(City city) {
-        this.city = city;
+        this.city = pickedCity = city;
         save();
         notifyChanged();
     }

@@ -863,13 +863,14 @@ public class HomeFragment extends ErrorDialogFragment {
         }
 
         /**
-         * Header rows get ids of 0 or below (0, -1, -2), so they differ from classified ids, which
-         * the receivers accept only when positive.
+         * Header rows get ids of 0 or below (0, -1, -2, -3), so they differ from classified ids, which
+         * the receivers accept only when positive; each is its view type, so a row keeps its holder
+         * when the banner row comes in above it.
          */
         @Override
         public long getItemId(int position) {
             if (position < k()) {
-                return -position;
+                return -getItemViewType(position);
             }
 
             Classified classified = classifieds.get(position - k());

@@ -55,8 +55,9 @@ public class AccountModel {
         return email;
     }
 
+    /** The avatar's record; a blank one for an account without an avatar, e.g. signed out. */
     public ListingImage getAvatarInfo() {
-        return avatar;
+        return avatar != null ? avatar : new ListingImage();
     }
 
     public String getAvatarUrl() {

@@ -28,7 +28,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.AccountStore;
+import api.callbacks.ApiClient;
+import api.callbacks.UserListCallback;
 import app.model.AccountModel;
+import app.ui.viewholder.HomeCategoryViewHolder;
 import co.ralmevan.auassistant.R;
 import co.ralmevan.auassistant.ui.MainActivity;
 import com.ralmevan.geclassifiedkit.ui.AccountActivity;
@@ -80,7 +83,7 @@ public class HomeFeedTest {
         return ids;
     }
 
-    static HomeFragment home(MainActivity activity) {
+    public static HomeFragment home(MainActivity activity) {
         return (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("co.ralmevan.assistant.fragment_home");
     }
 
@@ -262,6 +265,24 @@ public class HomeFeedTest {
         opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ClassifiedActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals((int) listingsOf(1).get(0), idIn(opened, "co.ralmevan.assistant.simple_classified"));
+    }
+
+    @Test
+    public void theCategoryGridShowsWhenTheBannersArriveAfterIt() throws Exception {
+        List<ApiState.Banner> banners = state().banners;
+        state().banners = new ArrayList<>();
+        signIn("alice-token", 1);
+        HomeFragment home = home(start());
+        ShadowLooper.shadowMainLooper().idle();
+        // The banners' reply comes while the category row still animates in (the animation holds its holder).
+        home.recyclerView.findViewHolderForAdapterPosition(0).setIsRecyclable(false);
+        state().banners = banners;
+        ApiClient api = ApiClient.getInstance();
+        api.httpClient.newCall(new Request.Builder().url("https://listings.example/api/v2/banners/").build())
+                .enqueue(new UserListCallback(api, new CarouselLoadListener(home)));
+        AppRule.await(() -> !home.banners.isEmpty());
+        ShadowLooper.shadowMainLooper().idle();
+        assertTrue(((HomeCategoryViewHolder) home.recyclerView.findViewHolderForAdapterPosition(1)).pager.getChildCount() > 0);
     }
 
     @Test

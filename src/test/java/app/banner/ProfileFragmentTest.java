@@ -64,6 +64,17 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void theProfileTabOpensSignedOut() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Going back from the sign-in screen skips signing in.
+        Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(signIn, android.app.Activity.RESULT_CANCELED, null);
+        RecyclerView profile = openProfile(main);
+        TextView name = profile.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.profile_name_text_view);
+        assertEquals("", name.getText().toString());
+    }
+
+    @Test
     public void aNewUsernameSavedFromTheHeaderShowsInTheHeader() {
         // A user who registered with a username only: the server shows the username as the name.
         appRule.servers().api.state.users.get(1).name = null;

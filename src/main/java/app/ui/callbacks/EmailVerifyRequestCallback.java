@@ -21,8 +21,8 @@ public class EmailVerifyRequestCallback implements ResultCallback {
 
         activity.showProgress(false);
 
-        // Moves on to the code step only after progress is hidden.
-        EmailVerifyActivity.verifyCode(this.activity);
+        // Restarts the resend countdown only after progress is hidden.
+        EmailVerifyActivity.startResendCountdown(this.activity);
     }
 
     @Override

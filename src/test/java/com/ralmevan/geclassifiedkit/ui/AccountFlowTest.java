@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import account.AccountStore;
+import app.banner.HomeFeedTest;
 import app.chat.AuthManager;
 import app.chat.db.ChatDao;
 import co.ralmevan.auassistant.R;
@@ -113,6 +114,11 @@ public class AccountFlowTest {
         assertTrue(account.isFinishing());
         returnResult(main, account);
         assertEquals("co.ralmevan.assistant.fragment_home", main.currentFragmentTag);
+        // The city registered with is the home city, and its button opens the city picker.
+        AppRule.await(() -> HomeFeedTest.home(main) != null && HomeFeedTest.home(main).cityButton != null);
+        assertEquals("[Melbourne]", HomeFeedTest.home(main).cityButton.getText().toString());
+        HomeFeedTest.home(main).cityButton.performClick();
+        assertEquals(CityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         account = Robolectric.buildActivity(AccountActivity.class, leaveFromSettings(5)).setup().get();
         account.findViewById(R.id.email_login_button).performClick();

@@ -45,6 +45,12 @@ public class VerifyFlowTest {
         EmailVerifyActivity screen = Robolectric.buildActivity(EmailVerifyActivity.class).setup().get();
         AppRule.await(() -> alice.emailCode != null && screen.formView.getVisibility() == View.VISIBLE);
         assertFalse(screen.resendButton.isEnabled());
+        // Once the countdown has run out, resend mails a new code and counts down again.
+        screen.countdownTimer.cancel();
+        screen.resendButton.setEnabled(true);
+        alice.emailCode = null;
+        screen.resendButton.performClick();
+        AppRule.await(() -> alice.emailCode != null && !screen.resendButton.isEnabled());
         type(screen, R.id.verification_code_edit_text, alice.emailCode);
         screen.findViewById(R.id.verify_button).performClick();
         AppRule.await(screen::isFinishing);
