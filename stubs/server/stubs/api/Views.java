@@ -211,23 +211,13 @@ public final class Views {
             values.add(json);
         }
         // A pick-up store field (of the address type) shows the listing's place.
-        for (Field f : s.top(l.categoryId).attributes) {
-            String value = f.type == 0 ? null : formValue(s, l, f);
-            if (value != null) {
-                values.add(obj("attribute", f, "options", new JsonArray(), "value", value));
-            }
-        }
+        addFormRows(s, l, s.top(l.categoryId).attributes, values);
         // The publish form's groups, the details second, with the rows that hold a value; the title and
         // price rows are left to the page's header.
         JsonArray groups = new JsonArray();
         for (ApiState.Group g : s.forms.get("creating")) {
             JsonArray rows = new JsonArray();
-            for (Field f : g.attributes) {
-                String value = formValue(s, l, f);
-                if (value != null && !value.isEmpty()) {
-                    rows.add(obj("attribute", f, "options", new JsonArray(), "value", value));
-                }
-            }
+            addFormRows(s, l, g.attributes, rows);
             groups.add(obj("id", g.id, "type", g.type, "name", g.name, "attributes", rows));
             if (groups.size() == 1) {
                 groups.add(obj("id", 4, "type", 4, "name", "Details", "attributes", values));
@@ -241,7 +231,17 @@ public final class Views {
         return groups;
     }
 
-    /** The listing's value for a row of a type other than 0 (null for the title and price). */
+    /** Adds a row for each field that holds one of the listing's own values (see formValue). */
+    private static void addFormRows(ApiState s, Listing l, List<Field> fields, JsonArray rows) {
+        for (Field f : fields) {
+            String value = formValue(s, l, f);
+            if (value != null && !value.isEmpty()) {
+                rows.add(obj("attribute", f, "options", new JsonArray(), "value", value));
+            }
+        }
+    }
+
+    /** The listing's value for a field of a type other than 0 (null for those, the title and the price). */
     private static String formValue(ApiState s, Listing l, Field f) {
         switch (f.type) {
             case 1: return s.categoryById.get(l.categoryId).name;

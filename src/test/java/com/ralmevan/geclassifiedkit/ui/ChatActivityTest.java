@@ -100,6 +100,16 @@ public class ChatActivityTest {
         input.sendButton.performClick();
     }
 
+    /** Enters a price on the offer screen that the chat's offer button opened, and confirms it. */
+    private static void enterOffer(ChatActivity chat, String price) {
+        Intent entry = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ListingOfferActivity offerScreen = Robolectric.buildActivity(ListingOfferActivity.class, entry).setup().get();
+        offerScreen.priceEdit.setText(price);
+        offerScreen.findViewById(R.id.offer_submit_button).performClick();
+        shadowOf(chat).receiveResult(entry, shadowOf(offerScreen).getResultCode(), shadowOf(offerScreen).getResultIntent());
+        confirm();
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -171,12 +181,7 @@ public class ChatActivityTest {
         ChatActivity alice = openChat(2, "bob", 3);
         AppRule.await(() -> alice.makeOfferButton.getVisibility() == View.VISIBLE);
         alice.makeOfferButton.performClick();
-        Intent entry = shadowOf(alice).getNextStartedActivityForResult().intent;
-        ListingOfferActivity offerScreen = Robolectric.buildActivity(ListingOfferActivity.class, entry).setup().get();
-        offerScreen.priceEdit.setText("700");
-        offerScreen.findViewById(R.id.offer_submit_button).performClick();
-        shadowOf(alice).receiveResult(entry, shadowOf(offerScreen).getResultCode(), shadowOf(offerScreen).getResultIntent());
-        confirm();
+        enterOffer(alice, "700");
         ApiState state = appRule.servers().api.state;
         AppRule.await(() -> appRule.servers().chat.messages.size() == 1);
         ApiState.Offer offer = state.offers.values().iterator().next();
@@ -206,25 +211,12 @@ public class ChatActivityTest {
 
     @Test
     public void buyerEditsADeclinedOfferIntoANewPendingOne() {
-        ApiState state = appRule.servers().api.state;
-        ApiState.Offer offer = new ApiState.Offer();
-        offer.id = state.newId();
-        offer.listingId = 3;
-        offer.buyerId = 1;
-        offer.sellerId = 2;
-        offer.price = 150;
-        offer.status = ApiState.OFFER_DECLINED;
-        state.offers.put(offer.id, offer);
+        ApiState.Offer offer = aliceOffer(ApiState.OFFER_DECLINED);
         signIn(1);
         ChatActivity alice = openChat(2, "bob", 3);
         AppRule.await(() -> alice.editOfferButton.getVisibility() == View.VISIBLE);
         alice.editOfferButton.performClick();
-        Intent entry = shadowOf(alice).getNextStartedActivityForResult().intent;
-        ListingOfferActivity offerScreen = Robolectric.buildActivity(ListingOfferActivity.class, entry).setup().get();
-        offerScreen.priceEdit.setText("205");
-        offerScreen.findViewById(R.id.offer_submit_button).performClick();
-        shadowOf(alice).receiveResult(entry, shadowOf(offerScreen).getResultCode(), shadowOf(offerScreen).getResultIntent());
-        confirm();
+        enterOffer(alice, "205");
         AppRule.await(() -> offer.price == 205 && offer.status == ApiState.OFFER_PENDING);
     }
 
@@ -274,16 +266,22 @@ public class ChatActivityTest {
 
     /** Bob has accepted Alice's offer on his laptop (listing 3). */
     private ApiState acceptedOffer() {
+        aliceOffer(ApiState.OFFER_ACCEPTED);
+        return appRule.servers().api.state;
+    }
+
+    /** Alice's offer of 700 on Bob's laptop (listing 3), with Bob's answer. */
+    private ApiState.Offer aliceOffer(int status) {
         ApiState state = appRule.servers().api.state;
-        ApiState.Offer accepted = new ApiState.Offer();
-        accepted.id = state.newId();
-        accepted.listingId = 3;
-        accepted.buyerId = 1;
-        accepted.sellerId = 2;
-        accepted.price = 700;
-        accepted.status = ApiState.OFFER_ACCEPTED;
-        state.offers.put(accepted.id, accepted);
-        return state;
+        ApiState.Offer offer = new ApiState.Offer();
+        offer.id = state.newId();
+        offer.listingId = 3;
+        offer.buyerId = 1;
+        offer.sellerId = 2;
+        offer.price = 700;
+        offer.status = status;
+        state.offers.put(offer.id, offer);
+        return offer;
     }
 
     @Test
