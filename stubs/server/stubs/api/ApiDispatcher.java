@@ -44,6 +44,8 @@ public class ApiDispatcher extends Dispatcher {
     public volatile Dispatcher next;
     /** When set, a client older than this version (its X-Client-Version) is told to upgrade. */
     public volatile String minimumVersion;
+    /** Where answers name the media that the state names under ApiState.MEDIA: the server's own /media/ once started. */
+    public volatile String media = ApiState.MEDIA;
 
     public ApiDispatcher(ApiState state) {
         this.state = state;
@@ -103,7 +105,7 @@ public class ApiDispatcher extends Dispatcher {
         return false;
     }
 
-    private static MockResponse answer(Object result) {
+    private MockResponse answer(Object result) {
         if (result instanceof MockResponse) {
             return (MockResponse) result;
         }
@@ -111,7 +113,8 @@ public class ApiDispatcher extends Dispatcher {
             return new MockResponse().setHeader("Content-Type", "image/jpeg")
                     .setBody(new okio.Buffer().write((byte[]) result));
         }
-        return json(200, (JsonElement) result);
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
+                .setBody(result.toString().replace(ApiState.MEDIA, media));
     }
 
     static MockResponse json(int code, JsonElement body) {

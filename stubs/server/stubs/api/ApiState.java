@@ -35,7 +35,7 @@ public class ApiState {
     static final Gson GSON = new GsonBuilder()
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
 
-    /** Image URLs point here; ServerOverride sends the host to the stand-in. */
+    /** Image URLs are kept under this name; a started server answers them under its own address. */
     public static final String MEDIA = "https://classifieds.example/media/";
 
     public static final int ACTIVE = 1, RESERVED = 5, PENDING = 6, ARCHIVED = 7;

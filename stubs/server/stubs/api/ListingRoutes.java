@@ -256,15 +256,13 @@ final class ListingRoutes {
             }
         }
         List<String> images = new ArrayList<>();
-        // Parts are numbered by grid position; a kept photo the app could not read leaves a gap.
+        // Parts are numbered by grid position, kept photos re-sent with the new ones.
         for (int i = 0, left = ex.files.size(); left > 0 && i < 100; i++) {
             if (ex.files.containsKey("photo_" + i)) {
                 images.add(store(s, "photos/" + l.id + "-" + s.newId() + ".jpg", ex.files.get("photo_" + i)));
                 left--;
             }
         }
-        if (!images.isEmpty() || l.images.isEmpty()) {
-            l.images = images;
-        }
+        l.images = images;
     }
 }

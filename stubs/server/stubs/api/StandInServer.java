@@ -31,6 +31,7 @@ public class StandInServer {
     /** Starts on 127.0.0.1 at the given port (0: a free one). */
     public StandInServer start(int port) throws IOException {
         server.start(InetAddress.getByName("127.0.0.1"), port);
+        dispatcher.media = url() + "/media/";
         return this;
     }
 

@@ -200,6 +200,9 @@ public final class Views {
                 text.append(String.join(", ", e.getValue()));
             }
             String value = text.toString();
+            if (value.isEmpty()) {
+                continue;
+            }
             JsonObject json = obj("attribute", field, "options", options, "value", value);
             if (value.matches("-?\\d+")) {
                 json.addProperty("integer_value", Integer.parseInt(value));

@@ -101,7 +101,7 @@ public class ClassifiedActivityTest {
         header.viewPager.layout(0, 0, 1000, 600);
         header.viewPager.getChildAt(0).findViewById(R.id.listing_photo_image_view).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(List.of(appRule.servers().api.state.listings.get(3).images.get(0)),
+        assertEquals(List.of(appRule.servers().api.url() + "/media/seed/listing-3.jpg"),
                 viewer.getStringArrayListExtra("com.ralmevan.geappkit.photo_urls"));
         Robolectric.buildActivity(com.ralmevan.geappkit.photoviewerkit.ui.PhotoViewerActivity.class, viewer).setup();
 

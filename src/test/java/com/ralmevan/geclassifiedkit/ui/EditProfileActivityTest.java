@@ -70,7 +70,8 @@ public class EditProfileActivityTest {
         AppRule.await(edit::isFinishing);
         String after = bob.avatarUrl;
         assertNotEquals(before, after);
-        assertEquals(after, AccountStore.getInstance().account.getAvatarUrl());
+        assertEquals(after.replace(ApiState.MEDIA, appRule.servers().api.url() + "/media/"),
+                AccountStore.getInstance().account.getAvatarUrl());
         assertTrue(appRule.servers().api.state.media.size() > 0);
     }
 

@@ -1,7 +1,7 @@
 package com.ralmevan.geclassifiedkit.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +54,8 @@ import co.ralmevan.auassistant.R;
 import model.Category;
 import model.Classified;
 import model.ClassifiedActionResult;
+import okhttp3.Cache;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import store.CategoryRepository;
@@ -127,34 +129,43 @@ public class PublishClassifiedActivityTest {
         ClassifiedActionResult published = PostCategoryActivity.parseClassifiedExtra(shadowOf(post).getResultIntent());
         assertEquals(listing.id, published.getId());
 
-        // The owner opens the listing, as the home screen does with the result, and edits it.
+        // The owner opens the listing, as the home screen does with the result, and edits it: the
+        // first photo is deleted, the second kept and sent again from the image cache.
         ClassifiedActivity shown = Robolectric.buildActivity(ClassifiedActivity.class,
                 ClassifiedActivity.createIntent(appRule.application, new Classified(published))).setup().get();
         AppRule.await(() -> shown.classified != null);
-        shown.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_edit));
-        UpdateClassifiedActivity update = Robolectric.buildActivity(UpdateClassifiedActivity.class,
-                shadowOf(shown).getNextStartedActivity()).setup().get();
-        AppRule.await(() -> update.attributes.size() > 0);
+        byte[] kept = media(listing.images.get(1));
+        UpdateClassifiedActivity update = edit(shown);
         fill(row(update.recyclerView, update.attributes, "Price"), "199");
         fill(row(update.recyclerView, update.attributes, "Storage"), "256");
-        List<String> before = new ArrayList<>(listing.images);
-        update.onActivityResult(0, Activity.RESULT_OK, new Intent()
-                .putParcelableArrayListExtra("extra_result_selection", images(1)));
-        ((PhotoGridHolder) update.recyclerView.findViewHolderForAdapterPosition(0)).listener.onPhotoRemove(0);
-        assertEquals(2, update.photos.size());
+        ((PhotoGridHolder) update.recyclerView.findViewHolderForAdapterPosition(0)).listener.onPhotoClick(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, update.photos.size());
         update.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_submit));
         AppRule.await(update::isFinishing);
         assertEquals(199, listing.price);
         assertEquals(List.of("256"), listing.attributes.get("103"));
         // The condition picked at publishing is shown on the form and sent again.
         assertEquals(List.of("1012"), listing.attributes.get("101"));
-        // The added photo is uploaded (a kept one goes up again only from the image cache).
-        assertFalse(before.containsAll(listing.images));
+        assertEquals(1, listing.images.size());
+        assertArrayEquals(kept, media(listing.images.get(0)));
         AppRule.await(() -> shown.classified.getPrice() == 199);
         shown.recyclerView.measure(0, 0);
         shown.recyclerView.layout(0, 0, 1000, 4000);
         TextView price = shown.recyclerView.findViewById(R.id.listing_header_price_text_view);
         assertTrue(price.getText().toString().endsWith("199"));
+
+        // A photo added to the kept one goes after it.
+        UpdateClassifiedActivity again = edit(shown);
+        again.onActivityResult(0, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("extra_result_selection", images(1)));
+        again.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_submit));
+        AppRule.await(again::isFinishing);
+        assertEquals(2, listing.images.size());
+        assertArrayEquals(kept, media(listing.images.get(0)));
     }
 
     @Test
@@ -265,6 +276,24 @@ public class PublishClassifiedActivityTest {
                 .header("Authorization", "Token " + token).build();
         String json = new OkHttpClient().newCall(request).execute().body().string();
         AccountStore.getInstance().saveAccount(new Gson().fromJson(json, AccountModel.class), token);
+    }
+
+    /** Opens the edit screen from the listing's page, with its photos shown (so in the image cache). */
+    private static UpdateClassifiedActivity edit(ClassifiedActivity shown) {
+        shown.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_edit));
+        UpdateClassifiedActivity update = Robolectric.buildActivity(UpdateClassifiedActivity.class,
+                shadowOf(shown).getNextStartedActivity()).setup().get();
+        AppRule.await(() -> update.attributes.size() > 0);
+        // The grid's kept photos have loaded, as a user sees them, into the image cache.
+        File cache = new File(update.getCacheDir(), "picasso-cache");
+        AppRule.await(() -> update.photos.stream().allMatch(
+                photo -> new File(cache, Cache.key(HttpUrl.get(photo.image.getUrl())) + ".1").exists()));
+        return update;
+    }
+
+    /** The bytes the stand-in holds for one of its media URLs. */
+    private byte[] media(String url) {
+        return appRule.servers().api.state.media.get(url.substring(ApiState.MEDIA.length()));
     }
 
     /** Loads the categories as the home screen does at start, and announces them. */
