@@ -1,6 +1,5 @@
 package stubs.api;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -74,7 +73,7 @@ public class ApiDispatcher extends Dispatcher {
         String version = request.getHeader("X-Client-Version");
         if (minimumVersion != null && (version == null || olderThan(version, minimumVersion))) {
             return json(400, Views.obj("action", "upgrade",
-                    "message", "Please update the app to version " + minimumVersion + "."));
+                    "message", "Please update the app to version " + minimumVersion + ".").toString());
         }
         String path = request.getRequestUrl().encodedPath();
         for (Route route : routes) {
@@ -113,18 +112,17 @@ public class ApiDispatcher extends Dispatcher {
             return new MockResponse().setHeader("Content-Type", "image/jpeg")
                     .setBody(new okio.Buffer().write((byte[]) result));
         }
-        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
-                .setBody(result.toString().replace(ApiState.MEDIA, media));
+        return json(200, result.toString().replace(ApiState.MEDIA, media));
     }
 
-    static MockResponse json(int code, JsonElement body) {
+    static MockResponse json(int code, String body) {
         return new MockResponse().setResponseCode(code)
-                .setHeader("Content-Type", "application/json; charset=utf-8").setBody(body.toString());
+                .setHeader("Content-Type", "application/json; charset=utf-8").setBody(body);
     }
 
     static MockResponse error(int code, String message) {
         JsonObject body = new JsonObject();
         body.addProperty("message", message);
-        return json(code, body);
+        return json(code, body.toString());
     }
 }
