@@ -166,6 +166,7 @@ public class ApiClient implements RequestContext {
         final Callback callCallback = new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
 
             @Override
