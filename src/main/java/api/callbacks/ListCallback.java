@@ -62,14 +62,17 @@ public class ListCallback implements Callback {
                         throw new JsonSyntaxException("Did not consume the entire document.");
                     }
                 } catch (MalformedJsonException e1) {
-                    throw new JsonSyntaxException(e1);
+                    d_2.h(e1, callback);
+                    return;
                 } catch (IOException e1) {
-                    throw new JsonIOException(e1);
-                } catch (NumberFormatException e1) {
-                    throw new JsonSyntaxException(e1);
+                    d_2.h(e1, callback);
+                    return;
+                } catch (NumberFormatException | JsonSyntaxException | JsonIOException e1) {
+                    d_2.h(new IOException(e1), callback);
+                    return;
                 }
 
-                // A body that is not an l_2 delivers nothing, neither success nor error.
+                // A body that is not an l_2 delivers an error.
                 if (rawDoc instanceof JsonArray) {
                     JsonArray jsonArray = rawDoc.getAsJsonArray();
                     // An empty array still delivers an empty list.
@@ -79,6 +82,8 @@ public class ListCallback implements Callback {
                         itemsList.add(item);
                     }
                     MainThreadCallbacks.deliverSuccess(callback, itemsList);
+                } else {
+                    onFailure(call, new IOException("Expected a JSON array body"));
                 }
             }
         }
