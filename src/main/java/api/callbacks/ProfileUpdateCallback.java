@@ -66,7 +66,7 @@ public class ProfileUpdateCallback implements Callback, ResultCallback {
 
     @Override
     public void onError(ApiResult error) {
-
+        callback.onError(error);
     }
 
     @Override
