@@ -65,15 +65,17 @@ public class SignupCallback implements Callback {
                         throw new JsonSyntaxException("Did not consume the entire document.");
                     }
                 } catch (MalformedJsonException e1) {
-                    throw new JsonSyntaxException(e1);
+                    d_2.h(e1, callback);
+                    return;
                 } catch (IOException e1) {
-                    throw new JsonIOException(e1);
-                } catch (NumberFormatException e1) {
-                    throw new JsonSyntaxException(e1);
+                    d_2.h(e1, callback);
+                    return;
+                } catch (NumberFormatException | JsonSyntaxException | JsonIOException e1) {
+                    d_2.h(new IOException(e1), callback);
+                    return;
                 }
 
-                // A document that is not a q_2 delivers nothing to callback, neither success nor
-                // error.
+                // A document that is not a JsonObject delivers an error to callback.
                 if (jsonElement instanceof JsonObject) {
                     JsonObject jsonObject = jsonElement.getAsJsonObject();
                     JsonPrimitive isSignupElement = jsonObject.getAsJsonPrimitive("signup_required");
@@ -91,6 +93,8 @@ public class SignupCallback implements Callback {
                         model.response = ServiceLocator.getJson().fromJson(jsonResponse, RegisterResponse.class);
                         MainThreadCallbacks.deliverSuccess(callback, model);
                     }
+                } else {
+                    d_2.h(new IOException("Expected a JSON object"), callback);
                 }
             }
         }
