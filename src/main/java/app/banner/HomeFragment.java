@@ -520,6 +520,7 @@ public class HomeFragment extends ErrorDialogFragment {
                 // Categories are stored before the broadcast and the classifieds load, since the
                 // adapter shows no rows while categories is null.
                 repository.categories = categories;
+                repository.featuredCategories.clear();
 
                 for (Category category : categories) {
                     if (category.isFeatured()) {
@@ -546,6 +547,9 @@ public class HomeFragment extends ErrorDialogFragment {
 
             @Override
             public void onError(ApiResult error) {
+                if (swipeRefresh.isRefreshing()) {
+                    swipeRefresh.setRefreshing(false);
+                }
                 if (HomeFragment.this.isResumed) {
                     String message = error.getMessage();
                     // A 502 is shown as server maintenance instead of the server's message.
