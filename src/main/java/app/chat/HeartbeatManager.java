@@ -42,6 +42,7 @@ public class HeartbeatManager {
             // The clock is reset first so the immediate first run cannot trip the timeout check. A
             // new Timer is needed because a cancelled Timer cannot schedule again.
             lastHeartbeatTime = DateFormatter.now();
+            timer.cancel();
             timer = new Timer();
             timer.schedule(new HeartbeatTask(), 0, 30 * 1000);
         }
