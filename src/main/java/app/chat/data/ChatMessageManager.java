@@ -81,15 +81,17 @@ public class ChatMessageManager {
      * continuing after the list changed, which would throw ConcurrentModificationException.
      */
     public void removeMessage(int id) {
-        for (ChatMessage msg : messages) {
-            if (msg.id != id) {
-                continue;
+        synchronized (messages) {
+            for (ChatMessage msg : messages) {
+                if (msg.id != id) {
+                    continue;
+                }
+                messages.remove(msg);
+                if (view != null) {
+                    ((ChatActivity) view).runOnUiThread(new ChatRemoveMessageTask((ChatActivity) view, msg));
+                }
+                break;
             }
-            messages.remove(msg);
-            if (view != null) {
-                ((ChatActivity) view).runOnUiThread(new ChatRemoveMessageTask((ChatActivity) view, msg));
-            }
-            break;
         }
     }
 
