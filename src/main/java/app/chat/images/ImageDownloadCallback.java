@@ -55,10 +55,13 @@ public class ImageDownloadCallback implements Callback {
             if (file.exists()) {
                 file.getCanonicalFile().delete();
             }
-            BufferedSink sink = Okio.buffer(Okio.sink(file));
-            sink.writeAll(body.source());
             // Closed before storeImage, so the file is fully flushed when it is handed over.
-            sink.close();
+            try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                sink.writeAll(body.source());
+            } catch (IOException e) {
+                file.delete();
+                throw e;
+            }
 
             if (ImageCache.getInstance().storeImage(file, id)) {
                 if (downloader.isCurrentChat(message)) {
