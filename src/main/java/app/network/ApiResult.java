@@ -46,7 +46,7 @@ public class ApiResult {
             element = JsonParser.parseString(body);
             if (element instanceof JsonObject) {
                 JsonObject object = element.getAsJsonObject();
-                JsonPrimitive action = object.getAsJsonPrimitive("action");
+                JsonPrimitive action = object.get("action") instanceof JsonPrimitive ? object.getAsJsonPrimitive("action") : null;
                 return null == action ? null : action.getAsString();
             }
         } catch (JsonSyntaxException ignore) {
@@ -63,7 +63,7 @@ public class ApiResult {
             element = JsonParser.parseString(body);
             if (element instanceof JsonObject) {
                 JsonObject object = element.getAsJsonObject();
-                JsonPrimitive message = object.getAsJsonPrimitive("message");
+                JsonPrimitive message = object.get("message") instanceof JsonPrimitive ? object.getAsJsonPrimitive("message") : null;
                 if (null == message) {
                     return this.message;
                 } else {
