@@ -61,6 +61,6 @@ public class CategoryLoadCallback implements ResultCallback {
 
     @Override
     public void onError(ApiResult error) {
-
+        this.activity.handleResponseError(error);
     }
 }
