@@ -71,16 +71,25 @@ public class ChatResendListener implements DialogInterface.OnClickListener {
                         File file = new File(imageDir, imagePathRemote);
                         // A missing directory or file means no image is sent.
                         if (file.exists()) {
+                            DataInputStream dis = null;
                             try {
                                 int size = (int) file.length();
                                 byte[] bytes = new byte[size];
                                 BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-                                DataInputStream dis = new DataInputStream(bis);
+                                dis = new DataInputStream(bis);
                                 dis.readFully(bytes);
                                 // send message
                                 activity.sendImageMessage(entity, messageId, bytes);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (dis != null) {
+                                    try {
+                                        dis.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                         }
                     }
