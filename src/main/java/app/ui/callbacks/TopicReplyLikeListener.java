@@ -17,6 +17,8 @@ import app.request.RequestTemplates;
 
 import java.util.Locale;
 
+import model.Reply;
+
 import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -40,6 +42,8 @@ public class TopicReplyLikeListener implements DialogInterface.OnClickListener
     // The reply id is read when the button is pressed, so the like goes to whichever reply is
     // selected at that moment.
     int replyId = topicActivity.selectedReply.getId();
+    final Reply reply = topicActivity.selectedReply;
+    final int replyPosition = topicActivity.selectedPosition;
     ResultCallback callback = new ResultCallback() {
 
         @Override
@@ -54,10 +58,10 @@ public class TopicReplyLikeListener implements DialogInterface.OnClickListener
           // Only a true result marks the reply liked and redraws its row. A false result shows the
           // failure message and leaves the row unchanged.
           if ((boolean)object) {
-            topicActivity.selectedReply.markLiked();
+            reply.markLiked();
             RecyclerView.Adapter adapter = topicActivity.recyclerView.getAdapter();
-            // Redraws only the one row at the selected position, not the whole list.
-            adapter.notifyItemRangeChanged(topicActivity.selectedPosition, 1);
+            // Redraws only the row selected when the button was pressed, not the whole list.
+            adapter.notifyItemRangeChanged(replyPosition, 1);
             Toast.makeText(topicActivity, R.string.succeed, 0).show();
           } else {
             Toast.makeText(topicActivity, R.string.failed, 0).show();
