@@ -314,7 +314,16 @@ public class FilterActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(numericString)) {
                                 // Only digits remain here, so the string is non-empty and
                                 // unsigned.
-                                int price = Integer.parseInt(numericString);
+                                int price;
+                                try {
+                                    price = Integer.parseInt(numericString);
+                                } catch (NumberFormatException e) {
+                                    // Too many digits for an int: the previous value is kept.
+                                    String previousValue = attribute.defaultValue != null ? attribute.defaultValue : "";
+                                    editText.setText(previousValue);
+                                    editText.setSelection(previousValue.length());
+                                    return;
+                                }
                                 String formattedValue = PriceFormatter.formatNumber(price);
                                 if (attribute.getType() == AttributeType.AttributeTypeMinimumPrice.getValue() ||
                                         attribute.getType() == AttributeType.AttributeTypeMaximumPrice.getValue()) {
