@@ -45,9 +45,11 @@ public class ChatIncomingImageMessageViewHolder extends ChatBaseIncomingMessageV
         super.onBind(message);
 
         Bitmap decodedImage = (Bitmap) message.imageContent.image;
-        // With no decoded bitmap nothing is set, so the view keeps whatever it last showed.
+        // With no decoded bitmap the view is cleared.
         if (decodedImage != null) {
             imageView.setImageBitmap(decodedImage);
+        } else {
+            imageView.setImageDrawable(null);
         }
 
         if (message.status == ChatMessageStatus.ChatMessageStatusDownloading) {
