@@ -35,9 +35,11 @@ public class ChatOutcomingImageMessageViewHolder extends ChatBaseOutcomingMessag
         super.onBind(message);
 
         Bitmap decodedImage = (Bitmap) message.imageContent.image;
-        // A null bitmap leaves the view's previous content in place.
+        // A null bitmap clears the view's previous content.
         if (decodedImage != null) {
             imageView.setImageBitmap(decodedImage);
+        } else {
+            imageView.setImageDrawable(null);
         }
     }
 
