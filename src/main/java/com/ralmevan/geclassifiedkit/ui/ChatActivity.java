@@ -1072,9 +1072,10 @@ public class ChatActivity extends ErrorHandlingActivity
     @Override
     public void onMessageClick(ChatMessage message) {
         final ChatMessageManager manager = ChatMessageManager.getInstance();
-        // Image and offer messages are never resent by a tap. Any other non-null message is marked
-        // Sending before the resend so the list shows the new state first.
-        if (null != message && null == message.imageContent && null == message.offer) {
+        // Image and offer messages are never resent by a tap. Any other non-null message whose
+        // send failed is marked Sending before the resend so the list shows the new state first.
+        if (null != message && null == message.imageContent && null == message.offer
+                && message.status == ChatMessageStatus.ChatMessageStatusSendFailed) {
             message.status = ChatMessageStatus.ChatMessageStatusSending;
             manager.updateMessage(this.messagesAdapter, message);
             manager.resendMessage(message);
@@ -1715,6 +1716,12 @@ public class ChatActivity extends ErrorHandlingActivity
                                 sendImageMessage(chatMessage, recordId, jpegData);
 
                             } catch (Exception e) {
+                                if (null != outputStream) {
+                                    try {
+                                        outputStream.close();
+                                    } catch (IOException closeError) {
+                                    }
+                                }
                                 // delete message from local store.
                                 ChatDao.getInstance().deleteMessage(recordId);
                             }
