@@ -1123,7 +1123,7 @@ public class ClassifiedActivity extends ErrorHandlingActivity {
                 public void run() {
                     // Broadcasts for other listings are ignored, and so is a matching broadcast
                     // with no listing payload.
-                    if (ClassifiedIntents.getClassifiedId(intent) == classified.getId()) {
+                    if (ClassifiedActivity.this.classified != null && ClassifiedIntents.getClassifiedId(intent) == classified.getId()) {
                         ClassifiedActionResult classified = ClassifiedIntents.getClassified(intent);
 
                         if (classified != null) {
