@@ -245,7 +245,7 @@ public class CommunityNotificationActivity extends ErrorHandlingActivity {
                 // Tapping the user area opens that user's profile. Tapping the unread indicator
                 // opens a reply to the topic, addressed to the actor's name in the like case.
                 if (notification.getType() == CommunityNotificationType.CommunityNotificationTypeTopic.getValue()) {
-                    final User user = notification.getTopic().getAuthor();
+                    final User user = notification.getTopic() != null ? notification.getTopic().getAuthor() : null;
                     holder.userView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -274,7 +274,7 @@ public class CommunityNotificationActivity extends ErrorHandlingActivity {
                     holder.unreadIndicator.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent = PublishReplyActivity.createReplyIntentForUser(CommunityNotificationActivity.this, notification.getTopic(), user.getName());
+                            Intent intent = user != null ? PublishReplyActivity.createReplyIntentForUser(CommunityNotificationActivity.this, notification.getTopic(), user.getName()) : PublishReplyActivity.createReplyIntent(CommunityNotificationActivity.this, notification.getTopic());
                             CommunityNotificationActivity.this.startActivity(intent);
                         }
                     });
@@ -341,7 +341,7 @@ public class CommunityNotificationActivity extends ErrorHandlingActivity {
                 // The else branch covers ReplyLike and any other type routed to this layout. It
                 // uses the actor for the profile and the reply's topic for the composer.
                 if (notification.getType() == CommunityNotificationType.CommunityNotificationTypeReply.getValue() || notification.getType() == CommunityNotificationType.CommunityNotificationTypeMention.getValue()) {
-                    final User user = notification.getReply().getAuthor();
+                    final User user = notification.getReply() != null ? notification.getReply().getAuthor() : null;
                     holder.userView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -353,6 +353,9 @@ public class CommunityNotificationActivity extends ErrorHandlingActivity {
                     holder.unreadIndicator.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (notification.getReply() == null) {
+                                return;
+                            }
                             // The reply goes to the topic that contains the reply, addressed to
                             // the reply's author.
                             Intent intent = PublishReplyActivity.createReplyIntentForUser(CommunityNotificationActivity.this, notification.getReply().getTopic(), user.getName());
@@ -372,6 +375,9 @@ public class CommunityNotificationActivity extends ErrorHandlingActivity {
                     holder.unreadIndicator.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (notification.getReply() == null) {
+                                return;
+                            }
                             Intent intent = PublishReplyActivity.createReplyIntentForUser(CommunityNotificationActivity.this, notification.getReply().getTopic(), user.getName());
                             CommunityNotificationActivity.this.startActivity(intent);
                         }
@@ -381,6 +387,9 @@ public class CommunityNotificationActivity extends ErrorHandlingActivity {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (notification.getReply() == null) {
+                            return;
+                        }
                         // Rows in the reply layout open the topic the reply belongs to.
                         Intent intent = TopicActivity.createIntent(CommunityNotificationActivity.this, notification.getReply().getTopic());
                         CommunityNotificationActivity.this.startActivity(intent);
