@@ -122,7 +122,7 @@ public class CommunityUserActivity extends ErrorHandlingActivity {
 
         RecyclerView.Adapter userAdapter = new UserAdapter();
         // Stable ids need a unique id per row: topics use their id, replies the negated id, and
-        // the headers 0 and -1. For example, topic 12 gives 12 and reply 12 gives -12.
+        // the headers the two lowest long values. For example, topic 12 gives 12 and reply 12 gives -12.
         userAdapter.setHasStableIds(true);
         this.recyclerView.setAdapter(userAdapter);
 
@@ -229,7 +229,7 @@ public class CommunityUserActivity extends ErrorHandlingActivity {
         @Override
         public long getItemId(int position) {
             if (position == 0) {
-                return 0;
+                return Long.MIN_VALUE;
             }
 
             if (position <= topics.size()) {
@@ -237,7 +237,7 @@ public class CommunityUserActivity extends ErrorHandlingActivity {
             }
 
             if (position == topics.size() + 1) {
-                return -1;
+                return Long.MIN_VALUE + 1;
             }
 
             // A reply at position p is replies[p - topics.size() - 2]. In the example above,
