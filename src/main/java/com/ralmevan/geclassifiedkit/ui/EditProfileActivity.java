@@ -227,7 +227,9 @@ public class EditProfileActivity extends ErrorHandlingActivity {
 				bodyBuilder.addFormDataPart("email", email);
 				bodyBuilder.addFormDataPart("username", username);
 				bodyBuilder.addFormDataPart("city_id", Integer.toString(cityId));
-				bodyBuilder.addFormDataPart("phone_number", phoneNumber);
+				if (phoneNumber != null) {
+					bodyBuilder.addFormDataPart("phone_number", phoneNumber);
+				}
 				// An avatar part is added only for an image picked on this screen. Any source
 				// format, including PNG or GIF, is re-encoded as JPEG at quality 80.
 				if (avatarBitmap != null) {
