@@ -258,10 +258,20 @@ public class EmailVerifyActivity extends ErrorHandlingActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Stops the ticks while paused. cancel() ends this Timer for good; a later countdown
-		// builds a new one.
+		// Stops the ticks while paused. cancel() ends this Timer for good; onResume or a later
+		// countdown builds a new one.
 		countdownTimer.cancel();
 		countdownTimer.purge();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (resendCountdown > 0) {
+			countdownTimer.cancel();
+			countdownTimer = new Timer();
+			countdownTimer.schedule(new ResendTimerTask(), 1000, 1000);
+		}
 	}
 
 	/**
