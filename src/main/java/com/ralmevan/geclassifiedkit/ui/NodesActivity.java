@@ -31,6 +31,7 @@ import account.AccountStore;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,8 +66,12 @@ public class NodesActivity extends ErrorHandlingActivity {
 
         SessionManager.getInstance();
         // The boards ship with the app (res/raw/community_nodes.json), each under its header.
-        items.addAll(Arrays.asList(new Gson().fromJson(new InputStreamReader(
-                getResources().openRawResource(R.raw.community_nodes)), NodeListItem[].class)));
+        try (InputStreamReader reader = new InputStreamReader(
+                getResources().openRawResource(R.raw.community_nodes))) {
+            items.addAll(Arrays.asList(new Gson().fromJson(reader, NodeListItem[].class)));
+        } catch (IOException e) {
+            // Only closing can throw here; the items have already been read.
+        }
         adapter.notifyDataSetChanged();
     }
 
