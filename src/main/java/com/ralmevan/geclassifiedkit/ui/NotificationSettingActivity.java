@@ -176,7 +176,7 @@ public class NotificationSettingActivity extends ErrorHandlingActivity {
         @Override
         public int getItemCount() {
             SessionManager.getInstance().refreshToken();
-            return 5;
+            return 8;
         }
 
         /**
