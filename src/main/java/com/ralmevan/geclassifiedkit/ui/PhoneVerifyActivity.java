@@ -57,7 +57,7 @@ public class PhoneVerifyActivity extends ErrorHandlingActivity {
      */
     public int countdown;
     /**
-     * Replaced by startCountdown, because a cancelled Timer cannot schedule new tasks.
+     * Replaced by startCountdown and onResume, because a cancelled Timer cannot schedule new tasks.
      */
     public Timer timer = new Timer();
 
@@ -280,5 +280,15 @@ public class PhoneVerifyActivity extends ErrorHandlingActivity {
         super.onPause();
         timer.cancel();
         timer.purge();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (countdown > 0) {
+            timer.cancel();
+            timer = new Timer();
+            timer.schedule(new CountdownTask(), 1000, 1000);
+        }
     }
 }
