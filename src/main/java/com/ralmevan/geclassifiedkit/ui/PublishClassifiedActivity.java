@@ -306,7 +306,7 @@ public class PublishClassifiedActivity extends ErrorHandlingActivity {
 
             // The price field holds the formatted display text, which may include a currency
             // symbol, so it is normalized before it is parsed as an int.
-            String priceAttributeValue = PriceFormatter.normalize(price);
+            String priceAttributeValue = TextUtils.isEmpty(price) ? "" : PriceFormatter.normalize(price);
 
             String formattedPhone = phone;
             if (!TextUtils.isEmpty(formattedPhone)) {
@@ -319,7 +319,7 @@ public class PublishClassifiedActivity extends ErrorHandlingActivity {
 
             ApiClient apiClient = ApiClient.getInstance();
             int categoryId = category.getId();
-            int priceValue = Integer.parseInt(priceAttributeValue);
+            int priceValue = TextUtils.isEmpty(priceAttributeValue) ? 0 : Integer.parseInt(priceAttributeValue);
             List<AttributeGroup> attributeGroups = market.getAttributeGroups();
             PublishClassifiedCallback callback = new PublishClassifiedCallback(this);
 
@@ -700,12 +700,16 @@ public class PublishClassifiedActivity extends ErrorHandlingActivity {
                         if (field.getFieldType() == AttributeFormFieldType.AttributeFormFieldTypeInteger.getValue()) {
                             String priceValue = PriceFormatter.normalize(value);
                             if (!TextUtils.isEmpty(priceValue)) {
-                                value = PriceFormatter.format(Integer.parseInt(priceValue));
+                                try {
+                                    value = PriceFormatter.format(Integer.parseInt(priceValue));
 
-                                if (field.getType() == AttributeType.AttributeTypePrice.getValue()) {
-                                    // Price fields show the market's currency symbol in front of
-                                    // the formatted number. Submit normalizes it away again.
-                                    value = String.format(Locale.US, "%s%s", market.getCurrencySymbol(), value);
+                                    if (field.getType() == AttributeType.AttributeTypePrice.getValue()) {
+                                        // Price fields show the market's currency symbol in front of
+                                        // the formatted number. Submit normalizes it away again.
+                                        value = String.format(Locale.US, "%s%s", market.getCurrencySymbol(), value);
+                                    }
+                                } catch (NumberFormatException e) {
+                                    value = field.defaultValue != null ? field.defaultValue : "";
                                 }
                             } else {
                                 value = "";
