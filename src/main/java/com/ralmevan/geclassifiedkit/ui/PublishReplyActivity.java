@@ -136,6 +136,7 @@ public class PublishReplyActivity extends ErrorHandlingActivity {
    */
   public final void highlightMentions() {
     // Remove previous highlights
+    contentText = editText.getText();
     int contentTextLength = contentText.length();
     ForegroundColorSpan[] previousHighlights = contentText.getSpans(ZERO_INDEX, contentTextLength, ForegroundColorSpan.class);
     for (ForegroundColorSpan span : previousHighlights) {
