@@ -458,6 +458,7 @@ public class SearchActivity extends ErrorHandlingActivity {
                     if (position <= edgeCount) {
                         final String keyword = keywords.get(position - headerCount - 1);
 
+                        historyViewHolder.textView.setTextAlignment(View.TEXT_ALIGNMENT_INHERIT);
                         historyViewHolder.textView.setText(keyword);
                         historyViewHolder.itemView.setOnClickListener(new SearchQueryClickListener(this, keyword));
                     } else if (position == edgeCount+2) {
@@ -479,9 +480,11 @@ public class SearchActivity extends ErrorHandlingActivity {
             } else if (type == 2) {
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder)holder;
                 // Only the history header gets a title. Spacer and trailing rows reuse the header
-                // view with no text set.
-                if (position == this.getHeaderCount()) {
+                // view with their text cleared.
+                if (position == this.getHeaderCount() && !SearchHistoryManager.getInstance().keywords.isEmpty()) {
                     headerViewHolder.textView.setText(getString(R.string.search_history));
+                } else {
+                    headerViewHolder.textView.setText("");
                 }
             }
         }
