@@ -267,6 +267,7 @@ public class SearchTopicActivity extends ErrorHandlingActivity {
                         // Position 0 is the header, so position 1 maps to index 0, the newest
                         // entry.
                         final String query = SearchHistoryManager.getInstance().topicHistory.get(position - 1);
+                        historyViewHolder.textView.setTextAlignment(View.TEXT_ALIGNMENT_INHERIT);
                         historyViewHolder.textView.setText(query);
                         // The captured query reruns that search without changing the history.
                         historyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -323,11 +324,13 @@ public class SearchTopicActivity extends ErrorHandlingActivity {
             }
             else if (type == 1) {
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder)viewHolder;
-                // Only the top header gets a title. The blank header at count + 1 is left as it
-                // is.
+                // Only the top header gets a title. The blank header at count + 1 has its text
+                // cleared.
                 if (position == 0) {
                     String text = getString(R.string.search_history);
                     headerViewHolder.textView.setText(text);
+                } else {
+                    headerViewHolder.textView.setText("");
                 }
             }
         }
