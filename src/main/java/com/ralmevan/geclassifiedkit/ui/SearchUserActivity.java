@@ -268,6 +268,7 @@ public class SearchUserActivity extends ErrorHandlingActivity {
                     if (position <= historyCount) {
                         // Subtracting one skips the header, so position 1 shows the newest entry.
                         final String query = SearchHistoryManager.getInstance().userHistory.get(position - 1);
+                        historyViewHolder.textView.setTextAlignment(View.TEXT_ALIGNMENT_INHERIT);
                         historyViewHolder.textView.setText(query);
                         // The captured query reruns that search without changing the history.
                         historyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -329,6 +330,8 @@ public class SearchUserActivity extends ErrorHandlingActivity {
                 if (position == PLACEHOLDER_INDEX) {
                     String text = getString(R.string.search_history);
                     headerViewHolder.textView.setText(text);
+                } else {
+                    headerViewHolder.textView.setText("");
                 }
             }
         }
