@@ -287,9 +287,14 @@ public class UpdateClassifiedActivity extends ErrorHandlingActivity {
                         if (attribute.getFieldType() == AttributeFormFieldType.AttributeFormFieldTypeInteger.getValue()) {
                             String numericValue = PriceFormatter.parseInteger(value);
                             if (!TextUtils.isEmpty(numericValue)) {
-                                value = PriceFormatter.formatInteger(Integer.parseInt(numericValue));
-                                if (attribute.getType() == AttributeType.AttributeTypePrice.getValue()) {
-                                    value = String.format(Locale.US, "%s%s", form.getCurrencySymbol(), value);
+                                try {
+                                    value = PriceFormatter.formatInteger(Integer.parseInt(numericValue));
+                                    if (attribute.getType() == AttributeType.AttributeTypePrice.getValue()) {
+                                        value = String.format(Locale.US, "%s%s", form.getCurrencySymbol(), value);
+                                    }
+                                } catch (NumberFormatException e) {
+                                    // Too large for an int: keep the last accepted text.
+                                    value = attribute.defaultValue != null ? attribute.defaultValue : "";
                                 }
                             }
                             else {
@@ -831,7 +836,7 @@ public class UpdateClassifiedActivity extends ErrorHandlingActivity {
             ApiClient api = ApiClient.getInstance();
             int classifiedId = classified.getId();
             int categoryId = category.getId();
-            int priceValue = Integer.parseInt(priceText);
+            int priceValue = TextUtils.isEmpty(priceText) ? 0 : Integer.parseInt(priceText);
             List<AttributeGroup> groups = form.getAttributeGroups();
             UpdateClassifiedSuccessCallback callback = new UpdateClassifiedSuccessCallback(this);
 
