@@ -58,18 +58,22 @@ public class FavoritedStatusCallback implements Callback {
             } catch (MalformedJsonException ex) {
                 // MalformedJsonException extends IOException, so this catch must stay before the
                 // IOException one for the code to compile.
-                throw new JsonSyntaxException(ex);
+                d_2.h(ex, callback);
+                return;
             } catch (IOException ex) {
-                throw new JsonIOException(ex);
-            } catch (NumberFormatException ex) {
-                throw new JsonSyntaxException(ex);
+                d_2.h(ex, callback);
+                return;
+            } catch (NumberFormatException | JsonSyntaxException | JsonIOException ex) {
+                d_2.h(new IOException(ex), callback);
+                return;
             }
-            // Other top-level values deliver nothing to callback. The same holds for the unchecked
-            // Gson exceptions thrown above.
+            // Other top-level values deliver an error to callback.
             if (parsed instanceof JsonObject) {
                 JsonPrimitive f = parsed.getAsJsonObject().getAsJsonPrimitive("favorited");
                 boolean o = f.getAsBoolean();
                 MainThreadCallbacks.deliverSuccess(callback, o);
+            } else {
+                d_2.h(new IOException("Expected a JSON object"), callback);
             }
         }
     }

@@ -60,20 +60,24 @@ public class ItemListCallback implements Callback {
             } catch (MalformedJsonException ex) {
                 // MalformedJsonException extends IOException, so this catch must stay before the
                 // IOException one for the code to compile.
-                throw new JsonSyntaxException(ex);
+                d_2.h(ex, callback);
+                return;
             } catch (IOException ex) {
-                throw new JsonIOException(ex);
-            } catch (NumberFormatException ex) {
-                throw new JsonSyntaxException(ex);
+                d_2.h(ex, callback);
+                return;
+            } catch (NumberFormatException | JsonSyntaxException | JsonIOException ex) {
+                d_2.h(new IOException(ex), callback);
+                return;
             }
-            // Other top-level values, and the unchecked Gson exceptions above, deliver nothing to
-            // callback.
+            // Other top-level values deliver an error to callback.
             if (parsed instanceof JsonArray) {
                 JsonArray arr = parsed.getAsJsonArray();
                 ArrayList<MapLocation> out = new ArrayList<>();
                 // Elements keep array order, and an empty array delivers an empty list.
                 for (JsonElement el : arr) out.add(ServiceLocator.getGson().fromJson(el.getAsJsonObject(), MapLocation.class));
                 MainThreadCallbacks.deliverSuccess(callback, out);
+            } else {
+                d_2.h(new IOException("Expected a JSON array"), callback);
             }
         }
     }
