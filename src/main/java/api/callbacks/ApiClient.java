@@ -282,6 +282,8 @@ public class ApiClient implements RequestContext {
                         JsonObject object = element.getAsJsonObject();
                         JsonPrimitive primitive = object.getAsJsonPrimitive("blocked");
                         MainThreadCallbacks.deliverSuccess(callback, primitive.getAsBoolean());
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON object"), callback);
                     }
                 }
             }
@@ -292,7 +294,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -333,7 +335,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -382,6 +384,8 @@ public class ApiClient implements RequestContext {
                         JsonObject object = element.getAsJsonObject();
                         JsonPrimitive primitive = object.getAsJsonPrimitive("favorited");
                         MainThreadCallbacks.deliverSuccess(callback, primitive.getAsBoolean());
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON object"), callback);
                     }
                 }
             }
@@ -392,7 +396,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -514,6 +518,8 @@ public class ApiClient implements RequestContext {
                             results.add(classified);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON array"), callback);
                     }
                 }
             }
@@ -524,7 +530,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -578,6 +584,8 @@ public class ApiClient implements RequestContext {
                             results.add(classified);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON array"), callback);
                     }
                 }
             }
@@ -588,7 +596,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -644,6 +652,8 @@ public class ApiClient implements RequestContext {
                             results.add(classified);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON array"), callback);
                     }
                 }
             }
@@ -654,7 +664,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -705,6 +715,8 @@ public class ApiClient implements RequestContext {
                             results.add(classified);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON array"), callback);
                     }
                 }
             }
@@ -715,7 +727,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -766,6 +778,8 @@ public class ApiClient implements RequestContext {
                             results.add(classified);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON array"), callback);
                     }
                 }
             }
@@ -776,7 +790,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -827,6 +841,8 @@ public class ApiClient implements RequestContext {
                             results.add(topic);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON array"), callback);
                     }
                 }
             }
@@ -837,7 +853,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -888,6 +904,8 @@ public class ApiClient implements RequestContext {
                             results.add(topic);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON array"), callback);
                     }
                 }
             }
@@ -898,7 +916,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -953,6 +971,8 @@ public class ApiClient implements RequestContext {
                             results.add(topic);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON array"), callback);
                     }
                 }
             }
@@ -963,7 +983,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -1018,6 +1038,8 @@ public class ApiClient implements RequestContext {
                             results.add(reply);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON array"), callback);
                     }
                 }
             }
@@ -1028,7 +1050,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -1082,6 +1104,8 @@ public class ApiClient implements RequestContext {
                             results.add(user);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON array"), callback);
                     }
                 }
             }
@@ -1092,7 +1116,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -1131,7 +1155,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -1186,6 +1210,8 @@ public class ApiClient implements RequestContext {
                             results.add(review);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON array"), callback);
                     }
                 }
             }
@@ -1196,7 +1222,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -1251,6 +1277,8 @@ public class ApiClient implements RequestContext {
                         JsonObject object = element.getAsJsonObject();
                         JsonPrimitive primitive = object.getAsJsonPrimitive("followed");
                         MainThreadCallbacks.deliverSuccess(callback, primitive.getAsBoolean());
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON object"), callback);
                     }
                 }
             }
@@ -1261,7 +1289,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -1314,6 +1342,8 @@ public class ApiClient implements RequestContext {
                             results.add(user);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON array"), callback);
                     }
                 }
             }
@@ -1324,7 +1354,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -1377,6 +1407,8 @@ public class ApiClient implements RequestContext {
                             results.add(user);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON array"), callback);
                     }
                 }
             }
@@ -1387,7 +1419,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -1425,7 +1457,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -1472,7 +1504,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -1524,6 +1556,8 @@ public class ApiClient implements RequestContext {
                             results.add(notification);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON array"), callback);
                     }
                 }
             }
@@ -1534,7 +1568,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -1586,6 +1620,8 @@ public class ApiClient implements RequestContext {
                             results.add(topicReply);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON array"), callback);
                     }
                 }
             }
@@ -1596,7 +1632,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /**
@@ -1648,6 +1684,8 @@ public class ApiClient implements RequestContext {
                             results.add(communityNotification);
                         }
                         MainThreadCallbacks.deliverSuccess(callback, results);
+                    } else {
+                        androidx.activity.result.d_2.h(new IOException("Expected a JSON array"), callback);
                     }
                 }
             }
@@ -1658,7 +1696,7 @@ public class ApiClient implements RequestContext {
             }
         };
 
-        call.enqueue(callCallback);
+        call.enqueue(deliveringParseErrors(callCallback, callback));
     }
 
     /** Adds the client, language and authorization headers to every request. */
@@ -1742,6 +1780,28 @@ public class ApiClient implements RequestContext {
                 .url(String.format(Locale.US, "https://api.classifieds.example/api/v2/user/%d/", userId))
                 .build();
         client.newCall(request).enqueue(handler);
+    }
+
+    /**
+     * Passes each answer to handler. A body that handler cannot parse reaches callback as an
+     * error, instead of escaping on OkHttp's thread with no answer for the caller.
+     */
+    public static Callback deliveringParseErrors(final Callback handler, final ResultCallback<?> callback) {
+        return new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    handler.onResponse(call, response);
+                } catch (JsonSyntaxException | JsonIOException e) {
+                    androidx.activity.result.d_2.h(new IOException(e), callback);
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                handler.onFailure(call, e);
+            }
+        };
     }
 
 }
