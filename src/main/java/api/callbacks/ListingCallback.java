@@ -4,6 +4,8 @@ import java.io.IOException;
 
 import androidx.activity.result.d_2;
 
+import com.google.gson.JsonParseException;
+
 import app.core.ServiceLocator;
 import model.Notice;
 import app.network.ApiResult;
@@ -34,7 +36,13 @@ public class ListingCallback implements Callback {
                 ApiResult result = ApiResult.fromResponse(response.code(), response.message(), body.string());
                 MainThreadCallbacks.deliverError(callback, result);
             } else {
-                Notice model = ServiceLocator.getJson().fromJson(body.string(), Notice.class);
+                Notice model;
+                try {
+                    model = ServiceLocator.getJson().fromJson(body.string(), Notice.class);
+                } catch (JsonParseException e) {
+                    d_2.h(new IOException(e), callback);
+                    return;
+                }
                 MainThreadCallbacks.deliverSuccess(callback, model);
             }
         }

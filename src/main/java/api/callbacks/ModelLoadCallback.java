@@ -4,6 +4,8 @@ import java.io.IOException;
 
 import androidx.activity.result.d_2;
 
+import com.google.gson.JsonParseException;
+
 import model.ChatOffer;
 
 import app.core.ServiceLocator;
@@ -35,7 +37,13 @@ public class ModelLoadCallback implements Callback {
                 ApiResult result = ApiResult.fromResponse(response.code(), response.message(), body.string());
                 MainThreadCallbacks.deliverError(callback, result);
             } else {
-                ChatOffer model = ServiceLocator.getJson().fromJson(body.string(), ChatOffer.class);
+                ChatOffer model;
+                try {
+                    model = ServiceLocator.getJson().fromJson(body.string(), ChatOffer.class);
+                } catch (JsonParseException e) {
+                    d_2.h(new IOException(e), callback);
+                    return;
+                }
                 MainThreadCallbacks.deliverSuccess(callback, model);
             }
         }

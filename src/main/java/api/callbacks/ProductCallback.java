@@ -4,6 +4,8 @@ import java.io.IOException;
 
 import androidx.activity.result.d_2;
 
+import com.google.gson.JsonParseException;
+
 import api.auth.RegisterResponse;
 
 import app.core.ServiceLocator;
@@ -35,7 +37,13 @@ public class ProductCallback implements Callback {
                 ApiResult result = ApiResult.fromResponse(response.code(), response.message(), body.string());
                 MainThreadCallbacks.deliverError(callback, result);
             } else {
-                RegisterResponse model = ServiceLocator.getJson().fromJson(body.string(), RegisterResponse.class);
+                RegisterResponse model;
+                try {
+                    model = ServiceLocator.getJson().fromJson(body.string(), RegisterResponse.class);
+                } catch (JsonParseException e) {
+                    d_2.h(new IOException(e), callback);
+                    return;
+                }
                 MainThreadCallbacks.deliverSuccess(callback, model);
             }
         }

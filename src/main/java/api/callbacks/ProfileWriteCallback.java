@@ -5,6 +5,8 @@ import java.util.Date;
 
 import androidx.activity.result.d_2;
 
+import com.google.gson.JsonParseException;
+
 import app.model.AccountModel;
 import model.ProductModel;
 
@@ -37,7 +39,13 @@ public class ProfileWriteCallback implements Callback, ResultCallback {
                 ApiResult result = ApiResult.fromResponse(response.code(), response.message(), body.string());
                 MainThreadCallbacks.deliverError(callback, result);
             } else {
-                AccountModel model = ServiceLocator.getJson().fromJson(body.string(), AccountModel.class);
+                AccountModel model;
+                try {
+                    model = ServiceLocator.getJson().fromJson(body.string(), AccountModel.class);
+                } catch (JsonParseException e) {
+                    d_2.h(new IOException(e), callback);
+                    return;
+                }
                 MainThreadCallbacks.deliverSuccess(callback, model);
             }
         }

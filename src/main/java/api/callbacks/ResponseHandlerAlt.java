@@ -2,6 +2,8 @@ package api.callbacks;
 
 import androidx.activity.result.d_2;
 
+import com.google.gson.JsonParseException;
+
 import app.network.ApiResult;
 import app.network.MainThreadCallbacks;
 import app.network.ResultCallback;
@@ -48,10 +50,13 @@ public class ResponseHandlerAlt implements Callback {
 
             String json = responseBody.string();
 
-            RegisterResponse result = ServiceLocator.jsonParser().fromJson(
-                json,
-                RegisterResponse.class
-            );
+            RegisterResponse result;
+            try {
+                result = ServiceLocator.jsonParser().fromJson(json, RegisterResponse.class);
+            } catch (JsonParseException e) {
+                d_2.h(new IOException(e), callback);
+                return;
+            }
 
             MainThreadCallbacks.deliverSuccess(callback, result);
         }

@@ -1,6 +1,8 @@
 package api.callbacks;
 
 import androidx.activity.result.d_2;
+
+import com.google.gson.JsonParseException;
 import app.core.ServiceLocator;
 import model.Reply;
 import okhttp3.Response;
@@ -33,7 +35,13 @@ public class SingleEntityCallback implements Callback {
                 MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(response.code(), response.message(), body.string()));
                 return;
             }
-            Reply o = ServiceLocator.getGson().fromJson(body.string(), Reply.class);
+            Reply o;
+            try {
+                o = ServiceLocator.getGson().fromJson(body.string(), Reply.class);
+            } catch (JsonParseException e) {
+                d_2.h(new IOException(e), callback);
+                return;
+            }
             MainThreadCallbacks.deliverSuccess(callback, o);
         }
     }

@@ -1,6 +1,8 @@
 package api.callbacks;
 
 import androidx.activity.result.d_2;
+
+import com.google.gson.JsonParseException;
 import app.core.ServiceLocator;
 import model.Classified;
 import okhttp3.Response;
@@ -33,7 +35,13 @@ public class StatusRecordCallback implements Callback {
                 MainThreadCallbacks.deliverError(callback, ApiResult.fromResponse(response.code(), response.message(), body.string()));
                 return;
             }
-            Classified o = ServiceLocator.getGson().fromJson(body.string(), Classified.class);
+            Classified o;
+            try {
+                o = ServiceLocator.getGson().fromJson(body.string(), Classified.class);
+            } catch (JsonParseException e) {
+                d_2.h(new IOException(e), callback);
+                return;
+            }
             MainThreadCallbacks.deliverSuccess(callback, o);
         }
     }

@@ -1,5 +1,7 @@
 package app.chat.images;
 
+import com.google.gson.JsonParseException;
+
 import java.io.IOException;
 
 import androidx.activity.result.d_2;
@@ -39,8 +41,13 @@ public class ChatRequestCallback implements Callback {
                 return;
             }
             String body_text = body.string();
-            ImageUrlResponse imageUrlResponse = ServiceLocator.getJsonParser().fromJson(body_text,
-                    ImageUrlResponse.class);
+            ImageUrlResponse imageUrlResponse;
+            try {
+                imageUrlResponse = ServiceLocator.getJsonParser().fromJson(body_text, ImageUrlResponse.class);
+            } catch (JsonParseException e) {
+                d_2.h(new IOException(e), mCallback);
+                return;
+            }
             MainThreadCallbacks.deliverSuccess(mCallback, imageUrlResponse);
         }
     }
