@@ -256,12 +256,14 @@ public class ChatStore {
                 // An outgoing message's server copy takes the place of the queued entry with the
                 // same index.
                 if (chatMessage.record.getFromUserId() == SessionStore.getInstance().getSize()) {
-                    for (ChatMessage queued : manager.messages) {
-                        if (queued.id == index) {
-                            manager.messages.remove(queued);
-                            // Breaking right after remove stops the for-each before its iterator
-                            // is used again, which avoids ConcurrentModificationException.
-                            break;
+                    synchronized (manager.messages) {
+                        for (ChatMessage queued : manager.messages) {
+                            if (queued.id == index) {
+                                manager.messages.remove(queued);
+                                // Breaking right after remove stops the for-each before its iterator
+                                // is used again, which avoids ConcurrentModificationException.
+                                break;
+                            }
                         }
                     }
 
@@ -655,11 +657,13 @@ public class ChatStore {
         ChatMessage target = null;
 
         ChatMessageManager manager = ChatMessageManager.getInstance();
-        for (ChatMessage message : manager.messages) {
-            if (message.id == index) {
-                message.status = status;
-                target = message;
-                break;
+        synchronized (manager.messages) {
+            for (ChatMessage message : manager.messages) {
+                if (message.id == index) {
+                    message.status = status;
+                    target = message;
+                    break;
+                }
             }
         }
 

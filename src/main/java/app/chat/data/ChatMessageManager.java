@@ -100,15 +100,17 @@ public class ChatMessageManager {
      * than through runOnUiThread.
      */
     public void updateMessageStatus(int id, ChatMessageStatus status) {
-        for (ChatMessage msg : messages) {
-            if (msg.record.getId() != id) {
-                continue;
+        synchronized (messages) {
+            for (ChatMessage msg : messages) {
+                if (msg.record.getId() != id) {
+                    continue;
+                }
+                msg.status = status;
+                if (view != null) {
+                    ((ChatActivity) view).updateMessage(msg);
+                }
+                break;
             }
-            msg.status = status;
-            if (view != null) {
-                ((ChatActivity) view).updateMessage(msg);
-            }
-            break;
         }
     }
 
@@ -135,13 +137,15 @@ public class ChatMessageManager {
         if (userId != senderId) {
             return;
         }
-        for (ChatMessage msg : messages) {
-            if (msg.record.getFromUserId() != senderId) {
-                continue;
-            }
-            msg.author.name = senderName;
-            if (view != null) {
-                ((ChatActivity) view).updateMessage(msg);
+        synchronized (messages) {
+            for (ChatMessage msg : messages) {
+                if (msg.record.getFromUserId() != senderId) {
+                    continue;
+                }
+                msg.author.name = senderName;
+                if (view != null) {
+                    ((ChatActivity) view).updateMessage(msg);
+                }
             }
         }
     }

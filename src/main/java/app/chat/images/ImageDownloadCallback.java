@@ -74,22 +74,24 @@ public class ImageDownloadCallback implements Callback {
                     ChatMessageManager chat_manager = ChatMessageManager.getInstance();
                     // Only the first message with this id is updated, and the listener hears about
                     // it once.
-                    for (ChatMessage m : chat_manager.messages) {
-                        if (m.record.getId() != id) {
-                            continue;
+                    synchronized (chat_manager.messages) {
+                        for (ChatMessage m : chat_manager.messages) {
+                            if (m.record.getId() != id) {
+                                continue;
+                            }
+                            ImageMessageContent m_content = m.imageContent;
+                            if (m_content != null) {
+                                m_content.image = bitmap;
+                            }
+                            m.status = ChatMessageStatus.ChatMessageStatusSentReceived;
+                            ChatMessageManager.ChatView listener = chat_manager.view;
+                            // The listener must be a ChatActivity; any other implementation throws
+                            // ClassCastException here.
+                            if (listener != null) {
+                                ((ChatActivity) listener).updateMessage(m);
+                            }
+                            break;
                         }
-                        ImageMessageContent m_content = m.imageContent;
-                        if (m_content != null) {
-                            m_content.image = bitmap;
-                        }
-                        m.status = ChatMessageStatus.ChatMessageStatusSentReceived;
-                        ChatMessageManager.ChatView listener = chat_manager.view;
-                        // The listener must be a ChatActivity; any other implementation throws
-                        // ClassCastException here.
-                        if (listener != null) {
-                            ((ChatActivity) listener).updateMessage(m);
-                        }
-                        break;
                     }
                 }
             } else {
