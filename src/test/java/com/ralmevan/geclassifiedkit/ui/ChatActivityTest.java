@@ -162,6 +162,14 @@ public class ChatActivityTest {
         ChatActivity again = openChat(2, "bob", 3);
         assertTrue(shows(again, "Yes, it is."));
         assertEquals(0, ChatListingCache.getInstance().findItem(2, 3).unreadCount);
+
+        // Tapping the delivered reply sends nothing again; the next message sent is the third.
+        again.messagesList.measure(0, 0);
+        again.messagesList.layout(0, 0, 480, 800);
+        again.messagesList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        send(again, "Thanks");
+        AppRule.await(() -> appRule.servers().chat.messages.size() >= 3);
+        assertEquals("Thanks", appRule.servers().chat.messages.get(2).getContent());
     }
 
     @Test

@@ -49,5 +49,11 @@ public class NotificationSettingActivityTest {
 
         assertFalse(open(2).isChecked());
         assertTrue(open(0).isChecked());
+
+        // The forum's reply switch follows the spacer row and is saved the same way.
+        Switch reply = open(6);
+        reply.performClick();
+        ((NotificationSettingActivity) reply.getContext()).onBackPressed();
+        AppRule.await(() -> Boolean.FALSE.equals(alice.push.get("is_new_reply_on")));
     }
 }
