@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import account.AccountStore;
@@ -42,7 +43,8 @@ public class VerifyFlowTest {
 
     @Test
     public void emailVerifiedWithTheMailedCode() {
-        EmailVerifyActivity screen = Robolectric.buildActivity(EmailVerifyActivity.class).setup().get();
+        ActivityController<EmailVerifyActivity> controller = Robolectric.buildActivity(EmailVerifyActivity.class).setup();
+        EmailVerifyActivity screen = controller.get();
         AppRule.await(() -> alice.emailCode != null && screen.formView.getVisibility() == View.VISIBLE);
         assertFalse(screen.resendButton.isEnabled());
         // Once the countdown has run out, resend mails a new code and counts down again.
@@ -51,6 +53,10 @@ public class VerifyFlowTest {
         alice.emailCode = null;
         screen.resendButton.performClick();
         AppRule.await(() -> alice.emailCode != null && !screen.resendButton.isEnabled());
+        // Leaving the screen and coming back keeps the countdown going until resend unlocks.
+        controller.pause().resume();
+        screen.resendCountdown = 2;
+        AppRule.await(screen.resendButton::isEnabled);
         type(screen, R.id.verification_code_edit_text, alice.emailCode);
         screen.findViewById(R.id.verify_button).performClick();
         AppRule.await(screen::isFinishing);
