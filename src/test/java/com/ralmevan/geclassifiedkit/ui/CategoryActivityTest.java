@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,7 +91,11 @@ public class CategoryActivityTest {
         FilterActivity filter = openFilter(category);
         for (int i = 0; i < filter.attributes.size(); i++) {
             if (filter.attributes.get(i).getType() == AttributeType.AttributeTypeMaximumPrice.getValue()) {
-                ((TextAttributeHolder) filter.recyclerView.findViewHolderForAdapterPosition(i)).editText.setText("500");
+                EditText maximum = ((TextAttributeHolder) filter.recyclerView.findViewHolderForAdapterPosition(i)).editText;
+                maximum.setText("500");
+                // A number too long for the field leaves the last one in place.
+                maximum.setText("5000000000");
+                assertEquals("$500", maximum.getText().toString());
             }
         }
         apply(category, filter);
