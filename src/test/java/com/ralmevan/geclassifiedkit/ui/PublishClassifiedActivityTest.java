@@ -92,6 +92,8 @@ public class PublishClassifiedActivityTest {
         AppRule.await(() -> publish.attributes.size() > 0);
         fill(publish, "Title", "Phone with case");
         fill(publish, "Price", "250");
+        // A number too long for the price field leaves the last one in place.
+        fill(publish, "Price", "2500000000");
         fill(publish, "Address", "1 George St");
         fill(publish, "Description", "Barely used.");
         fill(publish, "Storage", "128");
