@@ -10,7 +10,7 @@ import community.CommunityNotification;
 import java.util.List;
 
 /**
- * Appends a further page of community notifications without clearing. isLoading is set to true
+ * Appends a further page of community notifications without clearing. canLoadMore is set to true
  * after both success and failure, and errors go to the activity's handler.
  */
 public class CommunityNotificationAppendCallback implements ResultCallback {
@@ -25,7 +25,7 @@ public class CommunityNotificationAppendCallback implements ResultCallback {
         List<CommunityNotification> notifications = (List<CommunityNotification>)value;
 
         activity.notifications.addAll(notifications);
-        activity.isLoading = true;
+        activity.canLoadMore = true;
         activity.recyclerView.getAdapter().notifyDataSetChanged();
     }
 
@@ -33,7 +33,7 @@ public class CommunityNotificationAppendCallback implements ResultCallback {
     public void onError(ApiResult result) {
         result.getMessage();
 
-        activity.isLoading = true;
+        activity.canLoadMore = true;
         activity.handleResponseError(result);
     }
 }

@@ -24,7 +24,7 @@ public class NodeListCallback implements ResultCallback
   {
     result.getMessage();
     // The flag is set to true on both paths, so paging can continue after an error.
-    nodeActivity.isLoadingMore =true;
+    nodeActivity.canLoadMore = true;
     nodeActivity.handleResponseError(result);
   }
 
@@ -34,7 +34,7 @@ public class NodeListCallback implements ResultCallback
     List list = (List)object;
     // The page is added after the existing topics.
     nodeActivity.topics.addAll(list);
-    nodeActivity.isLoadingMore = true;
+    nodeActivity.canLoadMore = true;
     nodeActivity.recyclerView.getAdapter().notifyDataSetChanged();
   }
 }

@@ -10,7 +10,7 @@ import app.model.Notification;
 import java.util.List;
 
 /**
- * Appends a further page without clearing the list. isLoadingMore is set to true after both
+ * Appends a further page without clearing the list. canLoadMore is set to true after both
  * success and failure, and errors go to the activity's handler.
  */
 public class NotificationAppendCallback implements ResultCallback {
@@ -25,7 +25,7 @@ public class NotificationAppendCallback implements ResultCallback {
         List<Notification> notifications = (List<Notification>)value;
 
         activity.notifications.addAll(notifications);
-        activity.isLoadingMore = true;
+        activity.canLoadMore = true;
         activity.recyclerView.getAdapter().notifyDataSetChanged();
     }
 
@@ -33,7 +33,7 @@ public class NotificationAppendCallback implements ResultCallback {
     public void onError(ApiResult result) {
         result.getMessage();
 
-        activity.isLoadingMore = true;
+        activity.canLoadMore = true;
         activity.handleResponseError(result);
     }
 }

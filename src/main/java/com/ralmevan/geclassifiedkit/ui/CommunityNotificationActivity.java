@@ -56,7 +56,7 @@ public class CommunityNotificationActivity extends ErrorHandlingActivity {
      * before asking for the next page, so a burst of scroll events sends one request. Nothing in
      * this class sets it back to true.
      */
-    public boolean isLoading = true;
+    public boolean canLoadMore = true;
 
     public SwipeRefreshLayout swipeRefreshLayout;
     /** The same views under the names the load callbacks use. */
@@ -112,8 +112,8 @@ public class CommunityNotificationActivity extends ErrorHandlingActivity {
                     // Fires when the last item is on screen. For example, 10 items with 6 visible
                     // from position 4 gives 6 + 4 >= 10. The offset is the number already loaded,
                     // so after a first page of 10 the next request asks for 20 from offset 10.
-                    if (isLoading && (visibleItemCount + firstVisible >= totalItemCount)) {
-                        isLoading = false;
+                    if (canLoadMore && (visibleItemCount + firstVisible >= totalItemCount)) {
+                        canLoadMore = false;
                         ApiClient.getInstance().getCommunityNotifications(notifications.size(), 20, new CommunityNotificationAppendCallback(CommunityNotificationActivity.this));
                     }
                 }

@@ -59,7 +59,7 @@ public class NodeActivity extends ErrorHandlingActivity {
      * Gate for scroll-triggered loading; it starts true and is cleared before each append request
      * so later scroll events do not send a second one. Nothing in this class sets it back to true.
      */
-    public boolean isLoadingMore = true;
+    public boolean canLoadMore = true;
 
     // View
     public RecyclerView recyclerView;
@@ -113,8 +113,8 @@ public class NodeActivity extends ErrorHandlingActivity {
                     int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
                     // True once the last item is on screen, e.g. 10 items, first visible position
                     // 3 and 7 children: 3 + 7 >= 10.
-                    if (isLoadingMore && visibleItemCount + pastVisibleItems >= totalItemCount) {
-                        isLoadingMore = false;
+                    if (canLoadMore && visibleItemCount + pastVisibleItems >= totalItemCount) {
+                        canLoadMore = false;
                         // The offset is the current topic count, so the page starts right after
                         // what is shown; after a first page of 10 this asks for 20 from offset 10.
                         ApiClient.getInstance().searchTopics(
@@ -136,7 +136,7 @@ public class NodeActivity extends ErrorHandlingActivity {
 
     /**
      * Always fetches the first page, offset 0 and 10 topics, and replaces the whole list. It does
-     * not touch isLoadingMore.
+     * not touch canLoadMore.
      */
     public final void loadTopics() {
         ApiClient.getInstance().searchTopics(

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 public class NotificationActivity extends ErrorHandlingActivity {
     public static final int startOffset = 0;
     public ArrayList<Notification> notifications = new ArrayList<>();
-    public boolean isLoadingMore = true;
+    public boolean canLoadMore = true;
 
     // View
     public RecyclerView recyclerView;
@@ -93,10 +93,10 @@ public class NotificationActivity extends ErrorHandlingActivity {
                     int visibleItemCount = layoutManager.getChildCount();
                     int totalItemCount = layoutManager.getItemCount();
                     int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
-                    if (isLoadingMore && visibleItemCount + pastVisibleItems >= totalItemCount) {
+                    if (canLoadMore && visibleItemCount + pastVisibleItems >= totalItemCount) {
                         // Cleared before the request so further scroll events do not send
                         // duplicate append requests.
-                        isLoadingMore = false;
+                        canLoadMore = false;
                         ApiClient.getInstance().getNotifications(
                             notifications.size(),
                             20,
