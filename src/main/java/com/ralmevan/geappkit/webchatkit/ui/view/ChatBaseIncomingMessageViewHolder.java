@@ -36,9 +36,8 @@ public class ChatBaseIncomingMessageViewHolder extends MessageHolders.IncomingTe
         super.onBind(message);
 
         Drawable placeholderDrawable = PlaceholderStore.getInstance().getAvatarPlaceholder();
-        // A non-String value throws ClassCastException here; null passes the cast and falls to the
-        // placeholder branch.
-        String avatarUrl = (String) message.author.avatar;
+        // A null or empty URL falls to the placeholder branch.
+        String avatarUrl = message.author.avatar;
         if (!TextUtils.isEmpty(avatarUrl)) {
             RequestCreator request = ImageLoader.getInstance().load(avatarUrl);
             request.placeholder(placeholderDrawable);

@@ -42,9 +42,8 @@ public class ChatBaseOutcomingMessageViewHolder extends MessageHolders.Outcoming
         super.onBind(message);
 
         Drawable placeholderDrawable = PlaceholderStore.getInstance().getAvatarPlaceholder();
-        // A non-String value throws ClassCastException here; null passes the cast and takes the
-        // placeholder branch.
-        String avatarUrl = (String) message.author.avatar;
+        // A null or empty URL takes the placeholder branch.
+        String avatarUrl = message.author.avatar;
         if (!TextUtils.isEmpty(avatarUrl)) {
             RequestCreator request = ImageLoader.getInstance().load(avatarUrl);
             request.placeholder(placeholderDrawable);
@@ -67,8 +66,8 @@ public class ChatBaseOutcomingMessageViewHolder extends MessageHolders.Outcoming
                 statusTextView.setText(ResourceUtils.getString(R.string.chat_send_blocked));
                 statusTextView.setTextColor(PlaceholderStore.getInstance().getPrimaryColor());
             } else {
-                // Any status other than sending or blocked reads as failed while attempts is above
-                // zero.
+                // Any status other than sending or blocked reads as failed while the message has a
+                // local send id.
                 statusTextView.setText(ResourceUtils.getString(R.string.chat_sent_failed));
                 statusTextView.setTextColor(PlaceholderStore.getInstance().getPrimaryColor());
             }

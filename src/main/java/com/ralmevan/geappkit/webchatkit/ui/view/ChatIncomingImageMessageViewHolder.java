@@ -44,7 +44,7 @@ public class ChatIncomingImageMessageViewHolder extends ChatBaseIncomingMessageV
     public void onBind(ChatMessage message) {
         super.onBind(message);
 
-        Bitmap decodedImage = (Bitmap) message.imageContent.image;
+        Bitmap decodedImage = message.imageContent.image;
         // With no decoded bitmap the view is cleared.
         if (decodedImage != null) {
             imageView.setImageBitmap(decodedImage);

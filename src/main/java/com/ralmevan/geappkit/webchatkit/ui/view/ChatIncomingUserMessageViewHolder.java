@@ -11,8 +11,6 @@ import co.ralmevan.auassistant.R;
 import app.image.ImageLoader;
 import com.squareup.picasso.RequestCreator;
 
-import model.User;
-
 import app.broadcast.AppHolder;
 
 import app.data.PlaceholderStore;
@@ -22,8 +20,7 @@ import t4.ChatMessage;
 import app.util.DateFormatter;
 
 /**
- * Incoming shared-user card; message.sharedUser must be a User, or each cast throws
- * ClassCastException.
+ * Incoming shared-user card: it shows message.user, the user shared, not the sender.
  */
 public class ChatIncomingUserMessageViewHolder extends ChatBaseIncomingMessageViewHolder {
 
@@ -43,7 +40,7 @@ public class ChatIncomingUserMessageViewHolder extends ChatBaseIncomingMessageVi
         super.onBind(message);
 
         Drawable placeholderDrawable = PlaceholderStore.getInstance().getAvatarPlaceholder();
-        String userImageUrl = ((User) message.user).getAvatarUrl();
+        String userImageUrl = message.user.getAvatarUrl();
         // Null or empty URL sets the avatar placeholder directly; a failed load shows the same
         // drawable.
         if (!TextUtils.isEmpty(userImageUrl)) {
@@ -58,8 +55,8 @@ public class ChatIncomingUserMessageViewHolder extends ChatBaseIncomingMessageVi
             imageView.setImageDrawable(placeholderDrawable);
         }
 
-        titleTextView.setText(((User) message.user).getName());
-        dateTextView.setText(DateFormatter.format(((User) message.user).getDate()));
+        titleTextView.setText(message.user.getName());
+        dateTextView.setText(DateFormatter.format(message.user.getDate()));
     }
 
 }

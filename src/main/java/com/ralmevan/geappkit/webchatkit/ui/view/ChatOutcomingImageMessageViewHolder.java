@@ -10,8 +10,8 @@ import com.stfalcon.chatkit.utils.RoundedImageView;
 import t4.ChatMessage;
 
 /**
- * Outgoing image bubble; its status line comes from the base class, keyed on attempts rather than
- * download state.
+ * Outgoing image bubble; its status line comes from the base class, keyed on the local send id
+ * rather than download state.
  */
 public class ChatOutcomingImageMessageViewHolder extends ChatBaseOutcomingMessageViewHolder {
 
@@ -34,7 +34,7 @@ public class ChatOutcomingImageMessageViewHolder extends ChatBaseOutcomingMessag
     public void onBind(ChatMessage message) {
         super.onBind(message);
 
-        Bitmap decodedImage = (Bitmap) message.imageContent.image;
+        Bitmap decodedImage = message.imageContent.image;
         // A null bitmap clears the view's previous content.
         if (decodedImage != null) {
             imageView.setImageBitmap(decodedImage);

@@ -5,7 +5,7 @@ import android.view.View;
 import t4.ChatMessage;
 
 /**
- * Uses the base class's attempts > 0 test, so the status line is visible exactly when it has text.
+ * Uses the base class's local send id test, so the status line is visible exactly when it has text.
  */
 public class ChatOutcomingTextMessageViewHolder extends ChatBaseOutcomingMessageViewHolder {
 
