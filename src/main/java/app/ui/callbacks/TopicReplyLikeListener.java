@@ -62,9 +62,9 @@ public class TopicReplyLikeListener implements DialogInterface.OnClickListener
             RecyclerView.Adapter adapter = topicActivity.recyclerView.getAdapter();
             // Redraws only the row selected when the button was pressed, not the whole list.
             adapter.notifyItemRangeChanged(replyPosition, 1);
-            Toast.makeText(topicActivity, R.string.succeed, 0).show();
+            Toast.makeText(topicActivity, R.string.succeed, Toast.LENGTH_SHORT).show();
           } else {
-            Toast.makeText(topicActivity, R.string.failed, 0).show();
+            Toast.makeText(topicActivity, R.string.failed, Toast.LENGTH_SHORT).show();
           }
         }
     };

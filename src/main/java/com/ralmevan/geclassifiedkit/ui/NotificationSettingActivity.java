@@ -68,7 +68,7 @@ public class NotificationSettingActivity extends ErrorHandlingActivity {
 
     /**
      * Maps fixed list positions to single preference flags. View type 0 is a toggle row, and any
-     * other type gets a ClassifiedViewHolder.
+     * other type gets a SpacerViewHolder.
      */
     public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
