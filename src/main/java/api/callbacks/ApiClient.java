@@ -264,7 +264,7 @@ public class ApiClient implements RequestContext {
                         if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                             // Reached when content follows the first JSON value, for example a
                             // body of "{}{}". The check is skipped when the parsed value is a
-                            // ka.p_2.
+                            // JsonNull.
                             throw new JsonSyntaxException("Did not consume the entire document.");
                         }
                     } catch (MalformedJsonException e) {

@@ -56,8 +56,8 @@ public class ListCallback implements Callback {
                     JsonReader jsonReader = new JsonReader(reader);
                     rawDoc = JsonParser.parseReader(jsonReader);
                     Objects.requireNonNull(rawDoc);
-                    // Unless the document is a p_2, a reader state other than 10 after the first
-                    // value is rejected as trailing content.
+                    // Unless the document is a JsonNull, anything but the end of the document after
+                    // the first value is rejected as trailing content.
                     if (!(rawDoc instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                         throw new JsonSyntaxException("Did not consume the entire document.");
                     }
@@ -72,7 +72,7 @@ public class ListCallback implements Callback {
                     return;
                 }
 
-                // A body that is not an l_2 delivers an error.
+                // A body that is not a JsonArray delivers an error.
                 if (rawDoc instanceof JsonArray) {
                     JsonArray jsonArray = rawDoc.getAsJsonArray();
                     // An empty array still delivers an empty list.

@@ -18,7 +18,7 @@ import okhttp3.ResponseBody;
 import okhttp3.Callback;
 
 /**
- * Serves both as the f_2 handler for this call and as a ResultCallback that turns a Classified
+ * Serves both as the okhttp3 Callback for this call and as a ResultCallback that turns a Classified
  * into a ChatListing.
  */
 public class ProfileUpdateCallback implements Callback, ResultCallback {

@@ -22,7 +22,7 @@ import okhttp3.ResponseBody;
 import okhttp3.Callback;
 
 /**
- * Serves both as the f_2 handler delivering an AccountModel and as a ResultCallback that maps a
+ * Serves both as the okhttp3 Callback delivering an AccountModel and as a ResultCallback that maps a
  * ProductModel to a ChatUser.
  */
 public class ProfileWriteCallback implements Callback, ResultCallback {

@@ -59,8 +59,8 @@ public class SignupCallback implements Callback {
                     JsonReader jsonReader = new JsonReader(reader);
                     jsonElement = JsonParser.parseReader(jsonReader);
                     Objects.requireNonNull(jsonElement);
-                    // Unless the element is a p_2, a reader state other than 10 after the first
-                    // value is rejected as trailing content.
+                    // Unless the element is a JsonNull, anything but the end of the document after
+                    // the first value is rejected as trailing content.
                     if (!(jsonElement instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                         throw new JsonSyntaxException("Did not consume the entire document.");
                     }

@@ -54,7 +54,7 @@ public class UserListCallback implements Callback {
                 // 10 marks the end of the document
                 if (!(parsed instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                     // Trailing content after the first value is rejected unless parsed is a
-                    // ka.p_2.
+                    // JsonNull.
                     throw new JsonSyntaxException("Did not consume the entire document.");
                 }
             } catch (MalformedJsonException ex) {

@@ -45,7 +45,7 @@ public class LoginResultCallback implements ResultCallback
     AccountModel account = registerResponse.getAccount();
     String token = registerResponse.getToken();
     Intent intent = new Intent();
-    // The account is passed as a string made by ka.i_2 for AccountModel, so the reader must decode
+    // The account is passed as a string made by Gson for AccountModel, so the reader must decode
     // it as the same type.
     intent.putExtra("co.ralmevan.assistant.account", new Gson().toJson(account, AccountModel.class));
     intent.putExtra("co.ralmevan.assistant.password", password);

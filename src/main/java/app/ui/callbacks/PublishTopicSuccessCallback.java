@@ -41,7 +41,7 @@ public class PublishTopicSuccessCallback implements ResultCallback
     Toast.makeText(publishTopicActivity, R.string.succeed, Toast.LENGTH_SHORT).show();
     Activity activity = publishTopicActivity;
     Intent intent = new Intent();
-    // The topic is passed as a string made by ka.i_2 for Notice.
+    // The topic is passed as a string made by Gson for Notice.
     intent.putExtra("co.ralmevan.assistant.topic", new Gson().toJson(notice, Notice.class));
     // The result is set before finish, otherwise the caller would not receive it.
     activity.setResult(Activity.RESULT_OK, intent);

@@ -47,7 +47,7 @@ public class UpdateClassifiedSuccessCallback implements ResultCallback
     // From here on the merged full copy is what gets broadcast, not the raw server result.
     classifiedActionResult = updateClassifiedActivity.classified;
     // Other screens receive the listing id together with the whole listing as a string made by
-    // ka.i_2.
+    // Gson.
     Intent intent = new Intent("kUpdateClassifiedSucceedNotification");
     intent.putExtra("co.ralmevan.assistant.classified_id", classifiedActionResult.getId());
     intent.putExtra("co.ralmevan.assistant.classified", new Gson().toJson(classifiedActionResult, ClassifiedActionResult.class));
