@@ -4,13 +4,16 @@ import android.content.SharedPreferences;
 
 import app.broadcast.AppHolder;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
 /**
  * Holds the search histories for classifieds, topics and users, newest first. The search screens
- * add and clear entries themselves, write each list back as a string set under its key and
+ * add and clear entries themselves, write each list back as a JSON array under its key and
  * broadcast "kSearchHistoryManagerChangedNotification"; this store loads the lists at creation.
  */
 public class SearchHistoryManager {
@@ -42,8 +45,7 @@ public class SearchHistoryManager {
     public final List<String> userHistory;
 
     /**
-     * Loads the stored histories. A string set keeps no order, so a reloaded list is in no
-     * particular order. AppHolder must hold the application already.
+     * Loads the stored histories. AppHolder must hold the application already.
      */
     public SearchHistoryManager() {
         preferences = AppHolder.getInstance().application
@@ -68,7 +70,18 @@ public class SearchHistoryManager {
     }
 
     private List<String> load(String key) {
-        // getStringSet returns the stored set itself, which must not be changed, so it is copied.
-        return new ArrayList<>(preferences.getStringSet(key, new HashSet<String>()));
+        List<String> list = new ArrayList<>();
+        try {
+            JSONArray stored = new JSONArray(preferences.getString(key, "[]"));
+            for (int i = 0; i < stored.length(); i++) {
+                list.add(stored.getString(i));
+            }
+        } catch (ClassCastException e) {
+            // Written by an earlier version as a string set, which keeps no order.
+            list.addAll(preferences.getStringSet(key, new HashSet<String>()));
+        } catch (JSONException e) {
+            // Not a list: the history starts empty.
+        }
+        return list;
     }
 }

@@ -10,7 +10,8 @@ import static org.junit.Assert.assertTrue;
 import app.broadcast.AppHolder;
 
 import java.util.Arrays;
-import java.util.HashSet;
+
+import org.json.JSONArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,12 +38,12 @@ public class SearchHistoryManagerTest {
     manager.keywords.add(0, "sofa");
     manager.topicHistory.add(0, "rent");
     manager.preferences.edit()
-        .putStringSet(SearchHistoryManager.KEY_CLASSIFIED_HISTORY, new HashSet<>(manager.keywords))
-        .putStringSet(SearchHistoryManager.KEY_TOPIC_HISTORY, new HashSet<>(manager.topicHistory))
+        .putString(SearchHistoryManager.KEY_CLASSIFIED_HISTORY, new JSONArray(manager.keywords).toString())
+        .putString(SearchHistoryManager.KEY_TOPIC_HISTORY, new JSONArray(manager.topicHistory).toString())
         .apply();
 
     SearchHistoryManager reloaded = new SearchHistoryManager();
-    assertEquals(new HashSet<>(Arrays.asList("bike", "sofa")), new HashSet<>(reloaded.keywords));
+    assertEquals(Arrays.asList("sofa", "bike"), reloaded.keywords);
     assertEquals(Arrays.asList("rent"), reloaded.topicHistory);
     assertTrue(reloaded.userHistory.isEmpty());
 

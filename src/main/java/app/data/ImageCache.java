@@ -110,9 +110,9 @@ public class ImageCache {
     FileChannel input = null;
     FileChannel output = null;
     try {
+      input = new FileInputStream(source).getChannel();
       // Opening dest truncates any file already cached for this id.
       output = new FileOutputStream(dest).getChannel();
-      input = new FileInputStream(source).getChannel();
       input.transferTo(0, input.size(), output);
       input.close();
       // The source is deleted only after the transfer returns, and the delete result is ignored.

@@ -63,6 +63,8 @@ public class PhotoGridHolder extends RecyclerView.ViewHolder {
                 PhotoHolder holder1 = (PhotoHolder) holder;
                 // The first cell is the add button, so photos start at position 1.
                 final int index = position - 1;
+                // A load this cell started for an earlier photo would land over what is set below.
+                ImageLoader.getInstance().cancelRequest(holder1.imageView);
                 // Slots past the end of photos show the placeholder without a remove button.
                 // photos must be non-null before any cell after the first is bound.
                 if (index < photos.size()) {

@@ -67,7 +67,6 @@ public class TextAttributeHolder extends RecyclerView.ViewHolder {
         // Detached while the stored value is written, so filling the row is not reported to the
         // listener as an edit.
         editText.removeTextChangedListener(watcher);
-        editText.setText(item.defaultValue);
         editText.setHint(item.getDescription());
         // A max length of zero or less falls back to a cap of 4096 characters.
         if (item.getMaxLength() > 0) {
@@ -75,6 +74,8 @@ public class TextAttributeHolder extends RecyclerView.ViewHolder {
         } else {
             editText.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(4096)});
         }
+        // Set after the filter, so a recycled row's old length limit can't cut the stored value.
+        editText.setText(item.defaultValue);
 
         // The unit label shows only for integer and decimal fields of the default attribute type
         // that have a non-empty unit. All other rows hide it.

@@ -51,13 +51,14 @@ public class TextViewAttributeHolder extends RecyclerView.ViewHolder {
     public void bind(AttributeFormField item) {
         // Detached so that writing the stored value is not reported as an edit.
         editText.removeTextChangedListener(watcher);
-        editText.setText(item.defaultValue);
         editText.setHint(item.getDescription());
         if (item.getMaxLength() > 0) {
             editText.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(item.getMaxLength())});
         } else {
             editText.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(4096)});
         }
+        // Set after the filter, so a recycled row's old length limit can't cut the stored value.
+        editText.setText(item.defaultValue);
         editText.addTextChangedListener(this.watcher);
     }
 }

@@ -24,6 +24,7 @@ public class NotificationSettingCallback implements ResultCallback {
 
         activity.showLoading(false);
         activity.settings = settings;
+        activity.settingsLoaded = true;
         activity.recyclerView.getAdapter().notifyDataSetChanged();
     }
 

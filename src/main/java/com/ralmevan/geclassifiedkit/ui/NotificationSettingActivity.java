@@ -63,6 +63,8 @@ public class NotificationSettingActivity extends ErrorHandlingActivity {
      * it. Rows and the upload agree only because they use this same instance.
      */
     public NotificationPrefs settings = new NotificationPrefs();
+    /** Set once the stored switches have loaded; until then there is nothing of the user's to save. */
+    public boolean settingsLoaded;
     public RecyclerView recyclerView;
     public ProgressBar progressBar;
 
@@ -332,8 +334,12 @@ public class NotificationSettingActivity extends ErrorHandlingActivity {
     /**
      * Posts all seven flags every time, changed or not, as a multipart form. Each value is the
      * string "true" or "false" from Boolean.toString.
+     * Nothing is posted before the stored flags have loaded.
      */
     public final void sendSettings() {
+        if (!settingsLoaded) {
+            return;
+        }
 
         ApiClient apiClient = ApiClient.getInstance();
         // A successful reply needs no further action. Failures are routed through

@@ -47,7 +47,7 @@ import j5.SearchSuggestion;
 import j5.SearchSuggestionType;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import org.json.JSONArray;
 import java.util.List;
 
 import holder.ActionViewHolder;
@@ -255,9 +255,8 @@ public class SearchActivity extends ErrorHandlingActivity {
                 historyManager.keywords.add(0, query);
 
                 SharedPreferences.Editor editor = historyManager.preferences.edit();
-                // Saved as a set, which carries no order, so the newest-first order is not part of
-                // what is written here.
-                editor.putStringSet("co.ralmevan.assistant.search_classified_history", new HashSet<>(historyManager.keywords));
+                // Saved as a JSON array, which keeps the newest-first order.
+                editor.putString("co.ralmevan.assistant.search_classified_history", new JSONArray(historyManager.keywords).toString());
                 editor.apply();
 
                 Intent intent = new Intent("kSearchHistoryManagerChangedNotification");

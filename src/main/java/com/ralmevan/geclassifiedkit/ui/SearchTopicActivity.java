@@ -35,7 +35,7 @@ import holders.HistoryViewHolder;
 
 import co.ralmevan.auassistant.R;
 
-import java.util.HashSet;
+import org.json.JSONArray;
 
 /**
  * Topic search screen. The toolbar field submits a query, and the list below shows the stored
@@ -112,9 +112,9 @@ public class SearchTopicActivity extends ErrorHandlingActivity {
                             historyManager.topicHistory.add(0, query);
 
                             SharedPreferences.Editor editor = historyManager.preferences.edit();
-                            // The whole list is written again as a string set. apply() updates
+                            // The whole list is written again as a JSON array. apply() updates
                             // memory at once and writes to disk in the background.
-                            editor.putStringSet("co.ralmevan.assistant.search_topic_history", new HashSet<String>(historyManager.topicHistory));
+                            editor.putString("co.ralmevan.assistant.search_topic_history", new JSONArray(historyManager.topicHistory).toString());
                             editor.apply();
 
                             Intent notificationIntent = new Intent("kSearchHistoryManagerChangedNotification");

@@ -35,7 +35,7 @@ import holders.HistoryViewHolder;
 
 import co.ralmevan.auassistant.R;
 
-import java.util.HashSet;
+import org.json.JSONArray;
 
 /**
  * User search screen. The toolbar field submits a query, and the list below shows the stored user
@@ -115,9 +115,9 @@ public class SearchUserActivity extends ErrorHandlingActivity {
                             historyManager.userHistory.add(0, query);
 
                             SharedPreferences.Editor editor = historyManager.preferences.edit();
-                            // The whole user list is written again as a string set. apply()
+                            // The whole user list is written again as a JSON array. apply()
                             // updates memory now and writes to disk in the background.
-                            editor.putStringSet("co.ralmevan.assistant.search_user_history", new HashSet<String>(historyManager.userHistory));
+                            editor.putString("co.ralmevan.assistant.search_user_history", new JSONArray(historyManager.userHistory).toString());
                             editor.apply();
 
                             Intent notificationIntent = new Intent("kSearchHistoryManagerChangedNotification");

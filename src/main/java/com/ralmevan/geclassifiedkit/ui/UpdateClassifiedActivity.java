@@ -930,14 +930,17 @@ public class UpdateClassifiedActivity extends ErrorHandlingActivity {
                         File file = new File(cacheDir, String.format("%s.1", cacheKey));
                         try {
                             // File.length() is 0 for a missing file, and opening it then throws
-                            // FileNotFoundException, so bytes becomes null.
+                            // FileNotFoundException.
                             bytes = new byte[(int) file.length()];
                             try (DataInputStream stream = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
                                 stream.readFully(bytes);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
-                            bytes = null;
+                            // Sent without it, the photo would be dropped from the listing.
+                            showProgress(false);
+                            showError(getString(R.string.post_error_photo_not_loaded));
+                            return true;
                         }
                     } else {
                         bytes = null;

@@ -378,5 +378,8 @@ public class ChatActivityTest {
         int messageId = appRule.servers().chat.messages.get(0).getId();
         AppRule.await(() -> ImageCache.getInstance().hasImage(messageId));
         assertEquals(40, ImageCache.getInstance().loadBitmap(messageId).getWidth());
+        // Storing again from a source that is gone keeps the image already there.
+        assertFalse(ImageCache.getInstance().storeImage(new File(appRule.application.getCacheDir(), "gone.jpg"), messageId));
+        assertEquals(40, ImageCache.getInstance().loadBitmap(messageId).getWidth());
     }
 }

@@ -40,6 +40,8 @@ public class NotificationSettingActivityTest {
     public void switchTurnedOffIsOffWhenTheScreenReopens() throws Exception {
         AppFirebaseMessagingServiceTest.signIn(appRule);
         ApiState.User alice = appRule.servers().api.state.users.get(1);
+        // Leaving before the stored switches have loaded saves nothing over them.
+        Robolectric.buildActivity(NotificationSettingActivity.class).create().get().onBackPressed();
         Switch follower = open(2);
         assertTrue(follower.isChecked());
 

@@ -3,6 +3,7 @@ package com.ralmevan.geclassifiedkit.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.squareup.picasso.MemoryPolicy;
 import com.ralmevan.geappkit.elralor.ui.MultipleChoiceActivity;
 import com.ralmevan.geappkit.elralor.ui.PlaceActivity;
 import com.ralmevan.geappkit.elralor.ui.SingleChoiceActivity;
@@ -44,8 +48,10 @@ import api.callbacks.GroupListCallback;
 import app.elralor.list.ChoiceViewHolder;
 import app.elralor.list.DateViewHolder;
 import app.elralor.list.PhotoGridHolder;
+import app.elralor.list.PhotoHolder;
 import app.elralor.list.TextAttributeHolder;
 import app.elralor.list.TextViewAttributeHolder;
+import app.image.ImageLoader;
 import app.model.AccountModel;
 import app.model.AttributeFormField;
 import app.network.ApiResult;
@@ -168,6 +174,46 @@ public class PublishClassifiedActivityTest {
         AppRule.await(again::isFinishing);
         assertEquals(2, listing.images.size());
         assertArrayEquals(kept, media(listing.images.get(0)));
+
+        // A row the list binds again to a longer field shows the field's whole value.
+        UpdateClassifiedActivity last = edit(shown);
+        AttributeFormField postalCode = field(last.attributes, "Postal code");
+        AttributeFormField about = field(last.attributes, "Description");
+        TextAttributeHolder postal = (TextAttributeHolder) row(last.recyclerView, last.attributes, "Postal code");
+        postal.bind(about);
+        assertEquals("Barely used.", postal.editText.getText().toString());
+        postal.bind(postalCode);
+        TextViewAttributeHolder text = (TextViewAttributeHolder) row(last.recyclerView, last.attributes, "Description");
+        text.bind(postalCode);
+        text.bind(about);
+        assertEquals("Barely used.", text.editText.getText().toString());
+
+        // A photo cell bound again while its photo loads keeps the picked photo it shows next.
+        last.onActivityResult(0, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("extra_result_selection", images(1)));
+        last.recyclerView.scrollToPosition(0);
+        last.recyclerView.layout(0, 0, 1000, 4000);
+        RecyclerView grid = ((PhotoGridHolder) last.recyclerView.findViewHolderForAdapterPosition(0)).recyclerView;
+        PhotoHolder cell = (PhotoHolder) grid.findViewHolderForAdapterPosition(1);
+        String url = last.photos.get(0).image.getUrl();
+        ImageLoader.getInstance().invalidate(url);
+        grid.getAdapter().onBindViewHolder(cell, 1);
+        grid.getAdapter().onBindViewHolder(cell, 3);
+        ImageView loaded = new ImageView(appRule.application);
+        ImageLoader.getInstance().load(url).memoryPolicy(MemoryPolicy.NO_CACHE).into(loaded);
+        AppRule.await(() -> loaded.getDrawable() != null);
+        assertSame(last.photos.get(2).bitmap, ((BitmapDrawable) cell.imageView.getDrawable()).getBitmap());
+
+        // A kept photo missing from the image cache stops the update with an error, so it stays.
+        new File(new File(last.getCacheDir(), "picasso-cache"), Cache.key(HttpUrl.get(url)) + ".1").delete();
+        last.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_submit));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(last.getString(R.string.post_error_photo_not_loaded), message.getText().toString());
+        assertEquals(2, listing.images.size());
+    }
+
+    private static AttributeFormField field(List<AttributeFormField> attributes, String name) {
+        return attributes.stream().filter(a -> name.equals(a.getName()) && a.getFieldType() != 100).findFirst().get();
     }
 
     @Test

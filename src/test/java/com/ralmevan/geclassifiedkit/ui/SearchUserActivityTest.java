@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,11 @@ public class SearchUserActivityTest {
         assertEquals("LIC", SearchHistoryManager.getInstance().userHistory.get(0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1 + 1 + 2, search.recyclerView.getAdapter().getItemCount());
+        // A later search goes first, and stays first when the history is loaded again.
+        search.searchEditText.setText("bo");
+        search.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchHistoryManager.instance = null;
+        assertEquals(List.of("bo", "LIC"), SearchHistoryManager.getInstance().userHistory);
 
         SearchUserResultActivity results = Robolectric.buildActivity(SearchUserResultActivity.class, started).setup().get();
         AppRule.await(() -> !results.refreshLayout.isRefreshing());
