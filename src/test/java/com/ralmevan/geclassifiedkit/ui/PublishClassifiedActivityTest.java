@@ -212,8 +212,10 @@ public class PublishClassifiedActivityTest {
         assertEquals(2, listing.images.size());
     }
 
+    /** The named attribute. Group headers carry their group's name, which may be an attribute's too. */
     private static AttributeFormField field(List<AttributeFormField> attributes, String name) {
-        return attributes.stream().filter(a -> name.equals(a.getName()) && a.getFieldType() != 100).findFirst().get();
+        return attributes.stream().filter(a -> name.equals(a.getName()) && a.getFieldType() != 100).findFirst()
+                .orElseThrow(() -> new AssertionError("no attribute " + name));
     }
 
     @Test
@@ -365,16 +367,11 @@ public class PublishClassifiedActivityTest {
 
     /** The form row of the named attribute (form rows follow the photo row). */
     private static RecyclerView.ViewHolder row(RecyclerView form, List<AttributeFormField> attributes, String name) {
-        for (int i = 0; i < attributes.size(); i++) {
-            // Group headers carry their group's name, which may be an attribute's too.
-            if (name.equals(attributes.get(i).getName()) && attributes.get(i).getFieldType() != 100) {
-                form.scrollToPosition(i + 1);
-                form.measure(0, 0);
-                form.layout(0, 0, 1000, 4000);
-                return form.findViewHolderForAdapterPosition(i + 1);
-            }
-        }
-        throw new AssertionError("no attribute " + name);
+        int position = attributes.indexOf(field(attributes, name)) + 1;
+        form.scrollToPosition(position);
+        form.measure(0, 0);
+        form.layout(0, 0, 1000, 4000);
+        return form.findViewHolderForAdapterPosition(position);
     }
 
     private static RecyclerView.ViewHolder row(PublishClassifiedActivity publish, String name) {
